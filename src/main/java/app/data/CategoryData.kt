@@ -1,0 +1,16 @@
+package app.data
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "category_table")
+data class CategoryData(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
+    var id: Int? = 0,
+    var category: String? = "",
+    var icon: String? = "",
+    @ColumnInfo(name = "category_uuid")
+    var categoryUuid: String? = ""
+)

@@ -1,0 +1,8 @@
+package app.queue;
+
+/**
+ * Adds poll to the offer, isEmpty and clear of SimpleQueue.
+ */
+public interface PollableQueue<T> extends SimpleQueue<T> {
+    T poll();
+}

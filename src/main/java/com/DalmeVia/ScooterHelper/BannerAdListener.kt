@@ -1,0 +1,26 @@
+package com.DalmeVia.ScooterHelper
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import logging.Logger
+
+/**
+ * Logs each banner ad event through Logger. A failed load is only logged and is not retried here.
+ */
+class BannerAdListener : AdListener() {
+    override fun onAdClicked() {
+        Logger.log("[AdMob Mediation] Banner onAdClicked")
+    }
+
+    override fun onAdFailedToLoad(e: LoadAdError) {
+        Logger.logFormat("[AdMob Mediation] Banner onAdFailedToLoad %s", e.message)
+    }
+
+    override fun onAdImpression() {
+        Logger.log("[AdMob Mediation] Banner onAdImpression")
+    }
+
+    override fun onAdLoaded() {
+        Logger.log("[AdMob Mediation] Banner onAdLoaded")
+    }
+}

@@ -1,0 +1,73 @@
+package com.DalmeVia.ScooterHelper
+
+import android.content.Intent
+import android.os.Bundle
+import app.util.RemoteConfigManager
+import com.anjlab.android.iab.v3.PurchaseData
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import k1.i_2
+import logging.Logger
+
+/**
+ * Opens MainActivity once a user exists, signing in anonymously first when none does.
+ */
+class LoginActivity : BaseActivity() {
+    private val auth: FirebaseAuth = FirebaseAuth.getInstance()
+
+    companion object {
+        // A failure is only logged, and the activity stays open. The next onStart tries again.
+        private fun onSignInComplete(activity: LoginActivity, task: i_2) {
+            if (!task.isSuccessful) {
+                Logger.logError(task.exception, "signInAnonymously() > failed")
+            } else {
+                Logger.log("signInAnonymously() > succeed")
+                activity.openMainActivity()
+            }
+        }
+    }
+
+    /**
+     * finish removes this screen, so Back from MainActivity does not return here.
+     */
+    private fun openMainActivity() {
+        val intent = Intent(this, MainActivity::class.java)
+        startActivity(intent)
+        finish()
+    }
+
+    private fun signInAnonymously2() {
+        auth.h().addOnCompleteListener(this) { onSignInComplete(this, it) }
+    }
+
+    /**
+     * This screen uses no billing, so all three callbacks are empty.
+     */
+    override fun onBillingFailed() {
+
+    }
+
+    override fun onBillingReady() {
+    }
+
+    override fun onProductPurchased(item: PurchaseData) {
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_login)
+        RemoteConfigManager.fetchRemoteConfig()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // An existing user skips sign-in and goes straight to MainActivity.
+        val user : FirebaseUser? = auth.e()?.also { Logger.log("Already logged in > ${it.x()}"); openMainActivity() }
+        if (user == null) {
+            Logger.log("signInAnonymously()")
+            signInAnonymously2()
+        }
+    }
+
+}

@@ -1,0 +1,238 @@
+package com.DalmeVia.ScooterHelper
+
+import ids.ViewIds
+import logging.Logger
+import app.util.IntentHelper
+import app.util.PermissionHelper
+import app.util.RemoteConfigManager
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.anjlab.android.iab.v3.PurchaseData
+import com.qualevo.ui.qrcode.QualevoDecoratedBarcodeView
+import java.io.UnsupportedEncodingException
+import java.nio.charset.Charset
+import decoding.ScanPoint
+import scanner.ScanCallback
+import scanner.ScanResult
+
+class QRCodeScannerActivity : BaseActivity() {
+    /**
+     * Resolved once on first use, then reused by every scan.
+     */
+    private val big5Charset by lazy { Charset.forName("Big5") }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_qr_code)
+
+        setupToolbar()
+
+        findViewById<FrameLayout>(ViewIds.cameraPermissionLayout).setOnClickListener { requestCameraPermission() }
+
+        startScanning()
+
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            PermissionHelper.requestCameraPermission(this)
+            findViewById<FrameLayout>(ViewIds.cameraPermissionLayout).visibility = View.VISIBLE
+        } else {
+            findViewById<FrameLayout>(ViewIds.cameraPermissionLayout).visibility = View.GONE
+        }
+    }
+
+    private fun setupToolbar() {
+        findViewById<Toolbar>(ViewIds.toolbar).apply {
+            setNavigationIcon(R.drawable.ic_arrow_back)
+            setNavigationOnClickListener { finish() }
+        }
+    }
+
+    private fun startScanning() {
+        findViewById<QualevoDecoratedBarcodeView>(ViewIds.barcodeView).apply {
+            decodeContinuous(object : ScanCallback {
+                override fun onResultPoints(resultPoints: List<ScanPoint>) {}
+
+                override fun onResult(result: ScanResult) {
+                    try {
+                        val text = result.text
+                        val bytes = text.toByteArray(Charsets.UTF_8)
+                        val text1 = String(bytes, Charsets.UTF_8)
+
+                        // Text shorter than 17 characters cannot hold the issue date read by
+                        // substring(10, 17) below, so it is shown for feedback instead.
+                        if (text1.length < 17)
+                            return showResult(text1)
+
+                        // The raw bytes decoded as Big5 give a second reading to match against. It
+                        // is an empty string when the scanner supplies no raw bytes.
+                        val text2 = if (result.rawBytes != null) {
+                            val bytes2 = result.rawBytes
+                            String(bytes2, getBig5Charset())
+                        } else
+                            ""
+
+                        // A third reading: the decoded text encoded to Big5 and decoded back.
+                        val text3 = text.toByteArray(getBig5Charset())
+                        val text4 = String(text3, getBig5Charset())
+                        val every2 = text1.split(":")
+                        var volume = ""
+                        var taxType = ""
+                        // Volume and tax type are the 7th and 8th colon-separated fields. With
+                        // fewer than 8 fields both stay empty and the scan still completes.
+                        if (every2.size >= 8) {
+                            volume = every2[6]
+                            taxType = every2[7]
+                        }
+                        // characters 10..16 hold the issue date
+                        val issueDate = text1.substring(10, 17)
+
+                        // The two arrays are index-aligned: key i maps to display name i. The loop
+                        // stops at the first match, so this order sets the priority when several
+                        // fuel keywords appear.
+                        val gasTypeKeys = arrayOf("oil_98", "oil_95", "oil_92", "oil_high")
+                        val mapping = arrayOf("98無鉛汽油", "95無鉛汽油", "92無鉛汽油", "超級柴油")
+                        for (i in 0 until gasTypeKeys.size) {
+                            val matchedName = matchKeywords(gasTypeKeys[i], mapping[i], text1, text2, text4)
+                            if (matchedName != null) {
+                                // The 8th field is returned under the "price" extra.
+                                return finishWithResult(matchedName, volume, taxType, issueDate)
+                            }
+                        }
+
+                        // No fuel type matched: offer to send the content as feedback
+                        showResult(text1)
+                    } catch (e: UnsupportedEncodingException) {
+                        e.printStackTrace()
+                    }
+                }
+            })
+        }
+    }
+
+    private fun requestCameraPermission() {
+        if (isFinishing)
+            return
+
+        // The request is made when the dialog is dismissed, so it runs whichever way the dialog is
+        // closed.
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
+            AlertDialog.Builder(this)
+                .setMessage(R.string.dialog_permission_camera)
+                .setPositiveButton(R.string.btn_ok, null)
+                .setOnDismissListener { PermissionHelper.requestCameraPermission(this) }
+                .show()
+        else
+            PermissionHelper.requestCameraPermission(this)
+    }
+
+    private fun showResult(text: String) {
+        // The text is logged even when the activity is finishing and no dialog is shown.
+        Logger.log(text)
+
+        if (isFinishing)
+            return
+
+        AlertDialog.Builder(this)
+            .setMessage(R.string.dialog_qrcode)
+            .setCancelable(false)
+            .setPositiveButton(R.string.btn_ok) { _, _ ->
+                IntentHelper.sendEmail(this, "feedback@app.example", "VehicleHelper-Feedback-2.8.3", text)
+            }
+            .setNegativeButton(R.string.btn_cancel, null)
+            .setOnDismissListener {
+                // Either button dismisses the dialog, so the corner tint is cleared and scanning
+                // restarts after OK and after Cancel alike.
+                findViewById<QualevoDecoratedBarcodeView>(ViewIds.barcodeView).setCornersTinted(false)
+
+                startScanning()
+            }
+            .show()
+    }
+
+    private fun matchKeywords(gasTypeKey: String, gasType: String, text1: String, text2: String, text3: String): String? {
+        // Returns null when the remote config has no keyword list for this key. Otherwise any
+        // keyword found in any of the three readings matches.
+        val config = RemoteConfigManager.fuelBrands[gasTypeKey] ?: return null
+        config.forEach {
+            if (text1.contains(it)
+                || text2.contains(it)
+                || text3.contains(it))
+                return gasType
+        }
+        return null
+    }
+
+    private fun getBig5Charset(): Charset { return big5Charset}
+
+
+    private fun finishWithResult(gasType: String?, volume: String, priceEach: String, transDate: String) {
+        // The corners are tinted as a match signal just before the activity closes.
+        findViewById<QualevoDecoratedBarcodeView>(ViewIds.barcodeView).setCornersTinted(true)
+
+        //return the result
+        setResult(Activity.RESULT_OK, Intent().apply {
+            putExtra("type", gasType)
+            putExtra("volume", volume)
+            putExtra("price", priceEach)
+            putExtra("date", transDate)
+        })
+        finish()
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        findViewById<QualevoDecoratedBarcodeView>(ViewIds.barcodeView).pause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        findViewById<QualevoDecoratedBarcodeView>(ViewIds.barcodeView).resume()
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        // The barcode view gets the key first. The activity only handles it when the view does not
+        // consume it.
+        return findViewById<QualevoDecoratedBarcodeView>(ViewIds.barcodeView).onKeyDown(keyCode, event)
+            || super.onKeyDown(keyCode, event)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        when (requestCode) {
+            // Only request code 1003 is handled. An empty results array, as from a cancelled
+            // request, is treated as a denial and keeps the permission layout shown.
+            1003 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                findViewById<QualevoDecoratedBarcodeView>(ViewIds.barcodeView).resume()
+                findViewById<FrameLayout>(ViewIds.cameraPermissionLayout).visibility = View.GONE
+            } else
+                findViewById<FrameLayout>(ViewIds.cameraPermissionLayout).visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * The billing callbacks do nothing on this screen.
+     */
+    override fun onBillingReady() {
+
+    }
+
+    override fun onBillingFailed() {
+
+    }
+
+    override fun onProductPurchased(item: PurchaseData) {
+
+    }
+
+}

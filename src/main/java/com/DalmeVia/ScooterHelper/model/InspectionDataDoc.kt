@@ -1,0 +1,22 @@
+package com.DalmeVia.ScooterHelper.model
+
+import d6.FuelLabels
+import java.util.HashMap
+
+class InspectionDataDoc {
+    /**
+     * Starts empty, so a document that was not stored holds no entries.
+     */
+    var inspectionDataMap = HashMap<String, InspectionData>()
+
+    companion object {
+        // Loads the stored "inspection_data" document, or a new empty one if none is stored
+        @JvmStatic
+        fun getInstance(): InspectionDataDoc {
+            return FuelLabels.getObject(
+                "inspection_data",
+                InspectionDataDoc::class.java
+            ) ?: InspectionDataDoc()
+        }
+    }
+}

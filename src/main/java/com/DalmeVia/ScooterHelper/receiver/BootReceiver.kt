@@ -1,0 +1,31 @@
+package com.DalmeVia.ScooterHelper.receiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import app.backup.BackupManager
+import app.util2.PreferenceStore
+
+class BootReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        val action = intent.action
+        // A null or empty action returns at once, so such broadcasts do nothing.
+        if (action.isNullOrEmpty()) {
+            return
+        }
+        if (action == Intent.ACTION_BOOT_COMPLETED) {
+            // Preferences are reset first, so the flag and code arguments to schedule are read
+            // after the reset.
+            PreferenceStore.apply {
+                resetPreferences(context)
+                BackupManager.schedule(
+                    context,
+                    isFlag20000000,
+                    isFlag20000001,
+                    code20000002,
+                    true
+                )
+            }
+        }
+    }
+}

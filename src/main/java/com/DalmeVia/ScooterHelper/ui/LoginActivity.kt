@@ -1,0 +1,73 @@
+package com.DalmeVia.ScooterHelper.ui
+
+import android.content.Intent
+import android.os.Bundle
+import app.binding.ActivityLoginBinding
+import app.util2.ConsentHelper
+import com.anjlab.android.iab.v3.PurchaseData
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+
+public class LoginActivity : BaseActivity() {
+    private lateinit var binding: ActivityLoginBinding
+    private val auth: FirebaseAuth = FirebaseAuth.getInstance()
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityLoginBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        ConsentHelper.getInstance().initialize()
+    }
+
+    /**
+     * Runs on every start: with a user, MainActivity opens and this one finishes; without one,
+     * sign-in is attempted.
+     */
+    override fun onStart() {
+        super.onStart()
+
+        val user: FirebaseUser? = auth.e()
+        if (user != null) {
+            o9.a.a_4.a("Already logged in > ${user.D()}")
+            startMainActivity()
+        }
+        if (user == null) {
+            o9.a.a_4.a("signInAnonymously()")
+            signInAnonymously2()
+        }
+    }   // onStart
+
+    private fun startMainActivity() {
+        startActivity(Intent(this, MainActivity::class.java))
+        finish()
+    }
+
+    /**
+     * The listener is bound to this activity. A failure is only logged; the screen stays open and
+     * retries on the next onStart.
+     */
+    private fun signInAnonymously2() {
+        auth.h()
+            .addOnCompleteListener(this) { task ->
+                if (task.isSuccessful) {
+                    o9.a.a_4.a("signInAnonymously() > succeed")
+                    startMainActivity()
+                } else {
+                    o9.a.a_4.c(task.exception, "signInAnonymously() > failed")
+                }
+            }   //lambdas
+    }   // signInAnonymously2
+
+    /**
+     * Required by BaseActivity; this screen ignores billing events.
+     */
+    protected override fun onBillingInitialized() {
+    }
+
+    protected override fun onBillingFailed() {
+    }
+
+    protected override fun onPurchased(item: PurchaseData) {
+    }
+}

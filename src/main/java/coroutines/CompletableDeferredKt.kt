@@ -1,0 +1,7 @@
+package coroutines
+
+/**
+ * Creates an active [CompletableDeferred], optionally attached to [parent].
+ */
+public fun <T> CompletableDeferred(parent: Job? = null): CompletableDeferred<T> =
+    CompletableDeferredImpl(parent)
