@@ -1,0 +1,2 @@
+/** stubs/: stand-ins and small replacements for outside code that this build cannot have (see README). */
+package stubs;
