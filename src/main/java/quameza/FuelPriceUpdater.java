@@ -63,17 +63,17 @@ public class FuelPriceUpdater extends AsyncTask<String, Integer, Boolean> {
      * stored.
      */
     private void saveFuelItem(FuelItem fuelItem) {
-        PreferenceStore.put("fuel_98", fuelItem.fuel98);
-        PreferenceStore.put("fuel_95", fuelItem.fuel95);
-        PreferenceStore.put("fuel_92", fuelItem.fuel92);
-        PreferenceStore.put("fuel_super_diesel", fuelItem.fuelSD);
+        PreferenceStore.putString("fuel_98", fuelItem.fuel98);
+        PreferenceStore.putString("fuel_95", fuelItem.fuel95);
+        PreferenceStore.putString("fuel_92", fuelItem.fuel92);
+        PreferenceStore.putString("fuel_super_diesel", fuelItem.fuelSD);
     }
 
     private void saveFpcFuelItem(FuelItem fuelItem) {
-        PreferenceStore.put("fpc_fuel_98", fuelItem.fuel98);
-        PreferenceStore.put("fpc_fuel_95", fuelItem.fuel95);
-        PreferenceStore.put("fpc_fuel_92", fuelItem.fuel92);
-        PreferenceStore.put("fpc_fuel_super_diesel", fuelItem.fuelSD);
+        PreferenceStore.putString("fpc_fuel_98", fuelItem.fuel98);
+        PreferenceStore.putString("fpc_fuel_95", fuelItem.fuel95);
+        PreferenceStore.putString("fpc_fuel_92", fuelItem.fuel92);
+        PreferenceStore.putString("fpc_fuel_super_diesel", fuelItem.fuelSD);
     }
 
     /**
@@ -93,8 +93,8 @@ public class FuelPriceUpdater extends AsyncTask<String, Integer, Boolean> {
             shouldFallback2 = false;
         }
         if (!shouldFallback1 || !shouldFallback2) {
-            PreferenceStore.put("fuel_update_date", String.valueOf(currentTimeMillis));
-            PreferenceStore.put("cpc_need_update", "2.8.3");
+            PreferenceStore.putString("fuel_update_date", String.valueOf(currentTimeMillis));
+            PreferenceStore.putString("cpc_need_update", "2.8.3");
             return true;
         }
         return false;
@@ -177,8 +177,8 @@ public class FuelPriceUpdater extends AsyncTask<String, Integer, Boolean> {
             }
         }
 
-        PreferenceStore.put("fuel_update_date", String.valueOf(currentTimeMillis));
-        PreferenceStore.put("cpc_need_update", "2.8.3");
+        PreferenceStore.putString("fuel_update_date", String.valueOf(currentTimeMillis));
+        PreferenceStore.putString("cpc_need_update", "2.8.3");
 
         return true;
     }

@@ -1,6 +1,6 @@
 package quameza;
 
-import logging.Logger;
+import app.log.Logger;
 
 import android.os.AsyncTask;
 import android.os.CountDownTimer;

@@ -8,13 +8,13 @@ import android.view.ViewGroup
 import app.holders.FuelLogViewHolder
 import app.holders.StickyHeaderViewHolder
 import app.util.CursorUtils
-import app.util.DisplayUtils
-import app.util.MarkerIconUtils
+import app.util2.DisplayUtils
+import app.util2.DrawableUtils
 import com.DalmeVia.ScooterHelper.R
 import org.joda.time.DateTime
-import org.zakariya.stickyheaders.b_2
-import extension.CurrencyFormatter
-import preference.PreferenceStore
+import org.zakariya.stickyheaders.SectioningAdapter
+import app.util.formatPriceWithUnit
+import prefs.PreferenceStore
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
@@ -26,7 +26,7 @@ import java.util.Locale
 class FuelHistoryAdapter(
     private val context: Context,
     private val cursor: Cursor
-) : b_2() {
+) : SectioningAdapter() {
 
     /**
      * Read once at construction. A later change to the setting needs a new adapter.
@@ -71,13 +71,13 @@ class FuelHistoryAdapter(
         return true
     }
 
-    override fun u(viewHolder: b_2.d_2, sectionIndex: Int, headerType: Int) {
+    override fun onBindHeaderViewHolder(viewHolder: SectioningAdapter.HeaderViewHolder, sectionIndex: Int, headerType: Int) {
         val section = sections[sectionKeys[sectionIndex]] ?: return
         (viewHolder as? StickyHeaderViewHolder)?.headerText?.text =
             context.getString(R.string.header_year, section.date)
     }
 
-    override fun v(viewHolder: b_2.e_2, sectionIndex: Int, itemIndex: Int, itemType: Int) {
+    override fun onBindItemViewHolder(viewHolder: SectioningAdapter.ItemViewHolder, sectionIndex: Int, itemIndex: Int, itemType: Int) {
         val section = sections[sectionKeys[sectionIndex]] ?: return
         // itemIndex indexes the section's list. The cursor is moved to the stored position because
         // the cursor is shared by all rows.
@@ -131,21 +131,21 @@ class FuelHistoryAdapter(
         }
 
         (viewHolder as? FuelLogViewHolder)?.run {
-            gasStationIcon.setImageResource(MarkerIconUtils.getDrawableResId(context, gasStationRes))
+            gasStationIcon.setImageResource(DrawableUtils.getDrawableId(context, gasStationRes))
             if (gasTypeRes.isEmpty()) {
                 gasTypeIcon.visibility = View.GONE
             } else {
                 gasTypeIcon.visibility = View.VISIBLE
-                gasTypeIcon.setImageResource(MarkerIconUtils.getDrawableResId(context, gasTypeRes))
+                gasTypeIcon.setImageResource(DrawableUtils.getDrawableId(context, gasTypeRes))
             }
             // DateTime.parse needs an ISO date, and only month and day are shown, for example
             // month 5 day 7 becomes "05-07".
             val dt = DateTime.parse(date)
             this.date.text =
                 String.format(Locale.getDefault(), "%02d-%02d", dt.monthOfYear, dt.dayOfMonth)
-            this.expense.text = CurrencyFormatter.format(expense, context)
+            this.expense.text = formatPriceWithUnit(expense.toFloat(), context)
             this.liter.text = DisplayUtils.formatFloat(liter)
-            this.kmpl.text = DisplayUtils.formatDecimal(kmpl)
+            this.kmpl.text = DisplayUtils.formatDouble(kmpl)
             this.diffKm.text = DisplayUtils.formatFloat(diffKm)
             this.km.text = DisplayUtils.formatFloat(km)
             if (isBattery) {
@@ -162,31 +162,31 @@ class FuelHistoryAdapter(
             itemView.setOnLongClickListener { onItemLongClick(position, it) }
             // Hides the divider under the last row of each section.
             divider.visibility =
-                if (itemIndex >= k(sectionIndex) - 1) View.GONE else View.VISIBLE
+                if (itemIndex >= getNumberOfItemsInSection(sectionIndex) - 1) View.GONE else View.VISIBLE
         }
     }
 
-    override fun z(parent: ViewGroup, headerType: Int): StickyHeaderViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup, headerType: Int): StickyHeaderViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_header, parent, false)
         return StickyHeaderViewHolder(view)
     }
 
-    override fun A(parent: ViewGroup, itemType: Int): b_2.e_2 {
+    override fun onCreateItemViewHolder(parent: ViewGroup, itemType: Int): SectioningAdapter.ItemViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_fuel, parent, false)
         return FuelLogViewHolder(view)
     }
 
-    override fun k(section: Int): Int {
+    override fun getNumberOfItemsInSection(section: Int): Int {
         return sections[sectionKeys[section]]?.positions?.size ?: 0
     }
 
-    override fun l(): Int = sectionKeys.size
+    override fun getNumberOfSections(): Int = sectionKeys.size
 
-    override fun e(headerType: Int): Boolean = false
+    override fun doesSectionHaveFooter(headerType: Int): Boolean = false
 
-    override fun f(itemType: Int): Boolean = true
+    override fun doesSectionHaveHeader(itemType: Int): Boolean = true
 
     private inner class Section {
         var date: String? = null

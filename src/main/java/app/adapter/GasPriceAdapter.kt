@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.prefs.FuelLabels
+import prefs.PreferenceStore
 import app.ui.viewholder.GasPriceViewHolder
 import com.DalmeVia.ScooterHelper.R
 import com.DalmeVia.ScooterHelper.model.MainItem
@@ -28,18 +28,18 @@ class GasPriceAdapter(context: Context) : RecyclerView.Adapter<GasPriceViewHolde
         items.add(MainItem.MainGasPriceItem(
                 1006,
                 context.getString(R.string.gas_station_cpc),
-                FuelLabels.getString("fuel_98", "--"),
-                FuelLabels.getString("fuel_95", "--"),
-                FuelLabels.getString("fuel_92", "--"),
-                FuelLabels.getString("fuel_super_diesel", "--"),
+                PreferenceStore.getString("fuel_98", "--"),
+                PreferenceStore.getString("fuel_95", "--"),
+                PreferenceStore.getString("fuel_92", "--"),
+                PreferenceStore.getString("fuel_super_diesel", "--"),
                 true))
         items.add(MainItem.MainGasPriceItem(
                 1007,
                 context.getString(R.string.gas_station_fpcc),
-                FuelLabels.getString("fpc_fuel_98", "--"),
-                FuelLabels.getString("fpc_fuel_95", "--"),
-                FuelLabels.getString("fpc_fuel_92", "--"),
-                FuelLabels.getString("fpc_fuel_super_diesel", "--"),
+                PreferenceStore.getString("fpc_fuel_98", "--"),
+                PreferenceStore.getString("fpc_fuel_95", "--"),
+                PreferenceStore.getString("fpc_fuel_92", "--"),
+                PreferenceStore.getString("fpc_fuel_super_diesel", "--"),
                 true))
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import app.util.MarkerIconUtils
+import app.util2.DrawableUtils
 import com.DalmeVia.ScooterHelper.R
 import com.DalmeVia.ScooterHelper.model.CategoryItem
 
@@ -49,7 +49,7 @@ class ImageTextViewAdapter(
             // A positive iconResId wins. Otherwise the drawable is looked up from the item.icon
             // name.
             val resId = if (item.iconResId > 0) item.iconResId
-                       else MarkerIconUtils.getDrawableResId(mContext, item.icon)
+                       else DrawableUtils.getDrawableId(mContext, item.icon)
             holder.icon.setImageResource(resId)
         }
         return view

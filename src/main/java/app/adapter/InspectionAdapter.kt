@@ -12,10 +12,10 @@ import com.DalmeVia.ScooterHelper.R
 import com.DalmeVia.ScooterHelper.model.InspectionData
 import com.DalmeVia.ScooterHelper.model.InspectionDataDoc
 import app.util.CursorUtils
-import app.util.DisplayUtils
-import preference.PreferenceStore
-import extension.CurrencyFormatter
-import extension.DrawableBinder
+import app.util2.DisplayUtils
+import prefs.PreferenceStore
+import app.util.formatPriceWithUnit
+import app.util.setLeftDrawable
 
 /**
  * One row per scooter from the cursor, with adapter position equal to cursor position. Each row
@@ -34,7 +34,7 @@ class InspectionAdapter(
      * A snapshot of the shared map. refreshData reads it again before redrawing, so changes show
      * only after that call.
      */
-    private var inspectionMap = InspectionDataDoc.instance.inspectionDataMap
+    private var inspectionMap = InspectionDataDoc.getInstance().inspectionDataMap
 
     override fun getItemCount(): Int = cursor.count
 
@@ -48,7 +48,7 @@ class InspectionAdapter(
      */
     private fun onItemClick(inspectionData: InspectionData?, holder: ScooterViewHolder, position: Int, view: View) {
         if (inspectionData != null) {
-            holder.expandableLayout.i()
+            holder.expandableLayout.toggle()
         } else {
             clickListener?.invoke(position)
         }
@@ -117,10 +117,9 @@ class InspectionAdapter(
 
         // Shows the highest odometer reading found in either log.
         holder.km.text = DisplayUtils.formatFloat(maxOf(maintainMaxKm, fuelMaxKm))
-        holder.cost.text = CurrencyFormatter.format(totalCost, context)
+        holder.cost.text = formatPriceWithUnit(totalCost.toFloat(), context)
         holder.fuelConsumption.text = averageConsume
-        DrawableBinder.bindDrawable(
-            holder.fuelConsumption,
+        holder.fuelConsumption.setLeftDrawable(
             if (isElectric) R.drawable.ic_cat_electricty else R.drawable.ic_cat_gas_station
         )
         dbHelper.close()
@@ -139,7 +138,7 @@ class InspectionAdapter(
         if (license.isNotEmpty() && inspectionMap.containsKey(license)) {
             inspectionData = inspectionMap[license]
             if (inspectionData == null) {
-                holder.license = license
+                holder.setLicense(license)
                 return null
             }
 
@@ -165,19 +164,18 @@ class InspectionAdapter(
                 // current and last Taiwan years.
                 val checkedState = inspectionData.isPass() &&
                     (useLast || currentTaiwanYear == inspectionData.lastInspectionTaiwanYear)
-                DrawableBinder.bindDrawable(
-                    holder.inspectionResult,
+                holder.inspectionResult.setLeftDrawable(
                     if (checkedState) R.drawable.ic_round_check else R.drawable.ic_round_error
                 )
-                holder.license = inspectionData.licensePlateNumber
-                holder.expandableLayout.d(false)
+                holder.setLicense(inspectionData.licensePlateNumber)
+                holder.expandableLayout.collapse(false)
             } else if (inspectionData.licensePlateNumber != null &&
                 inspectionData.licensePlateNumber.isNotEmpty()
             ) {
                 if (currentTaiwanYear == null || currentTaiwanYear.isEmpty()) {
                     holder.inspectionResultLayout.visibility = View.GONE
-                    holder.license = inspectionData.licensePlateNumber
-                    holder.expandableLayout.d(false)
+                    holder.setLicense(inspectionData.licensePlateNumber)
+                    holder.expandableLayout.collapse(false)
                 } else {
                     return null
                 }
@@ -186,7 +184,7 @@ class InspectionAdapter(
                 return null
             }
         } else {
-            holder.license = license
+            holder.setLicense(license)
         }
         return inspectionData
     }
@@ -213,7 +211,7 @@ class InspectionAdapter(
     }
 
     fun refreshData() {
-        inspectionMap = InspectionDataDoc.instance.inspectionDataMap
+        inspectionMap = InspectionDataDoc.getInstance().inspectionDataMap
         notifyDataSetChanged()
     }
 }

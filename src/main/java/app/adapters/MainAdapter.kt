@@ -13,7 +13,7 @@ import app.ui.viewholder.MapViewHolder
 import app.ui.viewholder.PurchaseViewHolder
 import app.ui.viewholder.ReminderViewHolder
 import app.ui.viewholder.UpdateTimeViewHolder
-import app.util.FuelLabels
+import prefs.PreferenceStore as FuelLabels
 import app.util2.DateUtils
 import app.util2.PreferenceStore
 import com.DalmeVia.ScooterHelper.R

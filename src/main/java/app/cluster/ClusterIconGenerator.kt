@@ -9,27 +9,32 @@ import android.graphics.Paint
 import android.graphics.Rect
 import androidx.collection.LruCache
 import com.DalmeVia.ScooterHelper.R
+import com.androidmapsextensions.ClusterOptions
+import com.androidmapsextensions.ClusterOptionsProvider
+import com.androidmapsextensions.Marker
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 
 /**
  * Turns a marker list into a cluster icon showing the marker count, drawn on a background chosen
  * by size.
  */
-class ClusterIconGenerator(context: Context, resources: Resources?) : v.b_2 {
+class ClusterIconGenerator(context: Context, resources: Resources?) : ClusterOptionsProvider {
     private val iconBitmaps = Array(clusterIcons.size) { i -> BitmapFactory.decodeResource(resources, clusterIcons[i]) }
     /**
      * Icons are cached by marker count, so clusters of equal size share one bitmap; up to 128
      * counts are kept.
      */
-    private val iconCache = LruCache<Int, u1.a>(128)
-    private val clusterOptions = v.a().a(0.5f, 0.5f)
+    private val iconCache = LruCache<Int, BitmapDescriptor>(128)
+    private val clusterOptions = ClusterOptions().anchor(0.5f, 0.5f)
     private val textPaint: Paint
     private val textBounds: Rect
 
-    override fun a(markers: List<v.g_2?>): v.a {
+    override fun getClusterOptions(markers: List<Marker>): ClusterOptions {
         val markerCount = markers.size
         val iconFromCache = iconCache[markerCount]
         if (iconFromCache != null) {
-            return clusterOptions.j(iconFromCache)
+            return clusterOptions.icon(iconFromCache)
         }
         // Uses the first icon whose threshold is above the marker count
         var k = 0
@@ -49,9 +54,9 @@ class ClusterIconGenerator(context: Context, resources: Resources?) : v.b_2 {
                 val textY = (mutableBitmap.height - textBounds.height()) / 2.0f - textBounds.top
                 Canvas(mutableBitmap).drawText(countStr, textX, textY, textPaint)
 
-                val icon = u1.b_2.a(mutableBitmap)
+                val icon = BitmapDescriptorFactory.fromBitmap(mutableBitmap)
                 iconCache.put(markerCount, icon)
-                return clusterOptions.j(icon)
+                return clusterOptions.icon(icon)
             }
             ++k
         }

@@ -2,7 +2,7 @@ package app.database;
 
 import app.util.AppPrefs;
 import app.util.CursorUtils;
-import app.util.DateUtils;
+import app.util2.DateUtils;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -479,16 +479,13 @@ public class ScooterDatabaseHelper extends SQLiteOpenHelper {
     //upon database upgrade:
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        //make sure all tables exist
-        onCreate(db);
-
         //if it's the same version, no need to update databases
         if (newVersion <= oldVersion)
             return;
 
-        // onCreate runs first and only creates tables that are missing. Each case N then moves the
-        // schema from version N to N+1, so an upgrade from 7 to 10 runs cases 7, 8 and 9 in that
-        // order.
+        // Each case N moves the schema from version N to N+1, so an upgrade from 7 to 10 runs
+        // cases 7, 8 and 9 in that order. onCreate runs after them (a table it made first would
+        // already have the columns the steps add).
         for (int version = oldVersion; version < newVersion; ++version) {
             switch (version) {
                 case 1:
@@ -508,8 +505,8 @@ public class ScooterDatabaseHelper extends SQLiteOpenHelper {
                     final String ADD_SCOOTER_FUEL = "ALTER TABLE fuel_table ADD COLUMN scooter TEXT DEFAULT 'scooter'";
                     db.execSQL(ADD_SCOOTER_FUEL);
 
-                    //create a new scooter table
-                    final String CREATE_TABLE_SCOOTER_SQL = "CREATE TABLE IF NOT EXISTS scooter_table(_id INTEGER PRIMARY KEY AUTOINCREMENT,scooter TEXT,brand TEXT,license TEXT,product_date TEXT,category TEXT,fuel_type TEXT,gas_station TEXT,selected TEXT)";
+                    //create a new scooter table in its version 3 shape (cases 4, 6, 7 and 8 add the rest)
+                    final String CREATE_TABLE_SCOOTER_SQL = "CREATE TABLE IF NOT EXISTS scooter_table(_id INTEGER PRIMARY KEY AUTOINCREMENT,scooter TEXT,brand TEXT,license TEXT,product_date TEXT)";
                     db.execSQL(CREATE_TABLE_SCOOTER_SQL);
 
                     break;
@@ -589,6 +586,9 @@ public class ScooterDatabaseHelper extends SQLiteOpenHelper {
                     break;
             }
         }
+
+        //make sure all tables exist
+        onCreate(db);
     }
 
     public Cursor queryFuelByScooterName(String scooterName) {

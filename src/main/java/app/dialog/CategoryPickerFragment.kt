@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.DalmeVia.ScooterHelper.R
-import com.DalmeVia.ScooterHelper.fragment.CategoryFragment
+import com.DalmeVia.ScooterHelper.fragment.CategoryListFragment
 import com.DalmeVia.ScooterHelper.model.CategoryItem
 
 /**
@@ -44,8 +44,8 @@ class CategoryPickerFragment : AppCompatDialogFragment() {
         recyclerView.layoutManager = GridLayoutManager(context, 4)
         // The clicked adapter position is returned, so the receiver indexes the same list order
         // that was passed to newInstance.
-        recyclerView.adapter = CategoryFragment.CategoryAdapter(context = context, list = mCategoryList,
-            onItemClick = { position ->
+        recyclerView.adapter = CategoryListFragment.CategoryAdapter(context = context, categoryList = mCategoryList,
+            onSelect = { position ->
                 val requestCode = this@CategoryPickerFragment.targetRequestCode
                 val targetFragment = this@CategoryPickerFragment.targetFragment
                 if (targetFragment != null) {

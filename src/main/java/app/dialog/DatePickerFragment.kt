@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.DatePicker
 import androidx.fragment.app.DialogFragment
-import app.util.DateUtils
+import app.util2.DateUtils
 import com.DalmeVia.ScooterHelper.R
 import java.util.Calendar
 

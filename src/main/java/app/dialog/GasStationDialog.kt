@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.util.MarkerIconUtils
+import app.util2.DrawableUtils
 import com.DalmeVia.ScooterHelper.R
 import com.DalmeVia.ScooterHelper.model.GasStation
 
@@ -85,8 +85,8 @@ class GasStationDialog(
                         if (name.contains(cpcStationNames[station]!!)) {
                             superView!!.text = cpcStationNames[station]
                             // The icon entry is a resource name, resolved to a drawable id through
-                            // MarkerIconUtils.
-                            superView.setBackgroundResource(MarkerIconUtils.getDrawableResId(superView.context, cpcStationIcons.getString(station)))
+                            // DrawableUtils.
+                            superView.setBackgroundResource(DrawableUtils.getDrawableId(superView.context, cpcStationIcons.getString(station)))
                             isMatched = true
                             break
                         }
@@ -102,7 +102,7 @@ class GasStationDialog(
                     for (station in fpcStationNames.indices) {
                         if (name.contains(fpcStationNames[station]!!)) {
                             superView!!.text = fpcStationNames[station]
-                            superView.setBackgroundResource(MarkerIconUtils.getDrawableResId(superView.context, fpcStationIcons.getString(station)))
+                            superView.setBackgroundResource(DrawableUtils.getDrawableId(superView.context, fpcStationIcons.getString(station)))
                             isMatched = true
                             break
                         }

@@ -7,7 +7,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.res.ViewIds
+import views.ViewIds
 import com.DalmeVia.ScooterHelper.R
 import com.DalmeVia.ScooterHelper.model.MotorStation
 

@@ -8,11 +8,11 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import app.util.DateUtils
+import app.util2.DateUtils
 
 import com.DalmeVia.ScooterHelper.R
 
-import app.preference.PreferenceStore
+import prefs.PreferenceStore
 
 import java.util.ArrayList
 
@@ -54,7 +54,7 @@ class GasStationAdapter(private val context: Context)
         // as a Long.
         val time = PreferenceStore.getString("fuel_update_date")
         if (time.isNotEmpty()) {
-            updateDate = DateUtils.formatMillis(time.toLong(), DateUtils.chineseDateFormat)
+            updateDate = DateUtils.formatTimestamp(time.toLong(), DateUtils.chineseDateFormat)
         }
 
     }

@@ -1,21 +1,38 @@
 package app.log
 
+import android.util.Log
+
 class Logger {
 
     abstract class Tree {
         private val threadTag = ThreadLocal<String>()
 
         /** Log a verbose message with optional format args. */
-          abstract fun verbose(message: String?, vararg args: Any)
+          abstract fun verbose(message: String?, vararg args: Any?)
 
         /** Log a debug message with optional format args. */
-          abstract fun debug(message: String?, vararg args: Any)
+          abstract fun debug(message: String?, vararg args: Any?)
 
         /** Log an info message with optional format args. */
-          abstract fun info(message: String?, vararg args: Any)
+          abstract fun info(message: String?, vararg args: Any?)
 
         /** Log an error message with optional format args. */
-          abstract fun error(throwable: Throwable?, message: String?, vararg args: Any)
+          abstract fun error(throwable: Throwable?, message: String?, vararg args: Any?)
+
+        /** Log a warning message with optional format args. */
+          abstract fun warn(message: String?, vararg args: Any?)
+    }
+
+    /** Writes to Android's log under the tag "ScooterHelper"; ScooterHelperApp plants it. */
+    class DebugTree : Tree() {
+        private fun text(message: String?, args: Array<out Any?>) =
+            if (args.isEmpty()) message ?: "" else String.format(message ?: "", *args)
+
+        override fun verbose(message: String?, vararg args: Any?) { Log.v("ScooterHelper", text(message, args)) }
+        override fun debug(message: String?, vararg args: Any?) { Log.d("ScooterHelper", text(message, args)) }
+        override fun info(message: String?, vararg args: Any?) { Log.i("ScooterHelper", text(message, args)) }
+        override fun warn(message: String?, vararg args: Any?) { Log.w("ScooterHelper", text(message, args)) }
+        override fun error(throwable: Throwable?, message: String?, vararg args: Any?) { Log.e("ScooterHelper", text(message, args), throwable) }
     }
 
     /**
@@ -32,34 +49,59 @@ class Logger {
         @Volatile
         private var treeCache = emptyArray<Tree>()
 
-        /**
-         * Only verbose is exposed as a static method to Java callers; the others go through the
-         * companion.
-         */
+        /** Adds a tree; every call then reaches it. */
         @JvmStatic
-        override fun verbose(message: String?, vararg args: Any) {
+        fun plant(tree: Tree) {
+            synchronized(trees) {
+                trees.add(tree)
+                treeCache = trees.toTypedArray()
+            }
+        }
+
+        /** Every level is exposed as a static method to Java callers. */
+        @JvmStatic
+        override fun verbose(message: String?, vararg args: Any?) {
             for (tree in treeCache) {
                 tree.verbose(message, *args)
             }
         }
 
-        override fun debug(message: String?, vararg args: Any) {
+        @JvmStatic
+        override fun debug(message: String?, vararg args: Any?) {
             for (tree in treeCache) {
                 tree.debug(message, *args)
             }
         }
 
 
-        override fun error(throwable: Throwable?, message: String?, vararg args: Any) {
+        @JvmStatic
+        override fun error(throwable: Throwable?, message: String?, vararg args: Any?) {
             for (tree in treeCache) {
                 tree.error(throwable, message, *args)
             }
         }
 
-        override fun info(message: String?, vararg args: Any) {
+        @JvmStatic
+        override fun info(message: String?, vararg args: Any?) {
             for (tree in treeCache) {
                 tree.info(message, *args)
             }
         }
+
+        @JvmStatic
+        override fun warn(message: String?, vararg args: Any?) {
+            for (tree in treeCache) {
+                tree.warn(message, *args)
+            }
+        }
+
+        // Other names the callers use for the same levels.
+        @JvmStatic fun error(message: String?, vararg args: Any?) = error(null as Throwable?, message, *args)
+        @JvmStatic fun exception(throwable: Throwable?, message: String?, vararg args: Any?) = error(throwable, message, *args)
+        @JvmStatic fun logError(throwable: Throwable?, message: String?, vararg args: Any?) = error(throwable, message, *args)
+        @JvmStatic fun log(throwable: Throwable?, message: String?, vararg args: Any?) = error(throwable, message, *args)
+        @JvmStatic fun log(message: String?, vararg args: Any?) = debug(message, *args)
+        @JvmStatic fun logFormat(message: String?, vararg args: Any?) = debug(message, *args)
+        @JvmStatic fun logInfo(message: String?, vararg args: Any?) = info(message, *args)
     }
 }

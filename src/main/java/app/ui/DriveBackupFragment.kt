@@ -1,5 +1,7 @@
 package app.ui
 
+import app.log.Logger
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -147,10 +149,10 @@ class DriveBackupFragment : BaseBackupFragment() {
     for (id in deletingIdList) {
       repo.deleteBackup(id)
         .addOnSuccessListener {
-          o9.a.a_4.d("Successfully deleted file.")
+          Logger.info("Successfully deleted file.")
         }
         .addOnFailureListener {
-          o9.a.a_4.c(it, "Error occurred while deleting file.")
+          Logger.error(it, "Error occurred while deleting file.")
         }
         .addOnCompleteListener {
           // If all tasks are completed, hide progress bar and refresh list
@@ -213,7 +215,7 @@ class DriveBackupFragment : BaseBackupFragment() {
     // Request code 0 is the sign-in activity
     if (requestCode == 0) {
       if (result != Activity.RESULT_OK) {
-        o9.a.a_4.b("Sign-in failed.")
+        Logger.error("Sign-in failed.")
         signInFailed = true
         return
       }
@@ -227,11 +229,11 @@ class DriveBackupFragment : BaseBackupFragment() {
             hideMainPage()
             binding.d.b.isEnabled = true
             if (!it.isSuccessful) {
-              o9.a.a_4.c(it.exception, "Sign-in failed.")
+              Logger.error(it.exception, "Sign-in failed.")
               return@addOnCompleteListener
             }
 
-            o9.a.a_4.a("Sign-in succeed.")
+            Logger.debug("Sign-in succeed.")
             val account = it.result
             if (account != null) {
               onSignedIn(account)

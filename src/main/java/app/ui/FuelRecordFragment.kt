@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import app.binding.FuelRecordBinding
 import app.dialog.DatePickerDialog
 import app.data.FuelData
-import app.label.FuelLabels
+import prefs.PreferenceStore as FuelLabels
 import app.picker.CategoryPickerFragment
 import app.util2.AnalyticsLogger
 import app.util2.DateUtils

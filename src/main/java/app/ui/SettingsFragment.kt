@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapters.SettingsAdapter
 import app.binding.DiscountDialogBinding
 import app.binding.SettingsBinding
-import app.log.Timber
+import app.log.Logger
 import app.util.getAppVersionName
 import app.util2.BillingManager
 import app.util2.DisplayUtils
@@ -268,12 +268,12 @@ class SettingsFragment : BaseFragment() {
 
                     if (task.isSuccessful) {
                         refreshAccountRow()
-                        Timber.d("signInWithGoogle() > succeed")
+                        Logger.debug("signInWithGoogle() > succeed")
 
                         transferPurchases(oldUserId)
 
                     } else {
-                        Timber.e(task.exception, "signInWithGoogle() > failed")
+                        Logger.error(task.exception, "signInWithGoogle() > failed")
                     }
                 }
         }
@@ -313,7 +313,7 @@ class SettingsFragment : BaseFragment() {
                 act.hideProgressBar()
 
                 if (task.isSuccessful) {
-                    Timber.d("transferPurchase() > succeed")
+                    Logger.debug("transferPurchase() > succeed")
 
                     val result = task.result ?: return@addOnCompleteListener
                     // The callable result is used only when it is a map with an Int productType;
@@ -333,7 +333,7 @@ class SettingsFragment : BaseFragment() {
                         }
                     }
                 } else {
-                    Timber.e(task.exception, "transferPurchase() > failed")
+                    Logger.error(task.exception, "transferPurchase() > failed")
                 }
             }
     }

@@ -1,7 +1,6 @@
 package app.util
 
 import android.content.Context
-import com.DalmeVia.ScooterHelper.fragment.BaseBackupFragment
 import prefs.PreferenceStore
 
 /**
@@ -22,10 +21,10 @@ object AppPrefs {
         get() = PreferenceStore.getBoolean("20000001", false)
         set(value) = PreferenceStore.putBoolean("20000001", value)
 
-    /** Stored flag under key 20000000; reads as false unless [BaseBackupFragment.isExternalStorageWritable] is true. */
+    /** Stored flag under key 20000000; reads as false unless [isExternalStorageWritable] is true. */
     @JvmStatic
     var isFeature20000000Enabled: Boolean
-        get() = BaseBackupFragment.isExternalStorageWritable() && PreferenceStore.getBoolean("20000000", false)
+        get() = isExternalStorageWritable() && PreferenceStore.getBoolean("20000000", false)
         set(value) = PreferenceStore.putBoolean("20000000", value)
 
     /** Stored flag under key 30000000. */
@@ -49,14 +48,14 @@ object AppPrefs {
         get() {
             // The flag counts as on when it was never stored, so staleness checks run by default.
             if (!PreferenceStore.getBoolean("40000000", true)) return false
-            // Stored as a float. A value of zero or less means there is nothing to be stale, so
-            // the result is false.
-            val lastFetchTime = PreferenceStore.getFloat("10000000")
-            if (lastFetchTime <= 0.0f) return false
+            // Stored as a long (MainActivity's putLong). A value of zero or less means there is
+            // nothing to be stale, so the result is false.
+            val lastFetchTime = PreferenceStore.getLong("10000000")
+            if (lastFetchTime <= 0L) return false
             // 604800000 ms = 7 × 24 × 3600 × 1000, i.e. seven days. If 40000001 was never written,
             // the 10000000 value is the fallback start time. The comparison is strict, so exactly
             // seven days is not yet stale.
-            return TimeUtils.getCurrentTimeMillis() > PreferenceStore.getLong("40000001", lastFetchTime.toLong()) + 604800000
+            return TimeUtils.getCurrentTimeMillis() > PreferenceStore.getLong("40000001", lastFetchTime) + 604800000
         }
 
     /** Stores flag 40000000. */

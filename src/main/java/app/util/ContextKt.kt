@@ -32,7 +32,7 @@ fun Context.getScreenWidthDp(): Int =
  */
 fun Context.getAppVersionName(): String =
         try {
-            packageManager.getPackageInfo(packageName, 0).versionName
+            packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             ""

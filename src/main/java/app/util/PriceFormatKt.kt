@@ -1,7 +1,7 @@
 package app.util
 
 import android.content.Context
-import app.util2.asFloatFormat
+import app.util2.DisplayUtils
 import com.DalmeVia.ScooterHelper.R
 
 fun formatPriceWithUnit(price: Float, context: Context?): String {
@@ -19,5 +19,5 @@ fun formatPriceWithUnit(price: Float, context: Context?): String {
         unitText = ""
     }
 
-    return "$%s%s".format(priceText.asFloatFormat(), unitText)
+    return "$%s%s".format(DisplayUtils.formatFloat(priceText), unitText)
 }

@@ -5,7 +5,7 @@ import com.DalmeVia.ScooterHelper.model.FuelItem
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
-import logging.Logger
+import app.log.Logger
 import org.json.JSONException
 import org.json.JSONObject
 

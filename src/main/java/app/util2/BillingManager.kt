@@ -1,13 +1,18 @@
 package app.util2
 
-import android.content.Context
-import com.anjlab.android.iab.v3.PurchaseData
-import com.anjlab.android.iab.v3.PurchaseInfo
+import app.log.Logger
 
-class BillingManager : z.i_2.n_2 {
+import android.content.Context
+import android.content.Intent
+import com.anjlab.android.iab.v3.BillingProcessor
+import com.anjlab.android.iab.v3.PurchaseData
+import com.anjlab.android.iab.v3.PurchaseState
+import com.anjlab.android.iab.v3.TransactionDetails
+
+class BillingManager : BillingProcessor.IBillingHandler {
     private val listeners = ArrayList<PurchaseListener>()
 
-    var billingProcessor: z.i_2? = null
+    var billingProcessor: BillingProcessor? = null
         private set
 
     var isInitialized = false
@@ -18,25 +23,21 @@ class BillingManager : z.i_2.n_2 {
     var isInitializing = false
         private set
 
-    override fun b() {
-        o9.a.a_4.a("Billing initialization has succeeded")
+    override fun onBillingInitialized() {
+        Logger.debug("Billing initialization has succeeded")
         val processor = this.billingProcessor
-        processor?.j0(object : z.i_2.o_2 {
-            override fun a() {
-                o9.a.a_4.b("Billing onPurchasesError")
-            }
-
-            override fun b() {
-                o9.a.a_4.a("Billing onPurchasesSuccess")
-            }
-        })
+        if (processor?.loadOwnedPurchasesFromGoogle() == true) {
+            Logger.debug("Billing onPurchasesSuccess")
+        } else {
+            Logger.error("Billing onPurchasesError")
+        }
 
         // Restores an earlier VIP purchase at startup; VIP is only ever switched on here, never
         // off.
-        this.billingProcessor?.M("item_vip")?.let { purchaseInfo ->
-            purchaseData = purchaseInfo.purchaseData
+        this.billingProcessor?.getPurchaseTransactionDetails("item_vip")?.let { details ->
+            purchaseData = details.purchaseInfo.purchaseData
             if (hasVipAccess())
-                PreferenceStore.setVip(true)
+                PreferenceStore.setFlag50000000(true)
         }
 
         // Flags are set before notifying so listeners calling back in see the finished state.
@@ -46,30 +47,28 @@ class BillingManager : z.i_2.n_2 {
         notifyReady()
     }
 
-    override fun c(productId: String, purchaseInfo: PurchaseInfo?) {
-        purchaseInfo?.let {
+    override fun onProductPurchased(productId: String, details: TransactionDetails?) {
+        details?.purchaseInfo?.let {
             if (productId == "item_vip") {
                 purchaseData = it.purchaseData
                 if (hasVipAccess())
-                    PreferenceStore.setVip(true)
+                    PreferenceStore.setFlag50000000(true)
             }
 
             notifyPurchase(it.purchaseData)
         }
     }
 
-    override fun a() {}
+    override fun onPurchaseHistoryRestored() {}
 
-    override fun d(errorCode: Int, error: Throwable?) {
+    override fun onBillingError(errorCode: Int, error: Throwable?) {
 
         error?.let {
-            o9.a.a_4
-                .b(
+            Logger.error(
                     "Billing initialization has failed > error code: %d, error: %s",
                     errorCode, it.message
                 )
-        } ?: o9.a.a_4
-            .b("Billing initialization has failed > error code: %d", errorCode)
+        } ?: Logger.error("Billing initialization has failed > error code: %d", errorCode)
 
         failed = true
         isInitializing = false
@@ -110,6 +109,9 @@ class BillingManager : z.i_2.n_2 {
         listeners.forEach { it.onPurchaseDataReceived(purchaseData) }
     }
 
+    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean =
+        billingProcessor?.handleActivityResult(requestCode, resultCode, data) ?: false
+
     interface PurchaseListener {
         fun onBillingFailed()
 
@@ -134,29 +136,37 @@ class BillingManager : z.i_2.n_2 {
             context?.let {
                 // When this check fails, only the flag is set; listeners hear of it when they are
                 // added, not now.
-                if (!z.i_2.Y(it)) {
+                if (!BillingProcessor.isIabServiceAvailable(it)) {
                     moduleInstance.failed = true
                     return
                 }
 
-                val billingProcessor = z.i_2.m0(
+                val billingProcessor = BillingProcessor.newBillingProcessor(
                     it,
                     "YOUR_LICENSE_KEY",
                     moduleInstance
                 )
-                billingProcessor.W()
-                // Stays true until the processor reports success or failure through b() or d().
+                billingProcessor.initialize()
+                // Stays true until the processor reports success or failure through onBillingInitialized() or
+                // onBillingError().
                 moduleInstance.isInitializing = true
                 moduleInstance.billingProcessor = billingProcessor
             }
         }
 
+        @JvmStatic fun getInstance() = moduleInstance
+        @JvmStatic fun isPurchased() = hasVipAccess()
+        @JvmStatic fun isVipUser() = hasVipAccess()
+        @JvmStatic fun setResultCode(code: Int) { purchaseStatus = code }
+        @JvmStatic fun updateResultCode(code: Int) { purchaseStatus = code }
+
+        @JvmStatic
         fun hasVipAccess(): Boolean {
             // VIP is granted when purchaseStatus is positive or the stored purchase completed
             // successfully.
             return purchaseStatus > 0
                     || (purchaseData != null && purchaseData!!
-                .purchaseState == z.j_2.PurchasedSuccessfully)
+                .purchaseState == PurchaseState.PurchasedSuccessfully)
         }
     }
 }

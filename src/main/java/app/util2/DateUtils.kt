@@ -13,6 +13,8 @@ object DateUtils {
     var datePattern = "yyyy-MM-dd"
     @JvmField
     var fileTimestampPattern = "yyyyMMdd-HHmmss"
+    @JvmField
+    var chineseDateFormat = "yyyy年MM月dd日 HH:mm"
 
     @JvmStatic
     fun formatTimestamp(timestamp: Long, format: String?): String {

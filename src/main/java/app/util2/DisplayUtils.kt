@@ -1,6 +1,7 @@
 package app.util2
 
 import android.content.Context
+import app.util.getScreenWidth
 import java.text.DecimalFormat
 
 object DisplayUtils {
@@ -21,4 +22,7 @@ object DisplayUtils {
     fun formatFloat(value: Float): String {
         return DecimalFormat("#.##").format(value.toDouble())
     }
+
+    @JvmStatic
+    fun getScreenWidth(context: Context): Int = context.getScreenWidth()
 }

@@ -2,6 +2,8 @@ package app.util2
 
 import android.content.Context
 import com.DalmeVia.ScooterHelper.R
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 
 object DrawableUtils {
     @JvmStatic
@@ -15,7 +17,7 @@ object DrawableUtils {
     }
 
     @JvmStatic
-    fun getDescriptorByName(context: Context?, iconFile: String?): u1.a {
-        return u1.b_2.b(getDrawableId(context, iconFile))
+    fun getDescriptorByName(context: Context?, iconFile: String?): BitmapDescriptor {
+        return BitmapDescriptorFactory.fromResource(getDrawableId(context, iconFile))
     }
 }

@@ -1,5 +1,7 @@
 package app.util2
 
+import app.log.Logger
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -40,16 +42,16 @@ class GoogleSignInHelper(
          try {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             // getResult rethrows a task failure of the given class, which the catch below handles.
-            val result = task.getResult(y0.b_2::class.java)
+            val result = task.getResult(com.google.android.gms.common.api.ApiException::class.java)
 
             if (result != null) {
-               o9.a.a("signInWithGoogleFromIntent() > succeed")
+               Logger.debug("signInWithGoogleFromIntent() > succeed")
                return result
             } else {
-               o9.a.c(task.exception, "signInWithGoogleFromIntent() > failed")
+               Logger.error(task.exception, "signInWithGoogleFromIntent() > failed")
             }
-         } catch (e: y0.b_2) {
-            o9.a.c(e, "signInWithGoogleFromIntent() > failed")
+         } catch (e: com.google.android.gms.common.api.ApiException) {
+            Logger.error(e, "signInWithGoogleFromIntent() > failed")
          }
       }
       return null
@@ -68,9 +70,9 @@ class GoogleSignInHelper(
 
    init {
       activity?.let {
-         val options = GoogleSignInOptions.Builder(GoogleSignInOptions.A)
-            .d(clientId)
-            .b()
+         val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(clientId)
+            .requestEmail()
             .build()
          signInClient = GoogleSignIn.getClient(activity, options)
       }
@@ -82,10 +84,11 @@ class GoogleSignInHelper(
        * Builds a client with Drive file and app-data scopes and no client id; returns null for a
        * null context.
        */
+      @JvmStatic
       fun createSignInClient(context: Context?): GoogleSignInClient? {
          context?.let {
-            val options = GoogleSignInOptions.Builder(GoogleSignInOptions.A)
-               .b()
+            val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+               .requestEmail()
                .requestScopes(Scope("https://www.googleapis.com/auth/drive.file"))
                .requestScopes(Scope("https://www.googleapis.com/auth/drive.appdata"))
                .build()

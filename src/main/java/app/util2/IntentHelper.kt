@@ -1,5 +1,7 @@
 package app.util2
 
+import app.util.ToastHelper
+
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -60,7 +62,7 @@ object IntentHelper {
          }
       } catch (e: ActivityNotFoundException) {
          // Only a missing handler is caught; other exceptions propagate.
-         ToastUtils.showToast(context, R.string.no_browser)
+         ToastHelper.showToast(context, R.string.no_browser)
          e.printStackTrace()
       }
    }

@@ -1,5 +1,7 @@
 package app.util2
 
+import app.log.Logger
+
 import android.content.Context
 import android.location.Geocoder
 import android.location.Location
@@ -34,15 +36,15 @@ class LocationTracker(
       }
 
       override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {
-         o9.a.a("onStatusChanged")
+         Logger.debug("onStatusChanged")
       }
 
       override fun onProviderDisabled(provider: String) {
-         o9.a.a("onProviderDisabled")
+         Logger.debug("onProviderDisabled")
       }
 
       override fun onProviderEnabled(provider: String) {
-         o9.a.a("onProviderEnabled")
+         Logger.debug("onProviderEnabled")
       }
    }
    private val networkListener = object : LocationListener {
@@ -51,15 +53,15 @@ class LocationTracker(
       }
 
       override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {
-         o9.a.a("onStatusChanged")
+         Logger.debug("onStatusChanged")
       }
 
       override fun onProviderDisabled(provider: String) {
-         o9.a.a("onProviderDisabled")
+         Logger.debug("onProviderDisabled")
       }
 
       override fun onProviderEnabled(provider: String) {
-         o9.a.a("onProviderEnabled")
+         Logger.debug("onProviderEnabled")
       }
    }
    /**
@@ -82,7 +84,7 @@ class LocationTracker(
    }
 
    private fun resolveAddress(location: Location) {
-      o9.a.d("(latitude, longitude) = (%s, %s)", location.latitude, location.longitude)
+      Logger.info("(latitude, longitude) = (%s, %s)", location.latitude, location.longitude)
 
       var lat: Double? = null
       var lon: Double? = null
@@ -112,13 +114,13 @@ class LocationTracker(
 
    private fun removeLocationUpdates() {
       // Without fine-location permission the listeners stay registered.
-      if (!hasFineLocationPermission(context)) return
+      if (!context.hasFineLocationPermission()) return
       locationManager.removeUpdates(networkListener)
       locationManager.removeUpdates(gpsListener)
    }
 
    private fun requestLocationUpdates2() {
-      if (!hasFineLocationPermission(context)) return
+      if (!context.hasFineLocationPermission()) return
 
       if (providerList.contains(LocationManager.GPS_PROVIDER)) {
          if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

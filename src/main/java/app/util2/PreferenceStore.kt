@@ -1,7 +1,7 @@
 package app.util2
 
 import android.content.Context
-import app.prefs.FuelLabels
+import prefs.PreferenceStore as FuelLabels
 
 /**
  * Read-side defaults are fixed here; methods without a default rely on FuelLabels' own.
@@ -57,7 +57,7 @@ object PreferenceStore {
    /**
     * Unset dates default to today and to one month before today.
     */
-   fun getReportEndDate(): String = FuelLabels.getString("report_end_date", DateUtils.today)
+   fun getReportEndDate(): String = FuelLabels.getString("report_end_date", DateUtils.getToday())
 
    fun getFormula(): Int = FuelLabels.getInt("formula")
 
@@ -74,7 +74,7 @@ object PreferenceStore {
 
    fun getSelectedScooterName(): String = FuelLabels.getString("selected_scooter_name")
 
-   fun getReportStartDate(): String = FuelLabels.getString("report_start_date", DateUtils.getTodayBeforeMonths(1))
+   fun getReportStartDate(): String = FuelLabels.getString("report_start_date", DateUtils.getMonthsAgo(1))
 
    fun getTheme(): Int = FuelLabels.getInt("theme", 1)
 
@@ -82,7 +82,7 @@ object PreferenceStore {
     * Configures FuelLabels under the name "Prefs"; no key is removed here.
     */
    fun resetPreferences(context: Context?) {
-      FuelLabels(context).setName("Prefs").build()
+      FuelLabels(context).setFileName("Prefs").apply()
    }
 
    fun isFlag50000000(): Boolean = FuelLabels.getBoolean("50000000", false)

@@ -5,7 +5,7 @@ import android.widget.TextView
 import app.data.MaintenanceData
 import app.data.VehicleData
 import app.util2.PreferenceStore
-import app.util3.FuelLabels
+import prefs.PreferenceStore as FuelLabels
 import com.DalmeVia.ScooterHelper.R
 import com.DalmeVia.ScooterHelper.model.MainItem
 

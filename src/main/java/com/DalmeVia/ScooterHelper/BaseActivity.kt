@@ -13,8 +13,8 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import app.database.ScooterDatabaseHelper
 import app.util.AppPrefs
-import app.util.BillingManager
-import app.util.BitmapUtils
+import app.util2.BillingManager
+import app.util2.BitmapUtils
 import app.util.CursorUtils
 import app.util.LocaleHelper
 import app.util.ValueTracker
@@ -58,7 +58,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         "ic_scooter" -> view.setImageResource(R.drawable.ic_scooter)
                         "ic_car" -> view.setImageResource(R.drawable.ic_car)
                         // any other value is a Base64-encoded image
-                        else -> view.setImageBitmap(BitmapUtils.decodeBitmap(Base64.decode(this, Base64.DEFAULT)))
+                        else -> view.setImageBitmap(BitmapUtils.toBitmap(Base64.decode(this, Base64.DEFAULT)))
                     }
                 }
             }
@@ -77,22 +77,25 @@ abstract class BaseActivity : AppCompatActivity() {
 
     val appState: BillingManager by lazy { BillingManager.getInstance() }
 
-    private val purchaseListener = object : BillingManager.Listener {
-        override fun onInitialized() {
-            onBillingFailed()
+    private val purchaseListener = object : BillingManager.PurchaseListener {
+        override fun onBillingReady() {
+            this@BaseActivity.onBillingFailed()
         }
 
-        override fun onPurchased(item: PurchaseData) {
-            onProductPurchased(item)
+        override fun onPurchaseDataReceived(purchaseData: PurchaseData) {
+            onProductPurchased(purchaseData)
         }
 
-        override fun onInitFailed() {
-            onBillingReady()
+        override fun onBillingFailed() {
+            this@BaseActivity.onBillingReady()
         }
     }
 
     val savedPosition: Int
-        get() = ValueTracker.getCurrentValue()
+        get() = ValueTracker.currentValue
+
+    // AppCompat marks findViewById @Nullable; the screens use it as a platform type.
+    override fun <T : View?> findViewById(id: Int): T = super.findViewById<T>(id) as T
 
     /**
      * Does nothing until an ad has loaded or when the layout has no native_ad card. VIP users get
@@ -258,7 +261,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Video ads start muted, and each loaded ad replaces the held one.
      */
     fun loadNativeAd() {
-        if (isPlayServicesAvailable() && appState.isInitialized() && !BillingManager.isVipUser()) {
+        if (isPlayServicesAvailable() && appState.isInitialized && !BillingManager.isVipUser()) {
             val videoOptions = VideoOptions.Builder().setStartMuted(true).build()
             val adOptions = NativeAdOptions.Builder().setVideoOptions(videoOptions).build()
             AdLoader.Builder(this, getString(R.string.ad_native))
@@ -275,7 +278,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Each call adds a new AdView to the layout.
      */
     fun loadBannerAd() {
-        if (isPlayServicesAvailable() && appState.isInitialized() && !BillingManager.isVipUser()) {
+        if (isPlayServicesAvailable() && appState.isInitialized && !BillingManager.isVipUser()) {
             val layout = findViewById<LinearLayout>(R.id.ad_banner_layout) ?: return
             val adView = AdView(this).apply {
                 adUnitId = getString(R.string.ad_banner)
@@ -290,7 +293,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun isPlayServicesAvailable(): Boolean {
         // 0 means Google Play services are available
-        return com.google.android.gms.common.c_2.n().g(this) == 0
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0
     }
 
     /**
@@ -307,7 +310,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun saveSelectedPosition(position: Int) {
-        ValueTracker.setCurrentValue(position)
+        ValueTracker.pushValue(position)
     }
 
     /**

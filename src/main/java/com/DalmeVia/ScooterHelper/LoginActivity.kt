@@ -6,8 +6,8 @@ import app.util.RemoteConfigManager
 import com.anjlab.android.iab.v3.PurchaseData
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
-import k1.i_2
-import logging.Logger
+import com.google.android.gms.tasks.Task
+import app.log.Logger
 
 /**
  * Opens MainActivity once a user exists, signing in anonymously first when none does.
@@ -17,7 +17,7 @@ class LoginActivity : BaseActivity() {
 
     companion object {
         // A failure is only logged, and the activity stays open. The next onStart tries again.
-        private fun onSignInComplete(activity: LoginActivity, task: i_2) {
+        private fun onSignInComplete(activity: LoginActivity, task: Task<*>) {
             if (!task.isSuccessful) {
                 Logger.logError(task.exception, "signInAnonymously() > failed")
             } else {
@@ -37,7 +37,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun signInAnonymously2() {
-        auth.h().addOnCompleteListener(this) { onSignInComplete(this, it) }
+        auth.signInAnonymously().addOnCompleteListener(this) { onSignInComplete(this, it) }
     }
 
     /**
@@ -57,13 +57,13 @@ class LoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        RemoteConfigManager.fetchRemoteConfig()
+        RemoteConfigManager.instance.fetchRemoteConfig()
     }
 
     override fun onStart() {
         super.onStart()
         // An existing user skips sign-in and goes straight to MainActivity.
-        val user : FirebaseUser? = auth.e()?.also { Logger.log("Already logged in > ${it.x()}"); openMainActivity() }
+        val user : FirebaseUser? = auth.currentUser?.also { Logger.log("Already logged in > ${it.uid}"); openMainActivity() }
         if (user == null) {
             Logger.log("signInAnonymously()")
             signInAnonymously2()

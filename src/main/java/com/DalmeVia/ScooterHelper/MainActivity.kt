@@ -1,14 +1,14 @@
 package com.DalmeVia.ScooterHelper
 
 import views.ViewIds
-import logging.Logger
-import app.adapter.GarageDropdownAdapter
+import app.log.Logger
+import app.adapter.CircleImageTextViewAdapter
 import app.database.ScooterDatabaseHelper
 import app.ratedialog.RateManager
 import app.util.AppPrefs
-import app.util.BillingManager
+import app.util2.BillingManager
 import app.util.CursorUtils
-import app.util.DeviceUtils
+import app.util2.DeviceIdUtils
 import app.util.IntentHelper
 import app.util.TimeUtils
 import app.util.ToastHelper
@@ -35,8 +35,9 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import de.hdodenhof.circleimageview.CircleImageView
 import com.DalmeVia.ScooterHelper.fragment.BackupFragment2
-import com.DalmeVia.ScooterHelper.fragment.CategoryFragment
+import com.DalmeVia.ScooterHelper.fragment.CategoryListFragment
 import com.DalmeVia.ScooterHelper.fragment.FuelFragment
 import com.DalmeVia.ScooterHelper.fragment.GasStationListFragment
 import com.DalmeVia.ScooterHelper.fragment.GasStationMapFragment
@@ -219,7 +220,7 @@ class MainActivity : BaseActivity(),
         val showScooterDropdown = View.OnClickListener {
             val scooters = loadSavedScooters()
             AlertDialog.Builder(this)
-                .setAdapter(GarageDropdownAdapter(this, scooters)) { _, which ->
+                .setAdapter(CircleImageTextViewAdapter(this, scooters)) { _, which ->
                     val cat = scooters[which]
                     AppPrefs.setSelectedScooter(cat.key, cat.icon)
                     val db = ScooterDatabaseHelper(this)
@@ -244,7 +245,7 @@ class MainActivity : BaseActivity(),
 
     private fun loadNativeAd2() {
         // No ad is requested without Play Services, with ads disabled, or after a purchase.
-        if (!isPlayServicesAvailable() || !appState.isAdEnabled() || BillingManager.isPurchased()) return
+        if (!isPlayServicesAvailable() || !appState.isInitialized || BillingManager.isPurchased()) return
         val options = VideoOptions.Builder().setStartMuted(true).build()
         val adOptions = NativeAdOptions.Builder().setVideoOptions(options).build()
         val builder = AdLoader.Builder(this, getString(R.string.ad_native2))
@@ -298,7 +299,7 @@ class MainActivity : BaseActivity(),
      * first.
      */
     private val adThreshold: Int
-        get() = if (AppPrefs.isFeature50000000Enabled()) 2 else 0
+        get() = if (AppPrefs.isFeature50000000Enabled) 2 else 0
 
     /**
      * 身份驗證
@@ -314,7 +315,7 @@ class MainActivity : BaseActivity(),
         val deviceRef = root.collection("users").document(uid)
         deviceRef.get().addOnCompleteListener { task ->
             if (task.isSuccessful && task.result != null) {
-                val deviceId = DeviceUtils.getDeviceId(this)
+                val deviceId = DeviceIdUtils.getDeviceId(this)
                 val snapshot = task.result
                 // A missing document, a missing deviceId or an empty deviceId all lead to writing
                 // this device's id, and registration follows only if that write succeeds.
@@ -372,7 +373,7 @@ class MainActivity : BaseActivity(),
                                 updateVipVisibility(true)
                                 if (BillingManager.isPurchased()) {
                                     // 白金會員解鎖
-                                    AppPrefs.setFeature50000000Enabled(true)
+                                    AppPrefs.isFeature50000000Enabled = true
                                 }
                             }
                         }
@@ -381,7 +382,7 @@ class MainActivity : BaseActivity(),
                     if (!BillingManager.isPurchased()) {
                         // The fetch time is saved before the promo shows, so the dialog appears at
                         // most once per staleness period and not on every registration.
-                        if (AppPrefs.isDataStale()) {
+                        if (AppPrefs.isDataStale) {
                             AppPrefs.saveFetchTime()
                             showPremiumPromo()
                         }
@@ -466,7 +467,7 @@ class MainActivity : BaseActivity(),
             .create()
         val adView = dialog.findViewById<NativeAdView>(R.id.native_ad)
         if (null != adView) {
-            NativeAdBinder.bind(nativeAd2!!, adView)
+            NativeAdBinder.populateNativeAdView(nativeAd2!!, adView)
         }
         val adClose = dialog.findViewById<View>(R.id.ad_close)
         if (null != adClose) {
@@ -501,7 +502,7 @@ class MainActivity : BaseActivity(),
             .replace(R.id.content_frame, frag)
             .commitAllowingStateLoss()
         // 儲存目前位置
-        savedPosition = page
+        saveSelectedPosition(page)
         setToolbarTitle(page)
     }
 
@@ -644,7 +645,7 @@ class MainActivity : BaseActivity(),
             showFragment(MainFragment(), 0)
         }
         //更新桌面小工具
-        WidgetProvider.updateWidgets(this)
+        WidgetProvider.companion.updateAllWidgets(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean { // Inflate the menu; this adds items to the action bar if it is present.
@@ -683,7 +684,7 @@ class MainActivity : BaseActivity(),
                     savedPosition == 19 ||
                     savedPosition == 13
                 ) { //子頁面->類別頁
-                    showFragment(CategoryFragment(), 8)
+                    showFragment(CategoryListFragment(), 8)
                 } else {
                     showFragment(MainFragment(), 0)
                 }
@@ -711,16 +712,16 @@ class MainActivity : BaseActivity(),
             fragment = ReportFragment()
             pageIndex = 4
         } else if (id == R.id.nav_gas_station) { //加油站
-            fragment = if (AppPrefs.isMapSwitchOn()) GasStationMapFragment() else GasStationListFragment()
+            fragment = if (AppPrefs.isMapSwitchOn) GasStationMapFragment() else GasStationListFragment()
             pageIndex = 5
         } else if (id == R.id.nav_motor_station) { //保養通廠
-            fragment = if (AppPrefs.isMapSwitchOn()) MotorStationMapFragment.newInstance(false) else MotorStationListFragment.newInstance(false)
+            fragment = if (AppPrefs.isMapSwitchOn) MotorStationMapFragment.newInstance(false) else MotorStationListFragment.newInstance(false)
             pageIndex = 6
         } else if (id == R.id.nav_inspection_station) { //驗車站
-            fragment = if (AppPrefs.isMapSwitchOn()) MotorStationMapFragment.newInstance(true) else MotorStationListFragment.newInstance(true)
+            fragment = if (AppPrefs.isMapSwitchOn) MotorStationMapFragment.newInstance(true) else MotorStationListFragment.newInstance(true)
             pageIndex = 7
         } else if (id == R.id.nav_category) { //類別
-            fragment = CategoryFragment()
+            fragment = CategoryListFragment()
             pageIndex = 8
         } else if (id == R.id.nav_backup) { //備份
             fragment = BackupFragment2()
@@ -747,7 +748,7 @@ class MainActivity : BaseActivity(),
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         // VIP 按鈕
-        val enabled = appState.isAdEnabled()
+        val enabled = appState.isInitialized
         // The VIP text shows only on the home page, with ads enabled, without a purchase, and once
         // the ad count has reached the threshold.
         if (enabled && !BillingManager.isPurchased() && savedPosition == 0 && adTriggerCount.get() >= adThreshold) {
@@ -786,13 +787,13 @@ class MainActivity : BaseActivity(),
         }
         val light = menu.findItem(R.id.light)
         if (null != light) {
-            val mapSwitch = AppPrefs.isMapSwitchOn()
+            val mapSwitch = AppPrefs.isMapSwitchOn
             // The bulb toggle applies only to the map versions of pages 5 to 7.
             if (mapSwitch && (savedPosition == 5 || savedPosition == 6 || savedPosition == 7)) {
                 light.isVisible = true
                 light.icon = ContextCompat.getDrawable(
                     this,
-                    if (AppPrefs.isMapDarkMode()) R.drawable.ic_action_bulb_off
+                    if (AppPrefs.isMapDarkMode) R.drawable.ic_action_bulb_off
                     else R.drawable.ic_action_bulb
                 )
             } else {
@@ -852,11 +853,11 @@ class MainActivity : BaseActivity(),
     }
 
     fun updateHeaderInfo() {
-        bindCategory(
+        bindCategoryView(
             navHeaderText,
             navHeaderImage,
-            AppPrefs.getSelectedScooterName(),
-            AppPrefs.getSelectedScooterIcon()
+            AppPrefs.selectedScooterName,
+            AppPrefs.selectedScooterIcon
         )
     }
 

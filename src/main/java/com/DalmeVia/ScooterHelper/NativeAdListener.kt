@@ -2,7 +2,7 @@ package com.DalmeVia.ScooterHelper
 
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
-import logging.Logger
+import app.log.Logger
 
 /**
  * Logs each native ad event through Logger. A failed load is only logged and is not retried here.

@@ -1,7 +1,7 @@
 package com.DalmeVia.ScooterHelper
 
-import ids.ViewIds
-import logging.Logger
+import views.ViewIds
+import app.log.Logger
 import app.util.IntentHelper
 import app.util.PermissionHelper
 import app.util.RemoteConfigManager
@@ -21,9 +21,9 @@ import com.anjlab.android.iab.v3.PurchaseData
 import com.qualevo.ui.qrcode.QualevoDecoratedBarcodeView
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
-import decoding.ScanPoint
-import scanner.ScanCallback
-import scanner.ScanResult
+import com.google.zxing.ResultPoint
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
 
 class QRCodeScannerActivity : BaseActivity() {
     /**
@@ -58,10 +58,10 @@ class QRCodeScannerActivity : BaseActivity() {
 
     private fun startScanning() {
         findViewById<QualevoDecoratedBarcodeView>(ViewIds.barcodeView).apply {
-            decodeContinuous(object : ScanCallback {
-                override fun onResultPoints(resultPoints: List<ScanPoint>) {}
+            decodeContinuous(object : BarcodeCallback {
+                override fun possibleResultPoints(resultPoints: List<ResultPoint>) {}
 
-                override fun onResult(result: ScanResult) {
+                override fun barcodeResult(result: BarcodeResult) {
                     try {
                         val text = result.text
                         val bytes = text.toByteArray(Charsets.UTF_8)

@@ -37,7 +37,7 @@ import base.common.util.DateHelper;
 import base.common.util.DeviceHelper;
 import base.common.util.IdGenerator;
 import base.common.util.ToastHelper;
-import base.storage.prefs.Prefs;
+import prefs.PreferenceStore;
 
 import com.DalmeVia.ScooterHelper.adapter.ScooterAdapter;
 import com.DalmeVia.ScooterHelper.database.DatabaseHelper;
@@ -77,7 +77,7 @@ import com.google.firebase.functions.HttpsCallableResult;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import j.a.a;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -413,7 +413,7 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser == null) return;
         String uid = firebaseUser.getUid();
-        a.a("Logged in > %s", uid);
+        Logger.debug("Logged in > %s", uid);
         DocumentReference userRef = FirebaseFirestore.getInstance()
                 .collection("users").document(uid);
         userRef.get().addOnCompleteListener(task -> onUserChecked(userRef, task));
@@ -425,7 +425,7 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
      */
     private void onUserChecked(DocumentReference userRef, Task<DocumentSnapshot> task) {
         if (!task.isSuccessful() || task.getResult() == null) {
-            a.c(task.getException(), "login() > failed");
+            Logger.error(task.getException(), "login() > failed");
             return;
         }
         String deviceId = DeviceHelper.getDeviceId(this);
@@ -464,11 +464,11 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
         // follows only after the write succeeds.
         userRef.set(data)
                 .addOnSuccessListener(this::onDeviceIdSaved)
-                .addOnFailureListener(e -> a.c(e, "addDeviceId() > failed"));
+                .addOnFailureListener(e -> Logger.error(e, "addDeviceId() > failed"));
     }
 
     private void onDeviceIdSaved(Void aVoid) {
-        a.a("addDeviceId() > succeed");
+        Logger.debug("addDeviceId() > succeed");
         registerDevice();
     }
 
@@ -483,9 +483,9 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
         DatabaseHelper db = new DatabaseHelper(this);
 
         //如果為初次啟動APP就新增預設綁定的機車
-        if (TextUtils.isEmpty(Prefs.getString("activated"))) {
-            Prefs.putLong("10000000", IdGenerator.newId());
-            Prefs.putString("activated", "done");
+        if (TextUtils.isEmpty(PreferenceStore.getString("activated"))) {
+            PreferenceStore.putLong("10000000", IdGenerator.newId());
+            PreferenceStore.putString("activated", "done");
             db.insertDefaultRecords();
         }
 
@@ -495,8 +495,8 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
         if (cursor.getCount() < 1) {
             String name = getString(R.string.app_name);
             db.insertScooter(name, "", "", DateHelper.today(), "ic_scooter", "95\u7121\u925b\u6c7d\u6cb9", "cpc", "true");
-            Prefs.putString("selected_scooter_name", name);
-            Prefs.putString("selected_scooter_icon", "ic_scooter");
+            PreferenceStore.putString("selected_scooter_name", name);
+            PreferenceStore.putString("selected_scooter_icon", "ic_scooter");
         }
         cursor.close();
 
@@ -505,10 +505,10 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
 
     private void onRegisterResult(Task<HttpsCallableResult> task) {
         if (!task.isSuccessful()) {
-            a.c(task.getException(), "register() > failed");
+            Logger.error(task.getException(), "register() > failed");
             return;
         }
-        a.a("register() > succeed");
+        Logger.debug("register() > succeed");
         HttpsCallableResult result = task.getResult();
 
         if (result != null) {
@@ -608,17 +608,17 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
-                        a.a("[AdMob Mediation] Native Medium onAdLoaded");
+                        Logger.debug("[AdMob Mediation] Native Medium onAdLoaded");
                     }
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        a.b("[AdMob Mediation] Native Medium onAdFailedToLoad %s", loadAdError.getMessage());
+                        Logger.error("[AdMob Mediation] Native Medium onAdFailedToLoad %s", loadAdError.getMessage());
                     }
 
                     @Override
                     public void onAdClicked() {
-                        a.a("[AdMob Mediation] Native Medium onAdClicked");
+                        Logger.debug("[AdMob Mediation] Native Medium onAdClicked");
                         // Clicking the ad closes its dialog, which in turn triggers a new load
                         // through onAdDialogDismissed.
                         if (nativeAdDialog != null && nativeAdDialog.isShowing())
@@ -627,7 +627,7 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
 
                     @Override
                     public void onAdImpression() {
-                        a.a("[AdMob Mediation] Native Medium onAdImpression");
+                        Logger.debug("[AdMob Mediation] Native Medium onAdImpression");
                     }
                 })
                 .withNativeAdOptions(adOptions)
@@ -673,7 +673,7 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
                 } else {
                     doc.inspectionDataMap.put(scooter.licensePlateNumber, data);
                 }
-                Prefs.putObject("inspection_data", doc);
+                PreferenceStore.putObject("inspection_data", doc);
             }).execute(scooter.licensePlateNumber);
         }
     }
@@ -734,8 +734,8 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
         // The selection is written to both preferences and the database. The activity then
         // restarts to reload everything for the new scooter.
         CategoryItem category = scooterList.get(index);
-        Prefs.putString("selected_scooter_name", category.key);
-        Prefs.putString("selected_scooter_icon", category.icon);
+        PreferenceStore.putString("selected_scooter_name", category.key);
+        PreferenceStore.putString("selected_scooter_icon", category.icon);
         DatabaseHelper db = new DatabaseHelper(this);
         db.setSelectedScooter(category.id);
         db.close();
@@ -761,8 +761,8 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
      * Update the scooter image and name which are displayed in the navigation view header
      */
     public void updateScooterHeader() {
-        showScooterName(navHeaderText, Prefs.getString("selected_scooter_name"));
-        showScooterIcon(navHeaderImage, Prefs.getString("selected_scooter_icon"));
+        showScooterName(navHeaderText, PreferenceStore.getString("selected_scooter_name"));
+        showScooterIcon(navHeaderImage, PreferenceStore.getString("selected_scooter_icon"));
     }
 
     /**
@@ -784,8 +784,8 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
     }
 
     public void incrementAdCount() {
-        int adCount = Prefs.getInt("ad_count");
-        Prefs.putInt("ad_count", adCount + 1);
+        int adCount = PreferenceStore.getInt("ad_count");
+        PreferenceStore.putInt("ad_count", adCount + 1);
     }
 
     public void showNativeAdDialog() {

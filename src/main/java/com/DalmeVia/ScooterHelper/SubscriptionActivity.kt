@@ -1,9 +1,9 @@
 package com.DalmeVia.ScooterHelper
 
-import ids.ViewIds
-import logging.Logger
+import views.ViewIds
+import app.log.Logger
 import app.util.AppPrefs
-import app.util.BillingManager
+import app.util2.BillingManager
 import android.app.Activity
 import android.graphics.Rect
 import android.os.Bundle
@@ -131,12 +131,12 @@ class SubscriptionActivity : BaseActivity() {
                     Logger.info("subscribe() > succeed")
 
                     it.result?.let {
-                        if (data.containsKey("productType")) {
-                            val productValue = data["productType"]
+                        if ((it.data as? Map<*, *>)?.containsKey("productType") == true) {
+                            val productValue = (it.data as Map<*, *>)["productType"]
                             if (productValue is Int) {
                                 BillingManager.setResultCode(productValue)
                                 if (BillingManager.isPurchased()) {
-                                    AppPrefs.setPremiumEnabled(true)
+                                    AppPrefs.isFeature50000000Enabled = true
                                 }
                             }
                         }

@@ -8,11 +8,11 @@ import android.content.SharedPreferences
 import android.widget.RemoteViews
 import androidx.annotation.LayoutRes
 import repository.GasPriceRepository
-import prefs.FuelLabels
+import prefs.PreferenceStore as FuelLabels
 import app.util2.Clock
 import app.util2.NetworkUtils
 import app.util2.PreferenceStore
-import app.util2.ToastUtils
+import app.util.ToastHelper
 import com.DalmeVia.ScooterHelper.R
 
 /**
@@ -79,9 +79,9 @@ open class WidgetProvider : AppWidgetProvider() {
                     // On success every widget is redrawn with the fetched labels. On failure only
                     // a toast is shown and the widgets keep their old text.
                     updateAllWidgets(context)
-                    ToastUtils.show(context, R.string.gas_price_update_success)
+                    ToastHelper.showToast(context, R.string.gas_price_update_success)
                 } else {
-                    ToastUtils.show(context, R.string.gas_price_update_failure)
+                    ToastHelper.showToast(context, R.string.gas_price_update_failure)
                 }
             }
         }

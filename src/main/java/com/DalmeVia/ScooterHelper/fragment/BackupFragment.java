@@ -3,7 +3,7 @@ package com.DalmeVia.ScooterHelper.fragment;
 import app.util.IntentHelper;
 import app.util.PermissionHelper;
 import app.database.ScooterDatabaseHelper;
-import files.FileUtils;
+import app.util2.FileUtils;
 
 import android.Manifest;
 import android.content.Context;
@@ -45,9 +45,9 @@ public class BackupFragment extends BaseBackupFragment
     {
         try
         {
-            // Copies with an 8 * 1024 = 8192 byte buffer. Any exception is printed and not
+            // Overwrites dest. Any exception is printed and not
             // rethrown, so callers carry on as if the copy ran.
-            FileUtils.copy(source, dest, true, 8 * 1024);
+            FileUtils.copyFile(source, dest);
         }
         catch (Exception e)
         {

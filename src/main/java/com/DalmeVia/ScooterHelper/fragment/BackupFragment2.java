@@ -1,7 +1,7 @@
 package com.DalmeVia.ScooterHelper.fragment;
 
 import app.util.AppPrefs;
-import app.util.BillingManager;
+import app.util2.BillingManager;
 import app.util.PermissionHelper;
 import app.scheduler.UpdateAlarmScheduler;
 
@@ -35,7 +35,7 @@ import com.qualevo.ui.QualevoViewPager;
  * Backup screen with a pager. It has two pages (Drive and phone storage) when internal storage is
  * enabled, and one page otherwise.
  */
-public class BackupFragment2 extends BaseCategoryFragment {
+public class BackupFragment2 extends BaseFragment {
 
     /**
      * Static, so the last selected tab is shared by every instance.
@@ -49,7 +49,7 @@ public class BackupFragment2 extends BaseCategoryFragment {
      * Read once when the fragment is constructed, and used for the page count, the tab strip and
      * the storage checkbox.
      */
-    private final boolean tabsEnabled = BackupOptions.isInternalStorageEnabled();
+    private final boolean tabsEnabled = BaseBackupFragment.isExternalStorageWritable();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -178,12 +178,13 @@ public class BackupFragment2 extends BaseCategoryFragment {
      * allowed only for 0.
      */
     void onBackupModeChanged(int newMode) {
+        AppState.mode = newMode;
         boolean swipeEnabled = (0 == newMode);
         viewPager.setSwipeEnabled(swipeEnabled);
         tabLayout.setVisibility(!tabsEnabled ? View.GONE : newMode);
         MainActivity activity = getMainActivity();
         if (activity == null || activity.isFinishing()) return;
-        activity.setDrawerLocked(swipeEnabled);
+        activity.setDrawerEnabled(swipeEnabled);
     }
 
     private void onBackupConfirmed(AppCompatCheckBox internalStorageCheckbox, AppCompatCheckBox googleDriveCheckBox, NumberPicker numberPicker, DialogInterface dialog, int which) {

@@ -1,15 +1,15 @@
 package com.DalmeVia.ScooterHelper.fragment;
 
-import app.util.DriveHelper;
-import app.util.GoogleSignInHelper;
+import app.util2.DriveBackupManager;
+import app.util2.GoogleSignInHelper;
 import app.util.IntentHelper;
 import app.util.NetworkUtils;
 import app.util.ToastHelper;
 
-import logging.Logger;
+import app.log.Logger;
 
-import http.TransportFactory;
-import json.DefaultJsonFactory;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 
 import android.app.Activity;
 import android.content.Context;
@@ -57,7 +57,7 @@ public class BackupFragment3 extends BaseBackupFragment {
     private boolean signInCancelled;
     private List<File> files;
     private Context context;
-    private DriveHelper driveHelper;
+    private DriveBackupManager driveHelper;
     /**
      * 配置是否自動備份/載入設定
      */
@@ -104,15 +104,15 @@ public class BackupFragment3 extends BaseBackupFragment {
         final GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this.context);
         if (account == null) return;
 
-        final GoogleSignInClient googleSignInClient = GoogleSignInHelper.getSignInClient(this.context);
+        final GoogleSignInClient googleSignInClient = GoogleSignInHelper.createSignInClient(this.context);
         if (googleSignInClient == null) return;
 
         // The ad container is shown here and hidden again in onSignOutComplete, whether or not
         // sign-out succeeded.
         MainActivity mainActivity = getMainActivity();
         if (mainActivity != null) mainActivity.showAdContainerOnUi();
-        googleSignInClient.t().addOnCompleteListener((task) -> this.onSignOutComplete(task));
-        FirebaseAuth.getInstance().j();
+        googleSignInClient.signOut().addOnCompleteListener((task) -> this.onSignOutComplete(task));
+        FirebaseAuth.getInstance().signOut();
     }
 
     /**
@@ -229,13 +229,13 @@ public class BackupFragment3 extends BaseBackupFragment {
      */
     private void initDrive(GoogleSignInAccount account) {
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this.context, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-        credential.c(account.n());
+        credential.setSelectedAccount(account.getAccount());
 
         Drive googleDriveService = new Drive.Builder(
-                TransportFactory.create(), new DefaultJsonFactory(), credential)
+                new NetHttpTransport(), new GsonFactory(), credential)
                 .setApplicationName(this.context.getString(R.string.app_name))
                 .build();
-        this.driveHelper = new DriveHelper(googleDriveService);
+        this.driveHelper = new DriveBackupManager(googleDriveService);
         // Setting this flag makes the login text offer sign-out instead of a retry.
         this.backupEnabled = true;
 
@@ -244,7 +244,7 @@ public class BackupFragment3 extends BaseBackupFragment {
         if (this.isSilent) {
             this.startBackup();
         } else {
-            this.loginStatusText.setText(account.t());
+            this.loginStatusText.setText(account.getEmail());
             this.updateViewState(this.context);
             this.refreshFileList();
         }
@@ -266,7 +266,7 @@ public class BackupFragment3 extends BaseBackupFragment {
 
             // Drive starts only when both scopes are present. An account missing either one falls
             // through to the interactive sign-in below.
-            if (account.x().containsAll(requiredScopes)) {
+            if (account.getGrantedScopes().containsAll(requiredScopes)) {
                 this.initDrive(account);
                 return;
             }
@@ -280,7 +280,7 @@ public class BackupFragment3 extends BaseBackupFragment {
             return;
         }
 
-        GoogleSignInClient client = GoogleSignInHelper.getSignInClient(this.context);
+        GoogleSignInClient client = GoogleSignInHelper.createSignInClient(this.context);
         if (client == null) return;
 
         // Request code 0 must match the check in onActivityResult, or the result is never handled.

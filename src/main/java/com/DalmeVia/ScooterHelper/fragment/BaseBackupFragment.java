@@ -1,8 +1,9 @@
 package com.DalmeVia.ScooterHelper.fragment;
 
-import app.util.DateUtils;
+import app.util2.DateUtils;
 import app.util.NetworkUtils;
 import app.util.TimeUtils;
+import app.util.FileKtKt;
 
 import android.app.Activity;
 import android.content.Context;
@@ -94,24 +95,14 @@ public abstract class BaseBackupFragment extends BaseFragment
     private static String getDeviceTag()
     {
         long time = TimeUtils.getCurrentTimeMillis();
-        String dateTime = DateUtils.formatMillis(time, DateUtils.fileNameFormat);
+        String dateTime = DateUtils.formatTimestamp(time, DateUtils.fileTimestampPattern);
         return dateTime;
     }
 
+    /** Moved to app/util/FileKt.kt (AppPrefs, in the base layer, reads it). */
     public static boolean isExternalStorageWritable()
     {
-        // Below Android 10 this reports true without probing.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
-            return true;
-
-        // probe by creating and removing a temporary folder
-        String folderName = UUID.randomUUID().toString();
-        File tempFolder = new File(Environment.getExternalStorageDirectory(), folderName);
-        // The random UUID name keeps mkdirs from returning false because the folder already
-        // exists.
-        boolean canWrite = tempFolder.mkdirs();
-        tempFolder.delete();
-        return canWrite;
+        return FileKtKt.isExternalStorageWritable();
     }
 
     /**
@@ -172,8 +163,8 @@ public abstract class BaseBackupFragment extends BaseFragment
             if (parent == null)
                 return false;
 
-            if (parent instanceof BackupTabFragment)
-                ((BackupTabFragment) parent).onBackupModeChanged(View.GONE);
+            if (parent instanceof BackupFragment2)
+                ((BackupFragment2) parent).onBackupModeChanged(View.GONE);
 
             Activity activity = fragment.getMainActivity();
             if (activity != null && !activity.isFinishing())
@@ -219,8 +210,8 @@ public abstract class BaseBackupFragment extends BaseFragment
             if (parent == null)
                 return;
 
-            if (parent instanceof BackupTabFragment)
-                ((BackupTabFragment) parent).onBackupModeChanged(View.VISIBLE);
+            if (parent instanceof BackupFragment2)
+                ((BackupFragment2) parent).onBackupModeChanged(View.VISIBLE);
 
             Activity activity = fragment.getMainActivity();
             if (activity != null && !activity.isFinishing())

@@ -6,16 +6,17 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.ArrayRes
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.DalmeVia.ScooterHelper.MainActivity
 import com.DalmeVia.ScooterHelper.model.CategoryItem
-import theme.ThemeHelper
+import app.util.hideKeyboard
 
 /**
  * Base fragment providing some common methods
  */
 
-open class BaseCategoryFragment : Fragment() {
+open class BaseFragment : Fragment() {
 
     val mainCategories: List<CategoryItem>
         get() {
@@ -30,18 +31,23 @@ open class BaseCategoryFragment : Fragment() {
         get() {
             val activity = mainActivity ?: return ArrayList()
 
-            return activity.gasStationCategories
+            return activity.getGasStationCategories()
         }
 
     val tertiaryCategories: List<CategoryItem>
         get() {
             val activity = mainActivity ?: return ArrayList()
 
-            return activity.fuelCategories
+            return activity.getFuelCategories()
         }
 
     val mainActivity: MainActivity?
         get() = activity as? MainActivity
+
+    val hostActivity: FragmentActivity?
+        get() = activity
+
+    fun getCategoryList(): List<CategoryItem> = userCategories
 
     val userCategories: List<CategoryItem>
         get() {
@@ -54,7 +60,7 @@ open class BaseCategoryFragment : Fragment() {
         get() {
             val activity = mainActivity ?: return ArrayList()
 
-            return activity.typeCategories
+            return activity.getTypeCategories()
         }
 
     fun getStringArray2(@ArrayRes arrayId: Int): Array<String> {
@@ -70,7 +76,7 @@ open class BaseCategoryFragment : Fragment() {
 
         val activity = mainActivity ?: return
 
-        ThemeHelper.applyTheme(activity)
+        activity.hideKeyboard()
 
         activity.showBackIcon()
     }
@@ -82,7 +88,7 @@ open class BaseCategoryFragment : Fragment() {
         activity.simulateBackPress()
     }
 
-    fun isEmptyOrZero(value: String): Boolean {
+    fun isEmpty(value: String): Boolean {
         // "0" and a lone "." count as empty, but "0.0" does not.
         return value.isEmpty() || value == "0" || value == "."
     }
@@ -95,7 +101,7 @@ open class BaseCategoryFragment : Fragment() {
     fun pushFragment(fragment: Fragment, container: Int) {
         val activity = mainActivity ?: return
 
-        activity.commitFragment(fragment, container)
+        activity.showFragment(fragment, container)
     }
 
     fun hideNavigation() {

@@ -93,7 +93,7 @@ public abstract class BaseStationListFragment extends BaseFragment {
         cityGroups.put(3, new CityNameSet(activity, R.array.citiesEast, R.array.citiesEastTW));
         cityGroups.put(4, new CityNameSet(activity, R.array.citiesOutlyingIslands, R.array.citiesOutlyingIslandsTW));
 
-        mapSwitch.l(AppPrefs.isMapSwitchOn());
+        mapSwitch.setChecked(AppPrefs.isMapSwitchOn());
 
         // Runs last, since subclasses depend on firestore, cityGroups and both indices being set.
         refreshList();

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.database.ScooterDatabaseHelper
 import app.util.CursorUtils
-import app.util.MarkerIconUtils
+import app.util2.DrawableUtils
 import app.util.ToastHelper
 
 import com.DalmeVia.ScooterHelper.R
@@ -158,7 +158,7 @@ class CategoryEditorFragment : BaseFragment() {
     }
 
     private fun updateIcon() {
-        categoryImageView.setImageResource(MarkerIconUtils.getDrawableResId(context, selectedIcon))
+        categoryImageView.setImageResource(DrawableUtils.getDrawableId(context, selectedIcon))
     }
 
     private fun renameCategoryItems(newName: String) {

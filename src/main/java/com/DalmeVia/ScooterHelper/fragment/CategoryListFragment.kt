@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.database.ScooterDatabaseHelper
 import app.util.CursorUtils
-import app.util.MarkerIconUtils
+import app.util2.DrawableUtils
 import com.DalmeVia.ScooterHelper.R
 import com.DalmeVia.ScooterHelper.model.CategoryItem
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -65,7 +65,7 @@ class CategoryListFragment : BaseFragment() {
 
 	private fun setupRecyclerView() {
 		context?.run {
-			val items = getMainCategories()
+			val items = mainCategories
 			val adapter = CategoryAdapter(this@CategoryListFragment, this, items)
 
 			mRecyclerView.layoutManager = GridLayoutManager(this, 4)
@@ -83,7 +83,7 @@ class CategoryListFragment : BaseFragment() {
 
 		setupRecyclerView()
 
-		mRecyclerView.addOnScrollListener(FabScrollListener(mFloatingActionButton))
+		mRecyclerView.addOnScrollListener(ScrollHideListener(mFloatingActionButton))
 	}
 
 	/**
@@ -91,7 +91,7 @@ class CategoryListFragment : BaseFragment() {
 	 * matches, and false for an empty table.
 	 */
 	private fun hasCategory(category: String): Boolean {
-		val maintainCursor: Cursor = mDatabaseHelper.selectMaintenance()
+		val maintainCursor: Cursor = mDatabaseHelper.queryAllMaintain()
 		var result = false
 		with(maintainCursor) {
 			// Rewinding to before the first row makes the loop visit every row, even if the cursor
@@ -122,7 +122,7 @@ class CategoryListFragment : BaseFragment() {
 			mNoDataLayout = findViewById(R.id.no_data_layout)
 
 			mFloatingActionButton = findViewById<FloatingActionButton>(R.id.fab).apply {
-				setOnClickListener { pushFragment(CategoryEditorFragment.newInstance(), 18) }
+				setOnClickListener { pushFragment(CategoryEditorFragment.newCategory(), 18) }
 			}
 		}
 	}
@@ -163,7 +163,7 @@ class CategoryListFragment : BaseFragment() {
 			val item = categoryList[position]
 
 			holder.title.setText(item.key)
-			holder.icon.setImageResource(MarkerIconUtils.getDrawableResId(context, item.icon))
+			holder.icon.setImageResource(DrawableUtils.getDrawableId(context, item.icon))
 			if (selectedPosition > -1) {
 				holder.title.visibility = View.GONE
 				holder.iconSelected.setBackgroundResource(R.drawable.category_selector)
@@ -186,7 +186,7 @@ class CategoryListFragment : BaseFragment() {
 				}
 			} ?: run {
 				holder.itemView.setOnClickListener {
-					val fragment1 = CategoryEditorFragment.newInstance(position)
+					val fragment1 = CategoryEditorFragment.editCategory(position)
 					openFragment(fragment1, 19)
 				}
 				holder.itemView.setOnLongClickListener {

@@ -1,7 +1,7 @@
 package com.DalmeVia.ScooterHelper.fragment
 
 import app.adapter.FuelHistoryAdapter
-import app.adapter.GarageDropdownAdapter
+import app.adapter.CircleImageTextViewAdapter
 import android.database.Cursor
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,10 +18,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.database.ScooterDatabaseHelper
 import de.hdodenhof.circleimageview.CircleImageView
 import org.zakariya.stickyheaders.StickyHeaderLayoutManager
-import storage.PreferenceStore
+import prefs.PreferenceStore
 import app.util.AppPrefs
 import app.util.CursorUtils
-import app.util.DisplayUtils
+import app.util2.DisplayUtils
 
 /**
  * 加油記錄 Fragment：顯示目前選中機車的加油記錄、平均油耗與里程，
@@ -30,7 +30,7 @@ import app.util.DisplayUtils
 class FuelFragment : BaseFragment() {
     private var fuelDb: ScooterDatabaseHelper? = null
     private var cursor: Cursor? = null
-    private var categoryAdapter: GarageDropdownAdapter? = null
+    private var categoryAdapter: CircleImageTextViewAdapter? = null
     private var categories: List<CategoryItem> = ArrayList()
 
     /**
@@ -46,11 +46,11 @@ class FuelFragment : BaseFragment() {
     }
 
     private fun setupViews() {
-        val activity = act ?: return
+        val activity = hostActivity ?: return
         // Categories must be loaded before bindCursor, which looks up the selected scooter in them
         // to choose the unit.
         categories = getCategoryList()
-        categoryAdapter = GarageDropdownAdapter(activity, categories)
+        categoryAdapter = CircleImageTextViewAdapter(activity, categories)
         fuelDb = ScooterDatabaseHelper(activity)
         cursor = fuelDb!!.queryFuelForCurrentScooter()
         // A null query result leaves the list and the stats unbound.
@@ -58,10 +58,10 @@ class FuelFragment : BaseFragment() {
 
         val recyclerView: RecyclerView  = requireView().findViewById(R.id.recyclerView)
         val addBtn: FloatingActionButton = requireView().findViewById(R.id.fab)
-        recyclerView.addOnScrollListener(FabScrollListener(addBtn))
+        recyclerView.addOnScrollListener(ScrollHideListener(addBtn))
         val gasTv: TextView  = requireView().findViewById(R.id.gas)
         val gasImg : CircleImageView = requireView().findViewById(R.id.gas_img)
-        BaseActivity.Companion.bindCategory(gasTv, gasImg, AppPrefs.getSelectedScooterName(), AppPrefs.getSelectedScooterIcon()) // 使用BaseActivity共用方法設定目前選中機車資訊
+        BaseActivity.Companion.bindCategoryView(gasTv, gasImg, AppPrefs.selectedScooterName, AppPrefs.selectedScooterIcon) // 使用BaseActivity共用方法設定目前選中機車資訊
         addBtn.setOnClickListener {
             pushFragment(FuelRecordFragment.newInstance(), 12)
         }
@@ -74,7 +74,7 @@ class FuelFragment : BaseFragment() {
      */
     private fun bindCursor(cursor: Cursor) {
         // 目前選中的機車若為電動車，單位改顯示 km/度
-        val checkbatt : Boolean = AppPrefs.getSelectedScooterName()
+        val checkbatt : Boolean = AppPrefs.selectedScooterName
         .takeIf { it.isNotEmpty() }
         ?.let { key -> categories.firstOrNull { item -> item.key == key } }
         ?.let { item -> "battery" == item.gasStation }
@@ -87,8 +87,8 @@ class FuelFragment : BaseFragment() {
         val emptyView: LinearLayout = requireView().findViewById(R.id.emptyView)
         // INVISIBLE rather than GONE keeps the space of the empty view in the layout.
         emptyView.visibility = if (adapter.itemCount < 1) View.VISIBLE else View.INVISIBLE
-        adapter.setItemClickListener { position: Int -> openEditor(position) }
-        adapter.setItemLongClickListener { position: Int -> showItemMenu(position) }
+        adapter.itemClickListener = { position: Int -> openEditor(position) }
+        adapter.itemLongClickListener = { position: Int -> showItemMenu(position) }
         recyclerView.adapter = adapter
         refreshStats(checkbatt)
     }
@@ -143,18 +143,18 @@ class FuelFragment : BaseFragment() {
     }
 
     private fun openEditor(position: Int) {
-        pushFragment(FuelRecordFragment.newInstance(position), 17)
+        pushFragment(FuelRecordFragment.newInstanceAt(position), 17)
     }
 
     private fun showItemMenu(position: Int) {
-        val activity = act ?: return
+        val activity = hostActivity ?: return
         if (activity.isFinishing) return
         AlertDialog.Builder(activity).setItems(R.array.edit
         ) { dialog, which: Int -> if (which == 0) openEditor(position) else confirmDelete(position) }.show()
     }
 
     private fun confirmDelete(position: Int) {
-        val activity = act ?: return
+        val activity = hostActivity ?: return
         if (activity.isFinishing) return
         AlertDialog.Builder(activity).setTitle(R.string.delete).setMessage(R.string.delete_msg_garage).setIcon(R.drawable.ic_delete_blue).setPositiveButton(R.string.delete
             ) { dialog, which ->
@@ -177,10 +177,10 @@ class FuelFragment : BaseFragment() {
             // Saved first because bindCursor reads the selected name from AppPrefs to pick the
             // unit.
             AppPrefs.setSelectedScooter(item.key, item.icon)
-            run { BaseActivity.Companion.bindCategory(
-                view = main.findViewById<TextView>(R.id.gas)
-                ,iv = main.findViewById<CircleImageView>(R.id.gas_img)
-                ,name = item.key, icon = item.icon) }.also { main.refreshDrawer("battery" == item.gasStation) }
+            run { BaseActivity.Companion.bindCategoryView(
+                tvCategory = main.findViewById<TextView>(R.id.gas)
+                ,imgIcon = main.findViewById<CircleImageView>(R.id.gas_img)
+                ,category = item.key, icon = item.icon) }.also { main.refreshDrawer("battery" == item.gasStation) }
                 // The current scooter in the database has to change before the requery, which
                 // returns records for the current scooter.
                 fuelDb?.selectScooter(item.id)

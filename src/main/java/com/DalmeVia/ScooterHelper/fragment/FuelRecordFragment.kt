@@ -17,15 +17,15 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 
-import app.adapter.GarageDropdownAdapter
-import app.adapter.ImageTextDropdownAdapter
+import app.adapter.CircleImageTextViewAdapter
+import app.adapter.ImageTextViewAdapter
 import app.database.ScooterDatabaseHelper
 import app.dialog.DatePickerFragment
 import app.dialog.NumberPadDialogFragment
 import app.util.AppPrefs
 import app.util.CursorUtils
-import app.util.DateUtils
-import app.util.DisplayUtils
+import app.util2.DateUtils
+import app.util2.DisplayUtils
 import app.util.ToastHelper
 
 import com.DalmeVia.ScooterHelper.BaseActivity
@@ -36,7 +36,7 @@ import com.DalmeVia.ScooterHelper.model.CategoryItem
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import preference.PreferenceStore
+import prefs.PreferenceStore
 
 import java.util.Locale
 
@@ -79,7 +79,7 @@ class FuelRecordFragment : BaseFragment() {
     private var gasStationItems = listOf<CategoryItem>()
     private var fuelTypeItems = listOf<CategoryItem>()
 
-    private var scooterAdapter: GarageDropdownAdapter? = null
+    private var scooterAdapter: CircleImageTextViewAdapter? = null
 
     private var dollarAmount = 0
     private var dbHelper: ScooterDatabaseHelper? = null
@@ -165,7 +165,7 @@ class FuelRecordFragment : BaseFragment() {
 
                 val date = data.getStringExtra("date")
                 if (!date.isNullOrEmpty()) {
-                    getView()!!.findViewById<EditText>(R.id.date).setText(DateUtils.convertRocDate(date))
+                    getView()!!.findViewById<EditText>(R.id.date).setText(DateUtils.convertRocDate(date).second)
                 }
             }
         }
@@ -197,14 +197,14 @@ class FuelRecordFragment : BaseFragment() {
     }
 
     private fun loadRecord() {
-        val activity = getHostActivity() ?: return
+        val activity = hostActivity ?: return
 
-        scooterItems = getUserCategories()
-        gasStationItems = getSecondaryCategories()
-        fuelTypeItems = getTertiaryCategories()
+        scooterItems = userCategories
+        gasStationItems = secondaryCategories
+        fuelTypeItems = tertiaryCategories
 
         dbHelper = ScooterDatabaseHelper(activity)
-        scooterAdapter = GarageDropdownAdapter(activity, scooterItems)
+        scooterAdapter = CircleImageTextViewAdapter(activity, scooterItems)
 
         // In edit mode the field cursor stays open and positioned on the record, because
         // updateFuelRecord and deleteFuelRecord use it with recordPosition. It is closed only in
@@ -251,11 +251,11 @@ class FuelRecordFragment : BaseFragment() {
         } else {
             // A new record starts from the selected scooter's default station and fuel type, and
             // the discount comes from the stored preference.
-            scooterKey = AppPrefs.getSelectedScooterName()
+            scooterKey = AppPrefs.selectedScooterName
             loadRecordFromCursor()
-            getView()!!.findViewById<EditText>(R.id.discount).setText(PreferenceStore.get("discount").toString())
+            getView()!!.findViewById<EditText>(R.id.discount).setText(PreferenceStore.getFloat("discount").toString())
             val dateView = getView()!!.findViewById<EditText>(R.id.date)
-            dateView.setText(DateUtils.formatToday(DateUtils.dateFormat))
+            dateView.setText(DateUtils.getTodayFormatted(DateUtils.datePattern))
         }
 
         // Order matters. updateFuelLabels clears fuelTypeKey for "battery", so the fuel type icon
@@ -292,7 +292,7 @@ class FuelRecordFragment : BaseFragment() {
     }
 
     private fun showScooterDialog(view: View) {
-        val activity = getHostActivity() ?: return
+        val activity = hostActivity ?: return
         if (activity.isFinishing) return
 
         AlertDialog.Builder(activity)
@@ -309,11 +309,11 @@ class FuelRecordFragment : BaseFragment() {
     }
 
     private fun showGasStationDialog(view: View) {
-        val activity = getHostActivity() ?: return
+        val activity = hostActivity ?: return
         if (activity.isFinishing) return
 
         AlertDialog.Builder(activity)
-            .setAdapter(ImageTextDropdownAdapter(activity, gasStationItems)) { dlg, which ->
+            .setAdapter(ImageTextViewAdapter(activity, gasStationItems)) { dlg, which ->
                 gasStationKey = gasStationItems[which].key
                 updateFuelLabels(which)
 
@@ -323,11 +323,11 @@ class FuelRecordFragment : BaseFragment() {
     }
 
     private fun showFuelTypeDialog(view: View) {
-        val activity = getHostActivity() ?: return
+        val activity = hostActivity ?: return
         if (activity.isFinishing) return
 
         AlertDialog.Builder(activity)
-            .setAdapter(ImageTextDropdownAdapter(activity, fuelTypeItems)) { dlg, which ->
+            .setAdapter(ImageTextViewAdapter(activity, fuelTypeItems)) { dlg, which ->
                 fuelTypeKey = fuelTypeItems[which].key
                 updateFuelTypeIcon(which)
 
@@ -337,7 +337,7 @@ class FuelRecordFragment : BaseFragment() {
     }
 
     private fun showNumberDialog(view: View) {
-        val activity = getHostActivity() ?: return
+        val activity = hostActivity ?: return
         if (activity.isFinishing) return
 
         val fm = activity.supportFragmentManager
@@ -348,7 +348,7 @@ class FuelRecordFragment : BaseFragment() {
     }
 
     private fun showDatePicker(view: View) {
-        val activity = getHostActivity() ?: return
+        val activity = hostActivity ?: return
         if (activity.isFinishing) return
 
         val fm = activity.supportFragmentManager
@@ -362,7 +362,7 @@ class FuelRecordFragment : BaseFragment() {
     }
 
     private fun showDeleteDialog() {
-        val activity = getHostActivity() ?: return
+        val activity = hostActivity ?: return
         if (activity.isFinishing) return
 
         AlertDialog.Builder(activity)
@@ -463,7 +463,7 @@ class FuelRecordFragment : BaseFragment() {
             refreshMainScreen()
 
             // Runs after every successful save, whether the record was inserted or updated.
-            getMainActivity()?.checkReminders()
+            mainActivity?.checkReminders()
         } catch (e: Exception) {
             ToastHelper.showToastWithDuration(context, R.string.toast_format_error)
         }
@@ -498,7 +498,7 @@ class FuelRecordFragment : BaseFragment() {
 
     private fun updateScooterHeader(index: Int) {
         val item = scooterItems[index]
-        BaseActivity.bindCategory(
+        BaseActivity.bindCategoryView(
             view?.findViewById<TextView>(R.id.scooter),
             view?.findViewById<CircleImageView>(R.id.picker_scooter_image),
             item.key, item.icon

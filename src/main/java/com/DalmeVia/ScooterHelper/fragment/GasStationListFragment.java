@@ -277,10 +277,10 @@ public class GasStationListFragment extends BaseStationListFragment {
 		selectedType = AppPrefs.getGasStationCount();
 		typeLabel.setText(stationTypes[selectedType]);
 		// regionIndex and cityIndex must point at an existing group and city name.
-		cityText.setText(cityGroups.get(regionIndex).cityNames[cityIndex]);
+		cityText.setText(cityGroups.get(regionIndex).names[cityIndex]);
 
 		Query baseQuery = GasStation.getQuery(
-				firestore, cityGroups.get(regionIndex).regionKey, cityIndex, selectedType);
+				firestore, cityGroups.get(regionIndex).namesTw, cityIndex, selectedType);
 
 		// Stops the previous adapter before replacing it, so the old query's listener stops
 		// delivering updates.

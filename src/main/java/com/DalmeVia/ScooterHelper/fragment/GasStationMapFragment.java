@@ -2,7 +2,7 @@ package com.DalmeVia.ScooterHelper.fragment;
 
 import app.util.AppPrefs;
 import app.util.IntentHelper;
-import app.util.MarkerIconUtils;
+import app.util2.DrawableUtils;
 import app.util.PermissionHelper;
 
 import android.content.DialogInterface;
@@ -29,12 +29,11 @@ import com.google.firebase.firestore.QuerySnapshot;
 
 import app.dialog.GasStationDialog;
 
-import marker.MarkerDescriptors;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
-import progress.ProgressHelper;
 
-import map.Marker;
-import map.MarkerOptions;
+import com.androidmapsextensions.Marker;
+import com.androidmapsextensions.MarkerOptions;
 
 import prefs.PreferenceStore;
 
@@ -63,7 +62,7 @@ public class GasStationMapFragment  extends MapCityFragment {
 
     @Override
     protected synchronized void addClusterMarkers(String[] stations, int city, int mode) {
-        ProgressHelper.show(activity);
+        activity.showAdContainerOnUi();
         GasStation.getQuery(firestore, stations, city, mode).get()
                 .addOnCompleteListener(this::loadStations);
     }
@@ -80,10 +79,10 @@ public class GasStationMapFragment  extends MapCityFragment {
                 if (!isValidLatLng(station.latitude, station.longitude)) continue;
 
                 MarkerOptions marker = new MarkerOptions();
-                marker.setPosition(new LatLng(station.latitude, station.longitude));
-                marker.setTitle(station.name);
+                marker.position(new LatLng(station.latitude, station.longitude));
+                marker.title(station.name);
                 // The snippet carries the station details that the info card reads back
-                marker.setSnippet(String.format(Locale.US, "%s,%s,%s,%s,%d,%b,%b,%b,%b,%b,%b,%s",
+                marker.snippet(String.format(Locale.US, "%s,%s,%s,%s,%d,%b,%b,%b,%b,%b,%b,%s",
                         station.tel, station.city, station.county, station.address, station.type,
                         station.fuel_98, station.fuel_95, station.fuel_92, station.fuel_super_diesel,
                         station.self_diesel, station.self_gas, station.opening));
@@ -103,11 +102,11 @@ public class GasStationMapFragment  extends MapCityFragment {
     @Override
     protected void initCityData() {
         super.initCityData();
-        stationNames = getStringArray(R.array.gas_station_array);
-        fuelStationNames = getStringArray(R.array.fuel_station_name_array);
+        stationNames = getStringArray2(R.array.gas_station_array);
+        fuelStationNames = getStringArray2(R.array.fuel_station_name_array);
         fuelStationDrawables = getTypedArray(R.array.fuel_station_drawable_array);
         fuelStationMarkers = getTypedArray(R.array.fuel_station_marker_array);
-        fuelStationNamesAlt = getStringArray(R.array.fuel_station_name_array_2);
+        fuelStationNamesAlt = getStringArray2(R.array.fuel_station_name_array_2);
         fuelStationDrawablesAlt = getTypedArray(R.array.fuel_station_drawable_array_2);
         fuelStationMarkersAlt = getTypedArray(R.array.fuel_station_marker_array_2);
 
@@ -147,7 +146,7 @@ public class GasStationMapFragment  extends MapCityFragment {
 
         // The picked row index doubles as the query mode and as the stored preference. Later,
         // initCityData reads it back as an index into stationNames.
-        addClusterMarkers(cityGroups.get(region).stations, city, which);
+        addClusterMarkers(cityGroups.get(region).namesTw, city, which);
 
         stationSelector.setText(stationNames[which]);
         PreferenceStore.putInt("GasStation", which);
@@ -250,20 +249,20 @@ public class GasStationMapFragment  extends MapCityFragment {
             boolean done = false;
             for (int i = 0; i < fuelStationNamesAlt.length; i++) {
                 if (name.contains(fuelStationNamesAlt[i])) {
-                    marker.setIcon(MarkerIconUtils.getBitmapDescriptor(getContext(),
+                    marker.icon(DrawableUtils.getDescriptorByName(getContext(),
                             fuelStationMarkersAlt.getString(i)));
                     done = true;
                     break;
                 }
             }
             // No alternate name matched, so the generic Formosa marker is used.
-            if (!done) marker.setIcon(MarkerDescriptors.fromResource(R.drawable.ic_map_marker_fpc_formosa));
+            if (!done) marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_fpc_formosa));
 
             return;
         }
 
         if (type == 0) {
-            marker.setIcon(MarkerDescriptors.fromResource(R.drawable.ic_map_marker_cpc_1));
+            marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_cpc_1));
             return;
         }
 
@@ -271,13 +270,13 @@ public class GasStationMapFragment  extends MapCityFragment {
             boolean done = false;
             for (int i = 0; i < fuelStationNames.length; i++) {
                 if (name.contains(fuelStationNames[i])) {
-                    marker.setIcon(MarkerIconUtils.getBitmapDescriptor(getContext(),
+                    marker.icon(DrawableUtils.getDescriptorByName(getContext(),
                             fuelStationMarkers.getString(i)));
                     done = true;
                     break;
                 }
             }
-            if (!done) marker.setIcon(MarkerDescriptors.fromResource(R.drawable.ic_map_marker_cpc_2));
+            if (!done) marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_cpc_2));
 
         }
     }

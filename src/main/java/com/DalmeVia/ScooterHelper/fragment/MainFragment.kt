@@ -1,14 +1,14 @@
 package com.DalmeVia.ScooterHelper.fragment
 
-import res.ViewIds
-import app.adapter.GarageDropdownAdapter
+import views.ViewIds
+import app.adapter.CircleImageTextViewAdapter
 import adapter.GridAdapter
 import app.database.ScooterDatabaseHelper
 import app.util.AppPrefs
-import app.util.BillingManager
+import app.util2.BillingManager
 import app.util.CursorUtils
-import app.util.DateUtils
-import app.util.DisplayUtils
+import app.util2.DateUtils
+import app.util2.DisplayUtils
 import app.util.NetworkUtils
 import app.util.TimeUtils
 import app.util.ToastHelper
@@ -42,16 +42,16 @@ import de.hdodenhof.circleimageview.CircleImageView
 import quameza.FuelPriceFetcher
 import quameza.FuelPriceUpdater
 import net.cachapa.expandablelayout.ExpandableLayout
-import preference.PreferenceStore
-import helper.CurrencyFormatter
-import helper.DrawableBinder
+import prefs.PreferenceStore
+import app.util.formatPriceWithUnit
+import app.util.setLeftDrawable
 
 /**
  * 首頁
  */
 class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPriceFetcher.FetchCallback {
     private var database: ScooterDatabaseHelper? = null
-    private var categoryAdapter: GarageDropdownAdapter? = null
+    private var categoryAdapter: CircleImageTextViewAdapter? = null
     private var categories: List<CategoryItem>? = null
     private var inspectionDataMap: HashMap<String, InspectionData>? = null
     private var cursorPosition = 0
@@ -83,7 +83,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
             // curTs = 86,401,000 qualifies.
             var showDialog = (ts <= 0 || ts + 24 * 60 * 60 * 1000 <= curTs)
             if (showDialog) {
-                val prevVal = ValueTracker.getPreviousValue()
+                val prevVal = ValueTracker.previousValue
                 // For 5, 6 and 7, the values openMenuFragment passes for grid positions 3 to 5,
                 // the counter gate is skipped and the dialog shows whenever the day check passed.
                 // For any other value it also needs "ad_count" to have reached 3.
@@ -93,21 +93,21 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                     // more counts are needed before the next one. Below 3 the count is left
                     // untouched.
                     showDialog = if (showCount >= 3) {
-                        PreferenceStore.setInt("ad_count", 0)
+                        PreferenceStore.putInt("ad_count", 0)
                         true
                     } else {
                         false
                     }
                 }
                 if (showDialog) {
-                    getMainActivity()?.showNativeAdDialog()
+                    mainActivity?.showNativeAdDialog()
                 }
             }
         }
     }
 
     private fun fetchFuelPricesIfNeeded() {
-        if (NetworkUtils.isNetworkConnected(getHostActivity())) {
+        if (NetworkUtils.isNetworkConnected(hostActivity)) {
             var isUpdateInvalidated: Boolean
             val date = PreferenceStore.getString("fuel_update_date")
             val fver = PreferenceStore.getString("cpc_need_update")
@@ -146,7 +146,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
     }
 
     private fun openInspection() {
-        pushFragment(ScooterDetailFragment.newInstance(cursorPosition), 15)
+        pushFragment(ScooterDetailFragment.createAtPosition(cursorPosition), 15)
     }
 
     /**
@@ -170,7 +170,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
         } else {
             val vm = PreferenceStore.getString("fuel_update_date")
             this.requireView().findViewById<TextView>(ViewIds.txt_fuel_update_date)
-            .text = DateUtils.formatMillis(vm.toLong(), DateUtils.dateTimeFormat)
+            .text = DateUtils.formatTimestamp(vm.toLong(), DateUtils.dateTimePattern)
             var value = PreferenceStore.getString("fuel_98")
             this.requireView().findViewById<TextView>(ViewIds.txt_cpc_98).text = value
             value = PreferenceStore.getString("fuel_95")
@@ -259,12 +259,12 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
         // records.
         val mkm = Math.max(mos, mom)
         this@MainFragment.requireView().findViewById<TextView>(ViewIds.txt_mileage).text = DisplayUtils.formatFloat(mkm)
-        this@MainFragment.requireView().findViewById<TextView>(ViewIds.txt_cost).text = CurrencyFormatter.format(cost, context)
+        this@MainFragment.requireView().findViewById<TextView>(ViewIds.txt_cost).text = formatPriceWithUnit(cost.toFloat(), context)
         this@MainFragment.requireView().findViewById<TextView>(ViewIds.txt_fuel_consumption).text = mpl
     }
 
     private fun loadInspectionData() {
-        inspectionDataMap = InspectionDataDoc.Companion.instance.inspectionDataMap
+        inspectionDataMap = InspectionDataDoc.getInstance().inspectionDataMap
     }
 
     private fun setupGrid() {
@@ -308,11 +308,11 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
         this@MainFragment.requireView().findViewById<RelativeLayout>(ViewIds.layout_inspection).setOnClickListener { openInspection() }
         this@MainFragment.requireView().findViewById<TextView>(ViewIds.txt_inspection_query).setOnClickListener { openInspection() }
         if (database == null) {
-            database = ScooterDatabaseHelper(getHostActivity())
+            database = ScooterDatabaseHelper(hostActivity)
         }
 
         // 查詢目前車輛登記證內容
-        val mosc: Cursor? = this.database?.queryScooterByName(AppPrefs.getSelectedScooterName())
+        val mosc: Cursor? = this.database?.queryScooterByName(AppPrefs.selectedScooterName)
         if (mosc != null && mosc.count > 0) {
             mosc.moveToFirst()
             // This is read right after moveToFirst, so it is 0 whenever a matching scooter exists.
@@ -359,7 +359,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                                 R.drawable.ic_round_check
                             }
                             this@MainFragment.requireView().findViewById<LinearLayout>(ViewIds.layout_inspection_result).visibility = View.VISIBLE
-                            DrawableBinder.bind(this@MainFragment.requireView().findViewById(ViewIds.txt_inspection_result), iconRes)
+                            this@MainFragment.requireView().findViewById<TextView>(ViewIds.txt_inspection_result).setLeftDrawable(iconRes)
 
                             // 都填入完成後更新車牌號碼
                             this@MainFragment.updateLicensePlate(this.licensePlateNumber)
@@ -393,11 +393,11 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
             // whatever title and icon it was last given, so switching scooters must overwrite
             // both.
             if ("battery" == gasStation) {
-                DrawableBinder.bind(this@MainFragment.requireView().findViewById(ViewIds.txt_fuel_consumption), R.drawable.ic_cat_electricty)
+                this@MainFragment.requireView().findViewById<TextView>(ViewIds.txt_fuel_consumption).setLeftDrawable(R.drawable.ic_cat_electricty)
                 val fuel = this@MainFragment.requireView().findViewById<BottomNavigationView>(ViewIds.bottom_navigation).getMenu().findItem(R.id.nav_fuel)
                 fuel.setTitle(R.string.bnv_energy)
                 fuel.setIcon(R.drawable.ic_menu_electricity)
-                getMainActivity()?.let {
+                mainActivity?.let {
                     it.loadDrawerItems(true)
                     val navView: NavigationView = it.findViewById(ViewIds.nav_view)
                     val fuelMenu = navView.getMenu().findItem(R.id.nav_fuel)
@@ -405,11 +405,11 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                     fuelMenu.setIcon(R.drawable.ic_menu_electricity)
                 }
             } else {
-                DrawableBinder.bind(this@MainFragment.requireView().findViewById(ViewIds.txt_fuel_consumption), R.drawable.ic_cat_gas_station)
+                this@MainFragment.requireView().findViewById<TextView>(ViewIds.txt_fuel_consumption).setLeftDrawable(R.drawable.ic_cat_gas_station)
                 val fuel: MenuItem = this@MainFragment.requireView().findViewById<BottomNavigationView>(ViewIds.bottom_navigation).getMenu().findItem(R.id.nav_fuel)
                 fuel.setTitle(R.string.bnv_fuel)
                 fuel.setIcon(R.drawable.ic_outline_fuel)
-                getMainActivity()?.let {
+                mainActivity?.let {
                     it.loadDrawerItems(false)
                     val navView: NavigationView = it.findViewById(ViewIds.nav_view)
                     val fuelMenu = navView.menu.findItem(R.id.nav_fuel)
@@ -442,18 +442,18 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                 true
             }
 
-            categories = getUserCategories()
+            categories = userCategories
             context?.let {
                 // This replaces any earlier helper. onDestroy closes only the one held at that
                 // time.
                 this.database = ScooterDatabaseHelper(it)
-                this.categories?.let { list -> this.categoryAdapter = GarageDropdownAdapter(it, list) }
+                this.categories?.let { list -> this.categoryAdapter = CircleImageTextViewAdapter(it, list) }
             }
 
-            BaseActivity.bindCategory(
+            BaseActivity.bindCategoryView(
                 this@MainFragment.requireView().findViewById(ViewIds.txt_scooter_name),
                 this@MainFragment.requireView().findViewById(ViewIds.img_profile),
-                AppPrefs.getSelectedScooterName(), AppPrefs.getSelectedScooterIcon())
+                AppPrefs.selectedScooterName, AppPrefs.selectedScooterIcon)
 
             // This runs after bindCategory so the stats match the scooter whose name and icon are
             // now shown.
@@ -468,7 +468,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
     }
 
     private fun navigateTo(itemId: Int) {
-        val act = getMainActivity()
+        val act = mainActivity
         if (act != null && !act.isFinishing) {
             var fragment: BaseFragment? = null
             var value = -1
@@ -501,7 +501,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
 
     /** Grid 首頁點擊選單 */
     private fun openMenuFragment(position: Int) {
-        val act = this.getMainActivity()
+        val act = this.mainActivity
         if (act != null) {
             val fragment: BaseFragment
             val value: Int
@@ -521,7 +521,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                 3 -> {
                     // AppPrefs.isMapSwitchOn picks the map or list variant of the same screen.
                     // Positions 4 and 5 differ only in the boolean passed to newInstance.
-                    fragment = if (AppPrefs.isMapSwitchOn()) {
+                    fragment = if (AppPrefs.isMapSwitchOn) {
                         GasStationMapFragment()
                     } else {
                         GasStationListFragment()
@@ -529,7 +529,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                     value = 5
                 }
                 4 -> {
-                    fragment = if (AppPrefs.isMapSwitchOn()) {
+                    fragment = if (AppPrefs.isMapSwitchOn) {
                         MotorStationMapFragment.newInstance(false)
                     } else {
                         MotorStationListFragment.newInstance(false)
@@ -537,7 +537,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                     value = 6
                 }
                 5 -> {
-                    fragment = if (AppPrefs.isMapSwitchOn()) {
+                    fragment = if (AppPrefs.isMapSwitchOn) {
                         MotorStationMapFragment.newInstance(true)
                     } else {
                         MotorStationListFragment.newInstance(true)
@@ -560,7 +560,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
      * 選擇機車分類
      */
     private fun showCategoryPicker() {
-        val act = this.getMainActivity()
+        val act = this.mainActivity
         if (act == null || act.isFinishing) {
             return
         }
@@ -576,7 +576,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                 val isE = ("battery" == item.gasStation)
                 act.refreshDrawer(isE)
                 this.database?.selectScooter(item.id)
-                BaseActivity.bindCategory(
+                BaseActivity.bindCategoryView(
                     act.findViewById(ViewIds.txt_scooter_name),
                     act.findViewById(ViewIds.img_profile),
                     item.key, item.icon)
@@ -587,7 +587,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
     }
 
     private fun confirmFuelUpdate() {
-        val act = getHostActivity()
+        val act = hostActivity
         if (act == null || act.isFinishing) {
             return
         }
@@ -614,7 +614,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
     }
 
     private fun startFuelUpdate() {
-        ToastHelper.showToastWithDuration(getHostActivity(), R.string.updating)
+        ToastHelper.showToastWithDuration(hostActivity, R.string.updating)
         val task = FuelPriceUpdater(this)
         task.execute()
     }
@@ -645,7 +645,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
     override fun onWidgetPricesReady(context: Context, views: RemoteViews, startTime: Long, endTime: Long) {}
 
     override fun onWidgetFallback(isPromptAble: Boolean) {
-        val act = getHostActivity()
+        val act = hostActivity
         // The callback can arrive after the fragment has left its host, so views and toasts are
         // touched only while it is added and the host is not finishing.
         if (act != null && !act.isFinishing && isAdded) {

@@ -14,11 +14,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.CategoryListAdapter
-import app.adapter.GarageDropdownAdapter
+import app.adapter.CircleImageTextViewAdapter
 import app.database.ScooterDatabaseHelper
 import app.dialog.CategoryPickerFragment
 import app.util.AppPrefs
-import app.util.MarkerIconUtils
+import app.util2.DrawableUtils
 import com.DalmeVia.ScooterHelper.BaseActivity
 import com.DalmeVia.ScooterHelper.MainActivity
 import com.DalmeVia.ScooterHelper.R
@@ -29,11 +29,11 @@ import org.zakariya.stickyheaders.StickyHeaderLayoutManager
 /**
  * Specified category page
  */
-class MaintenanceFragment : BaseCategoryFragment() {
+class MaintenanceFragment : BaseFragment() {
 
     private var cursor: Cursor? = null
     private var dbHelper: ScooterDatabaseHelper? = null
-    private var pickerAdapter: GarageDropdownAdapter? = null
+    private var pickerAdapter: CircleImageTextViewAdapter? = null
     private var categoryName: String? = null
     private var categoryUuid: String? = null
     private var categoryIcon: String? = null
@@ -64,14 +64,14 @@ class MaintenanceFragment : BaseCategoryFragment() {
         val activity = activity ?: return
         menuCategories = userCategories
         dbHelper = ScooterDatabaseHelper(activity)
-        pickerAdapter = GarageDropdownAdapter(activity, menuCategories)
+        pickerAdapter = CircleImageTextViewAdapter(activity, menuCategories)
 
         // Static categories
         val key = getString(R.string.all_categories)
 
         // Index 0 is always this synthetic "all" entry, ahead of the saved categories. It is
         // recognised later by its icon, not by this uuid.
-        var ref = CategoryItem(key,key,"ic_cat_all")
+        var ref = CategoryItem(key, "ic_cat_all")
         ref.uuid = "850f5b52-fea8-4f17-afdb-24fb4aba0000"
         categoryItems.add(ref)
         categoryItems.addAll(mainCategories)
@@ -118,8 +118,8 @@ class MaintenanceFragment : BaseCategoryFragment() {
             setupRecycler(it)
             // The tip appears at most once, and only when there is at least one record. The flag
             // is set before the dialog opens.
-            if (!AppPrefs.isMaintenanceTipShown && it.count > 0) {
-                AppPrefs.isMaintenanceTipShown = true
+            if (!AppPrefs.isFeature30000000Enabled && it.count > 0) {
+                AppPrefs.isFeature30000000Enabled = true
                 showMaintenanceTip()
             }
         }
@@ -128,7 +128,7 @@ class MaintenanceFragment : BaseCategoryFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.list).addOnScrollListener(ScrollHideListener(requireView().findViewById(ViewIds.fab)))
 
         // Set scooter icon
-        BaseActivity.bindCategory(
+        BaseActivity.bindCategoryView(
             requireView().findViewById(ViewIds.scooterName),
             requireView().findViewById(ViewIds.scooterIcon),
             AppPrefs.selectedScooterName,
@@ -157,7 +157,7 @@ class MaintenanceFragment : BaseCategoryFragment() {
         requireView().findViewById<TextView>(ViewIds.categoryTitle).text = item.title
 
         requireView().findViewById<ImageView>(ViewIds.categoryIcon).setImageResource(
-            MarkerIconUtils.getDrawableResId(context, item.icon)
+            DrawableUtils.getDrawableId(context, item.icon)
         )
 
         categoryName = item.key
@@ -200,13 +200,13 @@ class MaintenanceFragment : BaseCategoryFragment() {
     }
 
     private fun openAddFragment(view: View) {
-        val fragment = EditCategoryFragment.newInstance()
+        val fragment = MaintenanceRecordFragment.newInstance()
 
         pushFragment(fragment, 11)
     }
 
     private fun openEditFragment(position: Int) {
-        val fragment = EditCategoryFragment.newInstance(categoryName, categoryUuid, position)
+        val fragment = MaintenanceRecordFragment.newInstanceForRecord(categoryName, categoryUuid, position)
         pushFragment(fragment, 16)
     }
 
@@ -326,7 +326,7 @@ class MaintenanceFragment : BaseCategoryFragment() {
         // select the current scooter
         dbHelper?.selectScooter(item.id)
 
-        BaseActivity.bindCategory(
+        BaseActivity.bindCategoryView(
             activity.findViewById(ViewIds.scooterName),
             activity.findViewById(ViewIds.scooterIcon),
             item.key,

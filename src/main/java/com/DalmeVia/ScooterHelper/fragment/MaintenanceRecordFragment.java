@@ -2,12 +2,12 @@ package com.DalmeVia.ScooterHelper.fragment;
 
 import app.util.AppPrefs;
 import app.util.CursorUtils;
-import app.util.DateUtils;
-import app.util.DisplayUtils;
-import app.util.MarkerIconUtils;
+import app.util2.DateUtils;
+import app.util2.DisplayUtils;
+import app.util2.DrawableUtils;
 import app.util.ToastHelper;
 import app.database.ScooterDatabaseHelper;
-import app.adapter.GarageDropdownAdapter;
+import app.adapter.CircleImageTextViewAdapter;
 import app.dialog.CategoryPickerFragment;
 import app.dialog.DatePickerFragment;
 import app.dialog.NumberPadDialogFragment;
@@ -46,7 +46,7 @@ import java.util.Locale;
  * that is re-queried with the same filter the list used, and that cursor stays open so update and
  * delete can address the same row.
  */
-public class MaintenanceRecordFragment extends BaseCategoryFragment {
+public class MaintenanceRecordFragment extends BaseFragment {
 
     private String category;
     private String categoryUuid;
@@ -58,7 +58,7 @@ public class MaintenanceRecordFragment extends BaseCategoryFragment {
     private String scooterKey;
     private List<CategoryItem> scooters;
     private List<CategoryItem> categories;
-    private GarageDropdownAdapter categoryAdapter;
+    private CircleImageTextViewAdapter categoryAdapter;
     private TextView scooterNameView;
     private CircleImageView scooterImage;
     private ImageView categoryIconView;
@@ -160,7 +160,7 @@ public class MaintenanceRecordFragment extends BaseCategoryFragment {
         scooters = getUserCategories();
         categories = getMainCategories();
         dbHelper = new ScooterDatabaseHelper(activity);
-        categoryAdapter = new GarageDropdownAdapter(activity, scooters);
+        categoryAdapter = new CircleImageTextViewAdapter(activity, scooters);
 
         // The "all categories" label is checked first. Otherwise a non-empty uuid takes precedence
         // over matching by category name.
@@ -353,7 +353,7 @@ public class MaintenanceRecordFragment extends BaseCategoryFragment {
      */
     private void showCategory(int position) {
         CategoryItem category = categories.get(position);
-        categoryIconView.setImageResource(MarkerIconUtils.getDrawableResId(getContext(), category.icon));
+        categoryIconView.setImageResource(DrawableUtils.getDrawableId(getContext(), category.icon));
         categoryNameView.setText(category.title);
     }
 

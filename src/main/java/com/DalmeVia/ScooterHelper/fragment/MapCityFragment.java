@@ -2,11 +2,11 @@ package com.DalmeVia.ScooterHelper.fragment;
 
 import app.util.AppPrefs;
 import app.util.PermissionHelper;
-import app.util.LocationHelper;
+import app.util2.LocationTracker;
 
-import log.Logger;
+import app.log.Logger;
 
-import render.ClusterRenderer;
+import app.cluster.ClusterIconGenerator;
 
 import android.Manifest;
 import android.content.DialogInterface;
@@ -36,13 +36,13 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import camera.CameraUpdates;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
-import map.ClusterOptions;
-import map.MapController;
-import map.MapMarker;
-import map.MapContainerFragment;
-import map.MarkerConfig;
+import com.androidmapsextensions.ClusteringSettings;
+import com.androidmapsextensions.GoogleMap;
+import com.androidmapsextensions.Marker;
+import com.androidmapsextensions.SupportMapFragment;
+import com.androidmapsextensions.MarkerOptions;
 
 /**
  * Base for the per-city map screens. Subclasses supply the markers, and the region, city, cluster
@@ -51,8 +51,8 @@ import map.MarkerConfig;
 public abstract class MapCityFragment extends BaseFragment {
 
 
-    private MapContainerFragment mapFragment;
-    MapController map;
+    private SupportMapFragment mapFragment;
+    GoogleMap map;
     /**
      * 地圖縮放等級對照
      */
@@ -101,7 +101,7 @@ public abstract class MapCityFragment extends BaseFragment {
         cityGroups.put(3, new CityNameSet(activity, R.array.citiesEast, R.array.citiesEastTW));
         cityGroups.put(4, new CityNameSet(activity, R.array.citiesOutlyingIslands, R.array.citiesOutlyingIslandsTW));
 
-        mapSwitch.l(AppPrefs.isMapSwitchOn());
+        mapSwitch.setChecked(AppPrefs.isMapSwitchOn());
         updateClusterIcon(AppPrefs.isMapClusterEnabled());
     }
 
@@ -144,9 +144,9 @@ public abstract class MapCityFragment extends BaseFragment {
         FragmentManager fm = getChildFragmentManager();
         // After recreation the child fragment already exists under R.id.map. Reusing it avoids
         // adding a second map.
-        mapFragment = (MapContainerFragment) fm.findFragmentById(R.id.map);
+        mapFragment = (SupportMapFragment) fm.findFragmentById(R.id.map);
         if (mapFragment == null) {
-            mapFragment = MapContainerFragment.newInstance();
+            mapFragment = SupportMapFragment.newInstance();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.map, mapFragment);
             // Allows the add even if state has already been saved.
@@ -209,7 +209,7 @@ public abstract class MapCityFragment extends BaseFragment {
     }
 
     private void locateUser() {
-        new LocationHelper(activity, this::setMyLocation);
+        new LocationTracker(activity, this::setMyLocation);
     }
 
     private void requestLocationPermission(DialogInterface dialog, int which) {
@@ -248,9 +248,9 @@ public abstract class MapCityFragment extends BaseFragment {
         AppPrefs.setMapRegion(region);
     }
 
-    private void onMapReady(MapController googleMap) {
+    private void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        // Leaving map null lets the next onResume call getMapAsync again.
+        // Leaving map null lets the next onResume call getExtendedMapAsync again.
         if (map == null) {
             return;
         }
@@ -284,9 +284,9 @@ public abstract class MapCityFragment extends BaseFragment {
         // The permission is rechecked on every move, so the layer turns on once permission is
         // granted later.
         map.setMyLocationEnabled(ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-        map.setCamera(CameraUpdates.toPosition(latLng));
+        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         // The position jumps instantly and then only the zoom animates, over 500 ms.
-        map.animateCamera(CameraUpdates.toZoom(zoom), 500, null);
+        map.animateCamera(CameraUpdateFactory.zoomTo(zoom), 500, null);
     }
 
     /**
@@ -296,7 +296,7 @@ public abstract class MapCityFragment extends BaseFragment {
      */
     private void applyMapStyle(@RawRes int styleId) {
         try {
-            map.setStyle(
+            map.setMapStyle(
                     MapStyleOptions.loadRawResourceStyle(activity, styleId));
         } catch (Resources.NotFoundException e) {
             Logger.error(e, "Can't find map style");
@@ -311,9 +311,9 @@ public abstract class MapCityFragment extends BaseFragment {
         if (myLocation == null || !isAdded()) {
             return;
         }
-        MarkerConfig options = new MarkerConfig();
-        options.setPosition(myLocation);
-        options.setTitle(getString(R.string.marker_my_location));
+        MarkerOptions options = new MarkerOptions();
+        options.position(myLocation);
+        options.title(getString(R.string.marker_my_location));
         map.addMarker(options);
     }
 
@@ -335,7 +335,7 @@ public abstract class MapCityFragment extends BaseFragment {
             return;
         }
         // onMapReady sets map, so this asks for the map only until one has arrived.
-        mapFragment.getMapAsync(this::onMapReady);
+        mapFragment.getExtendedMapAsync(this::onMapReady);
     }
 
     private void onCitySelected(int region, DialogInterface dialog, int which) {
@@ -355,17 +355,17 @@ public abstract class MapCityFragment extends BaseFragment {
         if (map == null) {
             return;
         }
-        ClusterOptions renderer = new ClusterOptions();
+        ClusteringSettings renderer = new ClusteringSettings();
         // Always active. Turning clustering off goes through setClusteringEnabled(false) instead.
         // When on, the radius is zoomLevels[4] = 96.
-        renderer.setActive(true);
+        renderer.addMarkersDynamically(true);
         if (enabled) {
-            renderer.setRenderer(new ClusterRenderer(activity, getResources()));
-            renderer.setRadius(zoomLevels[CLUSTER_ZOOM_LEVEL]);
+            renderer.clusterOptionsProvider(new ClusterIconGenerator(activity, getResources()));
+            renderer.clusterSize(zoomLevels[CLUSTER_ZOOM_LEVEL]);
         } else {
-            renderer.setClusteringEnabled(false);
+            renderer.enabled(false);
         }
-        map.setClusterOptions(renderer);
+        map.setClustering(renderer);
     }
 
     /**
@@ -389,9 +389,9 @@ public abstract class MapCityFragment extends BaseFragment {
 
         addMyLocationMarker();
         // The adapter is set again on every refresh, after the markers are in place.
-        map.setInfoWindowAdapter(new MapController.InfoWindowAdapter() {
+        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View getInfoContents(MapMarker marker) {
+            public View getInfoContents(Marker marker) {
                 if (marker == null || marker.isCluster()) {
                     // Cluster markers get no custom contents.
                     return null;
@@ -410,14 +410,14 @@ public abstract class MapCityFragment extends BaseFragment {
             }
 
             @Override
-            public View getInfoWindow(MapMarker marker) {
+            public View getInfoWindow(Marker marker) {
                 // Only getInfoContents supplies a view.
                 return null;
             }
         });
 
         // Called last, after markers and the info window adapter are set.
-        onMarkersRefreshed();
+        setupListeners();
 
     }
 
@@ -433,7 +433,7 @@ public abstract class MapCityFragment extends BaseFragment {
      */
     protected abstract void addClusterMarkers(String[] namesTW, int which, int countyCode);
 
-    protected abstract void onMarkersRefreshed();
+    protected abstract void setupListeners();
 
     protected abstract void onClusterDisabled();
 

@@ -213,10 +213,10 @@ public class MotorStationListFragment extends BaseStationListFragment {
 	@Override
 	public void refreshList() {
 		// regionIndex and cityIndex must point at an existing group and city name.
-		cityText.setText(cityGroups.get(regionIndex).cityNames[cityIndex]);
+		cityText.setText(cityGroups.get(regionIndex).names[cityIndex]);
 
 		Query baseQuery = MotorStation.getQuery(
-				firestore, cityGroups.get(regionIndex).regionKey, cityIndex, epa);
+				firestore, cityGroups.get(regionIndex).namesTw, cityIndex, epa);
 
 		// Stops the old adapter's query listener before a new adapter replaces it.
 		if (adapter != null) {

@@ -2,11 +2,10 @@ package com.DalmeVia.ScooterHelper.fragment;
 
 import app.util.IntentHelper;
 import app.util.PermissionHelper;
-import helper.MapHelper;
-import icons.MarkerIconFactory;
-import markers.MapMarker;
-import markers.MapMarkerOptions;
-import tasks.ResultTask;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.androidmapsextensions.Marker;
+import com.androidmapsextensions.MarkerOptions;
+import com.google.android.gms.tasks.Task;
 
 import android.Manifest;
 import android.content.DialogInterface;
@@ -40,7 +39,7 @@ public class MotorStationMapFragment extends MapCityFragment
     private boolean isEpa;
     private View stationInfoView;
 
-    private void onStationsLoaded(@NonNull ResultTask task)
+    private void onStationsLoaded(@NonNull Task task)
     {
         // On failure or a null result the current markers stay; the map is cleared only before new
         // ones are added.
@@ -57,7 +56,7 @@ public class MotorStationMapFragment extends MapCityFragment
                 if (!isValidLatLng(motorStation.latitude, motorStation.longitude))
                     continue;
 
-                MapMarkerOptions options = new MapMarkerOptions();
+                MarkerOptions options = new MarkerOptions();
                 LatLng latLng = new LatLng(motorStation.latitude, motorStation.longitude);
                 options.position(latLng);
                 options.title(motorStation.name);
@@ -67,9 +66,9 @@ public class MotorStationMapFragment extends MapCityFragment
                 String snippet = String.format(Locale.US, "%s,%s,%s",
                         motorStation.tel, motorStation.city, motorStation.address);
                 options.snippet(snippet);
-                options.icon(MarkerIconFactory.fromResource(isEpa ?
+                options.icon(BitmapDescriptorFactory.fromResource(isEpa ?
                         R.drawable.ic_map_marker_epa : R.drawable.ic_map_marker_service));
-                map.addItem(options);
+                map.addMarker(options);
             }
         }
     }
@@ -85,7 +84,7 @@ public class MotorStationMapFragment extends MapCityFragment
     @Override
     protected synchronized void addPlainMarkers(String[] permissions, int locationMode)
     {
-        MapHelper.hideLayout(activity);
+        activity.hideAdContainerOnUi();
         // The query runs asynchronously; markers are added in onStationsLoaded.
         MotorStation.getQuery(firestore, permissions, locationMode, isEpa).get()
                 .addOnCompleteListener(this::onStationsLoaded);
@@ -113,7 +112,7 @@ public class MotorStationMapFragment extends MapCityFragment
         PermissionHelper.requestCallPermission(this);
     }
 
-    private void callStation(MapMarker marker, DialogInterface dialog, int which)
+    private void callStation(Marker marker, DialogInterface dialog, int which)
     {
         String snippet = marker.getSnippet();
         // The phone number is the first snippet field.
@@ -121,7 +120,7 @@ public class MotorStationMapFragment extends MapCityFragment
         IntentHelper.dialPhone(activity, phoneNumber);
     }
 
-    private void onCallClicked(MapMarker marker, View view)
+    private void onCallClicked(Marker marker, View view)
     {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED)
@@ -151,7 +150,7 @@ public class MotorStationMapFragment extends MapCityFragment
         }
     }
 
-    private boolean onMarkerClicked(MapMarker marker)
+    private boolean onMarkerClicked(Marker marker)
     {
         if (marker == null)
             return false;
@@ -186,7 +185,7 @@ public class MotorStationMapFragment extends MapCityFragment
         return false;
     }
 
-    private void onMapClicked(MapMarker marker)
+    private void onMapClicked(LatLng latLng)
     {
         stationInfoView.setVisibility(View.GONE);
     }
@@ -194,7 +193,7 @@ public class MotorStationMapFragment extends MapCityFragment
     @Override
     protected void setupListeners()
     {
-        map.setOnItemClickListener(this::onMarkerClicked);
+        map.setOnMarkerClickListener(this::onMarkerClicked);
         map.setOnMapClickListener(this::onMapClicked);
     }
 

@@ -14,7 +14,7 @@ import androidx.core.util.Pair
 import androidx.recyclerview.widget.GridLayoutManager
 
 import app.database.ScooterDatabaseHelper
-import app.util.MarkerIconUtils
+import app.util2.DrawableUtils
 
 import com.DalmeVia.ScooterHelper.R
 import com.DalmeVia.ScooterHelper.model.CategoryItem
@@ -90,7 +90,7 @@ class NewCategoryFragment : BaseFragment() {
             val categoryItem = pair.second
             val name = categoryItem!!.key
             holder.nameView.text = name
-            var iconRes = MarkerIconUtils.getDrawableResId(holder.itemView.context, categoryItem.icon)
+            var iconRes = DrawableUtils.getDrawableId(holder.itemView.context, categoryItem.icon)
             holder.iconView.setImageResource(iconRes)
             holder.itemView.tag = mItemList[position]
         }

@@ -1,15 +1,15 @@
 package com.DalmeVia.ScooterHelper.fragment;
 
 import app.util.CursorUtils;
-import app.util.DateUtils;
+import app.util2.DateUtils;
 import app.util.AppPrefs;
-import app.util.DisplayUtils;
+import app.util2.DisplayUtils;
 import app.database.ScooterDatabaseHelper;
-import app.adapter.GarageDropdownAdapter;
+import app.adapter.CircleImageTextViewAdapter;
 import app.dialog.DatePickerFragment;
 
 import prefs.PreferenceStore;
-import format.CurrencyFormatter;
+import app.util.PriceFormatKtKt;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -58,7 +58,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ReportFragment extends BaseCategoryFragment {
+public class ReportFragment extends BaseFragment {
 
     private static final int REPORT_START_DATE_RQ = 5001;
     private static final int REPORT_END_DATE_RQ = 5002;
@@ -99,7 +99,7 @@ public class ReportFragment extends BaseCategoryFragment {
     private int fuelTotal = 0;
 
     private List<CategoryItem> categories;
-    private GarageDropdownAdapter categoryAdapter;
+    private CircleImageTextViewAdapter categoryAdapter;
     private MainActivity activity;
 
 
@@ -139,7 +139,7 @@ public class ReportFragment extends BaseCategoryFragment {
         }
 
         // retrieve report date range
-        startDateInput.setText(PreferenceStore.getString("report_start_date", DateUtils.getDateMonthsAgo(1)));
+        startDateInput.setText(PreferenceStore.getString("report_start_date", DateUtils.getMonthsAgo(1)));
         endDateInput.setText(PreferenceStore.getString("report_end_date", DateUtils.getToday()));
 
         // load scooters
@@ -235,7 +235,7 @@ public class ReportFragment extends BaseCategoryFragment {
         this.database = new ScooterDatabaseHelper(activity);
 
         this.categories = getUserCategories();
-        this.categoryAdapter = new GarageDropdownAdapter(activity, this.categories);
+        this.categoryAdapter = new CircleImageTextViewAdapter(activity, this.categories);
 
         String name = AppPrefs.getSelectedScooterName();
         String icon = AppPrefs.getSelectedScooterIcon();
@@ -404,9 +404,9 @@ public class ReportFragment extends BaseCategoryFragment {
         // Shows "0" instead of the untouched 0F so fewer than two records read the same either
         // way.
         this.consumptionValue.setText(totalRecord > 1 ? DisplayUtils.formatFloat(consumption) : "0");
-        this.dollarText.setText(CurrencyFormatter.format(dollar, activity));
-        this.fuelDollarText.setText(CurrencyFormatter.format(this.fuelTotal, activity));
-        this.maintenanceDollarText.setText(CurrencyFormatter.format(this.maintenanceTotal, activity));
+        this.dollarText.setText(PriceFormatKtKt.formatPriceWithUnit(dollar, activity));
+        this.fuelDollarText.setText(PriceFormatKtKt.formatPriceWithUnit(this.fuelTotal, activity));
+        this.maintenanceDollarText.setText(PriceFormatKtKt.formatPriceWithUnit(this.maintenanceTotal, activity));
     }
 
     private void setupLineChart() {

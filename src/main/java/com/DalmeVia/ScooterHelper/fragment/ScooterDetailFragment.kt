@@ -1,12 +1,12 @@
 package com.DalmeVia.ScooterHelper.fragment
 
-import app.adapter.ImageTextDropdownAdapter
+import app.adapter.ImageTextViewAdapter
 import app.database.ScooterDatabaseHelper
 import app.dialog.DatePickerFragment
 import app.util.AppPrefs
-import app.util.BitmapUtils
+import app.util2.BitmapUtils
 import app.util.CursorUtils
-import app.util.DateUtils
+import app.util2.DateUtils
 import util.ImagePicker
 import app.util.ToastHelper
 import android.app.Activity
@@ -24,9 +24,11 @@ import com.DalmeVia.ScooterHelper.R
 import com.DalmeVia.ScooterHelper.model.CategoryItem
 import com.DalmeVia.ScooterHelper.model.InspectionDataDoc
 import quameza.InspectionFetcher
-import kotlinx.android.synthetic.main.fragment_garage_record.*
-import storage.PreferenceStore
-import theme.ThemeHelper
+import android.widget.EditText
+import android.widget.ImageView
+import de.hdodenhof.circleimageview.CircleImageView
+import prefs.PreferenceStore
+import app.util.hideKeyboard
 
 /**
  * Create or edit screen for one scooter row. The Factory methods set editing and recordPosition
@@ -58,6 +60,17 @@ class ScooterDetailFragment : BaseFragment() {
     private var iconItems: List<CategoryItem> = ArrayList()
     private var categoryItems: List<CategoryItem> = ArrayList()
     private var fuelTypeItems: List<CategoryItem> = ArrayList()
+
+    private val et_scooter: EditText get() = requireView().findViewById(R.id.et_scooter)
+    private val et_brand: EditText get() = requireView().findViewById(R.id.et_brand)
+    private val et_license: EditText get() = requireView().findViewById(R.id.et_license)
+    private val et_date: EditText get() = requireView().findViewById(R.id.et_date)
+    private val iv_icon: CircleImageView get() = requireView().findViewById(R.id.iv_icon)
+    private val iv_fuel_type: ImageView get() = requireView().findViewById(R.id.iv_fuel_type)
+    private val iv_gas_type: ImageView get() = requireView().findViewById(R.id.iv_gas_type)
+    private val layout_category: View get() = requireView().findViewById(R.id.layout_category)
+    private val layout_scooter: View get() = requireView().findViewById(R.id.layout_scooter)
+    private val layout_fuel_type: View get() = requireView().findViewById(R.id.layout_fuel_type)
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="Init">
@@ -70,10 +83,10 @@ class ScooterDetailFragment : BaseFragment() {
     }
 
     private fun initViews() {
-        val activity = activityOrNull ?: return
-        iconItems = getDefaultCategories()
-        categoryItems = getSecondaryCategories()
-        fuelTypeItems = getTertiaryCategories()
+        val activity = hostActivity ?: return
+        iconItems = defaultCategories
+        categoryItems = secondaryCategories
+        fuelTypeItems = tertiaryCategories
 
         database = ScooterDatabaseHelper(activity)
         cursor = database!!.queryScooters()
@@ -107,7 +120,7 @@ class ScooterDetailFragment : BaseFragment() {
         // The picker reports back through onActivityResult with request code 1, matched by the
         // target fragment code set below.
         et_date.setOnClickListener {
-            val fragmentActivity = activityOrNull ?: return@setOnClickListener
+            val fragmentActivity = hostActivity ?: return@setOnClickListener
             if (fragmentActivity.isFinishing) return@setOnClickListener
 
             val fragmentTransaction = fragmentActivity.supportFragmentManager
@@ -119,30 +132,30 @@ class ScooterDetailFragment : BaseFragment() {
                     .show(fragmentTransaction, DatePickerFragment::class.java.name)
         }
         layout_category.setOnClickListener {
-            val fragmentActivity = activityOrNull ?: return@setOnClickListener
+            val fragmentActivity = hostActivity ?: return@setOnClickListener
             if (fragmentActivity.isFinishing) return@setOnClickListener
 
-            val adapter = ImageTextDropdownAdapter(fragmentActivity, iconItems)
+            val adapter = ImageTextViewAdapter(fragmentActivity, iconItems)
             AlertDialog.Builder(fragmentActivity)
                     .setAdapter(adapter) { dialog, position ->
                         // the third entry lets the user pick a custom image
                         if (position == 2) {
                             // Request code 111 is handled in onActivityResult, where the picked
                             // bitmap replaces the icon.
-                            startActivityForResult(ImagePicker.createIntent(activityOrNull), 111)
+                            startActivityForResult(ImagePicker.createIntent(hostActivity), 111)
                         } else {
                             icon = iconItems[position].icon
-                            BaseActivity.loadIcon(fragmentActivity.iv_icon, icon)
+                            BaseActivity.loadIcon(iv_icon, icon)
                         }
                         dialog.dismiss()
                     }
                     .show()
         }
         layout_scooter.setOnClickListener {
-            val fragmentActivity = activityOrNull ?: return@setOnClickListener
+            val fragmentActivity = hostActivity ?: return@setOnClickListener
             if (fragmentActivity.isFinishing) return@setOnClickListener
 
-            val adapter = ImageTextDropdownAdapter(fragmentActivity, categoryItems)
+            val adapter = ImageTextViewAdapter(fragmentActivity, categoryItems)
             AlertDialog.Builder(fragmentActivity)
                     .setAdapter(adapter) { dialog, position ->
                         categoryKey = categoryItems[position].key
@@ -152,10 +165,10 @@ class ScooterDetailFragment : BaseFragment() {
                     .show()
         }
         layout_fuel_type.setOnClickListener {
-            val fragmentActivity = activityOrNull ?: return@setOnClickListener
+            val fragmentActivity = hostActivity ?: return@setOnClickListener
             if (fragmentActivity.isFinishing) return@setOnClickListener
 
-            val adapter = ImageTextDropdownAdapter(fragmentActivity, fuelTypeItems)
+            val adapter = ImageTextViewAdapter(fragmentActivity, fuelTypeItems)
             AlertDialog.Builder(fragmentActivity)
                     .setAdapter(adapter) { dialog, position ->
                         fuelTypeKey = fuelTypeItems[position].key
@@ -174,7 +187,7 @@ class ScooterDetailFragment : BaseFragment() {
             111 -> {
                 @Suppress("DEPRECATION")
                 if (Activity.RESULT_OK == resultCode) {
-                    val bitmap = ImagePicker.getBitmap(activityOrNull, resultCode, intent)
+                    val bitmap = ImagePicker.getBitmap(hostActivity, resultCode, intent)
                     if (bitmap != null) {
                         iv_icon.setImageBitmap(bitmap)
                         // A custom image is kept as a Base64 PNG string in the same field that
@@ -198,7 +211,7 @@ class ScooterDetailFragment : BaseFragment() {
             database?.addDefaultScooter(context)
         } else {
             var isExist = false
-            val currentAddedScooter = AppPrefs.getSelectedScooterName()
+            val currentAddedScooter = AppPrefs.selectedScooterName
             // Position -1 makes the first moveToNext land on row 0.
             cursor?.moveToPosition(-1)
             while (cursor?.moveToNext() == true) {
@@ -233,7 +246,7 @@ class ScooterDetailFragment : BaseFragment() {
     }
 
     private fun confirmDelete() {
-        val fragmentActivity = activityOrNull ?: return
+        val fragmentActivity = hostActivity ?: return
         if (fragmentActivity.isFinishing) return
 
         AlertDialog.Builder(fragmentActivity)
@@ -282,7 +295,7 @@ class ScooterDetailFragment : BaseFragment() {
             renameInScooterLogs(scooter)
             renameInScooterRecords(scooter)
             // Keeps the stored selection pointing at this scooter after a rename.
-            if (scooterName == AppPrefs.getSelectedScooterName()) {
+            if (scooterName == AppPrefs.selectedScooterName) {
                 AppPrefs.setSelectedScooter(scooter, icon)
             }
             database?.updateScooter(cursor, recordPosition, scooter, brand, licensePlateNumber, productDate, icon, fuelTypeKey, categoryKey)
@@ -332,31 +345,31 @@ class ScooterDetailFragment : BaseFragment() {
     private fun findFuelTypeIndex(): Int = fuelTypeItems.indexOfFirst { fuelTypeKey == it.key }.coerceAtLeast(0)
 
     private fun fetchInspectionData(licensePlateNumber: String) {
-        val inspectionDataDoc = InspectionDataDoc.instance
+        val inspectionDataDoc = InspectionDataDoc.getInstance()
         if (editing) {
             // Drops data cached under the previous plate so it is not left behind after the plate
             // changes.
             inspectionDataDoc.inspectionDataMap.remove(licensePlate)
         }
-        val mainActivity = mainActivityOrNull
+        val mainActivity = this.mainActivity
         if (mainActivity != null) {
-            mainActivity.showLoading()
-            ThemeHelper.apply(mainActivity)
+            mainActivity.showAdContainerOnUi()
+            mainActivity.hideKeyboard()
         }
         // The callback runs later, when the activity may already be finishing. A null result
         // removes the entry, and the map is saved under "inspection_data" in either case.
         InspectionFetcher { data ->
-            val currentActivity = mainActivityOrNull
-            if (currentActivity != null && !currentActivity.isFinishing) currentActivity.hideLoading()
+            val currentActivity = this.mainActivity
+            if (currentActivity != null && !currentActivity.isFinishing) currentActivity.hideAdContainerOnUi()
             data?.also { inspectionDataDoc.inspectionDataMap[licensePlateNumber] = it }
                     ?: inspectionDataDoc.inspectionDataMap.remove(licensePlateNumber)
-            PreferenceStore.save("inspection_data", inspectionDataDoc)
+            PreferenceStore.putObject("inspection_data", inspectionDataDoc)
             finishAndRefresh()
         }.execute(licensePlateNumber)
     }
 
     private fun finishAndRefresh() {
-        val mainActivity = mainActivityOrNull
+        val mainActivity = this.mainActivity
         if (mainActivity != null && !mainActivity.isFinishing) mainActivity.updateHeaderInfo()
         refreshMainScreen()
     }

@@ -1,6 +1,6 @@
 package com.DalmeVia.ScooterHelper.fragment
 
-import ids.ViewIds
+import views.ViewIds
 import android.database.Cursor
 import android.graphics.Rect
 import android.os.Bundle
@@ -66,7 +66,7 @@ class ScooterListFragment : BaseFragment() {
 	}
 
 	private fun openScooterDetail(position: Int) {
-		pushFragment(ScooterDetailFragment.newInstance(position), 15)
+		pushFragment(ScooterDetailFragment.createAtPosition(position), 15)
 	}
 
 	private fun setupRecyclerView(cursor: Cursor) {
@@ -78,8 +78,8 @@ class ScooterListFragment : BaseFragment() {
 			addItemDecoration(SpacingDecoration(resources.getDimension(R.dimen.marginPrimary)))
 
 			val adapter = InspectionAdapter(context, cursor).apply {
-				setClickListener { position -> openScooterDetail(position) }
-				setLongClickListener { position -> showItemOptions(position) }
+				clickListener = { position -> openScooterDetail(position) }
+				longClickListener = { position -> showItemOptions(position) }
 			}
 			this.adapter = adapter
 		}
@@ -90,7 +90,7 @@ class ScooterListFragment : BaseFragment() {
 	}
 
 	private fun initialize() {
-		view?.findViewById<FloatingActionButton>(ViewIds.fab)!!.setOnClickListener { pushFragment(ScooterDetailFragment.newInstance(), 14) }
+		view?.findViewById<FloatingActionButton>(ViewIds.fab)!!.setOnClickListener { pushFragment(ScooterDetailFragment.createNew(), 14) }
 
 		databaseHelper = ScooterDatabaseHelper(activity)
 
@@ -98,7 +98,7 @@ class ScooterListFragment : BaseFragment() {
 		cursor?.run { setupRecyclerView(this) }
 
 		view?.findViewById<RecyclerView>(ViewIds.recyclerView)?.run {
-			addOnScrollListener(FabScrollListener(view?.findViewById<FloatingActionButton>(ViewIds.fab)!!))
+			addOnScrollListener(ScrollHideListener(view?.findViewById<FloatingActionButton>(ViewIds.fab)!!))
 		}
 	}
 
@@ -128,7 +128,7 @@ class ScooterListFragment : BaseFragment() {
 			if (count < 1) {
 				databaseHelper?.addDefaultScooter(context)
 			} else {
-				val scooter = AppPrefs.selectedScooter
+				val scooter = AppPrefs.selectedScooterName
 				var exist = false
 				// Rewinding ensures the scan starts at the first row whatever position the cursor
 				// is at.

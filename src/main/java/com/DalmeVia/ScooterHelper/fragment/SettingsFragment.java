@@ -1,9 +1,9 @@
 package com.DalmeVia.ScooterHelper.fragment;
 
 import app.util.AppPrefs;
-import app.util.BillingManager;
-import app.util.DisplayUtils;
-import app.util.GoogleSignInHelper;
+import app.util2.BillingManager;
+import app.util2.DisplayUtils;
+import app.util2.GoogleSignInHelper;
 import app.util.IntentHelper;
 
 import android.app.Activity;
@@ -40,11 +40,11 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import logging.Logger;
+import app.log.Logger;
 import prefs.PreferenceStore;
-import helpers.ThemeHelper;
-import helpers.VersionHelper;
-import tasks.Task;
+import app.util.ActivityKtKt;
+import app.util.ContextKtKt;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Settings screen. Changes are saved in local preferences.
@@ -74,11 +74,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
             this.activity = (MainActivity) activity;
 
             this.activity.showBackIcon();
-            ThemeHelper.apply(this.activity);
+            ActivityKtKt.hideKeyboard(this.activity);
             updateLanguageSummary();
             updateThemeSummary();
             updateMainUiSummary();
-            updateVersionSummary(VersionHelper.getVersionName(this.activity));
+            updateVersionSummary(ContextKtKt.getAppVersionName(this.activity));
             updateAccountSummary();
         }
     }
@@ -216,14 +216,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
             return;
         }
 
-        final FirebaseUser currentUser = auth.e();
+        final FirebaseUser currentUser = auth.getCurrentUser();
         // The previous user id is captured before signing in, so it still names the old user when
         // the purchase transfer runs after the credential sign-in completes.
-        final String oldUserId = currentUser != null ? currentUser.x() : null;
+        final String oldUserId = currentUser != null ? currentUser.getUid() : null;
 
         // Shown here and hidden in onGoogleSignInComplete, which runs on both success and failure.
         activity.showAdContainerOnUi();
-        auth.signInWithCredential(GoogleAuthProvider.getCredential(account.F(), null))
+        auth.signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null))
             .addOnCompleteListener(activity, task -> onGoogleSignInComplete(oldUserId, task));
     }
 
@@ -234,7 +234,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             return;
         }
 
-        final GoogleSignInClient client = GoogleSignInHelper.getSignInClient(activity);
+        final GoogleSignInClient client = GoogleSignInHelper.createSignInClient(activity);
 
         // Without a client, neither the Google nor the Firebase sign-out step runs.
         if (client == null)
@@ -245,8 +245,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // Hidden again in onGoogleSignOutComplete. If there is no client, the method returns
         // before showing it.
         activity.showAdContainerOnUi();
-        client.t().addOnCompleteListener(task -> onGoogleSignOutComplete(task));
-        auth.j();
+        client.signOut().addOnCompleteListener(task -> onGoogleSignOutComplete(task));
+        auth.signOut();
     }
 
     private void transferPurchase2(final String oldUserId)
@@ -259,7 +259,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         final Map<String, Object> data = new HashMap<>();
         data.put("oldUserId", oldUserId);
-        FirebaseFunctions.i()
+        FirebaseFunctions.getInstance()
             .getHttpsCallable("transferPurchase")
             .call(data)
             .addOnCompleteListener(task -> onPurchaseTransferComplete(task));
@@ -379,7 +379,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             if (result != null)
             {
-                final HashMap<String, Object> data = (HashMap<String, Object>) result.a();
+                final HashMap<String, Object> data = (HashMap<String, Object>) result.getData();
 
                 if (data != null && data.containsKey("productType"))
                 {
@@ -396,7 +396,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                         // purchase does not turn it off.
                         if (BillingManager.isPurchased())
                         {
-                            AppPrefs.setPremiumEnabled(true);
+                            AppPrefs.setFeature50000000Enabled(true);
                         }
 
                         if (activity != null && !activity.isFinishing())
@@ -420,17 +420,17 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (accountSettingsPref != null)
         {
             final int accountSummaryId;
-            final FirebaseUser currentUser = auth.e();
+            final FirebaseUser currentUser = auth.getCurrentUser();
 
             // A missing or anonymous user is shown as unconnected. Otherwise the user's own text
             // replaces the summary and the resource summary is skipped.
-            if (currentUser == null || currentUser.z())
+            if (currentUser == null || currentUser.isAnonymous())
             {
                 accountSummaryId = R.string.google_account_unconnected;
             }
             else
             {
-                accountSettingsPref.setSummary(currentUser.s());
+                accountSettingsPref.setSummary(currentUser.getDisplayName());
                 return;
             }
 
@@ -534,8 +534,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
             return;
         }
 
-        final FirebaseUser currentUser = auth.e();
-        final boolean isAnonymous = currentUser == null || currentUser.z();
+        final FirebaseUser currentUser = auth.getCurrentUser();
+        final boolean isAnonymous = currentUser == null || currentUser.isAnonymous();
 
         // A missing or anonymous user starts sign-in. A signed-in user has to confirm before being
         // logged out.
@@ -544,7 +544,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // Launch login flow
             googleAuthHelper.startSignIn();
         }
-        else if (!currentUser.z())
+        else if (!currentUser.isAnonymous())
         {
             new AlertDialog.Builder(activity)
                 .setMessage(R.string.dialog_logout)

@@ -1,9 +1,6 @@
 package com.DalmeVia.ScooterHelper.model
 
-import app.data.CategoryData
-
 class CategoryItem {
-    var raw: CategoryData? = null
     var uuid: String? = null
     var licensePlateNumber = "" //車牌號碼
     var gasStation = "" //加油站

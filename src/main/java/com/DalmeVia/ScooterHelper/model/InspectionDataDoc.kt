@@ -1,6 +1,6 @@
 package com.DalmeVia.ScooterHelper.model
 
-import d6.FuelLabels
+import prefs.PreferenceStore
 import java.util.HashMap
 
 class InspectionDataDoc {
@@ -13,7 +13,7 @@ class InspectionDataDoc {
         // Loads the stored "inspection_data" document, or a new empty one if none is stored
         @JvmStatic
         fun getInstance(): InspectionDataDoc {
-            return FuelLabels.getObject(
+            return PreferenceStore.getObject(
                 "inspection_data",
                 InspectionDataDoc::class.java
             ) ?: InspectionDataDoc()

@@ -3,7 +3,7 @@ package com.DalmeVia.ScooterHelper.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.backup.BackupManager
+import app.scheduler.UpdateAlarmScheduler
 import app.util2.PreferenceStore
 
 class BootReceiver : BroadcastReceiver() {
@@ -18,11 +18,11 @@ class BootReceiver : BroadcastReceiver() {
             // after the reset.
             PreferenceStore.apply {
                 resetPreferences(context)
-                BackupManager.schedule(
+                UpdateAlarmScheduler.scheduleAutoBackup(
                     context,
-                    isFlag20000000,
-                    isFlag20000001,
-                    code20000002,
+                    isFlag20000000(),
+                    isFlag20000001(),
+                    getCode20000002(),
                     true
                 )
             }

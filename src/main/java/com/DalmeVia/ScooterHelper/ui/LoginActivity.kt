@@ -1,5 +1,7 @@
 package com.DalmeVia.ScooterHelper.ui
 
+import app.log.Logger
+
 import android.content.Intent
 import android.os.Bundle
 import app.binding.ActivityLoginBinding
@@ -29,11 +31,11 @@ public class LoginActivity : BaseActivity() {
 
         val user: FirebaseUser? = auth.e()
         if (user != null) {
-            o9.a.a_4.a("Already logged in > ${user.D()}")
+            Logger.debug("Already logged in > ${user.D()}")
             startMainActivity()
         }
         if (user == null) {
-            o9.a.a_4.a("signInAnonymously()")
+            Logger.debug("signInAnonymously()")
             signInAnonymously2()
         }
     }   // onStart
@@ -51,10 +53,10 @@ public class LoginActivity : BaseActivity() {
         auth.h()
             .addOnCompleteListener(this) { task ->
                 if (task.isSuccessful) {
-                    o9.a.a_4.a("signInAnonymously() > succeed")
+                    Logger.debug("signInAnonymously() > succeed")
                     startMainActivity()
                 } else {
-                    o9.a.a_4.c(task.exception, "signInAnonymously() > failed")
+                    Logger.error(task.exception, "signInAnonymously() > failed")
                 }
             }   //lambdas
     }   // signInAnonymously2

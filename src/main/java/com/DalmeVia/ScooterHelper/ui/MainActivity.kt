@@ -1,5 +1,7 @@
 package com.DalmeVia.ScooterHelper.ui
 
+import app.log.Logger
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
@@ -24,7 +26,7 @@ import app.ui.FuelListFragment
 import app.ui.GarageFragment
 import app.fragment.HomeFragment
 import app.ui.SettingsFragment
-import app.storage.FuelLabels
+import prefs.PreferenceStore as FuelLabels
 import app.task.InspectionLoader
 import app.util2.AdSettings
 import app.util2.BillingManager
@@ -109,7 +111,7 @@ class MainActivity : BaseActivity() {
         val updates = HashMap<String, Any>().apply { put("deviceId", installationId) }
         userDoc.set(updates)
             .addOnSuccessListener {
-                o9.a.a_4.a("addDeviceId() > succeed")
+                Logger.debug("addDeviceId() > succeed")
                 onDeviceIdSaved()
             }.addOnFailureListener { e: Exception -> logDeviceIdFailure(e) }
     }
@@ -119,7 +121,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun logDeviceIdFailure(e: Exception) {
-        o9.a.a_4.c(e, "addDeviceId() > failed")
+        Logger.error(e, "addDeviceId() > failed")
     }
 
     private fun observeViewModel() {
@@ -187,7 +189,7 @@ class MainActivity : BaseActivity() {
         } else {
             doc.inspectionDataMap[data.licensePlateNumber] = inspectionData
         }
-        FuelLabels.saveObject("inspection_data", doc)
+        FuelLabels.putObject("inspection_data", doc)
     }
 
     private fun setupConsent() {
@@ -222,7 +224,7 @@ class MainActivity : BaseActivity() {
                     .forNativeAd { ad: NativeAd -> setNativeAd(ad) }
                     .withAdListener(object : AdListener() {
                         override fun onAdClicked() {
-                            o9.a.a_4.a("[AdMob Mediation] Dialog Ad onAdClicked")
+                            Logger.debug("[AdMob Mediation] Dialog Ad onAdClicked")
                             // A click on the native ad closes the dialog showing it.
                             if (adDialog != null && adDialog!!.isShowing) {
                                 adDialog!!.dismiss()
@@ -230,15 +232,15 @@ class MainActivity : BaseActivity() {
                         }
 
                         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                            o9.a.a_4.b("[AdMob Mediation] Dialog Ad onAdFailedToLoad " + loadAdError.message)
+                            Logger.error("[AdMob Mediation] Dialog Ad onAdFailedToLoad " + loadAdError.message)
                         }
 
                         override fun onAdImpression() {
-                            o9.a.a_4.a("[AdMob Mediation] Dialog Ad onAdImpression")
+                            Logger.debug("[AdMob Mediation] Dialog Ad onAdImpression")
                         }
 
                         override fun onAdLoaded() {
-                            o9.a.a_4.a("[AdMob Mediation] Dialog Ad onAdLoaded")
+                            Logger.debug("[AdMob Mediation] Dialog Ad onAdLoaded")
                         }
                     }).withNativeAdOptions(adOptions)
                     .build()
@@ -269,13 +271,13 @@ class MainActivity : BaseActivity() {
         val adRequest = AdRequest.Builder().build()
         InterstitialAd.load(this, getString(R.string.ad_interstitial), adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: InterstitialAd) {
-                o9.a.a_4.d("[AdMob Mediation] InterstitialAd onAdLoaded")
+                Logger.info("[AdMob Mediation] InterstitialAd onAdLoaded")
                 this@MainActivity.interstitialAd = ad
                 interstitialAd?.setFullScreenContentCallback(FullScreenCallback(this@MainActivity))
             }
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                o9.a.a_4.d("[AdMob Mediation] InterstitialAd onAdFailedToLoad " + loadAdError)
+                Logger.info("[AdMob Mediation] InterstitialAd onAdFailedToLoad " + loadAdError)
                 this@MainActivity.interstitialAd = null
             }
         })
@@ -284,7 +286,7 @@ class MainActivity : BaseActivity() {
     private fun checkLogin() {
         val user = FirebaseAuth.getInstance().currentUser ?: return
         val uuid = user.uid
-        o9.a.a_4.a("Logged in > %s", uuid)
+        Logger.debug("Logged in > %s", uuid)
         val userDoc = FirebaseFirestore.getInstance().collection("users").document(uuid)
         userDoc.get().addOnCompleteListener { task: Task<DocumentSnapshot> -> onLoginComplete(userDoc, task) }
     }
@@ -323,7 +325,7 @@ class MainActivity : BaseActivity() {
                 }
             }
         } else {
-            o9.a.a_4.c(task.exception, "login() > failed")
+            Logger.error(task.exception, "login() > failed")
         }
     }
 
@@ -344,7 +346,7 @@ class MainActivity : BaseActivity() {
 
     private fun onRegisterComplete(task: Task<HttpsCallableResult>) {
         if (task.isSuccessful) {
-            o9.a.a_4.a("register() > succeed")
+            Logger.debug("register() > succeed")
             val result = task.result
             // productType must arrive as an Int; any other type leaves the purchase state
             // untouched.
@@ -365,7 +367,7 @@ class MainActivity : BaseActivity() {
                 }
             }
         } else {
-            o9.a.a_4.c(task.exception, "register() > failed")
+            Logger.error(task.exception, "register() > failed")
         }
     }
 
@@ -620,7 +622,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showInterstitialAd() {
-        o9.a.a_4.d("[AdMob Mediation] InterstitialAd show")
+        Logger.info("[AdMob Mediation] InterstitialAd show")
         interstitialAd?.show(this)
     }
 

@@ -1,5 +1,7 @@
 package com.DalmeVia.ScooterHelper.ui
 
+import app.log.Logger
+
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -215,7 +217,7 @@ class QRCodeScannerActivity : BaseActivity() {
 	}
 
 	private fun showResultDialog(resultText: String) {
-		o9.a.a_4.b(resultText)
+		Logger.error(resultText)
 		if (isFinishing) {
 			return
 		}

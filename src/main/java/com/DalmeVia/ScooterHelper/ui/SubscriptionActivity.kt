@@ -1,5 +1,7 @@
 package com.DalmeVia.ScooterHelper.ui
 
+import app.log.Logger
+
 import android.app.Activity
 import android.graphics.Rect
 import android.os.Bundle
@@ -89,12 +91,12 @@ class SubscriptionActivity : BaseActivity() {
 		val skuIds = arrayListOf("premium_1m", "premium_12m")
 		getAdManager().billingProcessor?.querySkuDetails(skuIds, object : BillingHelper.Listener {
 			override fun onPurchaseSuccess(productId: String?) {
-				o9.a.a_4.b("Billing onPurchasesSuccess $productId")
+				Logger.error("Billing onPurchasesSuccess $productId")
 				finish()
 			}
 
 			override fun onSkuDetailsResponse(details: MutableList<SkuDetails>?) {
-				o9.a.a_4.a("Billing onSkuDetailsResponse $details")
+				Logger.debug("Billing onSkuDetailsResponse $details")
 				val newList = mutableListOf<SkuDetails>()
 				details?.let { newList.addAll(it) }
 				// A null or empty response closes the screen.
@@ -132,7 +134,7 @@ class SubscriptionActivity : BaseActivity() {
 
 			// Loading is hidden and RESULT_OK is set whether or not the call succeeded.
 			if (task.isSuccessful) {
-				o9.a.a_4.a("subscribe() > succeed")
+				Logger.debug("subscribe() > succeed")
 				// retrieve the 'type' for subscription
 				(task.result?.data as? HashMap<*, *>)?.let {
 					// Only an Int productType updates the purchase status. Any other type leaves
@@ -147,7 +149,7 @@ class SubscriptionActivity : BaseActivity() {
 					}
 				}
 			} else {
-				o9.a.a_4.c(task.exception, "subscribe() > failed")
+				Logger.error(task.exception, "subscribe() > failed")
 			}
 
 			setResult(Activity.RESULT_OK)

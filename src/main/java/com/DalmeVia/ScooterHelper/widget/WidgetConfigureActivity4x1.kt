@@ -12,7 +12,7 @@ import androidx.core.content.edit
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.gasstation.GasStationAdapter
-import ui.ViewIds
+import views.ViewIds
 import com.DalmeVia.ScooterHelper.BaseActivity
 import com.DalmeVia.ScooterHelper.R
 import com.anjlab.android.iab.v3.PurchaseData

@@ -8,14 +8,14 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.widget.RemoteViews
-import app.util.DateUtils
+import app.util2.DateUtils
 import app.util.NetworkUtils
 import app.util.TimeUtils
 import app.util.ToastHelper
 import com.DalmeVia.ScooterHelper.R
 import quameza.FuelPriceFetcher
 import quameza.FuelPriceUpdater
-import storage.PreferenceStore
+import prefs.PreferenceStore
 
 class WidgetProvider : AppWidgetProvider() {
 
@@ -97,7 +97,7 @@ class WidgetProvider : AppWidgetProvider() {
         fun clearPreferences(context: Context) {
             // Builds a PreferenceStore on the "Prefs" file; onUpdate and onReceive call it before
             // any widget render or price update.
-            PreferenceStore(context).setPrefsName("Prefs").build()
+            PreferenceStore(context).setFileName("Prefs").apply()
         }
 
         private fun updateIfStale(context: Context, views: RemoteViews) {
@@ -180,7 +180,7 @@ class WidgetProvider : AppWidgetProvider() {
             val fuelUpdateDate = PreferenceStore.getString("fuel_update_date")
             // Without a stored update date the time label keeps whatever the layout already shows.
             if (fuelUpdateDate.isNotEmpty()) {
-                views.setTextViewText(R.id.tv_update_time, DateUtils.formatMillis(fuelUpdateDate.toLong(), DateUtils.chineseDateFormat))
+                views.setTextViewText(R.id.tv_update_time, DateUtils.formatTimestamp(fuelUpdateDate.toLong(), DateUtils.chineseDateFormat))
             }
 
             appWidgetManager.updateAppWidget(appWidgetId, views)
@@ -211,7 +211,7 @@ class WidgetProvider : AppWidgetProvider() {
             // Request code 0 with FLAG_UPDATE_CURRENT gives every widget the same PendingIntent;
             // the broadcast holds no widget id, so a tap refreshes all widgets through
             // renderAllWidgets.
-            val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             views.setOnClickPendingIntent(R.id.tv_update_time, pendingIntent)
 
             // Cached prices are drawn first so the widget shows values even when offline or while

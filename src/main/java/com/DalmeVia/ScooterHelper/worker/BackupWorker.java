@@ -12,7 +12,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.DalmeVia.ScooterHelper.fragment.BackupFragment;
-import com.DalmeVia.ScooterHelper.fragment.CloudBackupFragment;
+import com.DalmeVia.ScooterHelper.fragment.BackupFragment3;
 
 import java.util.concurrent.TimeUnit;
 
@@ -55,14 +55,14 @@ public class BackupWorker extends Worker {
                     periodicWorkRequest);
         }
 
-        if (AppPrefs.isAutoBackupEnabled()) {
+        if (AppPrefs.isFeature20000000Enabled()) {
             BackupFragment backupFragment = BackupFragment.newInstance(context);
             backupFragment.startBackup();
         }
 
         // Runs independently of the local backup, so both can happen in one invocation.
-        if (AppPrefs.isCloudBackupEnabled()) {
-            CloudBackupFragment backupFragment2 = CloudBackupFragment.newInstance(context, true);
+        if (AppPrefs.isFeature20000001Enabled()) {
+            BackupFragment3 backupFragment2 = BackupFragment3.newInstance(context, true);
             backupFragment2.checkSignIn();
         }
 

@@ -1,6 +1,6 @@
 package com.qualevo.ui.qrcode;
 
-import app.util.DisplayUtils;
+import app.util2.DisplayUtils;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import com.journeyapps.barcodescanner.BarcodeView;
 
-import scanner.FrameSize;
+import com.journeyapps.barcodescanner.Size;
 
 public class QualevoBarcodeView extends BarcodeView {
 
@@ -17,14 +17,14 @@ public class QualevoBarcodeView extends BarcodeView {
   }
 
   /**
-   * The frame always starts 80dp from the top. When r() returns a size, the frame has that size
+   * The frame always starts 80dp from the top. When getFramingRectSize() returns a size, the frame has that size
    * and is centred in the container width. Otherwise a 230dp square is centred on the screen
    * width.
    */
-  @Override protected Rect k(Rect container, Rect surface) {
+  @Override protected Rect calculateFramingRect(Rect container, Rect surface) {
     Context context = getContext();
     Rect newContainer = new Rect(container);
-    FrameSize cameraResolution = r();
+    Size cameraResolution = getFramingRectSize();
     if (cameraResolution != null) {
       newContainer.left = (newContainer.width() - cameraResolution.width) / 2;
       newContainer.top = DisplayUtils.dpToPx(context, 80f);

@@ -1,7 +1,5 @@
 package com.qualevo.ui.qrcode;
 
-import styleable.ScannerStyleable;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
@@ -18,10 +16,9 @@ import com.DalmeVia.ScooterHelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import detection.DetectionPoint;
-
-import scanner.ScanCallback;
-import scanner.ScanResult;
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 /**
  * Hosts the scanner layout and overlays four corner images on the first framing rectangle reported
@@ -44,7 +41,7 @@ public class QualevoDecoratedBarcodeView extends RelativeLayout {
 
   private void init(Context context, AttributeSet attrs) {
     this.context = context;
-    TypedArray styledAttributes = context.obtainStyledAttributes(attrs, ScannerStyleable.scannerView);
+    TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.zxing_view);
     // The layout can be replaced through the first styleable attribute. The attributes are
     // recycled right after reading.
     int layoutResId = styledAttributes.getResourceId(0, R.layout.zxing_barcode_scanner);
@@ -115,8 +112,8 @@ public class QualevoDecoratedBarcodeView extends RelativeLayout {
     bottomLeftCorner.setY(framingRect.bottom - corner_size);
   }
 
-  public void decodeContinuous(ScanCallback callback) {
-    com.DalmeVia.ScooterHelper.R(new ForwardingDecoderCallback(callback));
+  public void decodeContinuous(BarcodeCallback callback) {
+    barcodeView.decodeContinuous(new ForwardingDecoderCallback(callback));
   }
 
   public void setCornersTinted(boolean tinted) {
@@ -133,11 +130,11 @@ public class QualevoDecoratedBarcodeView extends RelativeLayout {
   }
 
   public void resume() {
-    barcodeView.B();
+    barcodeView.resume();
   }
 
   public void pause() {
-    barcodeView.F();
+    barcodeView.pause();
   }
 
   @Override public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
@@ -150,25 +147,25 @@ public class QualevoDecoratedBarcodeView extends RelativeLayout {
   }
 
   /**
-   * Passes each possible point to viewfinderView.a() before forwarding the list unchanged to the
+   * Passes each possible point to viewfinderView.addPossibleResultPoint() before forwarding the list unchanged to the
    * delegate.
    */
-  private class ForwardingDecoderCallback implements ScanCallback {
-    private ScanCallback delegate;
+  private class ForwardingDecoderCallback implements BarcodeCallback {
+    private BarcodeCallback delegate;
 
-    public ForwardingDecoderCallback(ScanCallback delegate) {
+    public ForwardingDecoderCallback(BarcodeCallback delegate) {
       this.delegate = delegate;
     }
 
-    @Override public void onPossibleResultPoints(List<DetectionPoint> resultPoints) {
-      for (DetectionPoint p : resultPoints) {
-        viewfinderView.a(p);
+    @Override public void possibleResultPoints(List<ResultPoint> resultPoints) {
+      for (ResultPoint p : resultPoints) {
+        viewfinderView.addPossibleResultPoint(p);
       }
-      delegate.onPossibleResultPoints(resultPoints);
+      delegate.possibleResultPoints(resultPoints);
     }
 
-    @Override public void onScanResult(ScanResult result) {
-      delegate.onScanResult(result);
+    @Override public void barcodeResult(BarcodeResult result) {
+      delegate.barcodeResult(result);
     }
   }
 

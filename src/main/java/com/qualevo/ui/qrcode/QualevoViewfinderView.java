@@ -1,6 +1,6 @@
 package com.qualevo.ui.qrcode;
 
-import app.util.DisplayUtils;
+import app.util2.DisplayUtils;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.journeyapps.barcodescanner.ViewfinderView;
-import com.journeyapps.barcodescanner.a_2;
+import com.journeyapps.barcodescanner.CameraPreview;
 
 public class QualevoViewfinderView extends ViewfinderView {
 
@@ -44,25 +44,26 @@ public class QualevoViewfinderView extends ViewfinderView {
   }
 
   /**
-   * Uses the rects from q() and s() when both exist. Otherwise it computes the frame with k() over
+   * Uses the rects from getFramingRect() and getPreviewFramingRect() when both exist. Otherwise it
+   * computes the frame with calculateFramingRect() over
    * the measured size. The container starts at 0,0 with the view's own size, so the offset is zero
    * and scaling keeps values: left 100 in a 1080-wide view stays 100*1080/1080 = 100. The listener
    * is notified on every call, including each onDraw.
    */
   @Override
-  protected void b() {
-    a_2 barcodeView = this.barcodeView;
+  protected void refreshSizes() {
+    CameraPreview barcodeView = this.barcodeView;
     if (barcodeView == null) return;
 
-    Rect framingRect = barcodeView.q();
-    Rect previewFramingRect = this.barcodeView.s();
+    Rect framingRect = barcodeView.getFramingRect();
+    Rect previewFramingRect = this.barcodeView.getPreviewFramingRect();
 
     if (framingRect == null || previewFramingRect == null) {
       int width = getMeasuredWidth();
       int height = getMeasuredHeight();
       Rect container = new Rect(0, 0, width, height);
 
-      framingRect = this.barcodeView.k(container, null);
+      framingRect = this.barcodeView.calculateFramingRect(container, null);
 
       // Adjustment of the framing Rect to the current preview area.
       Rect framingPreview = new Rect(framingRect);
@@ -83,26 +84,26 @@ public class QualevoViewfinderView extends ViewfinderView {
   public void setBarcodeView(QualevoBarcodeView view, FramingRectListener listener) {
     barcodeView = view;
     resultListener = listener;
-    // Only a() does work: it recomputes the rects and redraws.
-    view.i(new a_2.f_2() {
-      @Override public void c() {
+    // Only previewSized() does work: it recomputes the rects and redraws.
+    view.addStateListener(new CameraPreview.StateListener() {
+      @Override public void previewStarted() {
 
       }
 
-      @Override public void d() {
+      @Override public void previewStopped() {
 
       }
 
-      @Override public void a() {
-        QualevoViewfinderView.this.b();
+      @Override public void previewSized() {
+        QualevoViewfinderView.this.refreshSizes();
         invalidate();
       }
 
-      @Override public void b(Exception e) {
+      @Override public void cameraError(Exception e) {
 
       }
 
-      @Override public void e() {
+      @Override public void cameraClosed() {
 
       }
     });
@@ -110,13 +111,13 @@ public class QualevoViewfinderView extends ViewfinderView {
 
   @Override
   public void onDraw(Canvas canvas) {
-    b();
+    refreshSizes();
 
     if (framingRect == null || previewFramingRect == null || framingRectF == null) {
       return;
     }
 
-    if (v) {
+    if (laserVisibility) {
       // The line bounces between a tenth of the frame height from the top and from the bottom,
       // moving 6px per frame. For a 500px frame the tenth is 50, so it travels between 50 and 450.
       // It is 5px tall and inset by the tenth on each side.
@@ -134,7 +135,7 @@ public class QualevoViewfinderView extends ViewfinderView {
           scanLineY = scanLineY - 6;
         }
       }
-      paint.setColor(t);
+      paint.setColor(laserColor);
       canvas.drawRect(framingRect.left + tenth, framingRect.top + scanLineY,
           framingRect.right - tenth, framingRect.top + scanLineY + 5, paint);
     }
@@ -145,16 +146,16 @@ public class QualevoViewfinderView extends ViewfinderView {
     path.reset();
     path.addRoundRect(framingRectF, cornerRadii, Path.Direction.CW);
     // Inverse fill makes the path cover everything outside the rounded frame, so after clipping
-    // drawColor(r) shades only the surroundings.
+    // drawColor(maskColor) shades only the surroundings.
     path.setFillType(Path.FillType.INVERSE_EVEN_ODD);
     canvas.drawRoundRect(framingRectF, cornerRadius, cornerRadius, paint);
     //重點 邊框用path
     canvas.clipPath(path);
     // 掃描區背景色
-    canvas.drawColor(r);
+    canvas.drawColor(maskColor);
 
     // Redraws only the frame area about every 16 ms to animate the scan line. Each pass also
-    // reruns b().
+    // reruns refreshSizes().
     postInvalidateDelayed(
         16L, framingRect.left, framingRect.top, framingRect.right, framingRect.bottom
     );

@@ -1,0 +1,6 @@
+package app.ratedialog;
+
+/** Where the positive button sends the user. */
+enum StoreTarget {
+    GOOGLEPLAY
+}

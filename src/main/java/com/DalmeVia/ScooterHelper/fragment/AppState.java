@@ -1,0 +1,9 @@
+package com.DalmeVia.ScooterHelper.fragment;
+
+/**
+ * The backup screen's mode, as BackupFragment2.onBackupModeChanged last set it: 0 (View.VISIBLE)
+ * normally, another value while backups are being selected.
+ */
+class AppState {
+    static int mode;
+}

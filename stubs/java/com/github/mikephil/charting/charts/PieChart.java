@@ -1,0 +1,58 @@
+// Stand-in for MPAndroidChart (not served): a pie chart view; it keeps whether values are shown as percentages and
+// draws nothing.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.PieData;
+
+public class PieChart extends Chart<PieData> {
+    private boolean usePercentValues;
+
+    public PieChart(Context context) {
+        super(context);
+    }
+
+    public PieChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public boolean isUsePercentValuesEnabled() {
+        return usePercentValues;
+    }
+
+    public void setUsePercentValues(boolean enabled) {
+        usePercentValues = enabled;
+    }
+
+    public void setTransparentCircleColor(int color) {
+    }
+
+    public void setTransparentCircleAlpha(int alpha) {
+    }
+
+    public void setTransparentCircleRadius(float percent) {
+    }
+
+    public void setDrawCenterText(boolean enabled) {
+    }
+
+    public void setRotationAngle(float angle) {
+    }
+
+    public void setRotationEnabled(boolean enabled) {
+    }
+
+    public void setHighlightPerTapEnabled(boolean enabled) {
+    }
+
+    public void setHoleColor(int color) {
+    }
+
+    public void setEntryLabelColor(int color) {
+    }
+
+    public void setEntryLabelTextSize(float size) {
+    }
+}
