@@ -12,6 +12,8 @@ import java.net.URL;
 import org.jsoup.Jsoup;
 import org.jsoup.select.Elements;
 
+import prefs.PreferenceStore;
+
 /**
  * Task that reads the price period's start and end dates from the price table and reports them as
  * millis.
@@ -55,7 +57,7 @@ public class FuelPriceFetcher extends AsyncTask<String, Integer, Void> {
     public static Elements fetchPriceTable() {
         try {
             Elements priceTables = Jsoup.parse(
-                    new URL("https://www2.moeaboe.gov.tw/oil102/oil2017/A01/A0108/tablesprices.asp"),
+                    new URL(PreferenceStore.getString("fuel_price_url", "https://www2.moeaboe.gov.tw/oil102/oil2017/A01/A0108/tablesprices.asp")),
                     8000
             ).select("table");
 

@@ -16,6 +16,8 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
+import prefs.PreferenceStore;
+
 /**
  * Submits a vehicle number to a public web form and scrapes the inspection record. The listener
  * gets null after the timeout, for empty input, when a form field is missing, when no record is
@@ -65,9 +67,9 @@ public class InspectionFetcher extends AsyncTask<String, Integer, InspectionData
         try {
             // This first response is discarded. Only the second response's cookies and hidden
             // fields are sent with the POST.
-            Jsoup.connect("https://motor.epa.gov.tw/query/Query_Check.aspx").method(
+            Jsoup.connect(PreferenceStore.getString("inspection_url", "https://motor.epa.gov.tw/query/Query_Check.aspx")).method(
                     Connection.Method.GET).execute();
-            Connection.Response res = Jsoup.connect("https://motor.epa.gov.tw/query/Query_Check.aspx").method(
+            Connection.Response res = Jsoup.connect(PreferenceStore.getString("inspection_url", "https://motor.epa.gov.tw/query/Query_Check.aspx")).method(
                     Connection.Method.GET).execute();
 
             Document doc = res.parse();
@@ -89,7 +91,7 @@ public class InspectionFetcher extends AsyncTask<String, Integer, InspectionData
             }
 
             Document getDoc = Jsoup
-                    .connect("https://motor.epa.gov.tw/query/Query_Check.aspx")
+                    .connect(PreferenceStore.getString("inspection_url", "https://motor.epa.gov.tw/query/Query_Check.aspx"))
                     .data("ctl00$MainContent$txtCarNo", carNo)
                     .data("ctl00$MainContent$btnQuery", "查詢")
                     .data("__VIEWSTATE", viewstate.attr("value"))

@@ -67,7 +67,8 @@ public class DriveServer {
                 error(ex, 401, "Request is missing required authentication credential.", "required");
                 return;
             }
-            String path = ex.getRequestURI().getPath();
+            // The client fetches content (alt=media) under /download/drive/v3/...; Drive serves both.
+            String path = ex.getRequestURI().getPath().replaceFirst("^/download/drive/", "/drive/");
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             String method = ex.getRequestMethod();
             byte[] body = readBody(ex);

@@ -8,23 +8,23 @@ import android.database.Cursor
 object CursorUtils {
     /** A NULL column reads as "". */
     @JvmStatic
-    fun getStringValue(cursor: Cursor, columnName: String): String =
-        cursor.getString(cursor.getColumnIndexOrThrow(columnName)) ?: ""
+    fun getStringValue(cursor: Cursor?, columnName: String): String =
+        cursor!!.getString(cursor.getColumnIndexOrThrow(columnName)) ?: ""
 
     @JvmStatic
-    fun getIntValue(cursor: Cursor, columnName: String): Int =
-        cursor.getInt(cursor.getColumnIndexOrThrow(columnName))
+    fun getIntValue(cursor: Cursor?, columnName: String): Int =
+        cursor!!.getInt(cursor.getColumnIndexOrThrow(columnName))
 
     @JvmStatic
-    fun getFloatValue(cursor: Cursor, columnName: String): Float =
-        cursor.getFloat(cursor.getColumnIndexOrThrow(columnName))
+    fun getFloatValue(cursor: Cursor?, columnName: String): Float =
+        cursor!!.getFloat(cursor.getColumnIndexOrThrow(columnName))
 
     @JvmStatic
-    fun getString(cursor: Cursor, columnName: String) = getStringValue(cursor, columnName)
+    fun getString(cursor: Cursor?, columnName: String) = getStringValue(cursor, columnName)
 
     @JvmStatic
-    fun getInt(cursor: Cursor, columnName: String) = getIntValue(cursor, columnName)
+    fun getInt(cursor: Cursor?, columnName: String) = getIntValue(cursor, columnName)
 
     @JvmStatic
-    fun getFloat(cursor: Cursor, columnName: String) = getFloatValue(cursor, columnName)
+    fun getFloat(cursor: Cursor?, columnName: String) = getFloatValue(cursor, columnName)
 }

@@ -1,8 +1,10 @@
 package app.util2
 
-import app.ui.BaseBackupFragment
-import util.copyStreamToFile
-import com.DalmeVia.ScooterHelper.database.DatabaseManager
+import app.util.copyStreamToFile
+import com.DalmeVia.ScooterHelper.fragment.BaseBackupFragment
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.api.client.http.FileContent
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.File
 import com.google.api.services.drive.model.FileList
@@ -21,19 +23,17 @@ class DriveBackupManager(
     private val executor: Executor = Executors.newSingleThreadExecutor()
 
     // Uploads the database file as a backup into the app data folder
-    fun createBackup(): y1.i_2<String> {
-        return y1.l_2.c(executor) {
-            DatabaseManager.getInstance()
-
+    fun createBackup(): Task<String> {
+        return Tasks.call(executor) {
             val metadata = File().apply {
-                name = BaseBackupFragment.storage.buildBackupName(false)
+                name = BaseBackupFragment.createBackupFileName(false)
                 // appDataFolder is the Drive space that only this app can see, hidden from the
                 // user.
                 parents = listOf("appDataFolder")
             }
 
-            val fileContent = k2.f_2(
-                "application/x-sqlite3", BaseBackupFragment.storage.getDatabaseDir()
+            val fileContent = FileContent(
+                "application/x-sqlite3", BaseBackupFragment.databaseFile
             )
 
             val googleDriveFile = driveService.files().create(
@@ -46,15 +46,15 @@ class DriveBackupManager(
     }
 
     // Deletes the backup file with the given id
-    fun deleteBackup(fileId: String): y1.i_2<Void> {
-        return y1.l_2.c(executor) {
+    fun deleteBackup(fileId: String): Task<Void> {
+        return Tasks.call(executor) {
             driveService.files().delete(fileId).execute()
         }
     }
 
     // Returns a list of existing backups in the app data folder
-    fun listBackups(): y1.i_2<FileList> {
-        return y1.l_2.c(executor) {
+    fun listBackups(): Task<FileList> {
+        return Tasks.call(executor) {
             driveService.files().list()
                 .setSpaces("appDataFolder")
                 .setFields("files(id,name,size)")
@@ -63,12 +63,11 @@ class DriveBackupManager(
     }
 
     // Downloads a backup file from Google Drive into the local database file
-    fun downloadBackup(fileId: String): y1.i_2<InputStream> {
-        return y1.l_2.c(executor) {
+    fun downloadBackup(fileId: String): Task<InputStream> {
+        return Tasks.call(executor) {
             val inputStream = driveService.files().get(fileId).executeMediaAsInputStream()
 
-            DatabaseManager.getInstance()
-            copyStreamToFile(BaseBackupFragment.storage.getDatabaseDir(), inputStream)
+            BaseBackupFragment.databaseFile.copyStreamToFile(inputStream)
 
             inputStream
         }

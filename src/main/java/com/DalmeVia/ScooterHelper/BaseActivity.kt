@@ -300,6 +300,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * commitAllowingStateLoss lets the swap run after state has been saved, but it may be lost on
      * restore. The position defaults to the current tracked value and is stored after the commit.
      */
+    @JvmOverloads
     fun replaceFragment(fragment: Fragment, position: Int = savedPosition) {
         supportFragmentManager.beginTransaction().run {
             setCustomAnimations(R.anim.fade_in, R.anim.fade_out)

@@ -76,13 +76,13 @@ class QRCodeScannerActivity : BaseActivity() {
                         // is an empty string when the scanner supplies no raw bytes.
                         val text2 = if (result.rawBytes != null) {
                             val bytes2 = result.rawBytes
-                            String(bytes2, getBig5Charset())
+                            String(bytes2, big5Charset)
                         } else
                             ""
 
                         // A third reading: the decoded text encoded to Big5 and decoded back.
-                        val text3 = text.toByteArray(getBig5Charset())
-                        val text4 = String(text3, getBig5Charset())
+                        val text3 = text.toByteArray(big5Charset)
+                        val text4 = String(text3, big5Charset)
                         val every2 = text1.split(":")
                         var volume = ""
                         var taxType = ""
@@ -171,7 +171,6 @@ class QRCodeScannerActivity : BaseActivity() {
         return null
     }
 
-    private fun getBig5Charset(): Charset { return big5Charset}
 
 
     private fun finishWithResult(gasType: String?, volume: String, priceEach: String, transDate: String) {

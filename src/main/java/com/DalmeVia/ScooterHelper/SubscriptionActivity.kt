@@ -18,7 +18,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import billing.BillingHelper
+import com.anjlab.android.iab.v3.BillingProcessor
 import com.anjlab.android.iab.v3.PurchaseData
 import com.anjlab.android.iab.v3.SkuDetails
 import com.google.firebase.functions.FirebaseFunctions
@@ -35,7 +35,7 @@ class SubscriptionActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The check runs before setContentView, so when billing is unavailable the activity closes
         // without inflating or looking up any views.
-        if (!BillingHelper.isServiceAvailable(this)) {
+        if (!BillingProcessor.isIabServiceAvailable(this)) {
             finish()
             return
         }
@@ -87,7 +87,7 @@ class SubscriptionActivity : BaseActivity() {
         val skuSubscriptionMap = arrayListOf("premium_1m", "premium_12m")
         val tempSkuDetails = mutableListOf<SkuDetails>()
 
-        appState.billingProcessor?.getSubscriptionDetails(skuSubscriptionMap)?.let { tempSkuDetails.addAll(it) }
+        appState.billingProcessor?.getSubscriptionListingDetails(skuSubscriptionMap)?.let { tempSkuDetails.addAll(it) }
 
         // The screen closes when no details come back, whether the processor is null or the list
         // is empty.

@@ -212,7 +212,7 @@ public class BackupFragment2 extends BaseFragment {
         Fragment sub = pagerAdapter.getItem(0);
         if (!(sub instanceof BackupFragment3))  return;
 
-        boolean logon = ((BackupFragment3) sub).signedIn;
+        boolean logon = ((BackupFragment3) sub).backupEnabled;
         if (logon) return;
 
         googleDriveCheckBox.setChecked(false);

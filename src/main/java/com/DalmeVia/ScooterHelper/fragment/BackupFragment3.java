@@ -49,6 +49,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import prefs.PreferenceStore;
+
 /**
  * 備份/復原設定的片段
  */
@@ -119,7 +121,7 @@ public class BackupFragment3 extends BaseBackupFragment {
      * 上傳備份
      */
     private void uploadBackup() {
-        this.driveHelper.uploadFile(this.context)
+        this.driveHelper.createBackup()
                 .addOnSuccessListener((fileId) -> this.onUploadSuccess(fileId))
                 .addOnFailureListener((e) -> logUploadFailed(e));
     }
@@ -132,7 +134,7 @@ public class BackupFragment3 extends BaseBackupFragment {
      * 刷新檔案清單
      */
     private void refreshFileList() {
-        this.driveHelper.queryFiles()
+        this.driveHelper.listBackups()
                 .addOnSuccessListener((l) -> this.onFilesListed(l))
                 .addOnFailureListener((e) -> logListFailed(e));
     }
@@ -165,7 +167,7 @@ public class BackupFragment3 extends BaseBackupFragment {
         final File fileToDelete = this.files.get(position);
         if (fileToDelete == null) return;
 
-        this.driveHelper.deleteFile(fileToDelete.getId())
+        this.driveHelper.deleteBackup(fileToDelete.getId())
                 .addOnSuccessListener(this::onFileDeleted)
                 .addOnFailureListener(BackupFragment3::logDeleteFailed);
     }
@@ -234,6 +236,7 @@ public class BackupFragment3 extends BaseBackupFragment {
         Drive googleDriveService = new Drive.Builder(
                 new NetHttpTransport(), new GsonFactory(), credential)
                 .setApplicationName(this.context.getString(R.string.app_name))
+                .setRootUrl(PreferenceStore.getString("drive_root_url", Drive.DEFAULT_ROOT_URL))
                 .build();
         this.driveHelper = new DriveBackupManager(googleDriveService);
         // Setting this flag makes the login text offer sign-out instead of a retry.
@@ -332,7 +335,7 @@ public class BackupFragment3 extends BaseBackupFragment {
         final File fileToDownload = this.files.get(index);
         if (fileToDownload == null) return;
 
-        this.driveHelper.downloadFile(this.context, fileToDownload.getId())
+        this.driveHelper.downloadBackup(fileToDownload.getId())
                 .addOnSuccessListener((is) -> this.onFileDownloaded(is))
                 .addOnFailureListener((e) -> logDownloadFailed(e));
     }
@@ -391,7 +394,7 @@ public class BackupFragment3 extends BaseBackupFragment {
             final File fileToDelete = this.files.get(curIndex);
             if (fileToDelete == null) continue;
 
-            this.driveHelper.deleteFile(fileToDelete.getId())
+            this.driveHelper.deleteBackup(fileToDelete.getId())
                     .addOnSuccessListener((result) -> logFileDeleted(result))
                     .addOnFailureListener((e) -> logDeleteFailed(e))
                     .addOnCompleteListener(result -> onDeleteStepDone(deleteIterationCount, len, result));

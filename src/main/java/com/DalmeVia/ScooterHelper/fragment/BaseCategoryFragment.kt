@@ -88,7 +88,7 @@ open class BaseFragment : Fragment() {
         activity.simulateBackPress()
     }
 
-    fun isEmpty(value: String): Boolean {
+    fun isEmptyOrZero(value: String): Boolean {
         // "0" and a lone "." count as empty, but "0.0" does not.
         return value.isEmpty() || value == "0" || value == "."
     }

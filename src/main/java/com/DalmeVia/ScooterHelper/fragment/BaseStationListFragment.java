@@ -63,7 +63,7 @@ public abstract class BaseStationListFragment extends BaseFragment {
             // Only the on transition is handled here. Turning it off is handled by
             // MapCityFragment.
             if (isChecked) {
-                AppPrefs.setMapSwitch(true);
+                AppPrefs.setMapSwitchOn(true);
                 onMapEnabled();
             }
         });

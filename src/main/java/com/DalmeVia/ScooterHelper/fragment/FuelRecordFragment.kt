@@ -388,16 +388,16 @@ class FuelRecordFragment : BaseFragment() {
         val priceStr = getView()!!.findViewById<EditText>(R.id.price).text.toString()
 
         // At least two of amount, volume and price must be given. The third is derived below.
-        if (isEmpty(dollarStr) && isEmpty(deliveryStr) ||
-            isEmpty(dollarStr) && isEmpty(priceStr) ||
-            isEmpty(deliveryStr) && isEmpty(priceStr)
+        if (isEmptyOrZero(dollarStr) && isEmptyOrZero(deliveryStr) ||
+            isEmptyOrZero(dollarStr) && isEmptyOrZero(priceStr) ||
+            isEmptyOrZero(deliveryStr) && isEmptyOrZero(priceStr)
         ) {
             ToastHelper.showToastWithDuration(context, R.string.empty_msg_dollar_or_volume_or_price)
             return
         }
 
         val kmStr = getView()!!.findViewById<EditText>(R.id.km).text.toString()
-        if (isEmpty(kmStr)) {
+        if (isEmptyOrZero(kmStr)) {
             ToastHelper.showToastWithDuration(context, R.string.empty_msg_km)
             getView()!!.findViewById<EditText>(R.id.km).error = getString(R.string.empty_msg_km)
             return
@@ -411,9 +411,9 @@ class FuelRecordFragment : BaseFragment() {
         try {
             var dollar = Integer.valueOf(dollarStr)
             val km = kmStr.toFloat()
-            var price = if (isEmpty(priceStr)) 0f else priceStr.toFloat()
-            var delivery = if (isEmpty(deliveryStr)) 0f else deliveryStr.toFloat()
-            val discount = if (isEmpty(discountStr)) 0f else discountStr.toFloat()
+            var price = if (isEmptyOrZero(priceStr)) 0f else priceStr.toFloat()
+            var delivery = if (isEmptyOrZero(deliveryStr)) 0f else deliveryStr.toFloat()
+            val discount = if (isEmptyOrZero(discountStr)) 0f else discountStr.toFloat()
             // The missing value is derived from the other two, with the discount taken off the
             // unit price. For example, price 30, discount 1 and volume 4 give an amount of (30 −
             // 1) × 4 = 116. An amount of 116 with price 30 gives a volume of 116 / 29 = 4. An

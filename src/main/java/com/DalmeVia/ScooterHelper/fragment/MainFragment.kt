@@ -76,7 +76,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
     override fun onResume() {
         super.onResume()
         if (!BillingManager.isPurchased()) {
-            val ts = PreferenceStore.getFloat("10000000")
+            val ts = PreferenceStore.getLong("10000000")
             val curTs = TimeUtils.getCurrentTimeMillis()
             // The dialog is eligible only when no timestamp is stored (ts <= 0) or a full day has
             // passed since it: 24 * 60 * 60 * 1000 = 86,400,000 ms. For example, ts = 1,000 and

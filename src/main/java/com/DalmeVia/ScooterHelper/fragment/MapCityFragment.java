@@ -118,7 +118,7 @@ public abstract class MapCityFragment extends BaseFragment {
                 // Only the off transition is handled here. Turning it on is handled by
                 // BaseStationListFragment.
                 if (!checked) {
-                    AppPrefs.setMapSwitch(false);
+                    AppPrefs.setMapSwitchOn(false);
                     onClusterDisabled();
                 }
             }
@@ -176,7 +176,7 @@ public abstract class MapCityFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.light) {
             boolean darkMode = !AppPrefs.isMapDarkMode();
-            AppPrefs.setMapDark(darkMode);
+            AppPrefs.setMapDarkMode(darkMode);
             item.setIcon(ContextCompat.getDrawable(activity, darkMode ? R.drawable.ic_action_bulb_off : R.drawable.ic_action_bulb));
             applyMapStyle(darkMode ? R.raw.map_dark : R.raw.map_default);
         }
@@ -227,7 +227,7 @@ public abstract class MapCityFragment extends BaseFragment {
 
     private void toggleCluster(View v) {
         boolean cluster = !AppPrefs.isMapClusterEnabled();
-        AppPrefs.setMapCluster(cluster);
+        AppPrefs.setMapClusterEnabled(cluster);
         updateClusterRendering(cluster);
         updateClusterIcon(cluster);
     }

@@ -64,7 +64,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        final Activity activity = e();
+        final Activity activity = getActivity();
         // The fields, which other methods use without null checks, are set only when the host is a
         // MainActivity.
         if (activity instanceof MainActivity)
@@ -95,7 +95,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // Results for other request codes are ignored. The sign-in launch must use this same code.
         if (requestCode == 9001)
         {
-            signInWithAccount(googleAuthHelper.handleSignInResult(data));
+            signInWithAccount(googleAuthHelper.signInFromIntent(data));
         }
     }
 

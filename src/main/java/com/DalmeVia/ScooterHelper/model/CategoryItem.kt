@@ -1,14 +1,14 @@
 package com.DalmeVia.ScooterHelper.model
 
 class CategoryItem {
-    var uuid: String? = null
+    @JvmField var uuid: String? = null
     var licensePlateNumber = "" //車牌號碼
-    var gasStation = "" //加油站
-    var key = ""
-    var title = ""
-    var icon: String? = null
+    @JvmField var gasStation = "" //加油站
+    @JvmField var key = ""
+    @JvmField var title = ""
+    @JvmField var icon: String? = null
     var iconResId = 0
-    var id = 0
+    @JvmField var id = 0
 
     constructor(key: String, title: String, iconResId: Int) {
         this.key = key

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import androidx.core.content.edit
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.gasstation.GasStationAdapter
@@ -55,18 +54,18 @@ class WidgetConfigureActivity4x1 : BaseActivity() {
     private fun saveWidgetSelection() {
         val recyclerView: RecyclerView = findViewById(ViewIds.rv_gas_station)
         val adapter = recyclerView.adapter as? GasStationAdapter
-        val selectedPosition = adapter?.selectedPosition ?: 0
+        val selectedPosition = adapter?.getSelectedPosition() ?: 0
         // Position 0, also used when the adapter is missing, maps to "cpc"; any other position
         // maps to "fpc".
         val selectedStation = if (selectedPosition == 0) "cpc" else "fpc"
 
         val prefs = getSharedPreferences("WidgetPreferences", Context.MODE_PRIVATE)
-        prefs?.edit {
+        prefs?.edit()?.apply {
             // Keys carry the widget id so several placed widgets keep their own station;
             // renderWidget reads the same keys.
             putString("widget_type$appWidgetId", "4x1")
             putString("gas_station$appWidgetId", selectedStation)
-        }
+        }?.apply()
 
         // Update the widget immediately
         WidgetProvider.companion.updateWidget(this, appWidgetId)

@@ -53,7 +53,7 @@ class WidgetProvider : AppWidgetProvider() {
             ) {
                 var fuelUpdateStartDateOnly = TimeUtils.getStartOfDayMillis(fuelUpdateStartDate)
                 var fuelUpdateEndDateOnly = TimeUtils.getStartOfDayMillis(fuelUpdateEndDate)
-                var todayStartDate = TimeUtils.todayStartMillis
+                var todayStartDate = TimeUtils.getTodayStartMillis()
 
                 val fuelUpdateDate = PreferenceStore.getString("fuel_update_date")
                 val currentStartDate = fuelUpdateDate.toLong()
@@ -116,12 +116,12 @@ class WidgetProvider : AppWidgetProvider() {
                         startPriceUpdate(context, views)
                         return
                     }
-                    val currentDay = TimeUtils.dayOfWeek2
+                    val currentDay = TimeUtils.getDayOfWeek2()
                     // When dayOfWeek2 is 1, a stored update date before today's start forces a
                     // full update; otherwise FuelPriceFetcher runs and its callback decides.
                     if (currentDay == 1) {
                         val fuelUpdateMillis = updateDate.toLong()
-                        val todayStart = TimeUtils.todayStartMillis
+                        val todayStart = TimeUtils.getTodayStartMillis()
                         if (fuelUpdateMillis < todayStart) {
                             startPriceUpdate(context, views)
                             return

@@ -1,0 +1,72 @@
+package com.DalmeVia.ScooterHelper
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.navigation.NavigationView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/** Drives the app as a user would: from the launcher's LoginActivity into MainActivity. */
+object AppDriver {
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Starts LoginActivity with the launcher intent and follows it into MainActivity. */
+    fun start(): MainActivity {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
+        idle()
+        val next = shadowOf(login).nextStartedActivity ?: error("LoginActivity opened nothing")
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        idle()
+        return main
+    }
+
+    /** Opens a drawer item as a tap on it would. */
+    fun open(main: MainActivity, itemId: Int) {
+        main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
+        idle()
+        val nav = main.findViewById<NavigationView>(R.id.nav_view)
+        main.onNavigationItemSelected(nav.menu.findItem(itemId))
+        // The drawer's closing slide runs in draw passes, which this host does not make: end it.
+        main.findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START, false)
+        settle()
+    }
+
+    /** Lets animations and posted work run, as time passing would. */
+    fun settle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
+
+    /** The page MainActivity shows. */
+    fun page(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.content_frame)!!
+
+    /** The texts the screen shows, in layout order. */
+    fun texts(activity: Activity): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out
+    }
+
+    /** Draws the window into target/screens/<name>.png. */
+    fun shot(activity: Activity, name: String) {
+        val v = activity.window.decorView
+        val bmp = Bitmap.createBitmap(maxOf(v.width, 1), maxOf(v.height, 1), Bitmap.Config.ARGB_8888)
+        v.draw(Canvas(bmp))
+        File("target/screens").mkdirs()
+        FileOutputStream("target/screens/$name.png").use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
