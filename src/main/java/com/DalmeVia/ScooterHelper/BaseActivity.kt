@@ -220,7 +220,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         appState.handleActivityResult(requestCode, resultCode, data).also { handled ->
-            if (handled) super.onActivityResult(requestCode, resultCode, data)
+            if (!handled) super.onActivityResult(requestCode, resultCode, data)
         }
     }
 

@@ -23,6 +23,7 @@ object AppDriver {
 
     /** Starts LoginActivity with the launcher intent and follows it into MainActivity. */
     fun start(): MainActivity {
+        useLocalServers()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val login = Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
         idle()
@@ -69,4 +70,38 @@ object AppDriver {
         File("target/screens").mkdirs()
         FileOutputStream("target/screens/$name.png").use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /** Taps a toolbar menu item as a user would; it must be shown on the current page. */
+    fun menuTap(main: MainActivity, itemId: Int) {
+        main.invalidateOptionsMenu(); settle()
+        val item = main.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.findItem(itemId)
+        check(item.isVisible) { "menu item not shown" }
+        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item)
+        settle()
+    }
+}
+
+/** Taps row [position] of the list in the dialog shown last (a picker), as a user would. */
+fun AppDriver.pick(position: Int) {
+    val d = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+    d.listView.performItemClick(null, position, position.toLong())
+    settle()
+}
+
+/** Local replacements of the price table and the inspection query page, started once per run. */
+private val localServerUrls by lazy {
+    mapOf("fuel_price_url" to stubs.server.FuelPriceServer().start() + stubs.server.FuelPriceServer.PAGE,
+        "inspection_url" to stubs.server.InspectionServer().start() + stubs.server.InspectionServer.PAGE)
+}
+
+/** Points the app's scraped addresses at the local servers (a test that set its own keeps it): no run reaches the internet. */
+fun AppDriver.useLocalServers() {
+    val prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", 0)
+    localServerUrls.forEach { (key, url) -> if (!prefs.contains(key)) prefs.edit().putString(key, url).commit() }
+}
+
+/** Lets the main thread run until [done] holds, while background tasks (AsyncTask, servers) finish. */
+fun AppDriver.waitFor(done: () -> Boolean) {
+    repeat(400) { if (done()) return; idle(); Thread.sleep(25) }
+    error("timed out")
 }

@@ -264,7 +264,7 @@ class MaintenanceFragment : BaseFragment() {
         dbHelper?.deleteMaintainRecord(cursor, position)
 
         // refresh
-        cursor = dbHelper?.queryMaintainForCurrentScooter()
+        cursor = queryCursor()
         cursor?.let { setupRecycler(it) }
     }
 
@@ -334,7 +334,7 @@ class MaintenanceFragment : BaseFragment() {
         )
 
         // refresh
-        cursor = dbHelper?.queryMaintainForCurrentScooter()
+        cursor = queryCursor()
         cursor?.let { setupRecycler(it) }
     }
 

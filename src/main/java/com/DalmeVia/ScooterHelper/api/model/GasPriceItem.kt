@@ -1,6 +1,6 @@
 package com.DalmeVia.ScooterHelper.api.model
 
-import u4.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * 單筆油價資料
@@ -11,37 +11,37 @@ data class GasPriceItem(
     /**
      * 日期
      */
-    @c("Date") val date: String,
+    @SerializedName("Date") val date: String,
     /**
      * 92無鉛: 中油自營
      */
-    @c("A92") val cpc92: String,
+    @SerializedName("A92") val cpc92: String,
     /**
      * 95無鉛: 中油自營
      */
-    @c("A95") val cpc95: String,
+    @SerializedName("A95") val cpc95: String,
     /**
      * 98無鉛: 中油自營
      */
-    @c("A98") val cpc98: String,
+    @SerializedName("A98") val cpc98: String,
     /**
      * 超級柴油: 中油自營
      */
-    @c("Achai") val cpcSd: String,
+    @SerializedName("Achai") val cpcSd: String,
     /**
      * 92無鉛: 加盟站
      */
-    @c("B92") val fpc92: String,
+    @SerializedName("B92") val fpc92: String,
     /**
      * 95無鉛: 加盟站
      */
-    @c("B95") val fpc95: String,
+    @SerializedName("B95") val fpc95: String,
     /**
      * 98無鉛: 加盟站
      */
-    @c("B98") val fpc98: String,
+    @SerializedName("B98") val fpc98: String,
     /**
      * 超級柴油: 加盟站
      */
-    @c("Bchai") val fpcSd: String,
+    @SerializedName("Bchai") val fpcSd: String,
 )
