@@ -23,7 +23,7 @@ object AppDriver {
 
     /** Starts LoginActivity with the launcher intent and follows it into MainActivity. */
     fun start(): MainActivity {
-        useLocalServers()
+        useLocalServers(); dropEarlierTasks(); playBilling()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val login = Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
         idle()
@@ -104,4 +104,27 @@ fun AppDriver.useLocalServers() {
 fun AppDriver.waitFor(done: () -> Boolean) {
     repeat(400) { if (done()) return; idle(); Thread.sleep(25) }
     error("timed out")
+}
+
+/** Lets AsyncTasks an earlier test left running end and drops their results, which would otherwise reach this test. */
+fun AppDriver.dropEarlierTasks() {
+    val pool = android.os.AsyncTask.THREAD_POOL_EXECUTOR as java.util.concurrent.ThreadPoolExecutor
+    var n = 0
+    while ((pool.activeCount > 0 || pool.queue.isNotEmpty()) && n++ < 400) Thread.sleep(25)
+    (android.os.AsyncTask::class.java.getDeclaredMethod("getMainHandler").apply { isAccessible = true }
+        .invoke(null) as android.os.Handler).removeCallbacksAndMessages(null)
+}
+
+/** Installs the Play Store's billing service (stand-in stubs.billing.PlayBillingService, unpaid) as the device has it. */
+fun AppDriver.playBilling() {
+    val host = org.robolectric.RuntimeEnvironment.getApplication()
+    val bind = Intent(stubs.billing.PlayBillingService.ACTION).setPackage(stubs.billing.PlayBillingService.PACKAGE)
+    val service = android.content.ComponentName(stubs.billing.PlayBillingService.PACKAGE, stubs.billing.PlayBillingService::class.java.name)
+    shadowOf(host.packageManager).addResolveInfoForIntent(bind, android.content.pm.ResolveInfo().apply {
+        serviceInfo = android.content.pm.ServiceInfo().apply { packageName = service.packageName; name = service.className }
+    })
+    shadowOf(host).setComponentNameAndServiceForBindServiceForIntent(bind, service, stubs.billing.PlayBillingService())
+    // Robolectric made the app before a test could install the Play Store: its billing start-up runs again, now with it.
+    app.util2.BillingManager.initialize(host)
+    waitFor { !app.util2.BillingManager.getInstance().isInitializing }
 }

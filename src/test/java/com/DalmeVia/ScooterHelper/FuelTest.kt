@@ -20,13 +20,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import prefs.PreferenceStore
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FuelTest {
     private fun tap(main: MainActivity, id: Int) { main.findViewById<View>(id).performClick(); AppDriver.settle() }
     private fun type(main: MainActivity, vararg f: Pair<Int, String>) = f.forEach { main.findViewById<EditText>(it.first).setText(it.second) }
@@ -38,8 +36,9 @@ class FuelTest {
     }
     private fun row(main: MainActivity, km: String) = main.findViewById<RecyclerView>(R.id.recyclerView).let { rv ->
         (0 until rv.childCount).map { rv.getChildAt(it) }.first { it.findViewById<TextView>(R.id.txt_km)?.text == km } }
-    private fun volumes(main: MainActivity) = ScooterDatabaseHelper(main).queryAllFuel().use { c ->
-        generateSequence { if (c.moveToNext()) c.getString(c.getColumnIndex("km")) + ":" + c.getString(c.getColumnIndex("dollar")) + ":" + c.getString(c.getColumnIndex("volume")) else null }.toList() }
+    /** km:amount:volume:fuel of each stored record, newest first. */
+    private fun records(main: MainActivity) = ScooterDatabaseHelper(main).queryAllFuel().use { c ->
+        generateSequence { if (c.moveToNext()) c.getString(c.getColumnIndex("km")) + ":" + c.getString(c.getColumnIndex("dollar")) + ":" + c.getString(c.getColumnIndex("volume")) + ":" + c.getString(c.getColumnIndex("category")) else null }.toList() }
 
     @Test fun addsScansEditsDeletesAndSwitchesVehicle() {
         val main = AppDriver.start()
@@ -48,6 +47,7 @@ class FuelTest {
         assertTrue(AppDriver.texts(main).contains(main.getString(R.string.no_data)))
         // 1: amount from the number pad and the unit price: the volume is derived
         tap(main, R.id.fab)
+        assertTrue(text(main, R.id.price).isNotBlank())
         assertEquals(PreferenceStore.getString("fuel_95"), text(main, R.id.price))
         tap(main, R.id.dollar)
         val pad = main.supportFragmentManager.fragments.last().requireView()
@@ -56,9 +56,12 @@ class FuelTest {
         type(main, R.id.price to "30", R.id.km to "1000")
         date(main, 2024, 3, 1)
         AppDriver.menuTap(main, R.id.done)
-        // 2: volume and price: the amount is derived
+        // 2: station FPCC, fuel 98 (price from its stored table), volume, price and discount: the amount is derived
         tap(main, R.id.fab)
-        type(main, R.id.price to "30", R.id.km to "1100", R.id.delivery to "5")
+        tap(main, R.id.picker_gas_station); AppDriver.pick(1)
+        tap(main, R.id.picker_fuel_type); AppDriver.pick(0)
+        assertEquals(PreferenceStore.getString("fpc_fuel_98"), text(main, R.id.price))
+        type(main, R.id.price to "30", R.id.discount to "1", R.id.km to "1100", R.id.delivery to "5")
         date(main, 2024, 6, 1)
         AppDriver.menuTap(main, R.id.done)
         assertEquals("20", text(main, R.id.fuel))
@@ -77,8 +80,7 @@ class FuelTest {
         type(main, R.id.km to "1200")
         AppDriver.menuTap(main, R.id.done)
         assertEquals("23.53", text(main, R.id.fuel))
-        assertEquals(listOf("1200:104:3.5", "1100:150:5.0", "1000:120:4.0"), volumes(main))
-        AppDriver.shot(main, "fuel")
+        assertEquals(listOf("1200:104:3.5:95無鉛汽油", "1100:145:5.0:98無鉛汽油(台塑)", "1000:120:4.0:95無鉛汽油"), records(main))
         // edit the second record's volume, delete the first
         row(main, "1100").performClick(); AppDriver.settle()
         type(main, R.id.delivery to "6")
@@ -88,8 +90,8 @@ class FuelTest {
         AppDriver.menuTap(main, R.id.trash)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); AppDriver.settle()
         assertEquals("28.57", text(main, R.id.fuel))
-        assertEquals(listOf("1200:104:3.5", "1100:150:6.0"), volumes(main))
-        assertTrue(AppDriver.texts(main).containsAll(listOf("1200", "1100", "$150", "6")))
+        assertEquals(listOf("1200:104:3.5:95無鉛汽油", "1100:145:6.0:98無鉛汽油(台塑)"), records(main))
+        assertTrue(AppDriver.texts(main).containsAll(listOf("1200", "1100", "$145", "6")))
         // switch to the electric vehicle: its own (empty) log in km/Ah
         tap(main, R.id.select)
         AppDriver.pick(1)

@@ -3,72 +3,81 @@ package com.DalmeVia.ScooterHelper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.preference.PreferenceFragmentCompat
+import androidx.recyclerview.widget.RecyclerView
 import app.database.ScooterDatabaseHelper
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
 import prefs.PreferenceStore
+import stubs.server.FuelPriceServer
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeTest {
-    private fun text(main: MainActivity, id: Int) = main.findViewById<TextView>(id).text.toString()
+    private fun texts(main: MainActivity, vararg ids: Int) = ids.map { main.findViewById<TextView>(it).text.toString() }
+    private fun pricesFetched() = AppDriver.waitFor { PreferenceStore.getString("fuel_update_date").isNotEmpty() }
 
-    @Test fun explore() {
+    @Test fun showsTheVehiclesFiguresPricesAndInspectionAndSwitchesVehicle() {
         val main = AppDriver.start()
-        AppDriver.waitFor { PreferenceStore.getString("fuel_update_date").isNotEmpty() }
-        AppDriver.settle()
-        println("HOME1 " + AppDriver.texts(main))
+        pricesFetched()
         AppDriver.open(main, R.id.nav_fuel)
-        for ((km, vol) in listOf("1000" to "4", "1100" to "5")) {
+        for ((km, litres) in listOf("1000" to "4", "1100" to "5")) {
             main.findViewById<View>(R.id.fab).performClick(); AppDriver.settle()
-            println("PREFILL " + text(main, R.id.price))
-            main.findViewById<EditText>(R.id.price).setText("30"); main.findViewById<EditText>(R.id.km).setText(km)
-            main.findViewById<EditText>(R.id.delivery).setText(vol)
+            assertEquals("30.5", texts(main, R.id.price)[0])  // prefilled with the fetched CPC 95 price
+            main.findViewById<EditText>(R.id.km).setText(km); main.findViewById<EditText>(R.id.delivery).setText(litres)
             AppDriver.menuTap(main, R.id.done)
         }
-        AppDriver.open(main, R.id.nav_home)
-        println("HOME2 " + AppDriver.texts(main))
-        AppDriver.shot(main, "home")
-        ScooterDatabaseHelper(main).insertScooter("Alpha", "", "ABC-1234", "", "ic_scooter", "", "", "false")
-        main.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
-        AppDriver.settle()
+        AppDriver.open(main, R.id.nav_home)  // 4 L and 5 L at 30.5: $122 + $153; 100 km on the 5 L since the first fill-up
+        assertEquals(listOf("1100", "\$275", "20", "30.5", "30.4", "32.5", "26.9"), texts(main, R.id.txt_mileage, R.id.txt_cost,
+            R.id.txt_fuel_consumption, R.id.txt_cpc_95, R.id.txt_fpc_95, R.id.txt_cpc_98, R.id.txt_fpc_diesel))
+        // a second vehicle, chosen from the nav header's dropdown: MainActivity relaunches with it
+        ScooterDatabaseHelper(main).use { it.insertScooter("Alpha", "", "ABC-1234", "", "ic_scooter", "", "", "false") }
+        main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
         main.findViewById<View>(R.id.nav_header_text).performClick(); AppDriver.settle()
         AppDriver.pick(1)
-        val next = org.robolectric.Shadows.shadowOf(main).nextStartedActivity
-        println("NEXT " + next)
-        val main2 = org.robolectric.Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val main2 = Robolectric.buildActivity(MainActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         AppDriver.settle()
-        println("HOME3 " + AppDriver.texts(main2))
+        assertEquals(listOf("Alpha", "ABC-1234", "0", "\$0"), texts(main2, R.id.txt_scooter_name, R.id.txt_license_plate, R.id.txt_mileage, R.id.txt_cost))
         AppDriver.waitFor { PreferenceStore.getString("inspection_data").contains("ABC-1234") }
         AppDriver.open(main2, R.id.nav_home)
-        println("HOME4 " + AppDriver.texts(main2))
-        AppDriver.shot(main2, "home2")
-        // bottom nav
-        val bn = main2.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation)
-        for (id in listOf(R.id.nav_garage, R.id.nav_maintenance, R.id.nav_fuel, R.id.nav_report)) {
-            AppDriver.open(main2, R.id.nav_home)
-            main2.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId = id
-            AppDriver.settle()
-            println("BN " + AppDriver.page(main2).javaClass.simpleName)
+        assertEquals(listOf("光陽", "2026"), texts(main2, R.id.txt_brand, R.id.txt_inspection_result))
+    }
+
+    @Test fun bottomNavigationAndTheGridLayoutOpenThePages() {
+        val main = AppDriver.start()
+        val bottom = listOf(R.id.nav_garage, R.id.nav_maintenance, R.id.nav_fuel, R.id.nav_report).map { id ->
+            AppDriver.open(main, R.id.nav_home)
+            main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = id; AppDriver.settle()
+            AppDriver.page(main).javaClass.simpleName + main.savedPosition
         }
-        // grid via settings
-        AppDriver.open(main2, R.id.nav_settings)
-        val sf = AppDriver.page(main2) as androidx.preference.PreferenceFragmentCompat
-        sf.onPreferenceTreeClick(sf.findPreference<androidx.preference.Preference>(main2.getString(R.string.main_ui))!!)
-        AppDriver.settle()
+        assertEquals(listOf("ScooterListFragment1", "MaintenanceFragment2", "FuelFragment3", "ReportFragment4"), bottom)
+        AppDriver.open(main, R.id.nav_settings)
+        val settings = AppDriver.page(main) as PreferenceFragmentCompat
+        settings.onPreferenceTreeClick(settings.findPreference(main.getString(R.string.main_ui))!!); AppDriver.settle()
         AppDriver.pick(1)
-        println("MAINUI " + PreferenceStore.getInt("main_ui"))
-        for (i in 0 until 6) {
-            AppDriver.open(main2, R.id.nav_home)
-            val rv = main2.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_main_grid)
-            if (i == 0) { println("GRID " + AppDriver.texts(main2)); AppDriver.shot(main2, "grid") }
-            rv.findViewHolderForAdapterPosition(i)!!.itemView.performClick(); AppDriver.settle()
-            println("GRIDPAGE " + AppDriver.page(main2).javaClass.simpleName)
+        val grid = (0 until 6).map { i ->
+            AppDriver.open(main, R.id.nav_home)
+            assertEquals(View.GONE, main.findViewById<View>(R.id.bottom_navigation).visibility)
+            main.findViewById<RecyclerView>(R.id.rv_main_grid).findViewHolderForAdapterPosition(i)!!.itemView.performClick(); AppDriver.settle()
+            AppDriver.page(main).javaClass.simpleName + main.savedPosition
         }
+        assertEquals(listOf("ScooterListFragment1", "MaintenanceFragment2", "FuelFragment3", "GasStationMapFragment5",
+            "MotorStationMapFragment6", "MotorStationMapFragment7"), grid)
+    }
+
+    @Test fun withoutThePriceTableThePricesComeFromRemoteConfig() {
+        val server = FuelPriceServer()
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", 0).edit()
+            .putString("fuel_price_url", server.start() + "missing").commit()  // no table there: 404
+        val main = AppDriver.start()
+        pricesFetched(); AppDriver.settle()
+        assertEquals(listOf("31.9", "31.9", "28.2", "28.0"), texts(main, R.id.txt_cpc_95, R.id.txt_fpc_95, R.id.txt_cpc_diesel, R.id.txt_fpc_diesel))
+        server.stop()
     }
 }

@@ -3,42 +3,50 @@ package com.DalmeVia.ScooterHelper
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import app.database.ScooterDatabaseHelper
+import app.util.AppPrefs
 import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.data.PieEntry
 import com.qualevo.ui.chart.PieChartEx
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReportTest {
-    @Test fun explore() {
+    private fun range(main: MainActivity, from: String, to: String) = listOf(R.id.et_start_date to from, R.id.et_end_date to to).forEach { (id, d) ->
+        main.findViewById<View>(id).performClick(); AppDriver.settle()
+        val (y, m, day) = d.split("-").map { it.toInt() }
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(y, m - 1, day) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppDriver.settle()
+    }
+    private fun shown(main: MainActivity) = listOf(R.id.txt_km, R.id.txt_km_max, R.id.txt_km_min, R.id.txt_fuel_consumption, R.id.txt_dollar,
+        R.id.txt_fuel_dollar, R.id.txt_maintenance_dollar).map { main.findViewById<TextView>(it).text.toString() }
+    private fun visible(main: MainActivity, vararg ids: Int) = ids.map { main.findViewById<View>(it).visibility == View.VISIBLE }
+
+    @Test fun countsOnlyTheRecordsInsideTheChosenRange() {
         val main = AppDriver.start()
-        val db = ScooterDatabaseHelper(main)
-        val s = "ScooterHelper"
-        db.insertFuelRecord(100, 900f, "95無鉛汽油", 30f, "2023-12-20", s, "", 3.3f, 0f)
-        db.insertFuelRecord(120, 1000f, "95無鉛汽油", 30f, "2024-01-05", s, "", 4f, 0f)
-        db.insertFuelRecord(150, 1100f, "95無鉛汽油", 30f, "2024-02-10", s, "", 5f, 0f)
-        db.insertFuelRecord(90, 1300f, "95無鉛汽油", 30f, "2024-04-01", s, "", 3f, 0f)
-        db.insertMaintainRecord(500, "x", "850f5b52-0000-0000-0000-000000000002", 1050f, "", "2024-01-20", 0, 0f, s, "")
-        db.insertMaintainRecord(700, "x", "850f5b52-0000-0000-0000-000000000002", 1250f, "", "2024-03-20", 0, 0f, s, "")
+        ScooterDatabaseHelper(main).apply {
+            val s = AppPrefs.selectedScooterName
+            listOf(Triple(100, 900f, "2023-12-20"), Triple(120, 1000f, "2024-01-05"), Triple(150, 1100f, "2024-02-10"), Triple(90, 1300f, "2024-04-01"))
+                .forEach { (dollar, km, date) -> insertFuelRecord(dollar, km, "95無鉛汽油", 30f, date, s, "", dollar / 30f, 0f) }
+            insertMaintainRecord(500, "oil", "", 1050f, "", "2024-01-20", 0, 0f, s, "")
+            insertMaintainRecord(700, "oil", "", 1250f, "", "2024-03-20", 0, 0f, s, "")
+            insertMaintainRecord(900, "oil", "", 1060f, "", "2024-01-21", 0, 0f, "other vehicle", "")
+        }
         AppDriver.open(main, R.id.nav_report)
-        println("TEXTS0 " + AppDriver.texts(main))
-        main.findViewById<EditText>(R.id.et_start_date).performClick(); AppDriver.settle()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2024, 0, 1) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); AppDriver.settle()
-        main.findViewById<EditText>(R.id.et_end_date).performClick(); AppDriver.settle()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2024, 1, 29) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); AppDriver.settle()
-        println("TEXTS1 " + AppDriver.texts(main))
-        val pie = main.findViewById<PieChartEx>(R.id.pie_chart)
-        println("PIE " + pie.visibility + " " + pie.data?.dataSet?.let { ds -> (0 until ds.entryCount).map { ds.getEntryForIndex(it).let { e -> (e as com.github.mikephil.charting.data.PieEntry).label + "=" + e.value } } })
-        val line = main.findViewById<LineChart>(R.id.line_chart)
-        println("LINE " + line.visibility + " " + line.data?.dataSets?.get(0)?.let { ds -> (0 until ds.entryCount).map { ds.getEntryForIndex(it).y } })
-        println("AD " + main.findViewById<View>(R.id.native_ad).visibility)
-        AppDriver.shot(main, "report")
+        range(main, "2024-01-01", "2024-02-29")
+        assertEquals(listOf("100", "1100", "1000", "20", "$770", "$270", "$500"), shown(main))
+        val pie = main.findViewById<PieChartEx>(R.id.pie_chart).data.dataSet
+        assertEquals(listOf(500f, 270f), (0 until pie.entryCount).map { (pie.getEntryForIndex(it) as PieEntry).value })
+        val line = main.findViewById<LineChart>(R.id.line_chart).data.dataSets[0]
+        assertEquals(listOf(20f), (0 until line.entryCount).map { line.getEntryForIndex(it).y })
+        // a range with no records: zeros, and the empty images instead of the charts
+        range(main, "2022-01-01", "2022-12-31")
+        assertEquals(listOf("0", "0", "0", "0", "$0", "$0", "$0"), shown(main))
+        assertEquals(listOf(false, true, false, true), visible(main, R.id.line_chart, R.id.iv_line_chart, R.id.pie_chart, R.id.iv_pie_chart))
     }
 }

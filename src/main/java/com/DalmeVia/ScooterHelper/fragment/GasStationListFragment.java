@@ -260,8 +260,9 @@ public class GasStationListFragment extends BaseStationListFragment {
 	private void onTypeSelected(DialogInterface dialog, int which) {
 		// which is the position picked in stationTypes.
 		selectedType = which;
-		refreshList();
+		// Stored before refreshList, which reads the type back from AppPrefs.
 		AppPrefs.setGasStationCount(which);
+		refreshList();
 	}
 
 	@Override
