@@ -128,3 +128,10 @@ fun AppDriver.playBilling() {
     app.util2.BillingManager.initialize(host)
     waitFor { !app.util2.BillingManager.getInstance().isInitializing }
 }
+
+/** The device has Google Play services (Robolectric's has none), so the app asks for its ads: use with
+ *  @Config(shadows = [PlayServicesOnDevice::class], instrumentedPackages = ["com.google.android.gms.common"]). */
+@org.robolectric.annotation.Implements(com.google.android.gms.common.GoogleApiAvailability::class)
+class PlayServicesOnDevice {
+    @org.robolectric.annotation.Implementation fun isGooglePlayServicesAvailable(context: android.content.Context) = 0
+}

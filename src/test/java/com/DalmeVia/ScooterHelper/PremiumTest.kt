@@ -19,11 +19,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayServicesOnDevice::class], instrumentedPackages = ["com.google.android.gms.common"])
 class PremiumTest {
     @After fun unpaid() = BillingManager.setResultCode(0)
     /** Each run is a fresh install: RateManager's singleton must not keep an earlier run's context. */
@@ -41,6 +43,8 @@ class PremiumTest {
     /** What the VIP gates show: banner, VIP drawer item. */
     private fun gates(main: MainActivity) = listOf(main.findViewById<View>(R.id.ad_banner_layout).visibility == View.VISIBLE,
         main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_vip).isVisible)
+    /** The report page's native ad card shows. */
+    private fun reportAd(main: MainActivity) = AppDriver.open(main, R.id.nav_report).let { main.findViewById<View>(R.id.native_ad).visibility == View.VISIBLE }
     private fun autoBackup(main: MainActivity) {
         AppDriver.open(main, R.id.nav_backup)
         main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, main.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.auto_backup))
@@ -50,7 +54,7 @@ class PremiumTest {
 
     @Test fun unpaidUserMeetsTheGatesAndAPaidUserNone() {
         val main = AppDriver.start()
-        assertEquals(listOf(true, true), gates(main))
+        assertEquals(listOf(true, true, true), gates(main) + reportAd(main))
         autoBackup(main)
         assertEquals(SubscriptionActivity::class.java.name, opened(main))
         later(main, 8)
@@ -63,7 +67,7 @@ class PremiumTest {
         val c = launch(again)
         BillingManager.setResultCode(1) // a test's own call: this user has paid
         c.pause().resume(); AppDriver.settle()
-        assertEquals(listOf(false, false), gates(c.get()))
+        assertEquals(listOf(false, false, false), gates(c.get()) + reportAd(c.get()))
         autoBackup(c.get())
         assertNull(opened(c.get()))
     }

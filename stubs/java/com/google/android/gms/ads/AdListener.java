@@ -14,10 +14,11 @@ public abstract class AdListener {
     public void onAdLoaded() {
     }
 
-    /** The stand-ins have no ad server: every load ends, on the main thread, with "no fill" (code 3). */
-    static void noFill(AdListener listener) {
-        if (listener == null) return;
-        new android.os.Handler(android.os.Looper.getMainLooper())
-                .post(() -> listener.onAdFailedToLoad(new LoadAdError(3, "No ad server: no fill")));
+    /** The stand-ins have no ad server: every load ends, on the main thread, with a plain stand-in ad. */
+    static void loaded(AdListener listener, Runnable deliver) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            if (deliver != null) deliver.run();
+            if (listener != null) listener.onAdLoaded();
+        });
     }
 }

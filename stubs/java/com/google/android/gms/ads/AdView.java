@@ -1,5 +1,5 @@
 // Stand-in for AdMob's AdView (play-services-ads is not served): an empty banner view that keeps its
-// unit id, size and listener; loading answers "no fill", as there is no ad server here.
+// unit id, size and listener; with no ad server here, loading tells the listener a (blank) ad loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -39,7 +39,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        AdListener.noFill(adListener);
+        AdListener.loaded(adListener, null);
     }
 
     public void pause() {

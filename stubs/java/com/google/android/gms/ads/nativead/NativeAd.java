@@ -1,10 +1,20 @@
 // Stand-in for AdMob's NativeAd (play-services-ads is not served): a loaded native ad and its assets.
-// The AdLoader stand-in never loads one (no ad server here).
+// The AdLoader stand-in makes plain ones with placeholder texts and no icon (no ad server here).
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 
-public abstract class NativeAd {
+public class NativeAd {
+    private final String headline;
+    private final String body;
+    private final String callToAction;
+
+    public NativeAd(String headline, String body, String callToAction) {
+        this.headline = headline;
+        this.body = body;
+        this.callToAction = callToAction;
+    }
+
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd nativeAd);
     }
@@ -13,13 +23,22 @@ public abstract class NativeAd {
         public abstract Drawable getDrawable();
     }
 
-    public abstract String getHeadline();
+    public String getHeadline() {
+        return headline;
+    }
 
-    public abstract String getBody();
+    public String getBody() {
+        return body;
+    }
 
-    public abstract String getCallToAction();
+    public String getCallToAction() {
+        return callToAction;
+    }
 
-    public abstract Image getIcon();
+    public Image getIcon() {
+        return null;
+    }
 
-    public abstract void destroy();
+    public void destroy() {
+    }
 }

@@ -1,11 +1,13 @@
 // Stand-in for AdMob's NativeAdView (play-services-ads is not served): the FrameLayout that shows a
-// native ad; it keeps the asset views and the ad it is given.
+// native ad; it keeps the asset views and the ad it is given, and shows the ad's texts as a plain label
+// when no headline view was given.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class NativeAdView extends FrameLayout {
     private View headlineView;
@@ -56,5 +58,10 @@ public class NativeAdView extends FrameLayout {
 
     public void setNativeAd(NativeAd ad) {
         nativeAd = ad;
+        if (ad != null && headlineView == null) {
+            TextView label = new TextView(getContext());
+            label.setText(ad.getHeadline() + "\n" + ad.getBody() + "\n" + ad.getCallToAction());
+            addView(label);
+        }
     }
 }
