@@ -30,7 +30,6 @@ class PreferenceStore(private val context: Context?) {
         @JvmStatic fun getString(key: String, def: String): String = prefs!!.getString(key, def) ?: def
         @JvmStatic fun getInt(key: String) = getInt(key, 0)
         @JvmStatic fun getInt(key: String, def: Int) = prefs!!.getInt(key, def)
-        @JvmStatic fun getIntWithDefault(key: String, def: Int) = getInt(key, def)
         @JvmStatic fun getLong(key: String) = getLong(key, 0L)
         @JvmStatic fun getLong(key: String, def: Long) = prefs!!.getLong(key, def)
         @JvmStatic fun getFloat(key: String) = getFloat(key, 0f)

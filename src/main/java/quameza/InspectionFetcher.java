@@ -182,7 +182,7 @@ public class InspectionFetcher extends AsyncTask<String, Integer, InspectionData
                     nextInspectionDateString
             );
 
-            Logger.log(result.toString());
+            Logger.debug(result.toString());
             return result;
         } catch (IOException e) {
             e.printStackTrace();

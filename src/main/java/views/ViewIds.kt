@@ -31,7 +31,6 @@ object ViewIds {
     @JvmField val list = R.id.list
     @JvmField val loadingLayout = R.id.loading_layout
     @JvmField val navView = R.id.nav_view
-    @JvmField val nav_view = R.id.nav_view
     @JvmField val noDataLayout = R.id.no_data_layout
     @JvmField val rb_cancel = R.id.rb_cancel
     @JvmField val rb_confirm = R.id.rb_confirm

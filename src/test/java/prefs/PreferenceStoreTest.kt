@@ -19,7 +19,7 @@ class PreferenceStoreTest {
         PreferenceStore.putObject("inspection_data", InspectionDataDoc().apply { inspectionDataMap["k"] = InspectionData("ABC-123", "", "", "", "", "", "", "", "", "", "", "", "", "", "") })
         PreferenceStore(context).setFileName("Prefs").apply()
         assertEquals(listOf("a", 3, 4L, 1.5f, true, 7), listOf(PreferenceStore.getString("s"), PreferenceStore.getInt("i"),
-            PreferenceStore.getLong("l"), PreferenceStore.getFloat("f"), PreferenceStore.getBoolean("b"), PreferenceStore.getIntWithDefault("none", 7)))
+            PreferenceStore.getLong("l"), PreferenceStore.getFloat("f"), PreferenceStore.getBoolean("b"), PreferenceStore.getInt("none", 7)))
         assertEquals(setOf("k"), InspectionDataDoc.getInstance().inspectionDataMap.keys)
         assertEquals("a", context.getSharedPreferences("Prefs", 0).getString("s", null))
     }

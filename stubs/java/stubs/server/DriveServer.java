@@ -13,14 +13,10 @@ package stubs.server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -36,7 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
-public class DriveServer {
+public class DriveServer extends LoopbackServer {
     private static final Gson GSON = new Gson();
 
     /** Stored files by id, in creation order: metadata (Drive's field names) and content. */
@@ -44,23 +40,14 @@ public class DriveServer {
     private final Map<String, byte[]> contents = new HashMap<>();
     /** Open resumable uploads by upload_id: metadata, fields, and the bytes received so far. */
     private final Map<String, Object[]> uploads = new HashMap<>();
-    private HttpServer server;
-    private String base;
 
-    /** Starts the server and returns its base URL (the Drive client's root URL), ending in "/". */
-    public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        base = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
-        return base;
+    /** start() returns the Drive client's root URL. */
+    public DriveServer() {
+        super("/");
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             if (auth == null || !auth.startsWith("Bearer ") || auth.length() <= 7) {
@@ -287,13 +274,5 @@ public class DriveServer {
 
     private static void json(HttpExchange ex, int code, Object value) throws IOException {
         send(ex, code, "application/json; charset=UTF-8", GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

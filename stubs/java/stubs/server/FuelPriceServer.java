@@ -9,33 +9,20 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
-public class FuelPriceServer {
+public class FuelPriceServer extends LoopbackServer {
     /** Path of the price table under the base URL that start() returns. */
     public static final String PAGE = "oil102/oil2017/A01/A0108/tablesprices.asp";
 
-    private HttpServer server;
-
-    /** Starts the server and returns its base URL, ending in "/". */
-    public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+    public FuelPriceServer() {
+        super("/");
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         try {
             String method = ex.getRequestMethod();
             if (!ex.getRequestURI().getPath().equals("/" + PAGE)) {
@@ -43,15 +30,8 @@ public class FuelPriceServer {
             } else if (!method.equals("GET") && !method.equals("HEAD")) {
                 ex.sendResponseHeaders(405, -1);
             } else {
-                byte[] page;
-                try (InputStream in = FuelPriceServer.class.getResourceAsStream("/stubs/server/fuel_prices.html")) {
-                    page = in.readAllBytes();
-                }
-                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-                ex.sendResponseHeaders(200, method.equals("HEAD") ? -1 : page.length);
-                try (OutputStream out = ex.getResponseBody()) {
-                    if (method.equals("GET")) out.write(page);
-                }
+                byte[] page = resource("fuel_prices.html").getBytes(StandardCharsets.UTF_8);
+                send(ex, 200, "text/html; charset=utf-8", method.equals("HEAD") ? new byte[0] : page);
             }
         } finally {
             ex.close();

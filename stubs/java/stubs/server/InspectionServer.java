@@ -11,13 +11,8 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -25,26 +20,18 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class InspectionServer {
+public class InspectionServer extends LoopbackServer {
     /** Path of the query page under the base URL that start() returns. */
     public static final String PAGE = "query/Query_Check.aspx";
 
     private final Map<String, String[]> sessions = new ConcurrentHashMap<>();
-    private HttpServer server;
 
-    /** Starts the server and returns its base URL, ending in "/". */
-    public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/" + PAGE, this::handle);
-        server.start();
-        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+    public InspectionServer() {
+        super("/" + PAGE);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         try {
             if (ex.getRequestMethod().equals("GET")) {
                 String session = UUID.randomUUID().toString().replace("-", "");
@@ -135,18 +122,7 @@ public class InspectionServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static String resource(String name) throws IOException {
-        try (InputStream in = InspectionServer.class.getResourceAsStream("/stubs/server/" + name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static void send(HttpExchange ex, int code, String html) throws IOException {
-        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(ex, code, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 }

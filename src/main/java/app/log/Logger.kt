@@ -95,13 +95,7 @@ class Logger {
             }
         }
 
-        // Other names the callers use for the same levels.
+        /** An error without a throwable. */
         @JvmStatic fun error(message: String?, vararg args: Any?) = error(null as Throwable?, message, *args)
-        @JvmStatic fun exception(throwable: Throwable?, message: String?, vararg args: Any?) = error(throwable, message, *args)
-        @JvmStatic fun logError(throwable: Throwable?, message: String?, vararg args: Any?) = error(throwable, message, *args)
-        @JvmStatic fun log(throwable: Throwable?, message: String?, vararg args: Any?) = error(throwable, message, *args)
-        @JvmStatic fun log(message: String?, vararg args: Any?) = debug(message, *args)
-        @JvmStatic fun logFormat(message: String?, vararg args: Any?) = debug(message, *args)
-        @JvmStatic fun logInfo(message: String?, vararg args: Any?) = info(message, *args)
     }
 }

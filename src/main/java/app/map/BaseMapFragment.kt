@@ -192,7 +192,7 @@ abstract class BaseMapFragment : BaseFragment() {
         try {
             googleMap?.setMapStyle(MapStyleOptions.loadRawResourceStyle(mActivity, res))
         } catch (e: Resources.NotFoundException) {
-            Logger.log(e, "Can't find map style")
+            Logger.error(e, "Can't find map style")
         }
     }
 

@@ -1,6 +1,7 @@
 package app.util
 
 import android.content.Context
+import com.DalmeVia.ScooterHelper.fragment.BaseBackupFragment
 import prefs.PreferenceStore
 
 /**
@@ -21,10 +22,10 @@ object AppPrefs {
         get() = PreferenceStore.getBoolean("20000001", false)
         set(value) = PreferenceStore.putBoolean("20000001", value)
 
-    /** Stored flag under key 20000000; reads as false unless [isExternalStorageWritable] is true. */
+    /** Stored flag under key 20000000; reads as false unless [BaseBackupFragment.isExternalStorageWritable] is true. */
     @JvmStatic
     var isFeature20000000Enabled: Boolean
-        get() = isExternalStorageWritable() && PreferenceStore.getBoolean("20000000", false)
+        get() = BaseBackupFragment.isExternalStorageWritable() && PreferenceStore.getBoolean("20000000", false)
         set(value) = PreferenceStore.putBoolean("20000000", value)
 
     /** Stored flag under key 30000000. */

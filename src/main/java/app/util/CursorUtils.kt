@@ -18,13 +18,4 @@ object CursorUtils {
     @JvmStatic
     fun getFloatValue(cursor: Cursor?, columnName: String): Float =
         cursor!!.getFloat(cursor.getColumnIndexOrThrow(columnName))
-
-    @JvmStatic
-    fun getString(cursor: Cursor?, columnName: String) = getStringValue(cursor, columnName)
-
-    @JvmStatic
-    fun getInt(cursor: Cursor?, columnName: String) = getIntValue(cursor, columnName)
-
-    @JvmStatic
-    fun getFloat(cursor: Cursor?, columnName: String) = getFloatValue(cursor, columnName)
 }

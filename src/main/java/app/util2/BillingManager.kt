@@ -156,9 +156,7 @@ class BillingManager : BillingProcessor.IBillingHandler {
 
         @JvmStatic fun getInstance() = moduleInstance
         @JvmStatic fun isPurchased() = hasVipAccess()
-        @JvmStatic fun isVipUser() = hasVipAccess()
         @JvmStatic fun setResultCode(code: Int) { purchaseStatus = code }
-        @JvmStatic fun updateResultCode(code: Int) { purchaseStatus = code }
 
         @JvmStatic
         fun hasVipAccess(): Boolean {

@@ -1,7 +1,6 @@
 package app.util2
 
 import android.content.Context
-import app.util.getScreenWidth
 import java.text.DecimalFormat
 
 object DisplayUtils {
@@ -22,7 +21,4 @@ object DisplayUtils {
     fun formatFloat(value: Float): String {
         return DecimalFormat("#.##").format(value.toDouble())
     }
-
-    @JvmStatic
-    fun getScreenWidth(context: Context): Int = context.getScreenWidth()
 }

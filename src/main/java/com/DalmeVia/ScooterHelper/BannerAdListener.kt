@@ -9,18 +9,18 @@ import app.log.Logger
  */
 class BannerAdListener : AdListener() {
     override fun onAdClicked() {
-        Logger.log("[AdMob Mediation] Banner onAdClicked")
+        Logger.debug("[AdMob Mediation] Banner onAdClicked")
     }
 
     override fun onAdFailedToLoad(e: LoadAdError) {
-        Logger.logFormat("[AdMob Mediation] Banner onAdFailedToLoad %s", e.message)
+        Logger.debug("[AdMob Mediation] Banner onAdFailedToLoad %s", e.message)
     }
 
     override fun onAdImpression() {
-        Logger.log("[AdMob Mediation] Banner onAdImpression")
+        Logger.debug("[AdMob Mediation] Banner onAdImpression")
     }
 
     override fun onAdLoaded() {
-        Logger.log("[AdMob Mediation] Banner onAdLoaded")
+        Logger.debug("[AdMob Mediation] Banner onAdLoaded")
     }
 }

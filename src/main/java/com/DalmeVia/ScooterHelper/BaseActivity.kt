@@ -105,7 +105,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun showNativeAd() {
         nativeAd?.also { ad ->
             val cardView = findViewById<CardView>(R.id.native_ad) ?: return
-            if (BillingManager.isVipUser()) {
+            if (BillingManager.isPurchased()) {
                 cardView.visibility = View.GONE
             } else if (cardView.visibility != View.VISIBLE) {
                 val adView = layoutInflater.inflate(R.layout.ad_unified, null) as? NativeAdView
@@ -261,7 +261,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Video ads start muted, and each loaded ad replaces the held one.
      */
     fun loadNativeAd() {
-        if (isPlayServicesAvailable() && appState.isInitialized && !BillingManager.isVipUser()) {
+        if (isPlayServicesAvailable() && appState.isInitialized && !BillingManager.isPurchased()) {
             val videoOptions = VideoOptions.Builder().setStartMuted(true).build()
             val adOptions = NativeAdOptions.Builder().setVideoOptions(videoOptions).build()
             AdLoader.Builder(this, getString(R.string.ad_native))
@@ -278,7 +278,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Each call adds a new AdView to the layout.
      */
     fun loadBannerAd() {
-        if (isPlayServicesAvailable() && appState.isInitialized && !BillingManager.isVipUser()) {
+        if (isPlayServicesAvailable() && appState.isInitialized && !BillingManager.isPurchased()) {
             val layout = findViewById<LinearLayout>(R.id.ad_banner_layout) ?: return
             val adView = AdView(this).apply {
                 adUnitId = getString(R.string.ad_banner)

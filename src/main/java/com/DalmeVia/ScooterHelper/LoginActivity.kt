@@ -19,9 +19,9 @@ class LoginActivity : BaseActivity() {
         // A failure is only logged, and the activity stays open. The next onStart tries again.
         private fun onSignInComplete(activity: LoginActivity, task: Task<*>) {
             if (!task.isSuccessful) {
-                Logger.logError(task.exception, "signInAnonymously() > failed")
+                Logger.error(task.exception, "signInAnonymously() > failed")
             } else {
-                Logger.log("signInAnonymously() > succeed")
+                Logger.debug("signInAnonymously() > succeed")
                 activity.openMainActivity()
             }
         }
@@ -63,9 +63,9 @@ class LoginActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         // An existing user skips sign-in and goes straight to MainActivity.
-        val user : FirebaseUser? = auth.currentUser?.also { Logger.log("Already logged in > ${it.uid}"); openMainActivity() }
+        val user : FirebaseUser? = auth.currentUser?.also { Logger.debug("Already logged in > ${it.uid}"); openMainActivity() }
         if (user == null) {
-            Logger.log("signInAnonymously()")
+            Logger.debug("signInAnonymously()")
             signInAnonymously2()
         }
     }

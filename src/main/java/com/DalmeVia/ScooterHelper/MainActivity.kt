@@ -166,7 +166,7 @@ class MainActivity : BaseActivity(),
             // Registration runs only after the device id is saved; a failed write skips it.
             registerDevice()
         }.addOnFailureListener { e ->
-            Logger.exception(
+            Logger.error(
                 e,
                 "addDeviceId() > failed"
             )
@@ -344,7 +344,7 @@ class MainActivity : BaseActivity(),
                 }
                 registerDevice()
             } else {
-                Logger.exception(
+                Logger.error(
                     task.exception,
                     "login() > failed"
                 )
@@ -388,7 +388,7 @@ class MainActivity : BaseActivity(),
                         }
                     }
                 } else {
-                    Logger.exception(
+                    Logger.error(
                         task.exception,
                         "register() > failed"
                     )
@@ -549,14 +549,14 @@ class MainActivity : BaseActivity(),
         val car = dbHelper.queryScooters()
         car.moveToPosition(-1)
         while (car.moveToNext()) {
-            val scooter = CursorUtils.getString(car, "scooter")
+            val scooter = CursorUtils.getStringValue(car, "scooter")
             val fuelKm: Float
 
             // 從使用紀錄中找出最後一筆記錄的公里數
             val fuelCursor = dbHelper.queryFuelByScooterName(scooter)
             fuelKm = if (fuelCursor.count > 0) {
                 fuelCursor.moveToFirst()
-                CursorUtils.getFloat(fuelCursor, "km")
+                CursorUtils.getFloatValue(fuelCursor, "km")
             } else 0f
             fuelCursor.close()
 
@@ -565,7 +565,7 @@ class MainActivity : BaseActivity(),
             var maintainKm = 0f
             if (maintainCursor.count > 0) {
                 maintainCursor.moveToFirst()
-                maintainKm = CursorUtils.getFloat(maintainCursor, "km")
+                maintainKm = CursorUtils.getFloatValue(maintainCursor, "km")
             }
             // The reference mileage is the larger of the first fuel row and the first maintenance
             // row. Example: fuel 1200, maintenance 1000, a record at 1000 km with reminder_km 150
@@ -576,15 +576,15 @@ class MainActivity : BaseActivity(),
                 var counter = 0
                 do {
                     // 取出提醒值
-                    val reminder = CursorUtils.getInt(maintainCursor, "reminder")
+                    val reminder = CursorUtils.getIntValue(maintainCursor, "reminder")
                     // 記錄的公里數加上提醒公里數
-                    val totalKm = CursorUtils.getFloat(maintainCursor, "km") +
-                            CursorUtils.getFloat(maintainCursor, "reminder_km")
+                    val totalKm = CursorUtils.getFloatValue(maintainCursor, "km") +
+                            CursorUtils.getFloatValue(maintainCursor, "reminder_km")
                     if (reminder == 1 && km >= totalKm) {
                         // 顯示通知
                         showNotification(
-                            CursorUtils.getString(maintainCursor, "scooter"),
-                            CursorUtils.getString(maintainCursor, "category")
+                            CursorUtils.getStringValue(maintainCursor, "scooter"),
+                            CursorUtils.getStringValue(maintainCursor, "category")
                         )
                         // 將提醒值修正回到0
                         dbHelper.updateMaintainReminder(maintainCursor, 0)

@@ -9,18 +9,18 @@ import app.log.Logger
  */
 class NativeAdListener : AdListener() {
     override fun onAdClicked() {
-        Logger.log("[AdMob Mediation] Native onAdClicked")
+        Logger.debug("[AdMob Mediation] Native onAdClicked")
     }
 
     override fun onAdFailedToLoad(e: LoadAdError) {
-        Logger.logFormat("[AdMob Mediation] Native onAdFailedToLoad %s", e.message)
+        Logger.debug("[AdMob Mediation] Native onAdFailedToLoad %s", e.message)
     }
 
     override fun onAdImpression() {
-        Logger.log("[AdMob Mediation] Native onAdImpression")
+        Logger.debug("[AdMob Mediation] Native onAdImpression")
     }
 
     override fun onAdLoaded() {
-        Logger.log("[AdMob Mediation] Native onAdLoaded")
+        Logger.debug("[AdMob Mediation] Native onAdLoaded")
     }
 }

@@ -136,7 +136,7 @@ class QRCodeScannerActivity : BaseActivity() {
 
     private fun showResult(text: String) {
         // The text is logged even when the activity is finishing and no dialog is shown.
-        Logger.log(text)
+        Logger.debug(text)
 
         if (isFinishing)
             return

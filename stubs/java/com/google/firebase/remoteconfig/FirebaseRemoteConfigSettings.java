@@ -1,27 +1,15 @@
-// Stand-in for Firebase Remote Config's settings (com.google.firebase:firebase-config).
+// Stand-in for Firebase Remote Config's settings (com.google.firebase:firebase-config); with no
+// config server to fetch from, the fetch interval is not kept.
 package com.google.firebase.remoteconfig;
 
 public final class FirebaseRemoteConfigSettings {
-    private final long minimumFetchIntervalInSeconds;
-
-    private FirebaseRemoteConfigSettings(long minimumFetchIntervalInSeconds) {
-        this.minimumFetchIntervalInSeconds = minimumFetchIntervalInSeconds;
-    }
-
-    public long getMinimumFetchIntervalInSeconds() {
-        return minimumFetchIntervalInSeconds;
-    }
-
     public static final class Builder {
-        private long interval;
-
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            interval = seconds;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(interval);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

@@ -3,7 +3,6 @@ package com.DalmeVia.ScooterHelper.fragment;
 import app.util2.DateUtils;
 import app.util.NetworkUtils;
 import app.util.TimeUtils;
-import app.util.FileKtKt;
 
 import android.app.Activity;
 import android.content.Context;
@@ -99,10 +98,20 @@ public abstract class BaseBackupFragment extends BaseFragment
         return dateTime;
     }
 
-    /** Moved to app/util/FileKt.kt (AppPrefs, in the base layer, reads it). */
     public static boolean isExternalStorageWritable()
     {
-        return FileKtKt.isExternalStorageWritable();
+        // Below Android 10 this reports true without probing.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+            return true;
+
+        // probe by creating and removing a temporary folder
+        String folderName = UUID.randomUUID().toString();
+        File tempFolder = new File(Environment.getExternalStorageDirectory(), folderName);
+        // The random UUID name keeps mkdirs from returning false because the folder already
+        // exists.
+        boolean canWrite = tempFolder.mkdirs();
+        tempFolder.delete();
+        return canWrite;
     }
 
     /**

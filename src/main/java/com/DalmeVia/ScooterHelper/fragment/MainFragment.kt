@@ -399,7 +399,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                 fuel.setIcon(R.drawable.ic_menu_electricity)
                 mainActivity?.let {
                     it.loadDrawerItems(true)
-                    val navView: NavigationView = it.findViewById(ViewIds.nav_view)
+                    val navView: NavigationView = it.findViewById(ViewIds.navView)
                     val fuelMenu = navView.getMenu().findItem(R.id.nav_fuel)
                     fuelMenu.setTitle(R.string.menu_energy)
                     fuelMenu.setIcon(R.drawable.ic_menu_electricity)
@@ -411,7 +411,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                 fuel.setIcon(R.drawable.ic_outline_fuel)
                 mainActivity?.let {
                     it.loadDrawerItems(false)
-                    val navView: NavigationView = it.findViewById(ViewIds.nav_view)
+                    val navView: NavigationView = it.findViewById(ViewIds.navView)
                     val fuelMenu = navView.menu.findItem(R.id.nav_fuel)
                     fuelMenu.setTitle(R.string.menu_fuel)
                     fuelMenu.setIcon(R.drawable.ic_menu_fuel)

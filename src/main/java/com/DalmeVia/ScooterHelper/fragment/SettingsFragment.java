@@ -348,12 +348,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         if (!task.isSuccessful())
         {
-            Logger.logError(task.getException(), "signInWithGoogle() > failed");
+            Logger.error(task.getException(), "signInWithGoogle() > failed");
             return;
         }
 
         updateAccountSummary();
-        Logger.logInfo("signInWithGoogle() > succeed");
+        Logger.info("signInWithGoogle() > succeed");
         // Runs only after a successful sign-in, so the transfer targets the newly signed-in user.
         transferPurchase2(oldUserId);
     }
@@ -370,11 +370,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         if (!task.isSuccessful())
         {
-            Logger.logError(task.getException(), "transferPurchase() > failed");
+            Logger.error(task.getException(), "transferPurchase() > failed");
         }
         else
         {
-            Logger.logInfo("transferPurchase() > succeed");
+            Logger.info("transferPurchase() > succeed");
             final HttpsCallableResult result = (HttpsCallableResult) task.getResult();
 
             if (result != null)
@@ -390,7 +390,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     if (productTypeObj instanceof Integer)
                     {
                         final int productType = (int) productTypeObj;
-                        BillingManager.updateResultCode(productType);
+                        BillingManager.setResultCode(productType);
 
                         // This only ever turns premium on. A transfer result that is not a
                         // purchase does not turn it off.
@@ -487,7 +487,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         {
             final int entriesIndex;
             final int defaultValue = AppCompatDelegate.MODE_NIGHT_NO;
-            final int savedTheme = PreferenceStore.getIntWithDefault("theme", defaultValue);
+            final int savedTheme = PreferenceStore.getInt("theme", defaultValue);
 
             switch (savedTheme)
             {
@@ -602,7 +602,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // Reads the same 1/2/3 encoding saveGasStations writes. Any value other than 1 or 2,
         // including the default 3, checks both boxes.
-        final int temp = PreferenceStore.getIntWithDefault("real_time_gas_prices_table", 3);
+        final int temp = PreferenceStore.getInt("real_time_gas_prices_table", 3);
         final int[] checkedCount = new int[1];
         final boolean cpc, tw;
 
@@ -687,7 +687,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
 
         final int defaultValue = AppCompatDelegate.MODE_NIGHT_NO;
-        final int currentTheme = PreferenceStore.getIntWithDefault("theme", defaultValue);
+        final int currentTheme = PreferenceStore.getInt("theme", defaultValue);
         // Theme is stored as the AppCompat night-mode constant, and the list position is that
         // value minus one: MODE_NIGHT_NO (1) is entry 0 and MODE_NIGHT_YES (2) is entry 1.
         // saveTheme adds the one back.

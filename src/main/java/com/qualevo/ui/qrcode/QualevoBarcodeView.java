@@ -1,6 +1,7 @@
 package com.qualevo.ui.qrcode;
 
 import app.util2.DisplayUtils;
+import app.util.ContextKtKt;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -32,7 +33,7 @@ public class QualevoBarcodeView extends BarcodeView {
       newContainer.bottom = newContainer.top + cameraResolution.height;
     } else {
       int length = DisplayUtils.dpToPx(context, 230f);
-      int screenWidth = DisplayUtils.getScreenWidth(context);
+      int screenWidth = ContextKtKt.getScreenWidth(context);
       newContainer.left = (screenWidth - length) / 2;
       newContainer.top = DisplayUtils.dpToPx(context, 80f);
       newContainer.right = screenWidth - newContainer.left;

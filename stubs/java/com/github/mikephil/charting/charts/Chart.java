@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (not served): a chart view that keeps the data, description, legend and marker it is
-// given and draws nothing; the look and touch setters change nothing.
+// given and draws nothing; the look, touch and highlight setters change nothing.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -18,7 +18,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private final Legend legend = new Legend();
     private T data;
     private IMarker marker;
-    private Highlight[] highlighted;
 
     public Chart(Context context) {
         super(context);
@@ -53,12 +52,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         this.marker = marker;
     }
 
-    public Highlight[] getHighlighted() {
-        return highlighted;
-    }
-
     public void highlightValues(Highlight[] highs) {
-        highlighted = highs;
     }
 
     public void setTouchEnabled(boolean enabled) {

@@ -1,5 +1,4 @@
-// Stand-in for MPAndroidChart (not served): a pie chart view; it keeps whether values are shown as percentages and
-// draws nothing.
+// Stand-in for MPAndroidChart (not served): a pie chart view; it draws nothing, and its look setters change nothing.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -8,8 +7,6 @@ import android.util.AttributeSet;
 import com.github.mikephil.charting.data.PieData;
 
 public class PieChart extends Chart<PieData> {
-    private boolean usePercentValues;
-
     public PieChart(Context context) {
         super(context);
     }
@@ -18,12 +15,7 @@ public class PieChart extends Chart<PieData> {
         super(context, attrs);
     }
 
-    public boolean isUsePercentValuesEnabled() {
-        return usePercentValues;
-    }
-
     public void setUsePercentValues(boolean enabled) {
-        usePercentValues = enabled;
     }
 
     public void setTransparentCircleColor(int color) {
