@@ -8,6 +8,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
@@ -58,7 +60,7 @@ class BackupTest {
     private fun waitFor(done: () -> Boolean) { repeat(400) { if (done()) return; AppDriver.settle(); Thread.sleep(25) }; error("timeout") }
     private fun rows(page: View) = page.findViewById<RecyclerView>(R.id.recycler_view).let { rv ->
         rv.measure(0, 0); rv.layout(0, 0, 1000, 2000); (0 until rv.childCount).map { rv.getChildAt(it) } }
-    private fun names(page: View) = rows(page).map { it.findViewById<android.widget.TextView>(R.id.txt_scooter).text.toString() }
+    private fun names(page: View) = rows(page).map { it.findViewById<TextView>(R.id.txt_scooter).text.toString() }
     private fun button(which: Int) { (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick(); AppDriver.settle() }
     private fun categories() = ScooterDatabaseHelper(app).queryCategories().count
     /** Deletes the first category and gives its name. */
@@ -97,6 +99,8 @@ class BackupTest {
         pager.requireView().findViewById<TabLayout>(R.id.table_layout).getTabAt(1)!!.select(); AppDriver.settle()
         grantStorage(main)
         val page = tab<BackupFragment>(pager).requireView()
+        fun shown(id: Int) = page.findViewById<TextView>(id).let { if (it.isShown) it.text.toString() else null }
+        assertEquals(listOf(app.getString(R.string.backup_path), null), listOf(shown(R.id.txt_backup_path), shown(R.id.txt_login_status)))
         page.findViewById<View>(R.id.btn_backup).performClick(); AppDriver.settle()
         val name = names(page).single()
         assertTrue(name, name.matches(Regex("scooter-helper-\\d{8}-\\d{6}")))
@@ -125,9 +129,10 @@ class BackupTest {
         app.getSharedPreferences("Prefs", 0).edit().putString("drive_root_url", server.start()).commit()
         val main = AppDriver.start()
         val drive = tab<BackupFragment3>(backupPage(main))
+        assertEquals(app.getString(R.string.login), drive.requireView().findViewById<TextView>(R.id.txt_login_status).text.toString())
         signIn(main, drive)
         val page = drive.requireView()
-        assertEquals("user@example.com", page.findViewById<android.widget.TextView>(R.id.txt_login_status).text.toString())
+        assertEquals("user@example.com", page.findViewById<TextView>(R.id.txt_login_status).text.toString())
         page.findViewById<View>(R.id.btn_backup).performClick()
         waitFor { rows(page).size == 1 }
         assertTrue(names(page)[0].startsWith("scooter-helper-"))
@@ -151,13 +156,20 @@ class BackupTest {
         val server = DriveServer()
         app.getSharedPreferences("Prefs", 0).edit().putString("drive_root_url", server.start()).commit()
         val main = AppDriver.start()
-        signIn(main, tab<BackupFragment3>(backupPage(main)))
+        val pager = backupPage(main)
         AppDriver.menuTap(main, R.id.auto_backup)
         assertEquals(SubscriptionActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         BillingManager.setResultCode(1)
+        // signed out, Drive stays unticked and the dialog says where to sign in
         AppDriver.menuTap(main, R.id.auto_backup)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        var dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<CheckBox>(R.id.cb_backup_google_drive)!!.apply { performClick(); assertEquals(false, isChecked) }
+        dialog.findViewById<TextView>(R.id.txt_google_drive_message)!!.apply { assertEquals(app.getString(R.string.google_drive_sign_in_first), if (isShown) text.toString() else null) }
+        dialog.dismiss()
+        signIn(main, tab<BackupFragment3>(pager))
+        AppDriver.menuTap(main, R.id.auto_backup)
+        dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<View>(R.id.cb_backup_internal_storage)!!.performClick()
         dialog.findViewById<View>(R.id.cb_backup_google_drive)!!.performClick()
         button(DialogInterface.BUTTON_POSITIVE)

@@ -31,7 +31,8 @@ class ReportTest {
         val main = AppDriver.start()
         ScooterDatabaseHelper(main).apply {
             val s = AppPrefs.selectedScooterName
-            listOf(Triple(100, 900f, "2023-12-20"), Triple(120, 1000f, "2024-01-05"), Triple(150, 1100f, "2024-02-10"), Triple(90, 1300f, "2024-04-01"))
+            listOf(Triple(100, 900f, "2023-12-20"), Triple(120, 1000f, "2024-01-05"), Triple(150, 1100f, "2024-02-10"), Triple(90, 1300f, "2024-04-01"),
+                Triple(80, 2400f, "2024-05-03"), Triple(85, 2600f, "2024-05-20"))
                 .forEach { (dollar, km, date) -> insertFuelRecord(dollar, km, "95無鉛汽油", 30f, date, s, "", dollar / 30f, 0f) }
             insertMaintainRecord(500, "oil", "", 1050f, "", "2024-01-20", 0, 0f, s, "")
             insertMaintainRecord(700, "oil", "", 1250f, "", "2024-03-20", 0, 0f, s, "")
@@ -44,6 +45,9 @@ class ReportTest {
         assertEquals(listOf(500f, 270f), (0 until pie.entryCount).map { (pie.getEntryForIndex(it) as PieEntry).value })
         val line = main.findViewById<LineChart>(R.id.line_chart).data.dataSets[0]
         assertEquals(listOf(20f), (0 until line.entryCount).map { line.getEntryForIndex(it).y })
+        // fuel only: the empty maintenance side takes no part in the km range
+        range(main, "2024-05-01", "2024-05-31")
+        assertEquals(listOf("200", "2600", "2400"), shown(main).take(3))
         // a range with no records: zeros, and the empty images instead of the charts
         range(main, "2022-01-01", "2022-12-31")
         assertEquals(listOf("0", "0", "0", "0", "$0", "$0", "$0"), shown(main))

@@ -46,7 +46,7 @@ class SettingsTest {
         main = relaunch(main)
         assertEquals(Locale.TAIWAN, main.resources.configuration.locales[0])
         assertEquals("繁體中文", pref(main, R.string.language).summary)
-        choose(main, R.string.gas_stations_ui, 0) // leaves only the Taiwan table
+        choose(main, R.string.gas_stations_ui, 0) // leaves only FPCC's table
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         choose(main, R.string.formula, 1)
         choose(main, R.string.discount)
@@ -57,10 +57,11 @@ class SettingsTest {
         fun shown(vararg ids: Int) = ids.map { main.findViewById<View>(it).visibility == View.VISIBLE }
         AppDriver.open(main, R.id.nav_home)
         assertEquals(listOf(true, false, true), shown(R.id.layout_dashboard, R.id.layout_price_table_1, R.id.layout_price_table_2))
+        assertEquals(listOf(false, true), listOf(R.id.txt_cpc_95, R.id.txt_fpc_95).map { main.findViewById<View>(it).isShown })
         choose(main, R.string.main_ui, 1)
-        assertEquals("Grid", pref(main, R.string.main_ui).summary)
+        assertEquals("格狀", pref(main, R.string.main_ui).summary)  // the app's texts follow the language
         AppDriver.open(main, R.id.nav_home)
-        assertEquals(listOf(true, false), shown(R.id.rv_main_grid, R.id.layout_dashboard))
+        assertEquals(listOf(true, false, false), shown(R.id.rv_main_grid, R.id.layout_dashboard) + main.findViewById<View>(R.id.card_scooter).isShown)
         AppDriver.open(main, R.id.nav_fuel)
         main.findViewById<View>(R.id.fab).performClick(); AppDriver.settle()
         assertEquals("1.5", main.findViewById<EditText>(R.id.discount).text.toString())

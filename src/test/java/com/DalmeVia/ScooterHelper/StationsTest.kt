@@ -6,6 +6,7 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -93,6 +94,7 @@ class StationsTest {
             assertEquals(listOf(kaohsiung), rows(main))
             tap(main, R.id.txt_city, 0, 0)
             assertEquals(listOf(taipei), rows(main))
+            assertEquals(null, rowViews(main)[0].findViewById<View>(R.id.btn_call))  // the row's tap opens the dialog with its call button
             rowViews(main)[0].performClick(); AppDriver.settle()
             assertEquals(taipei, dialog().findViewById<TextView>(R.id.txt_station_name)!!.text)
             dialog().dismiss()

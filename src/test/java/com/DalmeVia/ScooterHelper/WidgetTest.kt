@@ -51,5 +51,10 @@ class WidgetTest {
         AppDriver.waitFor { ShadowToast.shownToastCount() == 2 }
         assertEquals(app.getString(R.string.gas_price_update_success), ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(cpc, "32.5", "30.5", "29.0", "27.1"), shown())
+        // the launcher rebuilds the widget from the views that tap left: its update time still answers
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(7)
+        widgets.getViewFor(7).findViewById<View>(R.id.tv_update_time).performClick()
+        AppDriver.waitFor { ShadowToast.shownToastCount() == 4 }
+        assertEquals(app.getString(R.string.gas_price_update_success), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -330,8 +330,8 @@ public class ReportFragment extends BaseFragment {
         // Float.MIN_VALUE is the smallest positive float, not the most negative, so a max seeded
         // with it only moves for readings above zero.
         float maxKm = Float.MIN_VALUE;
-        // Any real reading replaces this seed. If it is still Float.MAX_VALUE after the loop,
-        // there were no rows, and the check below turns it into 0.
+        // Any real reading replaces this seed. If it is still Float.MAX_VALUE after the merge,
+        // there were no rows of either kind, and the check after the merge turns it into 0.
         float minKm = Float.MAX_VALUE;
         float maxMaintainKm = Float.MIN_VALUE;
         float minMaintainKm = Float.MAX_VALUE;
@@ -370,15 +370,15 @@ public class ReportFragment extends BaseFragment {
                 totalFuel += CursorUtils.getFloatValue(this.fuelCursor, "volume");
             }
         }
-        // The >= Float.MAX_VALUE case means the maintenance cursor had no rows.
-        if (minMaintainKm < 0 || minMaintainKm >= Float.MAX_VALUE) {
+        // An empty side keeps its Float.MAX_VALUE seed so that it drops out of the merge below.
+        if (minMaintainKm < 0) {
             minMaintainKm = 0F;
         }
         if (maxMaintainKm < 0) {
             maxMaintainKm = 0F;
         }
 
-        if (minKm < 0 || minKm >= Float.MAX_VALUE) {
+        if (minKm < 0) {
             minKm = 0F;
         }
         if (maxKm < 0) {
@@ -397,6 +397,9 @@ public class ReportFragment extends BaseFragment {
         // record.
         maxKm = Math.max(maxMaintainKm, maxKm);
         minKm = Math.min(minMaintainKm, minKm);
+        if (minKm >= Float.MAX_VALUE) {
+            minKm = 0F;
+        }
         this.kmDiffText.setText(DisplayUtils.formatFloat(maxKm - minKm));
         this.kmMaxText.setText(DisplayUtils.formatFloat(maxKm));
         this.kmMinText.setText(DisplayUtils.formatFloat(minKm));

@@ -80,7 +80,7 @@ class WidgetProvider : AppWidgetProvider() {
         super.onReceive(context, intent)
         if (intent.action == "com.DalmeVia.ScooterHelper.updateClicked") {
             companion.clearPreferences(context)
-            companion.startPriceUpdate(context, RemoteViews(context.packageName, R.layout.widget_4x1))
+            companion.startPriceUpdate(context, companion.buildViews(context))
         }
     }
 
@@ -203,7 +203,8 @@ class WidgetProvider : AppWidgetProvider() {
             renderWidget(appWidgetManager, views, context, appWidgetId, prefs)
         }
 
-        fun updateWidget(context: Context, appWidgetId: Int) {
+        // The views every render hands to updateAppWidget: the layout with the update-time tap.
+        fun buildViews(context: Context): RemoteViews {
             val views = RemoteViews(context.packageName, R.layout.widget_4x1)
             val intent = Intent(context, WidgetProvider::class.java).apply {
                 action = "com.DalmeVia.ScooterHelper.updateClicked"
@@ -213,6 +214,11 @@ class WidgetProvider : AppWidgetProvider() {
             // renderAllWidgets.
             val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             views.setOnClickPendingIntent(R.id.tv_update_time, pendingIntent)
+            return views
+        }
+
+        fun updateWidget(context: Context, appWidgetId: Int) {
+            val views = buildViews(context)
 
             // Cached prices are drawn first so the widget shows values even when offline or while
             // a network update is running.
