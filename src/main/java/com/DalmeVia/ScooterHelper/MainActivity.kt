@@ -64,6 +64,7 @@ import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
 import com.google.firebase.functions.FirebaseFunctions
 import quameza.InspectionFetcher
 import java.util.HashMap
@@ -159,7 +160,8 @@ class MainActivity : BaseActivity(),
     private fun addDeviceId2(deviceRef: DocumentReference, deviceId: String) {
         val info: MutableMap<String, String> = HashMap()
         info["deviceId"] = deviceId
-        deviceRef.set(info).addOnSuccessListener {
+        // Merged into the stored document, so productType and its other fields stay.
+        deviceRef.set(info, SetOptions.merge()).addOnSuccessListener {
             Logger.debug(
                 "addDeviceId() > succeed"
             )
@@ -819,6 +821,14 @@ class MainActivity : BaseActivity(),
             return
         }
         updateVipVisibility(false)
+    }
+
+    override fun onDestroy() {
+        // The ad dialog goes without its dismiss listener, which would load another ad.
+        adDialog?.setOnDismissListener(null)
+        adDialog?.dismiss()
+        nativeAd2?.destroy()
+        super.onDestroy()
     }
 
     override fun onBillingReady() {

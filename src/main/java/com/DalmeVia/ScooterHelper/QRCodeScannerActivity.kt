@@ -24,6 +24,7 @@ import java.nio.charset.Charset
 import com.google.zxing.ResultPoint
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
 
 class QRCodeScannerActivity : BaseActivity() {
     /**
@@ -141,6 +142,9 @@ class QRCodeScannerActivity : BaseActivity() {
         if (isFinishing)
             return
 
+        // Decoding stops while the dialog shows, so the code still in view opens no further
+        // dialogs; the dismiss listener below starts it again.
+        findViewById<BarcodeView>(R.id.zxing_barcode_surface).stopDecoding()
         AlertDialog.Builder(this)
             .setMessage(R.string.dialog_qrcode)
             .setCancelable(false)

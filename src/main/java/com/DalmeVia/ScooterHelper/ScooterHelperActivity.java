@@ -72,6 +72,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.functions.HttpsCallableResult;
 
@@ -341,6 +342,13 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
     }
 
     @Override
+    public void onDestroy() {
+        // The held native ad is released with the activity.
+        if (nativeAd != null) nativeAd.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Runs on every resume, including the first, so inspection data is refreshed each time the
@@ -460,9 +468,9 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
     private void saveDeviceId(DocumentReference userRef, String deviceId) {
         Map<String, String> data = new HashMap<>();
         data.put("deviceId", deviceId);
-        // set() without merge replaces the whole users document with just deviceId. Registration
+        // Merged into the users document, so productType and its other fields stay. Registration
         // follows only after the write succeeds.
-        userRef.set(data)
+        userRef.set(data, SetOptions.merge())
                 .addOnSuccessListener(this::onDeviceIdSaved)
                 .addOnFailureListener(e -> Logger.error(e, "addDeviceId() > failed"));
     }

@@ -11,6 +11,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.WorkInfo
@@ -117,11 +119,14 @@ class BackupTest {
         page.findViewById<View>(R.id.btn_backup).performClick(); AppDriver.settle()
         assertEquals(listOf(name), names(page).drop(1))
         rows(page)[0].performLongClick(); rows(page)[1].performClick(); AppDriver.settle()
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START))  // no drawer while picking
         val mode = BaseBackupFragment::class.java.getDeclaredField("actionMode").apply { isAccessible = true }.get(tab<BackupFragment>(pager)) as android.view.ActionMode
         mode.menu.performIdentifierAction(R.id.trash, 0); AppDriver.settle()
         button(DialogInterface.BUTTON_POSITIVE)
         assertEquals(0, rows(page).size)
         assertEquals(0, backups.list()!!.size)
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START))
     }
 
     @Test fun driveBackupIsUploadedListedRestoredAndDeleted() {

@@ -99,6 +99,16 @@ class FuelTest {
         assertTrue(AppDriver.texts(main).contains(main.getString(R.string.no_data)))
     }
 
+    @Test fun aScanThatNamesNoFuelShowsOneDialogAndScansAgainWhenItCloses() {
+        val scan = Robolectric.buildActivity(QRCodeScannerActivity::class.java).setup().get()
+        val surface = scan.findViewById<BarcodeView>(R.id.zxing_barcode_surface)
+        fun scanner() = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(surface) as BarcodeCallback?
+        scanner()!!.barcodeResult(BarcodeResult(Result("not a receipt", null, null, BarcodeFormat.QR_CODE), null))
+        assertEquals(null, scanner())  // the code still in view reaches no scanner while the dialog shows
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); AppDriver.settle()
+        assertTrue(scanner() != null)
+    }
+
     @Test fun savingWithoutKmOrAmountStaysWithItsMessage() {
         val main = AppDriver.start()
         AppDriver.open(main, R.id.nav_fuel)

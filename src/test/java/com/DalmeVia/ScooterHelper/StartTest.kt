@@ -1,10 +1,15 @@
 package com.DalmeVia.ScooterHelper
 
+import android.content.Intent
 import app.database.ScooterDatabaseHelper
+import app.util2.DeviceIdUtils
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,5 +25,14 @@ class StartTest {
         val shown = pages.map { AppDriver.open(main, it); AppDriver.page(main).javaClass.simpleName }
         assertEquals(listOf("ScooterListFragment", "MaintenanceFragment", "FuelFragment", "ReportFragment", "GasStationMapFragment",
             "MotorStationMapFragment", "MotorStationMapFragment", "CategoryListFragment", "BackupFragment2", "SettingsFragment"), shown)
+    }
+
+    @Test fun theAccountKeepsItsStoredFieldsWhenThisDeviceIdIsAdded() {
+        val main = AppDriver.start()
+        val user = FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().currentUser!!.uid)
+        user.set(mapOf("productType" to 1, "deviceId" to ""))
+        Robolectric.buildActivity(MainActivity::class.java, Intent(main, MainActivity::class.java)).setup(); AppDriver.settle()
+        val doc = user.get().result
+        assertEquals(1L to DeviceIdUtils.getDeviceId(main), doc["productType"] to doc["deviceId"])
     }
 }

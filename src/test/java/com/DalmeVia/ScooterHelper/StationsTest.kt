@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.androidmapsextensions.GoogleMap
 import com.androidmapsextensions.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
+import com.google.firebase.firestore.FirebaseFirestore
 import com.kyleduo.switchbutton.SwitchButton
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -48,6 +49,10 @@ class StationsTest {
     }
     private fun mapSwitch(main: MainActivity, on: Boolean) { main.findViewById<SwitchButton>(R.id.sb_map).isChecked = on; AppDriver.settle() }
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+    /** Taps the map's marker [title] as a user would. */
+    private fun tapMarker(main: MainActivity, title: String) = map(main).let { m ->
+        (GoogleMap::class.java.getDeclaredField("onMarkerClickListener").apply { isAccessible = true }.get(m) as GoogleMap.OnMarkerClickListener)
+            .onMarkerClick(m.markers.single { it.title == title }); AppDriver.settle() }
 
     @Test fun gasStationsFollowCityAndTypeOnMapAndListAndCall() {
         val main = AppDriver.start()
@@ -100,5 +105,26 @@ class StationsTest {
             dialog().dismiss()
             mapSwitch(main, true)
         }
+    }
+
+    @Test fun mapCardReadsAStationWithACommaAndADismissedCityKeepsTheOldPair() {
+        FirebaseFirestore.getInstance().collection("gas_stations").document("tnn-1").set(mapOf("type" to 1, "name" to "全國加油站 永康站",
+            "city" to "臺南市", "county" to "永康區", "address" to "中華路1號, 2樓", "tel" to "06-2000-0001", "latitude" to 23.03, "longitude" to 120.25))
+        val main = AppDriver.start()
+        AppDriver.open(main, R.id.nav_gas_station)
+        tap(main, R.id.txt_city, 2, 2) // South, Tainan
+        assertEquals(View.GONE, main.findViewById<View>(R.id.ad_container).visibility)  // the loading overlay goes with the query
+        tapMarker(main, "全國加油站 永康站")
+        val card = main.findViewById<View>(R.id.cv_gas_station)
+        assertEquals(listOf("臺南市永康區中華路1號, 2樓", "06-2000-0001"),
+            listOf(R.id.txt_station_address, R.id.txt_station_tel).map { card.findViewById<TextView>(it).text.toString() })
+        // East has two cities: picking it and dismissing its city dialog keeps South, Tainan
+        tap(main, R.id.txt_city, 3); dialog().dismiss()
+        AppDriver.open(main, R.id.nav_gas_station)
+        assertEquals(listOf("全國加油站 永康站"), markers(main))
+        mapSwitch(main, false)
+        tap(main, R.id.txt_city, 3); dialog().dismiss()
+        tap(main, R.id.tv_gas_station, 0)
+        assertEquals(listOf("全國加油站 永康站"), rows(main))
     }
 }

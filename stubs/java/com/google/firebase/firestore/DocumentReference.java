@@ -36,4 +36,13 @@ public class DocumentReference {
         }
         return Tasks.forResult(null);
     }
+
+    /** Writes the fields of data into the document (SetOptions.merge()), keeping its other fields. */
+    public Task<Void> set(Object data, SetOptions options) {
+        Map<String, Object> fields = FirebaseFirestore.toMap(new Gson().toJsonTree(data));
+        synchronized (db) {
+            db.documents(collection).computeIfAbsent(id, k -> new LinkedHashMap<>()).putAll(fields);
+        }
+        return Tasks.forResult(null);
+    }
 }

@@ -67,7 +67,8 @@ abstract class DatabaseManager : RoomDatabase() {
             var inst = instance
             if (inst == null) {
                 synchronized(this) {
-                    inst = Room.databaseBuilder(
+                    // Checked again under the lock: another thread may have built it meanwhile.
+                    inst = instance ?: Room.databaseBuilder(
                             ScooterHelperApp.instance,
                             DatabaseManager::class.java,
                             BaseBackupFragment.storage.getDatabaseFile().absolutePath
@@ -105,7 +106,8 @@ abstract class DatabaseManager : RoomDatabase() {
             // Existing records are assigned to the vehicle named 'scooter'.
             database.execSQL("ALTER TABLE maintain_table ADD COLUMN scooter TEXT DEFAULT 'scooter'")
             database.execSQL("ALTER TABLE fuel_table ADD COLUMN scooter TEXT DEFAULT 'scooter'")
-            database.execSQL("CREATE TABLE IF NOT EXISTS scooter_table(_id INTEGER PRIMARY KEY AUTOINCREMENT,scooter TEXT,brand TEXT,license TEXT,product_date TEXT,category TEXT,fuel_type TEXT,gas_station TEXT,selected TEXT)")
+            // The version 3 shape: migrations 4, 6, 7 and 8 add category, fuel_type, gas_station and selected.
+            database.execSQL("CREATE TABLE IF NOT EXISTS scooter_table(_id INTEGER PRIMARY KEY AUTOINCREMENT,scooter TEXT,brand TEXT,license TEXT,product_date TEXT)")
         }
     }
 

@@ -126,23 +126,23 @@ public abstract class BaseStationListFragment extends BaseFragment {
     }
 
     private void onRegionPicked(DialogInterface dialogInterface, int region) {
-        // Set before showCityDialog, which lists this region's cities. cityIndex keeps its old
-        // value until a city is picked.
-        regionIndex = region;
-        showCityDialog();
-        AppPrefs.setMapRegion(region);
+        // regionIndex and the stored region change only once a city of this region is picked, so
+        // dismissing the city dialog keeps the old region and city together.
+        showCityDialog(region);
     }
 
-    private void showCityDialog() {
+    private void showCityDialog(int region) {
         new AlertDialog.Builder(activity)
-                .setAdapter(new ArrayAdapter<>(activity, R.layout.item_text, cityGroups.get(regionIndex).names), this::onCityPicked)
+                .setAdapter(new ArrayAdapter<>(activity, R.layout.item_text, cityGroups.get(region).names), (dialog, which) -> onCityPicked(region, dialog, which))
                 .show();
     }
 
-    private void onCityPicked(DialogInterface dialogInterface, int i) {
-        // Set before refreshList so the list uses the new city.
+    private void onCityPicked(int region, DialogInterface dialogInterface, int i) {
+        // Set before refreshList so the list uses the new region and city.
+        regionIndex = region;
         cityIndex = i;
         refreshList();
+        AppPrefs.setMapRegion(region);
         AppPrefs.setMapCity(i);
     }
 

@@ -103,6 +103,14 @@ public class GasStationListFragment extends BaseStationListFragment {
 		}
 
 		@Override
+		public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+			super.onDetachedFromRecyclerView(recyclerView);
+			// refreshList sets a new adapter with its own arrays, so this one's are released.
+			drawables.recycle();
+			drawables2.recycle();
+		}
+
+		@Override
 		public void onDataChanged() {
 			// The ad container is hidden once results arrive or the query fails. refreshList shows
 			// it again each time a new query starts.

@@ -41,6 +41,9 @@ import java.util.Locale;
 
 public class GasStationMapFragment  extends MapCityFragment {
 
+    /** Separates the station fields in a marker's snippet (the unit separator, U+001F). */
+    private static final String SNIPPET_SEPARATOR = "\u001F";
+
     private String[] stationNames;
     private String[] fuelStationNames;
     private TypedArray fuelStationDrawables;
@@ -68,6 +71,8 @@ public class GasStationMapFragment  extends MapCityFragment {
     }
 
     private void loadStations(Task<QuerySnapshot> task) {
+        // The loading overlay shown by addClusterMarkers goes once the query ends, either way.
+        activity.hideAdContainerOnUi();
         if (task.isSuccessful() && task.getResult() != null) {
             // The map is cleared only after a successful query, so a failed load leaves the
             // previous markers in place.
@@ -81,8 +86,9 @@ public class GasStationMapFragment  extends MapCityFragment {
                 MarkerOptions marker = new MarkerOptions();
                 marker.position(new LatLng(station.latitude, station.longitude));
                 marker.title(station.name);
-                // The snippet carries the station details that the info card reads back
-                marker.snippet(String.format(Locale.US, "%s,%s,%s,%s,%d,%b,%b,%b,%b,%b,%b,%s",
+                // The snippet carries the station details that the info card reads back, joined
+                // with SNIPPET_SEPARATOR: an address or phone text may hold a comma, not that.
+                marker.snippet(String.format(Locale.US, "%s\u001F%s\u001F%s\u001F%s\u001F%d\u001F%b\u001F%b\u001F%b\u001F%b\u001F%b\u001F%b\u001F%s",
                         station.tel, station.city, station.county, station.address, station.type,
                         station.fuel_98, station.fuel_95, station.fuel_92, station.fuel_super_diesel,
                         station.self_diesel, station.self_gas, station.opening));
@@ -177,7 +183,7 @@ public class GasStationMapFragment  extends MapCityFragment {
 
         // Indexes must match the format order in loadStations. The booleans come back as the
         // "true"/"false" text written by %b.
-        String[] snippet = marker.getSnippet().split(",");
+        String[] snippet = marker.getSnippet().split(SNIPPET_SEPARATOR, -1);
         // Type 2 gets the FPC icon; every other type falls back to the CPC icon.
         icon.setBackgroundResource(Integer.parseInt(snippet[4]) == 2 ? R.drawable.ic_gas_station_fpc : R.drawable.ic_gas_station_cpc);
         txtStationName.setText(markerTitle);
@@ -231,7 +237,7 @@ public class GasStationMapFragment  extends MapCityFragment {
 
     private void dialCall(final Marker marker, final DialogInterface dialog, int which) {
         // Reads the phone number from snippet field 0.
-        String tel = marker.getSnippet().split(",")[0];
+        String tel = marker.getSnippet().split(SNIPPET_SEPARATOR, -1)[0];
         IntentHelper.dialPhone(activity, tel);
     }
 

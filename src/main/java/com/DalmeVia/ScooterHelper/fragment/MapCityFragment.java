@@ -245,7 +245,6 @@ public abstract class MapCityFragment extends BaseFragment {
     private void onRegionSelected(DialogInterface dialogInterface, int region) {
         // The region must be a valid cityGroups key; otherwise get returns null and this throws.
         showCityDialog(cityGroups.get(region).names, region);
-        AppPrefs.setMapRegion(region);
     }
 
     private void onMapReady(GoogleMap googleMap) {
@@ -295,6 +294,8 @@ public abstract class MapCityFragment extends BaseFragment {
      * @param styleId {@link R.raw#map_default}或{@link R.raw#map_dark}
      */
     private void applyMapStyle(@RawRes int styleId) {
+        // Before the map is ready there is nothing to style; onMapReady applies the stored choice.
+        if (map == null) return;
         try {
             map.setMapStyle(
                     MapStyleOptions.loadRawResourceStyle(activity, styleId));
@@ -341,6 +342,8 @@ public abstract class MapCityFragment extends BaseFragment {
     private void onCitySelected(int region, DialogInterface dialog, int which) {
         setCityLabel(cityGroups.get(region).names, which);
         refreshMarkers(cityGroups.get(region).namesTw, which);
+        // The region is stored with its city, so dismissing the city dialog keeps the old pair.
+        AppPrefs.setMapRegion(region);
         AppPrefs.setMapCity(which);
     }
 

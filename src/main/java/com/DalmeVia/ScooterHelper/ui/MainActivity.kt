@@ -536,6 +536,12 @@ class MainActivity : BaseActivity() {
         bindView(binding.headerName, binding.headerIcon, viewModel.language, viewModel.currency)
     }
 
+    public override fun onDestroy() {
+        // The last native ad is released with the activity.
+        nativeAd?.destroy()
+        super.onDestroy()
+    }
+
     override fun onBillingInitialized() {
         hideProgressBar()
         // A successful billing setup only updates visibility, but a failed one still requests ads.

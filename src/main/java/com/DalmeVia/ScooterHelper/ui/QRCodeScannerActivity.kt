@@ -222,6 +222,8 @@ class QRCodeScannerActivity : BaseActivity() {
 			return
 		}
 
+		// Paused while the dialog shows, so the code still in view stacks no further dialogs.
+		binding.barcodeView.setPaused(true)
 		AlertDialog.Builder(this)
 				.setMessage(R.string.dialog_qrcode)
 				.setCancelable(false)
