@@ -1,5 +1,6 @@
 package com.DalmeVia.ScooterHelper
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -77,5 +79,17 @@ class CategoryTest {
         AppDriver.menuTap(main, R.id.trash); confirm()
         assertEquals(listOf("Tyre", "Gear oil", "Engine oil"), grid(main))
         assertEquals(listOf("0"), rows(main, "select count(*) from category_table where category = 'Light'"))
+    }
+
+    @Test fun anEditorTheSystemRebuildsStillRenamesItsCategory() {
+        val c = Robolectric.buildActivity(MainActivity::class.java, Intent(AppDriver.start(), MainActivity::class.java)).setup()
+        var main = c.get()
+        AppDriver.open(main, R.id.nav_category)
+        tap(main, 1)
+        view(main).findViewById<EditText>(R.id.et_name).setText("Lamp")
+        main = c.recreate().get(); AppDriver.settle()
+        AppDriver.menuTap(main, R.id.done)
+        assertEquals(listOf("Tyre", "Lamp", "Gear oil"), grid(main))
+        assertEquals(listOf("15"), rows(main, "select count(*) from category_table"))
     }
 }

@@ -2,6 +2,7 @@ package com.DalmeVia.ScooterHelper
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -111,5 +112,25 @@ class FuelTest {
         assertEquals(main.getString(R.string.empty_msg_dollar_or_volume_or_price), ShadowToast.getTextOfLatestToast())
         assertEquals("FuelRecordFragment", AppDriver.page(main).javaClass.simpleName)
         assertEquals(0, ScooterDatabaseHelper(main).queryAllFuel().count)
+    }
+
+    @Test fun anEditFormTheSystemRebuildsStillUpdatesAndAStationAfterBatterySavesTheFuelShown() {
+        val c = Robolectric.buildActivity(MainActivity::class.java, Intent(AppDriver.start(), MainActivity::class.java)).setup()
+        var main = c.get()
+        ScooterDatabaseHelper(main).insertFuelRecord(120, 1000f, "95無鉛汽油", 30f, "2024-03-01", "ScooterHelper", "", 4f, 0f)
+        AppDriver.open(main, R.id.nav_fuel)
+        row(main, "1000").performClick(); AppDriver.settle()
+        type(main, R.id.delivery to "5")
+        main = c.recreate().get(); AppDriver.settle()
+        AppDriver.menuTap(main, R.id.done)
+        assertEquals(listOf("1000:120:5.0:95無鉛汽油"), records(main))
+        // A new record: battery, then CPC without opening the fuel picker, which shows its first fuel.
+        tap(main, R.id.fab)
+        tap(main, R.id.picker_gas_station); AppDriver.pick(2)
+        tap(main, R.id.picker_gas_station); AppDriver.pick(0)
+        assertEquals(PreferenceStore.getString("fuel_98"), text(main, R.id.price))
+        type(main, R.id.delivery to "2", R.id.km to "1100")
+        AppDriver.menuTap(main, R.id.done)
+        assertTrue(records(main)[0], records(main)[0].matches(Regex("1100:\\d+:2.0:98無鉛汽油")))
     }
 }

@@ -118,11 +118,13 @@ class GarageTest {
         assertEquals(1, db.queryMaintainForScooter("Gamma").count)
         assertTrue(AppDriver.texts(main).containsAll(listOf("Gamma", "$300")))
 
+        val left = row("Gamma").left
         row("Beta").performLongClick(); AppDriver.settle()
         pick(1)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(BUTTON_POSITIVE).performClick(); AppDriver.settle()
         assertEquals(0, db.queryScooterByName("Beta").count)
         assertFalse(AppDriver.texts(main).contains("Beta"))
+        assertEquals(left, row("Gamma").left) // the cards keep their spacing
 
         main.findViewById<View>(R.id.nav_header_text).performClick(); AppDriver.settle()
         val choices = (ShadowDialog.getLatestDialog() as AlertDialog).listView.adapter
@@ -145,5 +147,20 @@ class GarageTest {
         assertFalse(InspectionDataDoc.getInstance().inspectionDataMap.containsKey("ZZZ-0000"))
         row("Delta").performClick(); AppDriver.settle()
         assertEquals("ZZZ-0000", field(R.id.et_license).text.toString())
+    }
+
+    @Test fun aRebuiltFormStillEditsItsVehicleAndSavesTheFuelItShows() {
+        // The system rebuilds the screen (a rotation) while the vehicle is edited.
+        val c = Robolectric.buildActivity(MainActivity::class.java, Intent(main, MainActivity::class.java)).setup()
+        main = c.get(); AppDriver.open(main, R.id.nav_garage)
+        row("ScooterHelper").findViewById<View>(R.id.btn_settings).performClick(); AppDriver.settle()
+        field(R.id.et_scooter).setText("Omega")
+        main = c.recreate().get(); AppDriver.settle()
+        // Battery, then back to CPC without opening the fuel picker: it shows its first fuel.
+        listOf(2, 0).forEach { AppDriver.page(main).requireView().findViewById<View>(R.id.layout_scooter).performClick(); AppDriver.settle(); pick(it) }
+        field(R.id.et_license).setText("ZZZ-0000")
+        done()
+        assertEquals(listOf("Omega:cpc:98無鉛汽油"), db.queryScooters().use { c ->
+            generateSequence { if (c.moveToNext()) listOf("scooter", "gas_station", "fuel_type").joinToString(":") { CursorUtils.getStringValue(c, it) } else null }.toList() })
     }
 }

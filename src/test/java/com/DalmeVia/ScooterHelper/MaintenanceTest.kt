@@ -2,6 +2,7 @@ package com.DalmeVia.ScooterHelper
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -15,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
@@ -126,5 +128,17 @@ class MaintenanceTest {
         AppDriver.menuTap(main, R.id.done)
         assertEquals(listOf("Tyre:0:800:0:::${app.util2.DateUtils.getToday()}:ScooterHelper"), records(main))
         assertTrue(AppDriver.texts(main).containsAll(listOf("Tyre", "\$0")))
+    }
+
+    @Test fun anEditFormTheSystemRebuildsStillUpdatesItsRecord() {
+        val c = Robolectric.buildActivity(MainActivity::class.java, Intent(AppDriver.start(), MainActivity::class.java)).setup()
+        var main = c.get()
+        ScooterDatabaseHelper(main).use { it.insertMaintainRecord(150, "Tyre", null, 1000f, "", "2024-03-05", 0, 0f, "ScooterHelper", "") }
+        AppDriver.open(main, R.id.nav_maintenance)
+        row(main, R.id.list, 1).performClick(); AppDriver.settle()
+        type(main, R.id.et_km, "1100")
+        main = c.recreate().get(); AppDriver.settle()
+        AppDriver.menuTap(main, R.id.done)
+        assertEquals(listOf("Tyre:150:1100:0:::2024-03-05:ScooterHelper"), records(main))
     }
 }

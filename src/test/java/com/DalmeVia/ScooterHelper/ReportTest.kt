@@ -48,6 +48,11 @@ class ReportTest {
         // fuel only: the empty maintenance side takes no part in the km range
         range(main, "2024-05-01", "2024-05-31")
         assertEquals(listOf("200", "2600", "2400"), shown(main).take(3))
+        // leaving within half a second of a reload: the charts it still had to build are dropped
+        main.findViewById<View>(R.id.et_start_date).performClick(); AppDriver.settle()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppDriver.open(main, R.id.nav_fuel)
+        AppDriver.open(main, R.id.nav_report)
         // a range with no records: zeros, and the empty images instead of the charts
         range(main, "2022-01-01", "2022-12-31")
         assertEquals(listOf("0", "0", "0", "0", "$0", "$0", "$0"), shown(main))

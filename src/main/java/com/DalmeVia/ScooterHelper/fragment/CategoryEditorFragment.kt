@@ -24,8 +24,9 @@ import com.DalmeVia.ScooterHelper.model.CategoryItem
 import java.util.UUID
 
 class CategoryEditorFragment : BaseFragment() {
-    private var editMode = false
-    private var position = 0
+    // Kept in the arguments, so a fragment the system rebuilds still edits the same category.
+    private val editMode get() = arguments?.getBoolean("editMode") ?: false
+    private val position get() = arguments?.getInt("position") ?: 0
     private var selectedIcon = "ic_cat_wheel"
     private var originalName: String? = null
     private lateinit var databaseHelper: ScooterDatabaseHelper
@@ -204,7 +205,7 @@ class CategoryEditorFragment : BaseFragment() {
     companion object {
         fun newCategory(): CategoryEditorFragment {
             return CategoryEditorFragment().apply {
-                editMode = false
+                arguments = Bundle().apply { putBoolean("editMode", false) }
             }
         }
 
@@ -213,8 +214,7 @@ class CategoryEditorFragment : BaseFragment() {
          */
         fun editCategory(position: Int): CategoryEditorFragment {
             return CategoryEditorFragment().apply {
-                this.position = position
-                editMode = true
+                arguments = Bundle().apply { putInt("position", position); putBoolean("editMode", true) }
             }
         }
     }

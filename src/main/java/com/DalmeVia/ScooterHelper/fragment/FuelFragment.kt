@@ -161,6 +161,7 @@ class FuelFragment : BaseFragment() {
                 this.fuelDb?.deleteFuelRecord(this.cursor, position)
                 // The delete uses the old cursor and position, so the requery has to come after
                 // it.
+                cursor?.close()
                 cursor = fuelDb?.queryFuelForCurrentScooter()
                 cursor?.also { bindCursor(it)}
             }.setNegativeButton(R.string.btn_cancel,null).show()
@@ -184,6 +185,7 @@ class FuelFragment : BaseFragment() {
                 // The current scooter in the database has to change before the requery, which
                 // returns records for the current scooter.
                 fuelDb?.selectScooter(item.id)
+                cursor?.close()
                 cursor = fuelDb?.queryFuelForCurrentScooter()
             cursor?.also { bindCursor(it)}
         }.show()

@@ -52,7 +52,7 @@ class FuelRecordFragment : BaseFragment() {
 
         fun newInstance(): FuelRecordFragment {
             return FuelRecordFragment().also {
-                it.editMode = false
+                it.arguments = Bundle().apply { putBoolean("editMode", false) }
             }
         }
 
@@ -62,14 +62,14 @@ class FuelRecordFragment : BaseFragment() {
          */
         fun newInstanceAt(position: Int): FuelRecordFragment {
             return FuelRecordFragment().also {
-                it.recordPosition = position
-                it.editMode = true
+                it.arguments = Bundle().apply { putInt("recordPosition", position); putBoolean("editMode", true) }
             }
         }
     }
 
-    private var recordPosition = 0
-    private var editMode = false
+    // Kept in the arguments, so a fragment the system rebuilds still edits the same record.
+    private val recordPosition get() = arguments?.getInt("recordPosition") ?: 0
+    private val editMode get() = arguments?.getBoolean("editMode") ?: false
 
     private var scooterKey = ""
     private var gasStationKey = ""
@@ -303,7 +303,7 @@ class FuelRecordFragment : BaseFragment() {
 
                 updateFuelLabels(findGasStationIndex())
                 updateFuelTypeIcon(findFuelTypeIndex())
-                fillPriceFromFuelType()
+                if (!editMode) fillPriceFromFuelType()
                 dlg.dismiss()
             }.show()
     }
@@ -409,7 +409,7 @@ class FuelRecordFragment : BaseFragment() {
 
         // Any value that fails to parse only shows the format-error toast, and nothing is written.
         try {
-            var dollar = Integer.valueOf(dollarStr)
+            var dollar = if (isEmptyOrZero(dollarStr)) 0 else Integer.valueOf(dollarStr)
             val km = kmStr.toFloat()
             var price = if (isEmptyOrZero(priceStr)) 0f else priceStr.toFloat()
             var delivery = if (isEmptyOrZero(deliveryStr)) 0f else deliveryStr.toFloat()
@@ -521,6 +521,12 @@ class FuelRecordFragment : BaseFragment() {
             view!!.findViewById<EditText>(R.id.discount).setHint(R.string.dpah)
             layout_fuel_type.visibility = View.GONE
         } else {
+            // Coming back from "battery", the picker shows its first fuel type again, and the key
+            // follows it.
+            if (fuelTypeKey.isEmpty()) {
+                fuelTypeKey = fuelTypeItems[0].key
+                updateFuelTypeIcon(0)
+            }
             layout_fuel_type.visibility = View.VISIBLE
             view!!.findViewById<TextView>(R.id.gas_quantity).setText(R.string.gas_volume)
             view!!.findViewById<EditText>(R.id.delivery).setHint(R.string.liter)

@@ -68,8 +68,8 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
 
     override fun onDestroy() {
         super.onDestroy()
-        // The helper is closed only here. refreshLicenseCards recreates it when it is null, and
-        // setupViews replaces it in dashboard mode.
+        // The helper is closed only here. refreshLicenseCards and setupViews (in dashboard mode)
+        // create it when it is null.
         database?.close()
     }
 
@@ -417,8 +417,8 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                     fuelMenu.setIcon(R.drawable.ic_menu_fuel)
                 }
             }
-            mosc.close()
         }
+        mosc?.close()
     }
 
     private fun setupViews() {
@@ -444,9 +444,8 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
 
             categories = userCategories
             context?.let {
-                // This replaces any earlier helper. onDestroy closes only the one held at that
-                // time.
-                this.database = ScooterDatabaseHelper(it)
+                // A rebuilt view keeps the helper it already has; onDestroy closes it.
+                if (this.database == null) this.database = ScooterDatabaseHelper(it)
                 this.categories?.let { list -> this.categoryAdapter = CircleImageTextViewAdapter(it, list) }
             }
 

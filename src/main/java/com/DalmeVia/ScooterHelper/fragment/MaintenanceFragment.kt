@@ -70,9 +70,10 @@ class MaintenanceFragment : BaseFragment() {
         val key = getString(R.string.all_categories)
 
         // Index 0 is always this synthetic "all" entry, ahead of the saved categories. It is
-        // recognised later by its icon, not by this uuid.
+        // recognised later by its icon, not by this uuid. A rebuilt view starts the list afresh.
         var ref = CategoryItem(key, "ic_cat_all")
         ref.uuid = "850f5b52-fea8-4f17-afdb-24fb4aba0000"
+        categoryItems.clear()
         categoryItems.add(ref)
         categoryItems.addAll(mainCategories)
 
@@ -264,6 +265,7 @@ class MaintenanceFragment : BaseFragment() {
         dbHelper?.deleteMaintainRecord(cursor, position)
 
         // refresh
+        cursor?.close()
         cursor = queryCursor()
         cursor?.let { setupRecycler(it) }
     }
@@ -334,6 +336,7 @@ class MaintenanceFragment : BaseFragment() {
         )
 
         // refresh
+        cursor?.close()
         cursor = queryCursor()
         cursor?.let { setupRecycler(it) }
     }
@@ -345,6 +348,7 @@ class MaintenanceFragment : BaseFragment() {
             // A missing extra falls back to 0, the "all" entry.
             val position = data.getIntExtra("category_position", 0)
             selectCategory(position)
+            cursor?.close()
             cursor = queryCursor()
             cursor?.let { setupRecycler(it) }
         }

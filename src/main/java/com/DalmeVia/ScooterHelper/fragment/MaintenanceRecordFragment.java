@@ -83,14 +83,17 @@ public class MaintenanceRecordFragment extends BaseFragment {
 
     /**
      * recordPosition indexes the query chosen by category and categoryUuid in loadData, so the
-     * caller must pass the same filter its list was built from, or another row is loaded.
+     * caller must pass the same filter its list was built from, or another row is loaded. They go
+     * in the arguments, which a fragment rebuilt by the system keeps; loadData reads them.
      */
     public static MaintenanceRecordFragment newInstanceForRecord(String category, String categoryUuid, int recordPosition) {
         MaintenanceRecordFragment f = new MaintenanceRecordFragment();
-        f.category = category;
-        f.categoryUuid = categoryUuid;
-        f.recordPosition = recordPosition;
-        f.editMode = true;
+        Bundle args = new Bundle();
+        args.putString("category", category);
+        args.putString("categoryUuid", categoryUuid);
+        args.putInt("recordPosition", recordPosition);
+        args.putBoolean("editMode", true);
+        f.setArguments(args);
         return f;
     }
 
@@ -157,9 +160,18 @@ public class MaintenanceRecordFragment extends BaseFragment {
         Activity activity = getHostActivity();
         if (activity == null || activity.isFinishing()) return;
 
+        Bundle args = getArguments();
+        if (args != null) {
+            category = args.getString("category");
+            categoryUuid = args.getString("categoryUuid");
+            recordPosition = args.getInt("recordPosition");
+            editMode = args.getBoolean("editMode");
+        }
         scooters = getUserCategories();
         categories = getMainCategories();
-        dbHelper = new ScooterDatabaseHelper(activity);
+        // A rebuilt view keeps the helper it has and lets go of its earlier cursor.
+        if (dbHelper == null) dbHelper = new ScooterDatabaseHelper(activity);
+        if (cursor != null) cursor.close();
         categoryAdapter = new CircleImageTextViewAdapter(activity, scooters);
 
         // The "all categories" label is checked first. Otherwise a non-empty uuid takes precedence

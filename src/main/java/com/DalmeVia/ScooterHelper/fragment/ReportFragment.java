@@ -101,6 +101,8 @@ public class ReportFragment extends BaseFragment {
     private List<CategoryItem> categories;
     private CircleImageTextViewAdapter categoryAdapter;
     private MainActivity activity;
+    // Builds the charts after a reload; onDestroy drops a build still pending.
+    private final Handler chartHandler = new Handler();
 
 
     private static class ChartMarker extends MarkerView {
@@ -214,9 +216,10 @@ public class ReportFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.chartHandler.removeCallbacksAndMessages(null);
 
-        // Only the most recently queried cursors are held here, and they are closed before the
-        // database.
+        // Only the most recently queried cursors are held here (a reload closes the earlier
+        // ones), and they are closed before the database.
         if (this.maintenanceCursor != null) {
             this.maintenanceCursor.close();
         }
@@ -309,6 +312,8 @@ public class ReportFragment extends BaseFragment {
         String startDate = startDateInput.getText().toString();
         String endDate = endDateInput.getText().toString();
 
+        if (this.maintenanceCursor != null) this.maintenanceCursor.close();
+        if (this.fuelCursor != null) this.fuelCursor.close();
         this.maintenanceCursor = this.database.queryMaintainInDateRange(startDate, endDate);
         this.fuelCursor = this.database.queryFuelInDateRange(startDate, endDate);
         updateSummary();
@@ -316,7 +321,7 @@ public class ReportFragment extends BaseFragment {
         // updateSummary must run before the charts, because updatePieChart reads the totals it
         // fills. Both read the cursors assigned just above. The charts are built half a second
         // later on this thread's looper.
-        new Handler().postDelayed(this::initCharts, 500);
+        this.chartHandler.postDelayed(this::initCharts, 500);
     }
 
     /**

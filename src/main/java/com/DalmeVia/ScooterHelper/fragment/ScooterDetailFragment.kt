@@ -31,8 +31,8 @@ import prefs.PreferenceStore
 import app.util.hideKeyboard
 
 /**
- * Create or edit screen for one scooter row. The Factory methods set editing and recordPosition
- * before the view is built, and initViews reads them once.
+ * Create or edit screen for one scooter row. The Factory methods put editing and recordPosition
+ * in the arguments, which a fragment rebuilt by the system keeps, and initViews reads them.
  */
 class ScooterDetailFragment : BaseFragment() {
     // <editor-fold defaultstate="collapsed" desc="Variable">
@@ -50,12 +50,12 @@ class ScooterDetailFragment : BaseFragment() {
      * refetch inspection data, and fetchInspectionData removes the entry stored under it.
      */
     private var licensePlate: String = ""
-    private var editing: Boolean = false
+    private val editing: Boolean get() = arguments?.getBoolean("editing") ?: false
     /**
      * Index into the cursor returned by queryScooters, so it only points at the intended row while
      * that query keeps the same row order.
      */
-    private var recordPosition: Int = 0
+    private val recordPosition: Int get() = arguments?.getInt("recordPosition") ?: 0
 
     private var iconItems: List<CategoryItem> = ArrayList()
     private var categoryItems: List<CategoryItem> = ArrayList()
@@ -204,6 +204,7 @@ class ScooterDetailFragment : BaseFragment() {
 
     // <editor-fold defaultstate="collapsed" desc="Events">
     private fun selectCurrentScooter() {
+        cursor?.close()
         cursor = database?.queryScooters()
         if ((cursor?.count ?: 0) < 1) {
             // Deleting the last scooter leaves the list empty, so a default scooter is added in
@@ -237,6 +238,11 @@ class ScooterDetailFragment : BaseFragment() {
             fuelTypeKey = ""
             View.GONE
         } else {
+            // Back from "battery", the fuel picker shows its first entry again, and the key follows.
+            if (fuelTypeKey.isNullOrEmpty()) {
+                fuelTypeKey = fuelTypeItems[0].key
+                updateFuelTypeView(0)
+            }
             View.VISIBLE
         })
     }
@@ -418,11 +424,11 @@ class ScooterDetailFragment : BaseFragment() {
 
     companion object Factory {
         private fun setEditing(fragment: ScooterDetailFragment, edit: Boolean) {
-            fragment.editing = edit
+            fragment.arguments = (fragment.arguments ?: Bundle()).apply { putBoolean("editing", edit) }
         }
 
         private fun setRecordPosition(fragment: ScooterDetailFragment, position: Int) {
-            fragment.recordPosition = position
+            fragment.arguments = (fragment.arguments ?: Bundle()).apply { putInt("recordPosition", position) }
         }
 
         /**

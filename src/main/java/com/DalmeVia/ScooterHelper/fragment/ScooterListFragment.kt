@@ -57,6 +57,7 @@ class ScooterListFragment : BaseFragment() {
 						// Must run before the re-query: if the last scooter was deleted, it adds a
 						// default scooter that the new list should show.
 						syncSelectedScooter()
+						cursor?.close()
 						cursor = databaseHelper?.queryScooters()
 						cursor?.let { setupRecyclerView(it) }
 					}
@@ -75,7 +76,8 @@ class ScooterListFragment : BaseFragment() {
 
 			val context = context
 			layoutManager = LinearLayoutManager(context)
-			addItemDecoration(SpacingDecoration(resources.getDimension(R.dimen.marginPrimary)))
+			// Called again after a delete on the same list, which keeps its one spacing.
+			if (itemDecorationCount == 0) addItemDecoration(SpacingDecoration(resources.getDimension(R.dimen.marginPrimary)))
 
 			val adapter = InspectionAdapter(context, cursor).apply {
 				clickListener = { position -> openScooterDetail(position) }
@@ -123,6 +125,7 @@ class ScooterListFragment : BaseFragment() {
 	 * row, the first row's scooter and category become selected.
 	 */
 	private fun syncSelectedScooter() {
+		cursor?.close()
 		cursor = databaseHelper?.queryScooters() ?: return
 		cursor!!.run {
 			if (count < 1) {
