@@ -16,8 +16,8 @@ import prefs.PreferenceStore;
 
 /**
  * Background task that stores two sets of fuel prices in PreferenceStore. They come from the price
- * table, or from RemoteConfigManager when the table is missing or older than gasPriceDate. A true
- * result means the update date was stamped.
+ * table, or from RemoteConfigManager when the table is missing, has fewer than 35 cells or is older
+ * than gasPriceDate. A true result means the update date was stamped.
  */
 public class FuelPriceUpdater extends AsyncTask<String, Integer, Boolean> {
 
@@ -105,7 +105,7 @@ public class FuelPriceUpdater extends AsyncTask<String, Integer, Boolean> {
         Elements tdList = FuelPriceFetcher.fetchPriceTable();
         long currentTimeMillis = TimeUtils.getCurrentTimeMillis();
 
-        if (tdList == null) {
+        if (tdList == null || tdList.size() < 35) {
             return saveDefaults(currentTimeMillis);
         }
 

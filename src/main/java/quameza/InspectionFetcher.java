@@ -123,11 +123,11 @@ public class InspectionFetcher extends AsyncTask<String, Integer, InspectionData
 
 
             Element testTable = getDoc.select("#scroll-table").first();
-            Elements testTableRow = testTable.select("tbody > tr");
+            Elements testTableRow = testTable == null ? null : testTable.select("tbody > tr");
 
 
             // Row 0 is skipped, and only row 1 is read, and only when it has at least ten cells.
-            // Otherwise every test field stays "".
+            // Otherwise, or when the page has no test table, every test field stays "".
             if (testTableRow == null || testTableRow.size() <= 1) {
 
             } else {
@@ -153,11 +153,11 @@ public class InspectionFetcher extends AsyncTask<String, Integer, InspectionData
             String nextTestStatusStr = getDoc.select("#ctl00_MainContent_lblTestStatus > center > font").text();
             String nextInspectionDateNumString = "";
             String nextInspectionDateString = "";
-            // The status needs at least two space-separated parts. The second part is split on
-            // "年度：", so "A年度：B" gives "A" as the number and "B" as the date.
+            // The status needs at least two space-separated parts, the second holding "年度：". It
+            // is split on that, so "A年度：B" gives "A" as the number and "B" as the date.
             if (!TextUtils.isEmpty(nextTestStatusStr)) {
                 String[] split = nextTestStatusStr.split(" ");
-                if (!TextUtils.isEmpty(nextTestStatusStr) && split.length >= 2 && nextTestStatusStr.contains("：")) {
+                if (!TextUtils.isEmpty(nextTestStatusStr) && split.length >= 2 && split[1].contains("年度：")) {
                     String[] dateString = split[1].split("年度：");
                     nextInspectionDateNumString = dateString[0];
                     nextInspectionDateString = dateString[1];

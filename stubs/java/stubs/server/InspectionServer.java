@@ -5,8 +5,9 @@
  * with fresh hidden state fields and a session cookie; POST checks that the state fields and the
  * cookie belong to a served form, then looks the posted ctl00$MainContent$txtCarNo up in
  * stubs/server/inspection_plates.txt and answers with the result labels and test table
- * (stubs/server/inspection_result.html), or, for an unknown plate, with the form and a not-found
- * message and no result labels. Runs point the "inspection_url" preference at start() + PAGE.
+ * (stubs/server/inspection_result.html; no test table for a plate without test rows), or, for an
+ * unknown plate, with the form and a not-found message and no result labels. Runs point the
+ * "inspection_url" preference at start() + PAGE.
  */
 package stubs.server;
 
@@ -77,11 +78,12 @@ public class InspectionServer extends LoopbackServer {
             }
         }
         if (car == null) return null;
-        return resource("inspection_result.html")
+        String page = resource("inspection_result.html")
                 .replace("{{carNo}}", escape(car[1])).replace("{{brand}}", escape(car[2]))
                 .replace("{{cc}}", escape(car[3])).replace("{{cycle}}", escape(car[4]))
                 .replace("{{opDate}}", escape(car[5])).replace("{{issueDt}}", escape(car[6]))
                 .replace("{{status}}", escape(car[7])).replace("{{rows}}", rows);
+        return rows.length() == 0 ? page.substring(0, page.indexOf("<table id=\"scroll-table\">")) : page;
     }
 
     private static String form(String[] state, String plate, String message, String result) throws IOException {

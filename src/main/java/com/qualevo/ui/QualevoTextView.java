@@ -53,9 +53,11 @@ public class QualevoTextView extends AppCompatTextView {
   private String[] splitLinesToWidth(String[] lines,
                                      Paint paint,
                                      float maxWidth) {
-    // The output holds up to ten entries per input line. Unused trailing slots stay null, and
-    // onDraw stops at the first empty entry.
-    String[] finalStrings = new String[lines.length * 10];
+    // A line wraps into at most one entry per character plus one, so the output has room for
+    // that. Unused trailing slots stay null, and onDraw stops at the first empty entry.
+    int size = 0;
+    for (String line : lines) size += line.length() + 1;
+    String[] finalStrings = new String[size];
     int finalStringsIndex = 0;
     for (String line : lines) {
       // Processing stops at the first empty line.
@@ -98,7 +100,7 @@ public class QualevoTextView extends AppCompatTextView {
     String text = getText().toString();
 
     // Taiwan locale text is drawn line by line with character-level wrapping. Other locales use a
-    // StaticLayout over the padded width.
+    // StaticLayout over the padded width, drawn inside the padding.
     if (currentLocale() == Locale.TAIWAN) {
       String[] wrapText = wrapTextToWidth(text);
       if (wrapText == null) return;
@@ -124,7 +126,10 @@ public class QualevoTextView extends AppCompatTextView {
           1f,
           getLineSpacingExtra(),
           false);
+      canvas.save();
+      canvas.translate(getPaddingLeft(), getPaddingTop());
       staticLayout.draw(canvas);
+      canvas.restore();
     }
   }
 

@@ -146,4 +146,11 @@ class GarageTest {
         row("Delta").performClick(); AppDriver.settle()
         assertEquals("ZZZ-0000", field(R.id.et_license).text.toString())
     }
+
+    @Test fun aNewCarsRecordWithoutTestsOrInspectionYearIsFound() {
+        add("Epsilon", "NEW-0001")  // its page has no test table, and its status no "年度："
+        assertEquals("山葉", InspectionDataDoc.getInstance().inspectionDataMap["NEW-0001"]?.brand)
+        row("Epsilon").performClick(); AppDriver.settle()
+        assertTrue(AppDriver.texts(main).containsAll(listOf("Epsilon", "NEW-0001", "山葉", "125", "2026/10")))
+    }
 }

@@ -9,6 +9,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.database.ScooterDatabaseHelper
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import prefs.PreferenceStore
 import stubs.server.FuelPriceServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -79,5 +82,19 @@ class HomeTest {
         pricesFetched(); AppDriver.settle()
         assertEquals(listOf("31.9", "31.9", "28.2", "28.0"), texts(main, R.id.txt_cpc_95, R.id.txt_fpc_95, R.id.txt_cpc_diesel, R.id.txt_fpc_diesel))
         server.stop()
+    }
+
+    @Test fun aPriceTableOfOneWeekLeavesThePricesToRemoteConfig() {
+        // this week's two rows alone: 21 cells, where the four rows the updater reads take 35
+        val week = javaClass.getResource("/stubs/server/fuel_prices.html")!!.readText().replace(Regex(".*2026/11/30.*\n"), "").toByteArray()
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { ex -> ex.sendResponseHeaders(200, week.size.toLong()); ex.responseBody.use { it.write(week) } }
+        server.start()
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", 0).edit()
+            .putString("fuel_price_url", "http://${server.address.address.hostAddress}:${server.address.port}/").commit()
+        val main = AppDriver.start()
+        pricesFetched(); AppDriver.settle()
+        assertEquals(listOf("31.9", "31.9", "28.2", "28.0"), texts(main, R.id.txt_cpc_95, R.id.txt_fpc_95, R.id.txt_cpc_diesel, R.id.txt_fpc_diesel))
+        server.stop(0)
     }
 }
