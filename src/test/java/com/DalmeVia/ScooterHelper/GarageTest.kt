@@ -163,4 +163,11 @@ class GarageTest {
         assertEquals(listOf("Omega:cpc:98無鉛汽油"), db.queryScooters().use { c ->
             generateSequence { if (c.moveToNext()) listOf("scooter", "gas_station", "fuel_type").joinToString(":") { CursorUtils.getStringValue(c, it) } else null }.toList() })
     }
+
+    @Test fun aNewCarsRecordWithoutTestsOrInspectionYearIsFound() {
+        add("Epsilon", "NEW-0001")  // its page has no test table, and its status no "年度："
+        assertEquals("山葉", InspectionDataDoc.getInstance().inspectionDataMap["NEW-0001"]?.brand)
+        row("Epsilon").performClick(); AppDriver.settle()
+        assertTrue(AppDriver.texts(main).containsAll(listOf("Epsilon", "NEW-0001", "山葉", "125", "2026/10")))
+    }
 }
