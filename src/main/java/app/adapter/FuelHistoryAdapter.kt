@@ -108,9 +108,9 @@ class FuelHistoryAdapter(
 
         // Formula 0 divides by this entry's volume, any other value by the next row's volume. For
         // example, km 1200, next km 1000 and 6 litres gives 200 / 6 = 33.333, which rounds to
-        // 33.33.
+        // 33.33. A zero volume shows 0.
         val denominator = if (formulaMode == 0) liter else prevLiter
-        val kmpl = Math.round((diffKm / denominator) * 100.0).toDouble() / 100.0
+        val kmpl = if (denominator == 0f) 0.0 else Math.round((diffKm / denominator) * 100.0).toDouble() / 100.0
 
         // An empty category marks a battery charge. The gas type icon is then hidden and the units
         // switch to Ah.

@@ -185,6 +185,8 @@ class InspectionAdapter(
             }
         } else {
             holder.setLicense(license)
+            // A recycled row may still be unfolded with another scooter's inspection details.
+            holder.expandableLayout.collapse(false)
         }
         return inspectionData
     }

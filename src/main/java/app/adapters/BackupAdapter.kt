@@ -97,11 +97,13 @@ class BackupAdapter(
     }
 
     /**
-     * A long press discards any earlier selection and starts a fresh one holding just this item.
-     * Returning true consumes the event so no click follows.
+     * A long press discards any earlier selection and starts a fresh one holding just this item;
+     * the rows are bound again so their boxes show it. Returning true consumes the event so no
+     * click follows.
      */
     private fun handleItemLongClick(holder: BackupViewHolder, item: BackupItem, v: View): Boolean {
         selectedIds.clear()
+        notifyAllSectionsDataSetChanged()
         if (!isActionModeStarted()) startActionMode()
         toggleSelection(holder, item.id)
         return true

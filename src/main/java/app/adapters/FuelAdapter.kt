@@ -140,8 +140,7 @@ class FuelAdapter(
         val diffKm: Float
         // With the list newest first, the following entry is the previous reading: km 1250 after
         // 1000 gives diffKm 250, and with volume 5 that shows 50.0. The last entry has nothing to
-        // compare with, so distance is 0, and a 0/0 division gives NaN, which Math.round turns
-        // into 0.
+        // compare with, so distance is 0, and it shows 0.
         if (indexToBind != items.size - 1) {
             val nextItem = items[indexToBind + 1]
 
@@ -152,9 +151,11 @@ class FuelAdapter(
             nextItemVolume = 0f
             diffKm = 0f
         }
-        // Distance divided by this entry's or the next entry's volume, depending on the formula setting, rounded to two decimals
+        // Distance divided by this entry's or the next entry's volume, depending on the formula setting, rounded to two decimals.
+        // A missing or zero volume shows 0.
+        val divisor = if (unitMode == 0) volume else nextItemVolume
         val kmplOrAphValue =
-            Math.round(diffKm / (if (unitMode == 0) volume else nextItemVolume) * 100.0) / 100.0
+            if (divisor == 0f) 0.0 else Math.round(diffKm / divisor * 100.0) / 100.0
 
         // Battery is checked first because an empty category would otherwise fall through to the
         // default station icon.
@@ -200,9 +201,9 @@ class FuelAdapter(
         }
 
         // DateTime.parse expects ISO-8601 text and throws otherwise. Only month and day are shown
-        // because the year is in the header.
-        val dateObject = DateTime.parse(date)
-        headerHolder.date.text =
+        // because the year is in the header; an entry without a date shows none.
+        val dateObject = date?.let { DateTime.parse(it) }
+        headerHolder.date.text = if (dateObject == null) "" else
             String.format(
                 Locale.getDefault(),
                 "%02d-%02d",

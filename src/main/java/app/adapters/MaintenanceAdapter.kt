@@ -98,6 +98,9 @@ class MaintenanceAdapter constructor(
         if (viewHolder is MaintenanceViewHolder) {
             // Locale.US keeps the digits ASCII. %d requires dollar to be an integral value.
             viewHolder.dollarText.text = String.format(Locale.US, "$%d", maintenance.dollar)
+            // Cleared first, so a recycled row whose record has no known category shows none.
+            viewHolder.categoryText.text = ""
+            viewHolder.categoryIcon.setImageDrawable(null)
             if (!maintenance.category.isNullOrEmpty()) {
                 for (c in categoryList) {
                     // Every entry with a matching key is applied, so if keys repeat, the last
@@ -109,9 +112,9 @@ class MaintenanceAdapter constructor(
                 }
             }
             // Only month and day are shown because the year is already in the section header. For
-            // example, 2023-05-07 displays as 05-07.
-            val time = DateTime.parse(maintenance.date)
-            viewHolder.dateView.text = java.lang.String.format(
+            // example, 2023-05-07 displays as 05-07. A record without a date shows none.
+            val time = maintenance.date?.let { DateTime.parse(it) }
+            viewHolder.dateView.text = if (time == null) "" else java.lang.String.format(
                     Locale.getDefault(),
                     "%02d-%02d",
                     time.monthOfYear,

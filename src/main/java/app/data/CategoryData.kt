@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
 data class CategoryData(
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "_id")
-    var id: Int? = 0,
+    var id: Int? = null,
     var category: String? = "",
     var icon: String? = "",
     @ColumnInfo(name = "category_uuid")

@@ -11,7 +11,7 @@ import androidx.room.PrimaryKey
 data class FuelData(
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "_id")
-    var id: Int? = 0,
+    var id: Int? = null,
     var dollar: Int? = 0,
     var km: Float? = 0F,
     var liter: Float? = 0F,

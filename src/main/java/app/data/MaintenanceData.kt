@@ -11,7 +11,7 @@ import androidx.room.PrimaryKey
 data class MaintenanceData(
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "_id")
-    var id: Int? = 0,
+    var id: Int? = null,
     var dollar: Int? = 0,
     var category: String? = "",
     var km: Float? = 0f,

@@ -12,7 +12,7 @@ import androidx.room.PrimaryKey
 data class VehicleData(
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "_id")
-    var id: Int? = 0,
+    var id: Int? = null,
     var scooter: String? = "",
     var brand: String? = "",
     var license: String? = "",

@@ -20,13 +20,15 @@ class CategoryPickerFragment : AppCompatDialogFragment() {
 
     private lateinit var recyclerView: RecyclerView
     /**
-     * Set only by newInstance and not kept in arguments, so it must be assigned before
-     * onActivityCreated reads it.
+     * Rebuilt from the keys and icons that newInstance keeps in arguments, so a picker recreated
+     * after rotation or a restored process shows the same list.
      */
     private lateinit var mCategoryList: List<CategoryItem>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val args = requireArguments()
+        mCategoryList = args.getStringArrayList("keys")!!.zip(args.getStringArrayList("icons")!!) { key, icon -> CategoryItem(key, icon) }
         // Drops the dialog title bar and uses the AppCompat light alert dialog theme.
         setStyle(STYLE_NO_TITLE, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert)
     }
@@ -65,7 +67,11 @@ class CategoryPickerFragment : AppCompatDialogFragment() {
         @JvmStatic
         fun newInstance(list: List<CategoryItem>): CategoryPickerFragment {
             val fragment = CategoryPickerFragment()
-            fragment.mCategoryList = list
+            // The list shows only each item's key and icon.
+            fragment.arguments = Bundle().apply {
+                putStringArrayList("keys", list.mapTo(ArrayList()) { it.key })
+                putStringArrayList("icons", list.mapTo(ArrayList()) { it.icon ?: "" })
+            }
             return fragment
         }
     }

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.binding.GasStationMapBinding
 import app.maps.MarkerBuilder
-import app.progress.ProgressHelper
 import app.station.StationTypeRenderer
 import app.util.callPhone
 import app.util.hasCallPhonePermission
@@ -42,8 +41,9 @@ class GasStationFragment : BaseMapFragment() {
 
     @Synchronized
     override fun loadStationsAt(city: String, stationType: Int) {
-        ProgressHelper.show(mainActivity)
+        showProgressBar()
         GasStation.getQuery(firestore, city, stationType).get().addOnCompleteListener { task ->
+            hideProgressBar()
             if (task.isSuccessful) {
                 val snapshot = task.result
                 if (snapshot != null) {
@@ -59,12 +59,12 @@ class GasStationFragment : BaseMapFragment() {
                             val position = LatLng( station.latitude, station.longitude )
                             markerBuilder.setPosition(position)
                             markerBuilder.setTitle(station.name)
-                            // The click listener reads these twelve comma-separated fields by
-                            // position: 0 phone, 1-3 city, county and address, 4 type, 5-10 fuel
-                            // flags, 11 opening hours. A comma inside any value shifts every later
-                            // index.
+                            // The click listener reads these twelve fields by position: 0 phone,
+                            // 1-3 city, county and address, 4 type, 5-10 fuel flags, 11 opening
+                            // hours. They are parted by the unit separator U+001F, which no value
+                            // holds, so a comma in an address or in the hours stays in its field.
                             val snippet =
-                                 "%s,%s,%s,%s,%d,%b,%b,%b,%b,%b,%b,%s".format(station.tel,station.city,station.county,station.address,station.type,station.fuel_98,station.fuel_95,station.fuel_92,station.fuel_super_diesel,station.self_diesel,station.self_gas,station.opening)
+                                 "%s\u001F%s\u001F%s\u001F%s\u001F%d\u001F%b\u001F%b\u001F%b\u001F%b\u001F%b\u001F%b\u001F%s".format(station.tel,station.city,station.county,station.address,station.type,station.fuel_98,station.fuel_95,station.fuel_92,station.fuel_super_diesel,station.self_diesel,station.self_gas,station.opening)
                             markerBuilder.setSnippet(snippet)
                             applyMarkerIcon(markerBuilder, station.type, station.name)
                             map!!.addMarker(markerBuilder)
@@ -88,7 +88,7 @@ class GasStationFragment : BaseMapFragment() {
             }
             val snippet = marker.snippet
             // The indices below follow the snippet layout built in loadStationsAt.
-            val info = Regex(",").split(snippet, 0).toTypedArray()
+            val info = Regex("\u001F").split(snippet, 0).toTypedArray()
             val stationType = info[4].toInt()
             binding.mapInfo.cardView.setVisibility(View.VISIBLE)
             val layout = binding.mapInfo.stationInfo
@@ -114,7 +114,7 @@ class GasStationFragment : BaseMapFragment() {
                     }
                 } else {
                     // The number is taken from the snippet again when the button is pressed.
-                    callPhone(mainActivity, Regex(",").split(marker.snippet, 0).toTypedArray()[0])
+                    callPhone(mainActivity, Regex("\u001F").split(marker.snippet, 0).toTypedArray()[0])
                 }
             }
             // Returning false keeps the map's default marker handling as well as showing the card.

@@ -15,7 +15,6 @@ import app.util.callPhone
 import app.util.hasCallPhonePermission
 import app.util.showCallPermissionDialog
 import app.util2.PermissionHelper
-import helpers.ProgressHelper
 import icons.MarkerIcons
 import maps.MapMarker
 import maps.MarkerBuilder
@@ -23,10 +22,10 @@ import maps.MarkerBuilder
 class MotorStationMapFragment : BaseMapFragment() {
     private lateinit var binding: MotorMapBinding
     /**
-     * Set only through newInstance. It selects the title, the query, and the marker and card
-     * icons.
+     * Kept in arguments by newInstance, so a recreated fragment keeps it. It selects the title,
+     * the query, and the marker and card icons.
      */
-    private var isEpa: Boolean = false
+    private val isEpa: Boolean get() = arguments?.getBoolean("isEpa") ?: false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = MotorMapBinding.inflate(inflater, container, false)
@@ -36,7 +35,7 @@ class MotorStationMapFragment : BaseMapFragment() {
     }
 
     override fun loadStations(city: String) {
-        ProgressHelper.show(mActivity)
+        showProgressBar()
         // The listener runs on failure too; onStationsLoaded then returns and leaves the map as it
         // is.
         MotorStation.getQuery(firestore, city, isEpa).get().addOnCompleteListener(::onStationsLoaded)
@@ -57,6 +56,7 @@ class MotorStationMapFragment : BaseMapFragment() {
     }
 
     private fun onStationsLoaded(task: Task<QuerySnapshot>) {
+        hideProgressBar()
         if (!task.isSuccessful) return
         val snapshot = task.result ?: return
         val googleMap = googleMap ?: return
@@ -72,8 +72,9 @@ class MotorStationMapFragment : BaseMapFragment() {
             val markerBuilder = MarkerBuilder().apply {
                 position(LatLng(station.latitude, station.longitude))
                 title(station.name)
-                // snippet holds "tel,city,address" for the info card
-                snippet(String.format("%s,%s,%s", station.tel, station.city, station.address))
+                // snippet holds tel, city and address for the info card, parted by the unit
+                // separator U+001F, which no value holds, so a comma in an address stays in it
+                snippet(String.format("%s\u001F%s\u001F%s", station.tel, station.city, station.address))
                 icon(MarkerIcons.fromResource(if (isEpa) R.drawable.ic_map_marker_epa else R.drawable.ic_map_marker_service))
             }
             googleMap.addMarker(markerBuilder)
@@ -85,9 +86,9 @@ class MotorStationMapFragment : BaseMapFragment() {
         val title = marker.title
         // Every path returns false, so the map's default click handling still runs.
         if (marker.cluster() || title == getString(R.string.marker_my_location)) return false
-        // Fields follow the snippet order. For "0212,CityA,Road 5" the tel is "0212" and the
-        // address "CityARoad 5".
-        val info = marker.snippet.split(",".toRegex()).toTypedArray()
+        // Fields follow the snippet order. For "0212", "CityA" and "Road 5" the tel is "0212" and
+        // the address "CityARoad 5".
+        val info = marker.snippet.split("\u001F".toRegex()).toTypedArray()
         binding.includeMapInfo.cardView.visibility = View.VISIBLE
         val stationInfo = binding.includeMapInfo.stationInfo
         stationInfo.name.text = title
@@ -115,13 +116,13 @@ class MotorStationMapFragment : BaseMapFragment() {
             return
         }
 
-        val snippet = marker.snippet.split(",".toRegex()).toTypedArray()
+        val snippet = marker.snippet.split("\u001F".toRegex()).toTypedArray()
         mActivity.callPhone(snippet[0])
     }
 
     companion object {
         fun newInstance(isEpa: Boolean): MotorStationMapFragment = MotorStationMapFragment().also { fragment ->
-            fragment.isEpa = isEpa
+            fragment.arguments = Bundle().apply { putBoolean("isEpa", isEpa) }
         }
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import com.DalmeVia.ScooterHelper.R
-import java.net.URLEncoder
 
 /**
  * Utility for launching external intents (browsers, phone calls, email).
@@ -73,12 +72,12 @@ object IntentHelper {
         if (context == null) return
         try {
             // Encoding keeps reserved characters inside the parameter, e.g. "a&b" becomes "a%26b"
-            // and cannot start a new query parameter.
-            val encodedSubject = URLEncoder.encode(subject, "UTF-8")
+            // and cannot start a new query parameter; a space becomes "%20", as mailto links read it.
+            val encodedSubject = Uri.encode(subject)
             val mailto = if (body == null) {
                 "mailto:$emailAddress?subject=$encodedSubject"
             } else {
-                val encodedBody = URLEncoder.encode(body, "UTF-8")
+                val encodedBody = Uri.encode(body)
                 "mailto:$emailAddress?subject=$encodedSubject&body=$encodedBody"
             }
             // ACTION_SENDTO with a mailto URI limits the chooser to email apps. The address itself

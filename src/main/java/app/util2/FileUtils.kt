@@ -58,8 +58,11 @@ object FileUtils {
                 "$fileName-$count"
             else
                 fileName
-            val outputStream = FileOutputStream(File(toDir, newName))
-            copyStream(inputStream, outputStream)
+            // use closes the input if the output cannot be made, before the next attempt opens another.
+            inputStream.use {
+                val outputStream = FileOutputStream(File(toDir, newName))
+                copyStream(it, outputStream)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             copyDocumentWithRetry(count + 1, context, fromFile, isVehicleHelper, fileName, toDir)

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import com.DalmeVia.ScooterHelper.R
-import java.net.URLEncoder
 
 object IntentHelper {
 
@@ -73,9 +72,10 @@ object IntentHelper {
          return
       }
       try {
-         // Form encoding: "a b&c" becomes "a+b%26c". The address itself is inserted unencoded.
-         val encodedSubject = URLEncoder.encode(subject, "UTF-8")
-         val encodedBody = body?.let { "&body=" + URLEncoder.encode(it, "UTF-8") } ?: ""
+         // Percent encoding, as mailto links read it: "a b&c" becomes "a%20b%26c". The address
+         // itself is inserted unencoded.
+         val encodedSubject = Uri.encode(subject)
+         val encodedBody = body?.let { "&body=" + Uri.encode(it) } ?: ""
 
          val uri = Uri.parse("mailto:$address?subject=$encodedSubject$encodedBody")
          // SENDTO with a mailto URI limits the choice to email apps; every failure is only logged.

@@ -99,6 +99,19 @@ class FuelTest {
         assertTrue(AppDriver.texts(main).contains(main.getString(R.string.no_data)))
     }
 
+    @Test fun aScanThatIsNoReceiptIsMailedWithItsSpaces() {
+        val main = AppDriver.start()
+        AppDriver.open(main, R.id.nav_fuel)
+        tap(main, R.id.fab)
+        AppDriver.menuTap(main, R.id.qr_code)
+        val scan = Robolectric.buildActivity(QRCodeScannerActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+        (BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(scan.findViewById(R.id.zxing_barcode_surface)) as BarcodeCallback)
+            .barcodeResult(BarcodeResult(Result("no fuel here", null, null, BarcodeFormat.QR_CODE), null))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); AppDriver.settle()
+        val mail = shadowOf(scan).nextStartedActivity
+        assertEquals("mailto:feedback@app.example?subject=VehicleHelper-Feedback-2.8.3&body=no%20fuel%20here", mail.dataString)
+    }
+
     @Test fun savingWithoutKmOrAmountStaysWithItsMessage() {
         val main = AppDriver.start()
         AppDriver.open(main, R.id.nav_fuel)

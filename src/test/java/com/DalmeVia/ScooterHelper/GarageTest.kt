@@ -134,6 +134,19 @@ class GarageTest {
         assertTrue(AppDriver.texts(home).containsAll(listOf("Gamma", "$300", "光陽")))
     }
 
+    @Test fun aCardReusedForAScooterWithoutPlateDataShowsNoOtherDetails() {
+        add("Alpha", "ABC-1234")
+        for (i in 1..8) db.insertScooter("Spare$i", "", "", "2024-01-01", "ic_scooter", "95", "cpc", "false")
+        AppDriver.open(main, R.id.nav_garage)
+        row("Alpha").performClick(); AppDriver.settle()  // the last card, unfolded
+        assertTrue(AppDriver.texts(main).contains("光陽"))
+        // A swipe back up: the cards that leave the screen are reused for those that come in.
+        val rv = AppDriver.page(main).requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val shown = (1..20).map { rv.scrollBy(0, -100); AppDriver.settle(); AppDriver.texts(main) }
+        assertTrue(shown.last().contains("Spare8"))
+        assertFalse(shown.any { "光陽" in it && "Alpha" !in it })
+    }
+
     @Test fun emptyNameIsRefusedAndAnUnknownPlateFindsNothing() {
         add("", "ABC-1234", leaves = false)
         assertEquals(main.getString(R.string.empty_msg_name), ShadowToast.getTextOfLatestToast())

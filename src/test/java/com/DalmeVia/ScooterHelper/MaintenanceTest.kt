@@ -2,6 +2,7 @@ package com.DalmeVia.ScooterHelper
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -15,7 +16,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -113,6 +116,18 @@ class MaintenanceTest {
         AppDriver.menuTap(main, R.id.trash); confirm()
         assertEquals(emptyList<String>(), records(main))
         assertFalse(AppDriver.texts(main).contains("\$150"))
+    }
+
+    @Test fun theCategoryPickerOpenDuringARotationStillPicks() {
+        AppDriver.start()
+        val screen = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup()
+        AppDriver.open(screen.get(), R.id.nav_maintenance)
+        tap(screen.get(), R.id.category_selector)
+        screen.recreate(); AppDriver.settle()
+        val main = screen.get()
+        lastDialog(main).findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        AppDriver.settle()
+        assertTrue(AppDriver.texts(main).containsAll(listOf("Light", main.getString(R.string.no_data))))
     }
 
     @Test fun savingWithoutKmIsRefusedAndWithoutPriceOrCategorySavesZeroInTheFirstCategory() {
