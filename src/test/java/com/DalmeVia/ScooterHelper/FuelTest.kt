@@ -100,13 +100,19 @@ class FuelTest {
         assertTrue(AppDriver.texts(main).contains(main.getString(R.string.no_data)))
     }
 
-    @Test fun aScanThatNamesNoFuelShowsOneDialogAndScansAgainWhenItCloses() {
-        val scan = Robolectric.buildActivity(QRCodeScannerActivity::class.java).setup().get()
+    @Test fun aScanThatIsNoReceiptShowsOneDialogAndIsMailedWithItsSpaces() {
+        val main = AppDriver.start()
+        AppDriver.open(main, R.id.nav_fuel)
+        tap(main, R.id.fab)
+        AppDriver.menuTap(main, R.id.qr_code)
+        val scan = Robolectric.buildActivity(QRCodeScannerActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
         val surface = scan.findViewById<BarcodeView>(R.id.zxing_barcode_surface)
         fun scanner() = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(surface) as BarcodeCallback?
-        scanner()!!.barcodeResult(BarcodeResult(Result("not a receipt", null, null, BarcodeFormat.QR_CODE), null))
+        scanner()!!.barcodeResult(BarcodeResult(Result("no fuel here", null, null, BarcodeFormat.QR_CODE), null))
         assertEquals(null, scanner())  // the code still in view reaches no scanner while the dialog shows
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); AppDriver.settle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); AppDriver.settle()
+        val mail = shadowOf(scan).nextStartedActivity
+        assertEquals("mailto:feedback@app.example?subject=VehicleHelper-Feedback-2.8.3&body=no%20fuel%20here", mail.dataString)
         assertTrue(scanner() != null)
     }
 
