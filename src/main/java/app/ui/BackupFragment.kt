@@ -120,7 +120,7 @@ class BackupFragment : BaseFragment() {
 
 
     private fun showAutoBackupDialog() {
-        val activity = activityOrNull ?: return
+        val activity = getActivityOrNull() ?: return
         // No dialog is shown on a finishing activity.
         if (activity.isFinishing) return
         val isPremium = BillingManager.isPurchased

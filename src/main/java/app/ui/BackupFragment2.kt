@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import app.adapters.BackupAdapter
+import app.util.ToastHelper
 import app.util2.FileUtils
 import com.DalmeVia.ScooterHelper.R
 import com.DalmeVia.ScooterHelper.database.DatabaseManager
@@ -87,9 +88,12 @@ class BackupFragment2 : BaseBackupFragment() {
     override fun onRestoreItem(id: String) {
         try {
             DatabaseManager.getInstance()
-            FileUtils.copyFile(File(getBackupDir(), id), getDatabaseDir())
+            // copyTo throws on failure, where FileUtils.copyFile only prints it.
+            File(backupDir, id).copyTo(databaseDir, true)
         } catch (e: Exception) {
             e.printStackTrace()
+            ToastHelper.showToast(context, R.string.restore_failed)
+            return
         }
 
         startMainActivity(context)
@@ -98,10 +102,11 @@ class BackupFragment2 : BaseBackupFragment() {
     fun backupToLegacyDir() {
         try {
             DatabaseManager.getInstance()
-            FileUtils.copyFile(getDatabaseDir(), File(buildBackupName(true)))
+            databaseDir.copyTo(File(buildBackupName(true)), true)
             refreshBackupList()
         } catch (e: Exception) {
             e.printStackTrace()
+            ToastHelper.showToast(context, R.string.backup_failed)
         }
     }
 
@@ -139,7 +144,7 @@ class BackupFragment2 : BaseBackupFragment() {
         // listFiles() returns null when the directory is missing or unreadable; backupFiles is
         // then null and the list, adapter and empty view are left unchanged. Hidden files are
         // excluded.
-        backupFiles = getBackupDir().listFiles()?.filter { file -> !file.isHidden }?.toMutableList()
+        backupFiles = backupDir.listFiles()?.filter { file -> !file.isHidden }?.toMutableList()
         backupFiles?.apply {
             // File order compares pathnames, so names are sorted in reverse, for example "b"
             // before "a".

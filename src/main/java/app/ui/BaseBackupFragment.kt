@@ -83,7 +83,7 @@ abstract class BaseBackupFragment : BaseFragment() {
     }
 
     fun startActionMode() {
-        activityOrNull?.takeIf { !it.isFinishing }?.let {
+        getActivityOrNull()?.takeIf { !it.isFinishing }?.let {
             actionMode = it.startActionMode(actionCallback)
         }
     }
@@ -134,7 +134,7 @@ abstract class BaseBackupFragment : BaseFragment() {
                 }
             } ?: return false
             mode.menuInflater.inflate(R.menu.delete, menu)
-            fragment.activityOrNull?.setStatusBarColor(R.color.orange)
+            fragment.getActivityOrNull()?.setStatusBarColor(R.color.orange)
             // Rebinds every row so the rows redraw for selection mode. The same happens on exit.
             fragment.selectionAdapter?.notifyItemRangeChanged(0, fragment.selectionAdapter?.itemCount ?: 0)
             return true
@@ -148,7 +148,7 @@ abstract class BaseBackupFragment : BaseFragment() {
         override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
             if (item.itemId == R.id.trash) {
                 val fragment = fragmentRef.get() ?: return false
-                val activity = fragment.activityOrNull?.takeIf { !it.isFinishing } ?: return false
+                val activity = fragment.getActivityOrNull()?.takeIf { !it.isFinishing } ?: return false
                 AlertDialog.Builder(activity)
                     .setTitle(R.string.delete)
                     .setMessage(activity.getString(R.string.delete_msg_backups, fragment.getSelectedItems().size))
@@ -174,7 +174,7 @@ abstract class BaseBackupFragment : BaseFragment() {
                     parent.setInteractionEnabled(true)
                 }
             } ?: return
-            fragment.activityOrNull?.setStatusBarColor(R.color.colorPrimary)
+            fragment.getActivityOrNull()?.setStatusBarColor(R.color.colorPrimary)
             fragment.selectionAdapter?.notifyItemRangeChanged(0, fragment.selectionAdapter?.itemCount ?: 0)
         }
     }
@@ -209,11 +209,12 @@ abstract class BaseBackupFragment : BaseFragment() {
 
         fun buildBackupName(fullPath: Boolean): String {
             // Suffixes go on after the timestamp until no file of that name exists in backupDir.
-            var backupName = String.format("%s/%s-%s", backupDir.absolutePath, "scooter-helper", DateUtils.formatTimestamp(Clock.now(), DateUtils.fileTimestampPattern))
+            val baseName = String.format("%s/%s-%s", backupDir.absolutePath, "scooter-helper", DateUtils.formatTimestamp(Clock.now(), DateUtils.fileTimestampPattern))
+            var backupName = baseName
             var i = 0
             var file = File(backupName)
             while (file.exists()) {
-                backupName = "$backupName-${++i}"
+                backupName = "$baseName-${++i}"
                 file = File(backupName)
             }
             // With fullPath false only the last path segment is returned, the bare file name.
@@ -225,10 +226,10 @@ abstract class BaseBackupFragment : BaseFragment() {
         fun migrateBackups(context: Context) {
             if (canWriteExternal()) return
             val prefs = PreferenceStore
-            if (prefs.isMoveBackupDir) return
+            if (prefs.isMoveBackupDir()) return
             // The flag is set before copying, so the move runs at most once even if copying stops
             // partway.
-            prefs.isMoveBackupDir = true
+            prefs.setMoveBackupDir(true)
             val oldDir = getAppFilesDir(context)
             if (!oldDir.exists() || !oldDir.isDirectory) return
             val newDir = legacyDownloadDir

@@ -124,6 +124,8 @@ class CategoryFragment : BaseFragment() {
         menu?.findItem(R.id.edit)?.setIcon(null)
         binding.fab.setImageResource(R.drawable.ic_add)
         itemTouchHelper.attachToRecyclerView(null)
+        // Full rebind, so every row drops the edit-mode look.
+        recyclerView.adapter?.notifyDataSetChanged()
         val adapter = recyclerView.adapter
                 // With no CategoryAdapter set, edit mode still ends but nothing is saved.
                 as? CategoryPickerFragment.CategoryAdapter ?: return

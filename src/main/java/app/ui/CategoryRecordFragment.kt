@@ -206,14 +206,13 @@ class CategoryRecordFragment : ModeFragment() {
         private fun onItemClicked(position: Int, view: View) {
             onClickListener(position)
 
-            // The listener fires on every click, but the highlight only moves when a cell was
-            // already selected at setup, so with a start index of -1 no cell is ever highlighted.
+            // The highlight moves to the clicked cell; a start index of -1 has no old cell to clear.
             val oldIndex = selectedPosition
             if (oldIndex > -1) {
                 notifyItemChanged(oldIndex)
-                selectedPosition = position
-                notifyItemChanged(position)
             }
+            selectedPosition = position
+            notifyItemChanged(position)
         }
 
         override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {

@@ -88,6 +88,11 @@ class DriveBackupFragment : BaseBackupFragment() {
       // A silent upload gives no toast and does not reload the list.
       if (silent) return@addOnCompleteListener
       hideMainPage()
+      if (!it.isSuccessful) {
+        Logger.error(it.exception, "Error occurred while uploading file.")
+        ToastUtils.showToast(context, R.string.upload_failed)
+        return@addOnCompleteListener
+      }
       ToastUtils.showToast(context, R.string.upload_finished)
       loadFiles()
     }

@@ -72,7 +72,7 @@ class ExpenseChartFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // mActivity is lateinit. Without an activity, setup is skipped entirely, because every
         // later step would read it before it was assigned.
-        val act = activityOrNull()
+        val act = getActivityOrNull()
         if (act == null) {
             showMainPage()
             return
@@ -190,9 +190,9 @@ class ExpenseChartFragment : BaseFragment() {
 
         val fuelConsumption = if (maxKmFromFuel < 0) 0f else maxKmFromFuel
         val maintenanceMileage = if (maxKmFromMaintenance < 0) 0f else maxKmFromMaintenance
-        // An empty list leaves the minimum at Float.MAX_VALUE, which is shown as 0 here.
-        val fuelMinKm = if (minKmFromFuel < 0 || minKmFromFuel >= Float.MAX_VALUE) 0f else minKmFromFuel
-        val maintenanceMinKm = if (minKmFromMaintenance < 0 || minKmFromMaintenance >= Float.MAX_VALUE) 0f else minKmFromMaintenance
+        // An empty list leaves the minimum at Float.MAX_VALUE, so it drops out of the merge below.
+        val fuelMinKm = if (minKmFromFuel < 0) 0f else minKmFromFuel
+        val maintenanceMinKm = if (minKmFromMaintenance < 0) 0f else minKmFromMaintenance
         val totalDollar = maintenanceCost + fuelCost
         
         // 計算油耗：至少兩筆燃油數據時才計算，否則為0
@@ -201,8 +201,8 @@ class ExpenseChartFragment : BaseFragment() {
         // 計算行駛里程：使用綜合的最大最小里程值
         val finalMaxKm = maintenanceMileage.coerceAtLeast(fuelConsumption)
         // The distance covers both lists: the largest reading of either minus the smallest of
-        // either.
-        val finalMinKm = maintenanceMinKm.coerceAtMost(fuelMinKm)
+        // either. With both lists empty the minimum is still Float.MAX_VALUE and is shown as 0.
+        val finalMinKm = maintenanceMinKm.coerceAtMost(fuelMinKm).let { if (it >= Float.MAX_VALUE) 0f else it }
 
         binding.txtKm.text = DisplayUtils.formatDisplayFloat(finalMaxKm - finalMinKm)
         binding.txtKmMax.text = DisplayUtils.formatDisplayFloat(finalMaxKm)
@@ -282,7 +282,7 @@ class ExpenseChartFragment : BaseFragment() {
                         if (formula == 0) volume else prevVolume
                 lineChartDatas.add(
                     Entry(
-                        (sortedFuel.size - i).toFloat(),
+                        (sortedFuel.size - 1 - i).toFloat(),
                         (Math.round(fuelConsumption * 100f) / 100f)
                     )
                 )

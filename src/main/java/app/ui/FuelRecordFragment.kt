@@ -367,6 +367,12 @@ class FuelRecordFragment : ModeFragment() {
 
         binding.gasTypeText.visibility = if (gas) View.VISIBLE else View.GONE
         if (gas) {
+            // Back from battery the grade is empty; the gas-type row shows again with the first
+            // grade, which saveRecord then stores.
+            if (oil.isEmpty()) {
+                oil = viewModel.gasStationCategories.firstOrNull()?.key ?: ""
+                bindOil(viewModel.findGasStationCategory(oil))
+            }
             binding.txtVolume.setText(R.string.gas_volume)
             binding.gasVolume.setHint(R.string.liter)
             binding.txtPrice.setText(R.string.gas_price)

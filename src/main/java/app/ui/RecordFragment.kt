@@ -186,7 +186,10 @@ class RecordFragment : ModeFragment() {
             binding.etKm.error = getString(R.string.empty_msg_km)
         }else{
             val isReminder = binding.cbReminder.isChecked
-            val reminderKm = (binding.etReminder.text.toString().ifEmpty { "0" }).toFloat()
+            val reminderKm = (binding.etReminder.text.toString().ifEmpty { "0" }).toFloatOrNull() ?: run {
+                ToastUtils.showToast(context, R.string.toast_format_error)
+                return
+            }
             // An empty reminder field reads as 0, so a checked reminder needs a positive distance.
             if (isReminder && reminderKm <= 0) {
                 ToastUtils.showToast(context, R.string.empty_msg_reminder_km)

@@ -53,7 +53,7 @@ class SettingsFragment : BaseFragment() {
         }
 
     private fun recreateActivity() {
-        startMainActivity(activityOrNull)
+        startMainActivity(getActivityOrNull())
     }
 
     private fun refreshAccountRow() {
@@ -70,7 +70,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun handleAccountClick() {
-        val act = activityOrNull ?: return
+        val act = getActivityOrNull() ?: return
         if (act.isFinishing) return
 
         val user = auth.currentUser
@@ -89,7 +89,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun showDiscountDialog() {
-        val act = activityOrNull ?: return
+        val act = getActivityOrNull() ?: return
         if (act.isFinishing) return
 
         val binding = DiscountDialogBinding.inflate(LayoutInflater.from(act))
@@ -112,7 +112,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun showFormulaDialog() {
-        val act = activityOrNull ?: return
+        val act = getActivityOrNull() ?: return
         if (act.isFinishing) return
 
         // The formula preference holds the list position of the chosen entry in R.array.formulas.
@@ -127,7 +127,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun showGasStationsDialog() {
-        val act = activityOrNull ?: return
+        val act = getActivityOrNull() ?: return
         if (act.isFinishing) return
         val pref = PreferenceStore.instance
         // Number of currently checked items; at least one must stay checked
@@ -193,7 +193,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun showLanguageDialog() {
-        val act = activityOrNull ?: return
+        val act = getActivityOrNull() ?: return
         if (act.isFinishing) return
 
         val zhLang = Locale.TAIWAN.displayLanguage
@@ -223,7 +223,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun showThemeDialog() {
-        val act = activityOrNull ?: return
+        val act = getActivityOrNull() ?: return
         if (act.isFinishing) return
 
         // The stored theme is one more than its list position. Example: stored 2 preselects item
@@ -251,7 +251,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun signInWithGoogle(account: GoogleSignInAccount?) {
-        val act = activityOrNull ?: return
+        val act = getActivityOrNull() ?: return
         if (act.isFinishing) return
         if (account != null) {
             act.showProgressBar()
@@ -280,7 +280,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun signOut() {
-        val act = activityOrNull ?: return
+        val act = getActivityOrNull() ?: return
         if (act.isFinishing) return
 
         val client = GoogleSignInHelper.getClient(act) ?: return
@@ -297,7 +297,7 @@ class SettingsFragment : BaseFragment() {
     }
 
     private fun transferPurchases(oldUserId: String?) {
-        val act = activityOrNull ?: return
+        val act = getActivityOrNull() ?: return
         if (act.isFinishing) return
 
         if (oldUserId.isNullOrEmpty()) return
@@ -397,7 +397,7 @@ class SettingsFragment : BaseFragment() {
             SettingsData(R.drawable.ic_menu_backup, R.string.menu_backup),
             SettingsData(0, 0, "", true),
 
-            SettingsData(R.drawable.ic_setting_phone, R.string.version, activityOrNull?.getAppVersionName().orEmpty()),
+            SettingsData(R.drawable.ic_setting_phone, R.string.version, getActivityOrNull()?.getAppVersionName().orEmpty()),
             SettingsData(R.drawable.ic_setting_rate, R.string.rate),
             SettingsData(R.drawable.ic_setting_mail, R.string.feedback),
             SettingsData(R.drawable.ic_setting_facebook, R.string.facebook),
@@ -410,7 +410,7 @@ class SettingsFragment : BaseFragment() {
 
                     R.string.theme -> showThemeDialog()
 
-                    R.string.menu_category -> activityOrNull?.replaceFragment(CategoryFragment(), 8)
+                    R.string.menu_category -> getActivityOrNull()?.replaceFragment(CategoryFragment(), 8)
 
                     R.string.gas_stations_ui -> showGasStationsDialog()
 
@@ -420,7 +420,7 @@ class SettingsFragment : BaseFragment() {
 
                     R.string.google_account -> handleAccountClick()
 
-                    R.string.menu_backup -> activityOrNull?.replaceFragment(BackupFragment(), 9)
+                    R.string.menu_backup -> getActivityOrNull()?.replaceFragment(BackupFragment(), 9)
 
                     R.string.rate -> IntentHelper.openUrl(
                         activity,

@@ -267,7 +267,7 @@ class VehicleEditFragment : ModeFragment() {
             val prefs = PreferenceStore
             // If the renamed vehicle was the selected one, the stored selection follows the new
             // name and icon.
-            if (originalName == prefs.selectedScooterName) {
+            if (originalName == prefs.getSelectedScooterName()) {
                 prefs.setSelectedScooter(name, icon)
             }
             viewModel.updateVehicleData(newVehicle)
@@ -302,9 +302,13 @@ class VehicleEditFragment : ModeFragment() {
         binding.txtGasStation.setText(data.title)
         binding.gasTypeText.visibility = if (!isBattery) View.VISIBLE else View.GONE
 
-        // Battery power has no gas type, so secondary is cleared and its selector hidden.
+        // Battery power has no gas type, so secondary is cleared and its selector hidden. Back on
+        // fuel with no gas type, the selector shows and keeps the first type.
         if (isBattery) {
             secondary = ""
+        } else if (secondary.isEmpty()) {
+            secondary = viewModel.gasStationCategories.firstOrNull()?.key ?: ""
+            updateSecondary(viewModel.findGasStationCategory(secondary))
         }
         binding.ivGasTypeContainer.visibility = if (!isBattery) View.VISIBLE else View.GONE
     }

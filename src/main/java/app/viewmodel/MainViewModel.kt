@@ -66,8 +66,8 @@ class MainViewModel: ViewModel() {
         val prefStore = PreferenceStore
         // `language` holds the selected scooter name and `currency` its icon key. Both are read
         // once, at construction.
-        language = prefStore.selectedScooterName
-        currency = prefStore.selectedScooterIcon
+        language = prefStore.getSelectedScooterName()
+        currency = prefStore.getSelectedScooterIcon()
 
         // `postValue` keeps only the latest pending value per LiveData; the four lists go to
         // separate LiveData, so none replaces another.
@@ -129,14 +129,16 @@ class MainViewModel: ViewModel() {
     fun loadDefaultCategories(context: Context) {
         // Keys are fixed strings that get stored in records; only the labels come from localized
         // resources, so changing a key orphans existing data.
-        fuelCategories = ArrayList<CategoryItem>().apply {
+        gasStationCategories = ArrayList<CategoryItem>().apply {
             add(CategoryItem("98無鉛汽油", context.getString(R.string.fuel_98), R.drawable.ic_fuel_98))
             add(CategoryItem("95無鉛汽油", context.getString(R.string.fuel_95), R.drawable.ic_fuel_95))
             add(CategoryItem("92無鉛汽油", context.getString(R.string.fuel_92), R.drawable.ic_fuel_92))
             add(CategoryItem("超級柴油", context.getString(R.string.fuel_sd), R.drawable.ic_fuel_super_diesel))
         }
 
-        gasStationCategories = ArrayList<CategoryItem>().apply {
+        // The forms keep the station key in their fuel field and the grade in their gas type, so
+        // fuelCategories holds the stations and gasStationCategories the grades.
+        fuelCategories = ArrayList<CategoryItem>().apply {
             add(CategoryItem("cpc", context.getString(R.string.gas_station_cpc), R.drawable.ic_gas_station_cpc))
             add(CategoryItem("fpc", context.getString(R.string.gas_station_fpcc), R.drawable.ic_gas_station_fpc))
             add(CategoryItem("battery", context.getString(R.string.battery_station), R.drawable.ic_battery))
@@ -276,15 +278,16 @@ class MainViewModel: ViewModel() {
             fuel?.filter { it.scooter == name }?.forEach { deleteFuelData(it) }
             postVehicles()
         }
-        // This reads the list held at call time. The delete above runs in the background and posts
-        // its refreshed list later, so `v` can still include the vehicle being removed.
-        val v = vehicleLiveData.value ?: return
+        // The delete above runs in the background and posts its refreshed list later, so the
+        // removed vehicle is left out of the list held now.
+        val v = vehicleLiveData.value?.filter { it.id != data.id } ?: return
         if (v.isEmpty()) {
             insertDefaultVehicle()
             return
         }
-        val selectedName = PreferenceStore.selectedScooterName
-        v.firstOrNull { a -> a.scooter == selectedName }?.let {
+        val selectedName = PreferenceStore.getSelectedScooterName()
+        // A removed selection moves to the first remaining vehicle.
+        (v.firstOrNull { a -> a.scooter == selectedName } ?: v.first()).let {
             PreferenceStore.setSelectedScooter(it.scooter, it.category)
         }
     }

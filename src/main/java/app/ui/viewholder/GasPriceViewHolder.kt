@@ -22,7 +22,7 @@ internal class GasPriceViewHolder(parent: ViewGroup) :
         position: Int,
         data: MainItem,
         vehicleData: VehicleData?,
-        maintenanceData: List<MaintenanceData?>?
+        maintenanceData: List<MaintenanceData>?
     ) {
         if (data is MainItem.MainGasPriceItem) {
             // Id 1006 reads the fuel_ keys and every other id reads the fpc_fuel_ keys. A missing

@@ -22,7 +22,7 @@ internal class InfoViewHolder(parent: ViewGroup) :
         position: Int,
         data: MainItem,
         vehicleData: VehicleData?,
-        maintenanceData: List<MaintenanceData?>?
+        maintenanceData: List<MaintenanceData>?
     ) {
         if (data is MainItem.MainInfoItem) {
             // Id 1002 ignores the item's own icon, title and unit and picks them from the vehicle

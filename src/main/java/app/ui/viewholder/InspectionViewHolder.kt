@@ -84,7 +84,7 @@ internal class InspectionViewHolder(parent: ViewGroup) :
         position: Int,
         data: MainItem,
         vehicleData: VehicleData?,
-        maintenanceData: List<MaintenanceData?>?
+        maintenanceData: List<MaintenanceData>?
     ) {
         if (data !is MainItem.MainInspectionItem) {
             return

@@ -18,7 +18,7 @@ internal class MapViewHolder(parent: ViewGroup) :
         position: Int,
         data: MainItem,
         vehicleData: VehicleData?,
-        maintenanceData: List<MaintenanceData?>?
+        maintenanceData: List<MaintenanceData>?
     ) {
         // Only map items are bound. Other item types leave the icon and title unchanged.
         if (data is MainItem.MainMapItem) {

@@ -15,7 +15,7 @@ internal class PurchaseViewHolder(parent: ViewGroup) :
         position: Int,
         data: MainItem,
         vehicleData: VehicleData?,
-        maintenanceData: List<MaintenanceData?>?
+        maintenanceData: List<MaintenanceData>?
     ) {
         val bindingAdapter: Any? =
             bindingAdapter

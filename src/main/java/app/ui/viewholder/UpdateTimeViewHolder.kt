@@ -18,7 +18,7 @@ internal class UpdateTimeViewHolder(parent: ViewGroup) :
         position: Int,
         data: MainItem,
         vehicleData: VehicleData?,
-        maintenanceData: List<MaintenanceData?>?
+        maintenanceData: List<MaintenanceData>?
     ) {
         // Other item types leave the update text as it was.
         if (data is MainItem.MainGasPriceTimeItem) {
