@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.DriveServer
 import java.io.File
 import java.nio.file.Files
@@ -127,6 +128,14 @@ class BackupTest {
         assertEquals(0, rows(page).size)
         assertEquals(0, backups.list()!!.size)
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START))
+
+        // a backup gone from the folder is not restored, and the user is told
+        page.findViewById<View>(R.id.btn_backup).performClick(); AppDriver.settle()
+        backups.listFiles()!!.single().delete()
+        shadowOf(main).clearNextStartedActivities()
+        restore(main, page)
+        assertEquals(app.getString(R.string.restore_failed), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(main).nextStartedActivity)
     }
 
     @Test fun driveBackupIsUploadedListedRestoredAndDeleted() {
@@ -152,6 +161,9 @@ class BackupTest {
         button(DialogInterface.BUTTON_POSITIVE)
         waitFor { rows(page).isEmpty() }
         server.stop()
+        // with the server gone the upload fails, and the user is told
+        page.findViewById<View>(R.id.btn_backup).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.upload_failed) }
     }
 
     @Test fun autoBackupIsForPremiumAndItsWorkerBacksUp() {

@@ -18,6 +18,7 @@ import com.kyleduo.switchbutton.SwitchButton
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -126,5 +127,16 @@ class StationsTest {
         tap(main, R.id.txt_city, 3); dialog().dismiss()
         tap(main, R.id.tv_gas_station, 0)
         assertEquals(listOf("全國加油站 永康站"), rows(main))
+    }
+
+    @Test fun inspectionStationsStayOnAMapAndListTheSystemRebuilds() {
+        val c = Robolectric.buildActivity(MainActivity::class.java, Intent(AppDriver.start(), MainActivity::class.java)).setup()
+        AppDriver.open(c.get(), R.id.nav_inspection_station)
+        tap(c.get(), R.id.txt_city, 0, 0)
+        var main = c.recreate().get(); AppDriver.settle()
+        assertEquals(listOf("中正機車定檢站"), markers(main))
+        mapSwitch(main, false)
+        main = c.recreate().get(); AppDriver.settle()
+        assertEquals(listOf("中正機車定檢站"), rows(main))
     }
 }

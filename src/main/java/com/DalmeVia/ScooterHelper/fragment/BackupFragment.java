@@ -3,7 +3,7 @@ package com.DalmeVia.ScooterHelper.fragment;
 import app.util.IntentHelper;
 import app.util.PermissionHelper;
 import app.database.ScooterDatabaseHelper;
-import app.util2.FileUtils;
+import app.util.ToastHelper;
 
 import android.Manifest;
 import android.content.Context;
@@ -24,6 +24,8 @@ import com.DalmeVia.ScooterHelper.MainActivity;
 import com.DalmeVia.ScooterHelper.R;
 
 import java.io.File;
+
+import kotlin.io.FilesKt;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,16 +45,8 @@ public class BackupFragment extends BaseBackupFragment
 
     private void copyFile(File source, File dest)
     {
-        try
-        {
-            // Overwrites dest. Any exception is printed and not
-            // rethrown, so callers carry on as if the copy ran.
-            FileUtils.copyFile(source, dest);
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
+        // Overwrites dest. A failure is thrown on to the caller, which stops there.
+        FilesKt.copyTo(source, dest, true, 8192);
     }
 
     private void performBackup()
@@ -82,7 +76,7 @@ public class BackupFragment extends BaseBackupFragment
         }
     }
 
-    private void restoreDatabase(int index)
+    private boolean restoreDatabase(int index)
     {
         try
         {
@@ -97,10 +91,12 @@ public class BackupFragment extends BaseBackupFragment
             // Here currentDB holds the chosen backup and backupDB the live database file, so the
             // backup overwrites the live database.
             copyFile(currentDB, backupDB);
+            return true;
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -278,7 +274,12 @@ public class BackupFragment extends BaseBackupFragment
     @Override
     protected void onRestoreItem(int position)
     {
-        restoreDatabase(position);
+        // A failed copy leaves the database as it was, and the app says so instead of starting over.
+        if (!restoreDatabase(position))
+        {
+            ToastHelper.showToast(context, R.string.restore_failed);
+            return;
+        }
         IntentHelper.launchActivity(context, MainActivity.class);
     }
 

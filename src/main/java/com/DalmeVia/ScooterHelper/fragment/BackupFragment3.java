@@ -123,7 +123,11 @@ public class BackupFragment3 extends BaseBackupFragment {
     private void uploadBackup() {
         this.driveHelper.createBackup()
                 .addOnSuccessListener((fileId) -> this.onUploadSuccess(fileId))
-                .addOnFailureListener((e) -> logUploadFailed(e));
+                .addOnFailureListener((e) -> {
+                    logUploadFailed(e);
+                    // Outside silent mode the user is told that no backup was stored.
+                    if (!this.isSilent) ToastHelper.showToast(this.context, R.string.upload_failed);
+                });
     }
 
     private static void logUploadFailed(@NonNull final Exception e) {

@@ -73,13 +73,14 @@ public abstract class BaseBackupFragment extends BaseFragment
     {
         String name = String.format("%s/%s-%s", backupDir.getAbsolutePath(),
                 "scooter-helper", getDeviceTag());
+        String baseName = name;
         File file = new File(name);
         int index = 0;
-        // append a counter until the name is not taken
+        // append a counter until the name is not taken: name-1, name-2, ...
         while (file.exists())
         {
             ++index;
-            name += "-" + index;
+            name = baseName + "-" + index;
             file = new File(name);
         }
 

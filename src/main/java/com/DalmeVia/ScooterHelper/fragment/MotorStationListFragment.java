@@ -188,11 +188,13 @@ public class MotorStationListFragment extends BaseStationListFragment {
 	public MotorStationListFragment() {}
 	
 	/**
-	 * epa is stored only in a field. An instance made through the empty constructor has epa false.
+	 * epa goes in the arguments, so a fragment recreated by the framework keeps it.
 	 */
 	public static MotorStationListFragment newInstance(boolean epa) {
 		MotorStationListFragment fragment = new MotorStationListFragment();
-		fragment.epa = epa;
+		Bundle args = new Bundle();
+		args.putBoolean("epa", epa);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -200,6 +202,7 @@ public class MotorStationListFragment extends BaseStationListFragment {
 	public View onCreateView(
 			@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_motor_list, container, false);
+		epa = getArguments() != null && getArguments().getBoolean("epa");
 		bindViews(v);
 		return v;
 	}

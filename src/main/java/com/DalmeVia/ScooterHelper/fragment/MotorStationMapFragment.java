@@ -61,9 +61,9 @@ public class MotorStationMapFragment extends MapCityFragment
                 options.position(latLng);
                 options.title(motorStation.name);
 
-                // The snippet holds "tel,city,address", and onMarkerClicked and callStation read
-                // it back by comma index. A comma inside any field shifts the later fields.
-                String snippet = String.format(Locale.US, "%s,%s,%s",
+                // The snippet holds tel, city and address parted by the unit separator U+001F,
+                // which onMarkerClicked and callStation split on, so a comma stays in its field.
+                String snippet = String.format(Locale.US, "%s\u001F%s\u001F%s",
                         motorStation.tel, motorStation.city, motorStation.address);
                 options.snippet(snippet);
                 options.icon(BitmapDescriptorFactory.fromResource(isEpa ?
@@ -99,6 +99,7 @@ public class MotorStationMapFragment extends MapCityFragment
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_motor_map, container, false);
+        isEpa = getArguments() != null && getArguments().getBoolean("isEpa");
         stationInfoView = view.findViewById(R.id.cv_motor);
         bindViews(view);
         return view;
@@ -116,7 +117,7 @@ public class MotorStationMapFragment extends MapCityFragment
     {
         String snippet = marker.getSnippet();
         // The phone number is the first snippet field.
-        String phoneNumber = snippet.split(",")[0];
+        String phoneNumber = snippet.split("\u001F")[0];
         IntentHelper.dialPhone(activity, phoneNumber);
     }
 
@@ -171,7 +172,7 @@ public class MotorStationMapFragment extends MapCityFragment
         View callView = view.findViewById(R.id.btn_call);
 
         String snippet = marker.getSnippet();
-        String[] slices = snippet.split(",");
+        String[] slices = snippet.split("\u001F", -1);
         stationNameView.setText(title);
         stationTelView.setText(slices[0]);
         // City and address are joined with no separator, e.g. "CityA" + "Road 1" gives "CityARoad
@@ -198,12 +199,14 @@ public class MotorStationMapFragment extends MapCityFragment
     }
 
     /**
-     * isEpa is set only here, so a fragment recreated by the framework has false.
+     * isEpa goes in the arguments, so a fragment recreated by the framework keeps it.
      */
     public static MotorStationMapFragment newInstance(boolean isEpa)
     {
         MotorStationMapFragment fragment = new MotorStationMapFragment();
-        fragment.isEpa = isEpa;
+        Bundle args = new Bundle();
+        args.putBoolean("isEpa", isEpa);
+        fragment.setArguments(args);
         return fragment;
     }
 }
