@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Drive's REST API v3 (www.googleapis.com/drive/v3), as called through the
- * google-api-services-drive client by fragment/BackupFragment3 and app/util2/DriveBackupManager;
+ * google-api-services-drive client by fragment/DriveBackupFragment and app/util2/DriveBackupManager;
  * Google's servers cannot be reached here. A local HTTP server on the loopback address keeping an
  * in-memory store of the files it is given: files.create with resumable, multipart or media upload
  * (and metadata-only), files.list (spaces, default "drive"; appDataFolder holds the files whose

@@ -36,7 +36,7 @@ import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import de.hdodenhof.circleimageview.CircleImageView
-import com.DalmeVia.ScooterHelper.fragment.BackupFragment2
+import com.DalmeVia.ScooterHelper.fragment.BackupTabsFragment
 import com.DalmeVia.ScooterHelper.fragment.CategoryListFragment
 import com.DalmeVia.ScooterHelper.fragment.FuelFragment
 import com.DalmeVia.ScooterHelper.fragment.GasStationListFragment
@@ -726,7 +726,7 @@ class MainActivity : BaseActivity(),
             fragment = CategoryListFragment()
             pageIndex = 8
         } else if (id == R.id.nav_backup) { //備份
-            fragment = BackupFragment2()
+            fragment = BackupTabsFragment()
             pageIndex = 9
         } else if (id == R.id.nav_settings) { //設定
             fragment = SettingsFragment()

@@ -22,8 +22,8 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.database.ScooterDatabaseHelper
 import app.util2.BillingManager
 import com.DalmeVia.ScooterHelper.fragment.BackupFragment
-import com.DalmeVia.ScooterHelper.fragment.BackupFragment2
-import com.DalmeVia.ScooterHelper.fragment.BackupFragment3
+import com.DalmeVia.ScooterHelper.fragment.BackupTabsFragment
+import com.DalmeVia.ScooterHelper.fragment.DriveBackupFragment
 import com.DalmeVia.ScooterHelper.fragment.BaseBackupFragment
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -68,8 +68,8 @@ class BackupTest {
     private fun categories() = ScooterDatabaseHelper(app).queryCategories().count
     /** Deletes the first category and gives its name. */
     private fun deleteCategory() = ScooterDatabaseHelper(app).let { db -> db.queryCategories().let { it.moveToFirst(); db.deleteCategory(it, 0); it.getString(1) } }
-    private fun backupPage(main: MainActivity): BackupFragment2 { AppDriver.open(main, R.id.nav_backup); return AppDriver.page(main) as BackupFragment2 }
-    private inline fun <reified T> tab(pager: BackupFragment2) = pager.childFragmentManager.fragments.first { it is T } as T
+    private fun backupPage(main: MainActivity): BackupTabsFragment { AppDriver.open(main, R.id.nav_backup); return AppDriver.page(main) as BackupTabsFragment }
+    private inline fun <reified T> tab(pager: BackupTabsFragment) = pager.childFragmentManager.fragments.first { it is T } as T
 
     /** Restores row 0 through its options and confirms; the app starts over. */
     private fun restore(main: MainActivity, page: View) {
@@ -79,7 +79,7 @@ class BackupTest {
     }
 
     /** Taps the Drive tab's sign-in and picks the device's Google account in the chooser. */
-    private fun signIn(main: MainActivity, drive: BackupFragment3) {
+    private fun signIn(main: MainActivity, drive: DriveBackupFragment) {
         val account = Account("user@example.com", "com.google")
         shadowOf(AccountManager.get(app)).addAccount(account)
         AccountManager.get(app).setAuthToken(account, "oauth2: https://www.googleapis.com/auth/drive.file", "token-1")
@@ -142,7 +142,7 @@ class BackupTest {
         val server = DriveServer()
         app.getSharedPreferences("Prefs", 0).edit().putString("drive_root_url", server.start()).commit()
         val main = AppDriver.start()
-        val drive = tab<BackupFragment3>(backupPage(main))
+        val drive = tab<DriveBackupFragment>(backupPage(main))
         assertEquals(app.getString(R.string.login), drive.requireView().findViewById<TextView>(R.id.txt_login_status).text.toString())
         signIn(main, drive)
         val page = drive.requireView()
@@ -184,7 +184,7 @@ class BackupTest {
         dialog.findViewById<CheckBox>(R.id.cb_backup_google_drive)!!.apply { performClick(); assertEquals(false, isChecked) }
         dialog.findViewById<TextView>(R.id.txt_google_drive_message)!!.apply { assertEquals(app.getString(R.string.google_drive_sign_in_first), if (isShown) text.toString() else null) }
         dialog.dismiss()
-        signIn(main, tab<BackupFragment3>(pager))
+        signIn(main, tab<DriveBackupFragment>(pager))
         AppDriver.menuTap(main, R.id.auto_backup)
         dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<View>(R.id.cb_backup_internal_storage)!!.performClick()
@@ -199,7 +199,7 @@ class BackupTest {
         (work as WorkManagerImpl).startWork(scheduled.id.toString())
         AppDriver.settle()
         assertEquals(1, backups.list()!!.size)
-        val drive = tab<BackupFragment3>(backupPage(main)).requireView()
+        val drive = tab<DriveBackupFragment>(backupPage(main)).requireView()
         waitFor { rows(drive).size == 1 }
         server.stop()
         assertEquals(WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork("periodic").get().single().state)

@@ -24,7 +24,7 @@ class StartTest {
             R.id.nav_motor_station, R.id.nav_inspection_station, R.id.nav_category, R.id.nav_backup, R.id.nav_settings)
         val shown = pages.map { AppDriver.open(main, it); AppDriver.page(main).javaClass.simpleName }
         assertEquals(listOf("ScooterListFragment", "MaintenanceFragment", "FuelFragment", "ReportFragment", "GasStationMapFragment",
-            "MotorStationMapFragment", "MotorStationMapFragment", "CategoryListFragment", "BackupFragment2", "SettingsFragment"), shown)
+            "MotorStationMapFragment", "MotorStationMapFragment", "CategoryListFragment", "BackupTabsFragment", "SettingsFragment"), shown)
     }
 
     @Test fun theAccountKeepsItsStoredFieldsWhenThisDeviceIdIsAdded() {

@@ -1,7 +1,7 @@
 package com.DalmeVia.ScooterHelper.fragment;
 
 /**
- * The backup screen's mode, as BackupFragment2.onBackupModeChanged last set it: 0 (View.VISIBLE)
+ * The backup screen's mode, as BackupTabsFragment.onBackupModeChanged last set it: 0 (View.VISIBLE)
  * normally, another value while backups are being selected.
  */
 class AppState {

@@ -173,8 +173,8 @@ public abstract class BaseBackupFragment extends BaseFragment
             if (parent == null)
                 return false;
 
-            if (parent instanceof BackupFragment2)
-                ((BackupFragment2) parent).onBackupModeChanged(View.GONE);
+            if (parent instanceof BackupTabsFragment)
+                ((BackupTabsFragment) parent).onBackupModeChanged(View.GONE);
 
             Activity activity = fragment.getMainActivity();
             if (activity != null && !activity.isFinishing())
@@ -220,8 +220,8 @@ public abstract class BaseBackupFragment extends BaseFragment
             if (parent == null)
                 return;
 
-            if (parent instanceof BackupFragment2)
-                ((BackupFragment2) parent).onBackupModeChanged(View.VISIBLE);
+            if (parent instanceof BackupTabsFragment)
+                ((BackupTabsFragment) parent).onBackupModeChanged(View.VISIBLE);
 
             Activity activity = fragment.getMainActivity();
             if (activity != null && !activity.isFinishing())

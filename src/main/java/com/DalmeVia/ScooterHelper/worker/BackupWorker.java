@@ -12,7 +12,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.DalmeVia.ScooterHelper.fragment.BackupFragment;
-import com.DalmeVia.ScooterHelper.fragment.BackupFragment3;
+import com.DalmeVia.ScooterHelper.fragment.DriveBackupFragment;
 
 import java.util.concurrent.TimeUnit;
 
@@ -62,7 +62,7 @@ public class BackupWorker extends Worker {
 
         // Runs independently of the local backup, so both can happen in one invocation.
         if (AppPrefs.isFeature20000001Enabled()) {
-            BackupFragment3 backupFragment2 = BackupFragment3.newInstance(context, true);
+            DriveBackupFragment backupFragment2 = DriveBackupFragment.newInstance(context, true);
             backupFragment2.checkSignIn();
         }
 

@@ -35,7 +35,7 @@ import com.qualevo.ui.QualevoViewPager;
  * Backup screen with a pager. It has two pages (Drive and phone storage) when internal storage is
  * enabled, and one page otherwise.
  */
-public class BackupFragment2 extends BaseFragment {
+public class BackupTabsFragment extends BaseFragment {
 
     /**
      * Static, so the last selected tab is shared by every instance.
@@ -210,9 +210,9 @@ public class BackupFragment2 extends BaseFragment {
 
         // getItem returns the cached page for position 0, creating it if absent.
         Fragment sub = pagerAdapter.getItem(0);
-        if (!(sub instanceof BackupFragment3))  return;
+        if (!(sub instanceof DriveBackupFragment))  return;
 
-        boolean logon = ((BackupFragment3) sub).backupEnabled;
+        boolean logon = ((DriveBackupFragment) sub).backupEnabled;
         if (logon) return;
 
         googleDriveCheckBox.setChecked(false);
@@ -247,7 +247,7 @@ public class BackupFragment2 extends BaseFragment {
             // Position 0 is the Drive page; any other position is the phone storage page.
             if (0 == position) {
                 if (null == fragment) {
-                    fragment = BackupFragment3.newInstance(context, false);
+                    fragment = DriveBackupFragment.newInstance(context, false);
                     fragmentCache.put(position, fragment);
                 }
             } else {

@@ -54,7 +54,7 @@ import prefs.PreferenceStore;
 /**
  * 備份/復原設定的片段
  */
-public class BackupFragment3 extends BaseBackupFragment {
+public class DriveBackupFragment extends BaseBackupFragment {
     private boolean signInPending;
     private boolean signInCancelled;
     private List<File> files;
@@ -66,12 +66,12 @@ public class BackupFragment3 extends BaseBackupFragment {
     private boolean isSilent;
     private boolean isFirstResume = true;
 
-    public static BackupFragment3 newInstance(Context context, boolean isSilent) {
-        BackupFragment3 backupFragment3 = new BackupFragment3();
+    public static DriveBackupFragment newInstance(Context context, boolean isSilent) {
+        DriveBackupFragment fragment = new DriveBackupFragment();
         // The context is kept only in this field, not in the fragment arguments.
-        backupFragment3.context = context;
-        backupFragment3.isSilent = isSilent;
-        return backupFragment3;
+        fragment.context = context;
+        fragment.isSilent = isSilent;
+        return fragment;
     }
 
     /**
@@ -173,7 +173,7 @@ public class BackupFragment3 extends BaseBackupFragment {
 
         this.driveHelper.deleteBackup(fileToDelete.getId())
                 .addOnSuccessListener(this::onFileDeleted)
-                .addOnFailureListener(BackupFragment3::logDeleteFailed);
+                .addOnFailureListener(DriveBackupFragment::logDeleteFailed);
     }
 
     /**
@@ -466,7 +466,7 @@ public class BackupFragment3 extends BaseBackupFragment {
 
         @Override
         public void onBindViewHolder(@NonNull final BackupViewHolder holder, final int position) {
-            holder.scooterNameView.setText(BackupFragment3.this.files.get(position).getName());
+            holder.scooterNameView.setText(DriveBackupFragment.this.files.get(position).getName());
             // A full bind always clears and hides the checkbox. The selection state is applied
             // only through the payload path.
             holder.checkBox.setChecked(false);
@@ -493,8 +493,8 @@ public class BackupFragment3 extends BaseBackupFragment {
             // full rebind.
             if (payload instanceof Integer) {
                 if ((Integer) payload == 0) {
-                    boolean isChecked = BackupFragment3.this.selectedItems.indexOfKey(position) >= 0;
-                    holder.updateCheckbox(isChecked, BackupFragment3.this.actionMode);
+                    boolean isChecked = DriveBackupFragment.this.selectedItems.indexOfKey(position) >= 0;
+                    holder.updateCheckbox(isChecked, DriveBackupFragment.this.actionMode);
                 }
             } else {
                 onBindViewHolder(holder, position);
@@ -509,23 +509,23 @@ public class BackupFragment3 extends BaseBackupFragment {
          */
         @Override
         public int getItemCount() {
-            return BackupFragment3.this.files == null ? 0 : BackupFragment3.this.files.size();
+            return DriveBackupFragment.this.files == null ? 0 : DriveBackupFragment.this.files.size();
         }
 
         private void onItemClick(final int position, final BackupViewHolder holder, View v) {
-            if (BackupFragment3.this.actionMode == null)
-                BackupFragment3.this.showBackupOptions(position);
+            if (DriveBackupFragment.this.actionMode == null)
+                DriveBackupFragment.this.showBackupOptions(position);
             else {
-                BackupFragment3.this.toggleSelection(holder, position);
+                DriveBackupFragment.this.toggleSelection(holder, position);
             }
         }
 
         private boolean onItemLongClick(final BackupViewHolder holder, final int position, View v) {
             // A long press drops any earlier selection and selects this item alone, then enters
             // selection mode if it is not already active. Returning true consumes the event.
-            BackupFragment3.this.selectedItems.clear();
-            BackupFragment3.this.toggleSelection(holder, position);
-            if (BackupFragment3.this.actionMode == null) BackupFragment3.this.startSelectionMode();
+            DriveBackupFragment.this.selectedItems.clear();
+            DriveBackupFragment.this.toggleSelection(holder, position);
+            if (DriveBackupFragment.this.actionMode == null) DriveBackupFragment.this.startSelectionMode();
             return true;
         }
     }
@@ -581,7 +581,7 @@ public class BackupFragment3 extends BaseBackupFragment {
     }
 
     /**
-     * Called when the fragment's activity has been created, and {@link BackupFragment3#onCreateView(LayoutInflater, ViewGroup, Bundle)} has
+     * Called when the fragment's activity has been created, and {@link DriveBackupFragment#onCreateView(LayoutInflater, ViewGroup, Bundle)} has
      * returned.
      */
     @Override
