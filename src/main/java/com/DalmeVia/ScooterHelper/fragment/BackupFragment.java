@@ -172,7 +172,7 @@ public class BackupFragment extends BaseBackupFragment
         @Override
         public void onBindViewHolder(@NonNull BackupViewHolder holder, final int position)
         {
-            holder.scooterNameView.setText(fileNames.get(position));
+            holder.fileNameView.setText(fileNames.get(position));
             // A full bind always leaves the checkbox hidden and unchecked; selection state is
             // shown only through the payload path.
             holder.checkBox.setChecked(false);

@@ -193,11 +193,11 @@ public class BackupTabsFragment extends BaseFragment {
         AppPrefs.setFeature20000000Enabled(isStorageChecked);
         AppPrefs.setFeature20000001Enabled(isGoogleDriveChecked);
 
-        int scooterType = numberPicker.getValue();
-        AppPrefs.setScooterType(scooterType);
+        int backupHour = numberPicker.getValue();
+        AppPrefs.setScooterType(backupHour);
 
         // The scheduler gets the same values that were just saved to preferences.
-        UpdateAlarmScheduler.scheduleAutoBackup(getHostActivity(), isStorageChecked, isGoogleDriveChecked, scooterType, false);
+        UpdateAlarmScheduler.scheduleAutoBackup(getHostActivity(), isStorageChecked, isGoogleDriveChecked, backupHour, false);
     }
 
     /**

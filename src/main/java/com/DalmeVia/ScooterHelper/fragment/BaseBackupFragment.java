@@ -72,7 +72,7 @@ public abstract class BaseBackupFragment extends BaseFragment
     public static String createBackupFileName(boolean fullPath)
     {
         String name = String.format("%s/%s-%s", backupDir.getAbsolutePath(),
-                "scooter-helper", getDeviceTag());
+                "scooter-helper", getBackupTimestamp());
         String baseName = name;
         File file = new File(name);
         int index = 0;
@@ -92,11 +92,10 @@ public abstract class BaseBackupFragment extends BaseFragment
         return slices[slices.length - 1];
     }
 
-    private static String getDeviceTag()
+    private static String getBackupTimestamp()
     {
         long time = TimeUtils.getCurrentTimeMillis();
-        String dateTime = DateUtils.formatTimestamp(time, DateUtils.fileTimestampPattern);
-        return dateTime;
+        return DateUtils.formatTimestamp(time, DateUtils.fileTimestampPattern);
     }
 
     public static boolean isExternalStorageWritable()
@@ -245,13 +244,13 @@ public abstract class BaseBackupFragment extends BaseFragment
 
     static class BackupViewHolder extends RecyclerView.ViewHolder
     {
-        TextView scooterNameView;
+        TextView fileNameView;
         CheckedTextView checkBox;
 
         public BackupViewHolder(View view)
         {
             super(view);
-            scooterNameView = view.findViewById(R.id.txt_scooter);
+            fileNameView = view.findViewById(R.id.txt_scooter);
             checkBox = view.findViewById(R.id.checkbox);
         }
 

@@ -139,7 +139,7 @@ public class DriveBackupFragment extends BaseBackupFragment {
      */
     private void refreshFileList() {
         this.driveHelper.listBackups()
-                .addOnSuccessListener((l) -> this.onFilesListed(l))
+                .addOnSuccessListener((fileList) -> this.onFilesListed(fileList))
                 .addOnFailureListener((e) -> logListFailed(e));
     }
 
@@ -459,14 +459,14 @@ public class DriveBackupFragment extends BaseBackupFragment {
 
         @NonNull
         @Override
-        public BackupViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public BackupViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(this.context).inflate(R.layout.item_backup, viewGroup, false);
             return new BackupViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(@NonNull final BackupViewHolder holder, final int position) {
-            holder.scooterNameView.setText(DriveBackupFragment.this.files.get(position).getName());
+            holder.fileNameView.setText(DriveBackupFragment.this.files.get(position).getName());
             // A full bind always clears and hides the checkbox. The selection state is applied
             // only through the payload path.
             holder.checkBox.setChecked(false);
