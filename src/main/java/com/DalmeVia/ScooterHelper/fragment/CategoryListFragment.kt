@@ -65,7 +65,7 @@ class CategoryListFragment : BaseFragment() {
 
 	private fun setupRecyclerView() {
 		context?.run {
-			val items = mainCategories
+			val items = savedCategories
 			val adapter = CategoryAdapter(this@CategoryListFragment, this, items)
 
 			mRecyclerView.layoutManager = GridLayoutManager(this, 4)

@@ -49,7 +49,7 @@ class FuelFragment : BaseFragment() {
         val activity = hostActivity ?: return
         // Categories must be loaded before bindCursor, which looks up the selected scooter in them
         // to choose the unit.
-        categories = getCategoryList()
+        categories = savedScooters
         categoryAdapter = CircleImageTextViewAdapter(activity, categories)
         fuelDb = ScooterDatabaseHelper(activity)
         cursor = fuelDb!!.queryFuelForCurrentScooter()

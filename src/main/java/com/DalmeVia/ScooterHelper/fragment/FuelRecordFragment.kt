@@ -199,9 +199,9 @@ class FuelRecordFragment : BaseFragment() {
     private fun loadRecord() {
         val activity = hostActivity ?: return
 
-        scooterItems = userCategories
-        gasStationItems = secondaryCategories
-        fuelTypeItems = tertiaryCategories
+        scooterItems = savedScooters
+        gasStationItems = gasStationCategories
+        fuelTypeItems = fuelCategories
 
         dbHelper = ScooterDatabaseHelper(activity)
         scooterAdapter = CircleImageTextViewAdapter(activity, scooterItems)

@@ -282,7 +282,7 @@ public class GasStationListFragment extends BaseStationListFragment {
 	public void refreshList() {
 		// The stored type index must be within gas_station_array; otherwise the next line throws
 		// ArrayIndexOutOfBoundsException.
-		stationTypes = getStringArray2(R.array.gas_station_array);
+		stationTypes = getStringArray(R.array.gas_station_array);
 		selectedType = AppPrefs.getGasStationCount();
 		typeLabel.setText(stationTypes[selectedType]);
 		// regionIndex and cityIndex must point at an existing group and city name.

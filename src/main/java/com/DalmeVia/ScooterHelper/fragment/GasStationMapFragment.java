@@ -108,11 +108,11 @@ public class GasStationMapFragment  extends MapCityFragment {
     @Override
     protected void initCityData() {
         super.initCityData();
-        stationNames = getStringArray2(R.array.gas_station_array);
-        fuelStationNames = getStringArray2(R.array.fuel_station_name_array);
+        stationNames = getStringArray(R.array.gas_station_array);
+        fuelStationNames = getStringArray(R.array.fuel_station_name_array);
         fuelStationDrawables = getTypedArray(R.array.fuel_station_drawable_array);
         fuelStationMarkers = getTypedArray(R.array.fuel_station_marker_array);
-        fuelStationNamesAlt = getStringArray2(R.array.fuel_station_name_array_2);
+        fuelStationNamesAlt = getStringArray(R.array.fuel_station_name_array_2);
         fuelStationDrawablesAlt = getTypedArray(R.array.fuel_station_drawable_array_2);
         fuelStationMarkersAlt = getTypedArray(R.array.fuel_station_marker_array_2);
 

@@ -268,9 +268,9 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
     }
 
     private fun setupGrid() {
-        val background = getStringArray2(R.array.main_grid_backgrounds)
-        val icons = getStringArray2(R.array.main_grid_icons)
-        val items = getStringArray2(R.array.main_grid_items)
+        val background = getStringArray(R.array.main_grid_backgrounds)
+        val icons = getStringArray(R.array.main_grid_icons)
+        val items = getStringArray(R.array.main_grid_items)
         val list: MutableList<GridItem> = ArrayList()
         // The icons array sets the count. The backgrounds and items arrays need at least as many
         // entries, or the indexing throws.
@@ -442,7 +442,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                 true
             }
 
-            categories = userCategories
+            categories = savedScooters
             context?.let {
                 // A rebuilt view keeps the helper it already has; onDestroy closes it.
                 if (this.database == null) this.database = ScooterDatabaseHelper(it)

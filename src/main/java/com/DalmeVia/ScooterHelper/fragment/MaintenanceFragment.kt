@@ -62,7 +62,7 @@ class MaintenanceFragment : BaseFragment() {
 
     private fun initViews() {
         val activity = activity ?: return
-        menuCategories = userCategories
+        menuCategories = savedScooters
         dbHelper = ScooterDatabaseHelper(activity)
         pickerAdapter = CircleImageTextViewAdapter(activity, menuCategories)
 
@@ -75,7 +75,7 @@ class MaintenanceFragment : BaseFragment() {
         ref.uuid = "850f5b52-fea8-4f17-afdb-24fb4aba0000"
         categoryItems.clear()
         categoryItems.add(ref)
-        categoryItems.addAll(mainCategories)
+        categoryItems.addAll(savedCategories)
 
         // Select category
         val name = AppPrefs.selectedCategory

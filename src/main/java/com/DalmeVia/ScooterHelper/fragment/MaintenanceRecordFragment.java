@@ -167,8 +167,8 @@ public class MaintenanceRecordFragment extends BaseFragment {
             recordPosition = args.getInt("recordPosition");
             editMode = args.getBoolean("editMode");
         }
-        scooters = getUserCategories();
-        categories = getMainCategories();
+        scooters = getSavedScooters();
+        categories = getSavedCategories();
         // A rebuilt view keeps the helper it has and lets go of its earlier cursor.
         if (dbHelper == null) dbHelper = new ScooterDatabaseHelper(activity);
         if (cursor != null) cursor.close();

@@ -26,7 +26,7 @@ class NewCategoryFragment : BaseFragment() {
     private lateinit var dragListView: DragListView
 
     private fun setupDragList() {
-        val list = mainCategories
+        val list = savedCategories
         dragListView.setLayoutManager(GridLayoutManager(hostActivity, 4))
         val listPair = ArrayList<Pair<Long, CategoryItem>>()
         for (i in list.indices) {

@@ -237,7 +237,7 @@ public class ReportFragment extends BaseFragment {
         // The database must exist before reloadRecords queries it below.
         this.database = new ScooterDatabaseHelper(activity);
 
-        this.categories = getUserCategories();
+        this.categories = getSavedScooters();
         this.categoryAdapter = new CircleImageTextViewAdapter(activity, this.categories);
 
         String name = AppPrefs.getSelectedScooterName();

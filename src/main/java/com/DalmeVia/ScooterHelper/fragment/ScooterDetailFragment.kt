@@ -84,9 +84,9 @@ class ScooterDetailFragment : BaseFragment() {
 
     private fun initViews() {
         val activity = hostActivity ?: return
-        iconItems = defaultCategories
-        categoryItems = secondaryCategories
-        fuelTypeItems = tertiaryCategories
+        iconItems = typeCategories
+        categoryItems = gasStationCategories
+        fuelTypeItems = fuelCategories
 
         database = ScooterDatabaseHelper(activity)
         cursor = database!!.queryScooters()

@@ -18,7 +18,7 @@ import app.util.hideKeyboard
 
 open class BaseFragment : Fragment() {
 
-    val mainCategories: List<CategoryItem>
+    val savedCategories: List<CategoryItem>
         get() {
             // Each of these getters returns an empty list when not attached to a MainActivity, and
             // reloads from the activity on every access.
@@ -27,14 +27,14 @@ open class BaseFragment : Fragment() {
             return activity.loadSavedCategories()
         }
 
-    val secondaryCategories: List<CategoryItem>
+    val gasStationCategories: List<CategoryItem>
         get() {
             val activity = mainActivity ?: return ArrayList()
 
             return activity.getGasStationCategories()
         }
 
-    val tertiaryCategories: List<CategoryItem>
+    val fuelCategories: List<CategoryItem>
         get() {
             val activity = mainActivity ?: return ArrayList()
 
@@ -47,23 +47,21 @@ open class BaseFragment : Fragment() {
     val hostActivity: FragmentActivity?
         get() = activity
 
-    fun getCategoryList(): List<CategoryItem> = userCategories
-
-    val userCategories: List<CategoryItem>
+    val savedScooters: List<CategoryItem>
         get() {
             val activity = mainActivity ?: return ArrayList()
 
             return activity.loadSavedScooters()
         }
 
-    val defaultCategories: List<CategoryItem>
+    val typeCategories: List<CategoryItem>
         get() {
             val activity = mainActivity ?: return ArrayList()
 
             return activity.getTypeCategories()
         }
 
-    fun getStringArray2(@ArrayRes arrayId: Int): Array<String> {
+    fun getStringArray(@ArrayRes arrayId: Int): Array<String> {
         // An empty array is returned while detached, so callers need no null check.
         return context?.resources?.getStringArray(arrayId) ?: emptyArray()
     }
