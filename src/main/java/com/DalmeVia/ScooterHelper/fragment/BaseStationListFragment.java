@@ -137,13 +137,13 @@ public abstract class BaseStationListFragment extends BaseFragment {
                 .show();
     }
 
-    private void onCityPicked(int region, DialogInterface dialogInterface, int i) {
+    private void onCityPicked(int region, DialogInterface dialogInterface, int city) {
         // Set before refreshList so the list uses the new region and city.
         regionIndex = region;
-        cityIndex = i;
+        cityIndex = city;
         refreshList();
         AppPrefs.setMapRegion(region);
-        AppPrefs.setMapCity(i);
+        AppPrefs.setMapCity(city);
     }
 
     abstract void onMapEnabled();

@@ -59,16 +59,16 @@ public class GasStationListFragment extends BaseStationListFragment {
 
 		public GasStationViewHolder(View itemView) {
 			super(itemView);
-			iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-			nameView = (TextView) itemView.findViewById(R.id.txt_station_name);
-			addressView = (TextView) itemView.findViewById(R.id.txt_station_address);
-			cpcTypeView = (TextView) itemView.findViewById(R.id.txt_cpc_type);
-			fuel98View = (TextView) itemView.findViewById(R.id.txt_fuel_98);
-			fuel95View = (TextView) itemView.findViewById(R.id.txt_fuel_95);
-			fuel92View = (TextView) itemView.findViewById(R.id.txt_fuel_92);
-			fuelSuperView = (TextView) itemView.findViewById(R.id.txt_fuel_super);
-			selfDieselView = (TextView) itemView.findViewById(R.id.txt_self_diesel);
-			selfGasView = (TextView) itemView.findViewById(R.id.txt_self_gas);
+			iconView = itemView.findViewById(R.id.iv_icon);
+			nameView = itemView.findViewById(R.id.txt_station_name);
+			addressView = itemView.findViewById(R.id.txt_station_address);
+			cpcTypeView = itemView.findViewById(R.id.txt_cpc_type);
+			fuel98View = itemView.findViewById(R.id.txt_fuel_98);
+			fuel95View = itemView.findViewById(R.id.txt_fuel_95);
+			fuel92View = itemView.findViewById(R.id.txt_fuel_92);
+			fuelSuperView = itemView.findViewById(R.id.txt_fuel_super);
+			selfDieselView = itemView.findViewById(R.id.txt_self_diesel);
+			selfGasView = itemView.findViewById(R.id.txt_self_gas);
 		}
 	}
 
@@ -250,7 +250,7 @@ public class GasStationListFragment extends BaseStationListFragment {
 	public View onCreateView(
 			@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_gas_station_list, container, false);
-		typeLabel = (TextView) v.findViewById(R.id.tv_gas_station);
+		typeLabel = v.findViewById(R.id.tv_gas_station);
 		// Tapping the type label opens a picker over the current stationTypes.
 		typeLabel.setOnClickListener(v1 -> showTypePicker(v1));
 		bindViews(v);

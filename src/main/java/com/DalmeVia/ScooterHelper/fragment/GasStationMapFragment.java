@@ -59,14 +59,14 @@ public class GasStationMapFragment  extends MapCityFragment {
      * Stations are only drawn through addClusterMarkers.
      */
     @Override
-    protected synchronized void addPlainMarkers(String[] group, int city) {
+    protected synchronized void addPlainMarkers(String[] namesTW, int city) {
         // Not used by this fragment
     }
 
     @Override
-    protected synchronized void addClusterMarkers(String[] stations, int city, int mode) {
+    protected synchronized void addClusterMarkers(String[] namesTW, int city, int stationType) {
         activity.showAdContainerOnUi();
-        GasStation.getQuery(firestore, stations, city, mode).get()
+        GasStation.getQuery(firestore, namesTW, city, stationType).get()
                 .addOnCompleteListener(this::loadStations);
     }
 
@@ -99,9 +99,8 @@ public class GasStationMapFragment  extends MapCityFragment {
     }
 
     @Override
-    protected void onClusterDisabled() {
-        // With clustering off, the fragment is replaced by the list view instead of drawing plain
-        // markers.
+    protected void onMapDisabled() {
+        // With the map switch off, the fragment is replaced by the list view.
         activity.showFragment(new GasStationListFragment());
     }
 

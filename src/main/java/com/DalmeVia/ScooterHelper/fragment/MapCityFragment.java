@@ -119,7 +119,7 @@ public abstract class MapCityFragment extends BaseFragment {
                 // BaseStationListFragment.
                 if (!checked) {
                     AppPrefs.setMapSwitchOn(false);
-                    onClusterDisabled();
+                    onMapDisabled();
                 }
             }
         });
@@ -265,11 +265,11 @@ public abstract class MapCityFragment extends BaseFragment {
      * 帶入城市陣列與選到的縣市，再跳出對話方塊
      *
      * @param cities 城市名稱陣列
-     * @param type   城市類地理行政區域種類
+     * @param region 城市類地理行政區域種類
      */
-    private void showCityDialog(String[] cities, int type) {
+    private void showCityDialog(String[] cities, int region) {
         new AlertDialog.Builder(activity)
-                .setAdapter(new ArrayAdapter<>(activity, R.layout.item_text, cities), (dialog, which) -> onCitySelected(type, dialog, which))
+                .setAdapter(new ArrayAdapter<>(activity, R.layout.item_text, cities), (dialog, which) -> onCitySelected(region, dialog, which))
                 .show();
     }
 
@@ -347,8 +347,8 @@ public abstract class MapCityFragment extends BaseFragment {
         AppPrefs.setMapCity(which);
     }
 
-    private void setCityLabel(String[] cities, int which) {
-        cityText.setText(cities[which]);
+    private void setCityLabel(String[] cities, int city) {
+        cityText.setText(cities[city]);
     }
 
     /**
@@ -374,7 +374,7 @@ public abstract class MapCityFragment extends BaseFragment {
     /**
      * Clear the map and draw the markers of the chosen city again
      */
-    private void refreshMarkers(String[] namesTW, int which) {
+    private void refreshMarkers(String[] namesTW, int city) {
         if (map == null) {
             return;
         }
@@ -384,10 +384,10 @@ public abstract class MapCityFragment extends BaseFragment {
         // Matching is by simple class name. Only GasStationMapFragment gets cluster markers,
         // together with the stored gas station count.
         if (getClass().getSimpleName().equals(GasStationMapFragment.class.getSimpleName())) {
-            int countyCode = AppPrefs.getGasStationCount();
-            addClusterMarkers(namesTW, which, countyCode);
+            int stationType = AppPrefs.getGasStationCount();
+            addClusterMarkers(namesTW, city, stationType);
         } else {
-            addPlainMarkers(namesTW, which);
+            addPlainMarkers(namesTW, city);
         }
 
         addMyLocationMarker();
@@ -427,17 +427,17 @@ public abstract class MapCityFragment extends BaseFragment {
     /**
      * Add markers without clustering
      * @param namesTW CHT names of the given city
-     * @param which city index of {@link #cityGroups}
+     * @param city city index of {@link #cityGroups}
      */
-    protected abstract void addPlainMarkers(String[] namesTW, int which);
+    protected abstract void addPlainMarkers(String[] namesTW, int city);
 
     /**
      * Add clustering markers to the map
      */
-    protected abstract void addClusterMarkers(String[] namesTW, int which, int countyCode);
+    protected abstract void addClusterMarkers(String[] namesTW, int city, int stationType);
 
     protected abstract void setupListeners();
 
-    protected abstract void onClusterDisabled();
+    protected abstract void onMapDisabled();
 
 }

@@ -46,10 +46,10 @@ public class MotorStationListFragment extends BaseStationListFragment {
 
 		public MotorStationViewHolder(View itemView) {
 			super(itemView);
-			iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-			nameView = (TextView) itemView.findViewById(R.id.txt_station_name);
-			addressView = (TextView) itemView.findViewById(R.id.txt_station_address);
-			telView = (TextView) itemView.findViewById(R.id.txt_station_tel);
+			iconView = itemView.findViewById(R.id.iv_icon);
+			nameView = itemView.findViewById(R.id.txt_station_name);
+			addressView = itemView.findViewById(R.id.txt_station_address);
+			telView = itemView.findViewById(R.id.txt_station_tel);
 		}
 	}
 

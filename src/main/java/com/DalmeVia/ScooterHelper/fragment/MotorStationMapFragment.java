@@ -74,7 +74,7 @@ public class MotorStationMapFragment extends MapCityFragment
     }
 
     @Override
-    protected void onClusterDisabled()
+    protected void onMapDisabled()
     {
         // The list keeps the same isEpa as this map.
         Fragment fragment = MotorStationListFragment.newInstance(isEpa);
@@ -82,16 +82,16 @@ public class MotorStationMapFragment extends MapCityFragment
     }
 
     @Override
-    protected synchronized void addPlainMarkers(String[] permissions, int locationMode)
+    protected synchronized void addPlainMarkers(String[] namesTW, int city)
     {
         activity.hideAdContainerOnUi();
         // The query runs asynchronously; markers are added in onStationsLoaded.
-        MotorStation.getQuery(firestore, permissions, locationMode, isEpa).get()
+        MotorStation.getQuery(firestore, namesTW, city, isEpa).get()
                 .addOnCompleteListener(this::onStationsLoaded);
     }
 
     @Override
-    protected synchronized void addClusterMarkers(String[] permissions, int locationMode, int radius)
+    protected synchronized void addClusterMarkers(String[] namesTW, int city, int stationType)
     {
     }
 
@@ -106,9 +106,9 @@ public class MotorStationMapFragment extends MapCityFragment
     }
 
     /**
-     * Requests CALL_PHONE again; it does not open a settings screen.
+     * Requests CALL_PHONE again.
      */
-    private void openAppSettings(DialogInterface dialog, int which)
+    private void requestCallPermission(DialogInterface dialog, int which)
     {
         PermissionHelper.requestCallPermission(this);
     }
@@ -131,7 +131,7 @@ public class MotorStationMapFragment extends MapCityFragment
             {
                 new AlertDialog.Builder(activity)
                         .setMessage(R.string.dialog_permission_call)
-                        .setPositiveButton(R.string.btn_ok, this::openAppSettings)
+                        .setPositiveButton(R.string.btn_ok, this::requestCallPermission)
                         .show();
             }
             else
