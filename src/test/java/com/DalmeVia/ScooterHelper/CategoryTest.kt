@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.database.ScooterDatabaseHelper
 import com.DalmeVia.ScooterHelper.fragment.CategoryEditorFragment
-import com.DalmeVia.ScooterHelper.fragment.NewCategoryFragment
+import com.DalmeVia.ScooterHelper.fragment.CategoryReorderFragment
 import com.woxthebox.draglistview.DragListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,7 +52,7 @@ class CategoryTest {
 
         // Long press opens the reorder page; the drag moves "Mirror" to the third place and the order is kept.
         cell(main, 0).performLongClick(); AppDriver.settle()
-        assertTrue(AppDriver.page(main) is NewCategoryFragment)
+        assertTrue(AppDriver.page(main) is CategoryReorderFragment)
         view(main).findViewById<DragListView>(R.id.drag_list_view).adapter.changeItemPosition(0, 2)
         AppDriver.menuTap(main, R.id.done)
         assertEquals(listOf("Tyre", "Light", "Mirror"), grid(main))

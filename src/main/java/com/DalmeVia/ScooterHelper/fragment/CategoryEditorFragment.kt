@@ -82,13 +82,13 @@ class CategoryEditorFragment : BaseFragment() {
         // edited row.
         categoryCursor.moveToPosition(-1)
         while (categoryCursor.moveToNext()) {
-            val tempName = CursorUtils.getStringValue(categoryCursor, "category")
+            val existingName = CursorUtils.getStringValue(categoryCursor, "category")
             // The category being edited may keep its current name. Editing "Tyres" and saving
             // "Tyres" passes, but saving as another existing name fails.
             val isTaken = if (editMode) {
-                newName == tempName && newName != originalName
+                newName == existingName && newName != originalName
             } else {
-                newName == tempName
+                newName == existingName
             }
             if (isTaken) {
                 return true

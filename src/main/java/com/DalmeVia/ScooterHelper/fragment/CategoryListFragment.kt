@@ -29,8 +29,6 @@ class CategoryListFragment : BaseFragment() {
 
 	private lateinit var mDatabaseHelper: ScooterDatabaseHelper
 
-	companion object
-
 	/**
 	 * Runs only while the activity is alive, because a dialog on a finishing activity cannot be
 	 * shown.
@@ -167,8 +165,7 @@ class CategoryListFragment : BaseFragment() {
 			if (selectedPosition > -1) {
 				holder.title.visibility = View.GONE
 				holder.iconSelected.setBackgroundResource(R.drawable.category_selector)
-				@Suppress("IfThenToSafeAccess")
-				holder.iconSelected.isSelected = (if (selectedPosition == position) true else false)
+				holder.iconSelected.isSelected = selectedPosition == position
 			}
 
 			// With onSelect set, clicks report the position; without it, click edits and long
@@ -186,12 +183,10 @@ class CategoryListFragment : BaseFragment() {
 				}
 			} ?: run {
 				holder.itemView.setOnClickListener {
-					val fragment1 = CategoryEditorFragment.editCategory(position)
-					openFragment(fragment1, 19)
+					openFragment(CategoryEditorFragment.editCategory(position), 19)
 				}
 				holder.itemView.setOnLongClickListener {
-					val fragment1 = NewCategoryFragment()
-					openFragment(fragment1, 13)
+					openFragment(CategoryReorderFragment(), 13)
 					true
 				}
 			}
@@ -201,8 +196,8 @@ class CategoryListFragment : BaseFragment() {
 			return categoryList.size
 		}
 
-		private fun openFragment(fragment: Fragment, requestCode: Int) {
-			this.fragment?.pushFragment(fragment, requestCode)
+		private fun openFragment(fragment: Fragment, page: Int) {
+			this.fragment?.pushFragment(fragment, page)
 		}
 	}
 }

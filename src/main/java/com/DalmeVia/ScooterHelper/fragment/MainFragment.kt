@@ -656,6 +656,4 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
             }
         }
     }
-
-    companion object
 }

@@ -22,7 +22,7 @@ import com.woxthebox.draglistview.DragItem
 import com.woxthebox.draglistview.DragItemAdapter
 import com.woxthebox.draglistview.DragListView
 
-class NewCategoryFragment : BaseFragment() {
+class CategoryReorderFragment : BaseFragment() {
     private lateinit var dragListView: DragListView
 
     private fun setupDragList() {
@@ -123,12 +123,12 @@ class NewCategoryFragment : BaseFragment() {
          * background so it stands out while moving.
          */
         override fun onBindDragView(clickedView: View, dragView: View) {
-            val text = (clickedView.findViewById(R.id.txt_category) as TextView).getText()
-            val icon = (clickedView.findViewById(R.id.iv_category) as ImageView).getDrawable()
-            (dragView.findViewById(R.id.txt_category) as TextView).setText(text)
-            (dragView.findViewById(R.id.txt_category) as TextView).setTextColor(
+            val text = clickedView.findViewById<TextView>(R.id.txt_category).getText()
+            val icon = clickedView.findViewById<ImageView>(R.id.iv_category).getDrawable()
+            dragView.findViewById<TextView>(R.id.txt_category).setText(text)
+            dragView.findViewById<TextView>(R.id.txt_category).setTextColor(
                     ContextCompat.getColor(context!!, R.color.white))
-            (dragView.findViewById(R.id.iv_category) as ImageView).setImageDrawable(icon)
+            dragView.findViewById<ImageView>(R.id.iv_category).setImageDrawable(icon)
             dragView.findViewById<View>(R.id.item_category).background = ContextCompat.getDrawable(context, R.drawable.category_drag_selector)
         }
     }
