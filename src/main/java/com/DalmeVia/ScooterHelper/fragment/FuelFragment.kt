@@ -61,7 +61,7 @@ class FuelFragment : BaseFragment() {
         recyclerView.addOnScrollListener(ScrollHideListener(addBtn))
         val gasTv: TextView  = requireView().findViewById(R.id.gas)
         val gasImg : CircleImageView = requireView().findViewById(R.id.gas_img)
-        BaseActivity.Companion.bindCategoryView(gasTv, gasImg, AppPrefs.selectedScooterName, AppPrefs.selectedScooterIcon) // 使用BaseActivity共用方法設定目前選中機車資訊
+        BaseActivity.bindCategoryView(gasTv, gasImg, AppPrefs.selectedScooterName, AppPrefs.selectedScooterIcon) // 使用BaseActivity共用方法設定目前選中機車資訊
         addBtn.setOnClickListener {
             pushFragment(FuelRecordFragment.newInstance(), 12)
         }
@@ -74,7 +74,7 @@ class FuelFragment : BaseFragment() {
      */
     private fun bindCursor(cursor: Cursor) {
         // 目前選中的機車若為電動車，單位改顯示 km/度
-        val checkbatt : Boolean = AppPrefs.selectedScooterName
+        val isBattery : Boolean = AppPrefs.selectedScooterName
         .takeIf { it.isNotEmpty() }
         ?.let { key -> categories.firstOrNull { item -> item.key == key } }
         ?.let { item -> "battery" == item.gasStation }
@@ -90,7 +90,7 @@ class FuelFragment : BaseFragment() {
         adapter.itemClickListener = { position: Int -> openEditor(position) }
         adapter.itemLongClickListener = { position: Int -> showItemMenu(position) }
         recyclerView.adapter = adapter
-        refreshStats(checkbatt)
+        refreshStats(isBattery)
     }
 
     /**
@@ -98,7 +98,7 @@ class FuelFragment : BaseFragment() {
      * volume. With km 100, 150, 220, volumes 3, 4, 5 and formula 0 (last row skipped), it is
      * (220-100)/(3+4) ≈ 17.14. One row shows its km with average "0"; no rows show "0" for both.
      */
-    private fun refreshStats(checkbatt: Boolean) {
+    private fun refreshStats(isBattery: Boolean) {
         var avgFuelStr = "0"
         var totalKmStr = avgFuelStr
         cursor?.run {
@@ -118,8 +118,8 @@ class FuelFragment : BaseFragment() {
                         min = minOf(km, min)
                         val position = this.position
                         // 依計算公式設定，略過最後一筆或第一筆的油量
-                        val condition = if (PreferenceStore.getInt("formula") == 0) this.count - 1 else 0
-                        if (position != condition) {
+                        val skippedPosition = if (PreferenceStore.getInt("formula") == 0) this.count - 1 else 0
+                        if (position != skippedPosition) {
                             fuel += CursorUtils.getFloatValue(this, "volume")
                         }
                         this.moveToNext()
@@ -138,7 +138,7 @@ class FuelFragment : BaseFragment() {
             }
         }
         requireView().findViewById<TextView>(R.id.fuel).text = avgFuelStr
-        requireView().findViewById<TextView>(R.id.unit).text = if (checkbatt) getString(R.string.kmpah) else getString(R.string.kmpl)
+        requireView().findViewById<TextView>(R.id.unit).text = if (isBattery) getString(R.string.kmpah) else getString(R.string.kmpl)
         requireView().findViewById<TextView>(R.id.km).text = totalKmStr
     }
 
@@ -178,7 +178,7 @@ class FuelFragment : BaseFragment() {
             // Saved first because bindCursor reads the selected name from AppPrefs to pick the
             // unit.
             AppPrefs.setSelectedScooter(item.key, item.icon)
-            run { BaseActivity.Companion.bindCategoryView(
+            run { BaseActivity.bindCategoryView(
                 tvCategory = main.findViewById<TextView>(R.id.gas)
                 ,imgIcon = main.findViewById<CircleImageView>(R.id.gas_img)
                 ,category = item.key, icon = item.icon) }.also { main.refreshDrawer("battery" == item.gasStation) }

@@ -45,8 +45,7 @@ import kotlin.math.roundToInt
 class FuelRecordFragment : BaseFragment() {
     companion object {
         /**
-         * Must match the request code checked in onActivityResult, where the scanner branch is
-         * tested against the literal 1000.
+         * The request code of the scanner, checked again in onActivityResult.
          */
         private const val QR_SCAN_REQUEST_CODE = 1000
 
@@ -124,12 +123,11 @@ class FuelRecordFragment : BaseFragment() {
         data ?: return
 
         if (requestCode == 0) {
-            val str = data.getStringExtra("NUMBER_DIALOG_INTENT_KEY")
-            getView()!!.findViewById<TextView>(R.id.dollar).text = str
+            getView()!!.findViewById<TextView>(R.id.dollar).text = data.getStringExtra("NUMBER_DIALOG_INTENT_KEY")
         } else if (requestCode == 1) {
             val date = data.getStringExtra("DATE_PICKER_DIALOG_INTENT_KEY")
             getView()!!.findViewById<EditText>(R.id.date).setText(date)
-        } else if (requestCode == 1000) {
+        } else if (requestCode == QR_SCAN_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 val type = data.getStringExtra("type")
                 if (!type.isNullOrEmpty()) {
@@ -153,9 +151,9 @@ class FuelRecordFragment : BaseFragment() {
                 // previous text.
                 try {
                     if (!volume.isNullOrEmpty() && !price.isNullOrEmpty()) {
-                        val vol = volume.toFloat()
-                        val p = price.toFloat()
-                        val total = (vol * p * 1f).roundToInt() / 1f
+                        val volumeValue = volume.toFloat()
+                        val priceValue = price.toFloat()
+                        val total = (volumeValue * priceValue * 1f).roundToInt() / 1f
                         val totalText = String.format(Locale.US, "$%.0f", total)
                         getView()!!.findViewById<TextView>(R.id.dollar).text = totalText
                     }
@@ -276,19 +274,19 @@ class FuelRecordFragment : BaseFragment() {
     private fun loadRecordFromCursor() {
         // This uses its own cursor, closed here, separate from the fuel-record cursor. If no row
         // matches scooterKey, the station and fuel type keys keep their current values.
-        val c = dbHelper?.queryScooters() ?: return
+        val scooterCursor = dbHelper?.queryScooters() ?: return
 
         // Rewinds before the first row so that the first moveToNext lands on row 0.
-        c.moveToPosition(-1)
-        while (c.moveToNext()) {
-            if (CursorUtils.getStringValue(c, "scooter") == scooterKey) {
-                gasStationKey = CursorUtils.getStringValue(c, "gas_station")
-                fuelTypeKey = CursorUtils.getStringValue(c, "fuel_type")
+        scooterCursor.moveToPosition(-1)
+        while (scooterCursor.moveToNext()) {
+            if (CursorUtils.getStringValue(scooterCursor, "scooter") == scooterKey) {
+                gasStationKey = CursorUtils.getStringValue(scooterCursor, "gas_station")
+                fuelTypeKey = CursorUtils.getStringValue(scooterCursor, "fuel_type")
                 break
             }
         }
 
-        c.close()
+        scooterCursor.close()
     }
 
     private fun showScooterDialog(view: View) {
@@ -342,7 +340,7 @@ class FuelRecordFragment : BaseFragment() {
 
         val fm = activity.supportFragmentManager
         // Request code 0 routes the picked amount back to the dollar branch of onActivityResult.
-        val numberDialog = NumberPadDialogFragment.Companion.newInstance(if (editMode) dollarAmount else 0)
+        val numberDialog = NumberPadDialogFragment.newInstance(if (editMode) dollarAmount else 0)
         numberDialog.setTargetFragment(this, 0)
         numberDialog.show(fm, NumberPadDialogFragment::class.java.name)
     }
@@ -354,9 +352,9 @@ class FuelRecordFragment : BaseFragment() {
         val fm = activity.supportFragmentManager
         // The date picker receives 1 in edit mode and 0 otherwise, along with the date currently
         // shown. Request code 1 routes the result back to the date branch.
-        val t = if (editMode) 1 else 0
+        val state = if (editMode) 1 else 0
         val curDate = activity.findViewById<EditText>(R.id.date).text.toString()
-        val dateDialog = DatePickerFragment.Companion.newInstance(t, curDate)
+        val dateDialog = DatePickerFragment.newInstance(state, curDate)
         dateDialog.setTargetFragment(this, 1)
         dateDialog.show(fm, DatePickerFragment::class.java.name)
     }
@@ -431,7 +429,7 @@ class FuelRecordFragment : BaseFragment() {
             // This rebuilds the combined category that loadRecord splits. For "fpc" the station
             // suffix is appended, and "battery" stores an empty string. Any fuel type not
             // containing 98, 95 or 92 is stored as the last (diesel) label.
-            val gas_type = if (gasStationKey == "cpc") {
+            val fuelCategory = if (gasStationKey == "cpc") {
                 when {
                     fuelTypeKey.contains("98") -> "98\u7121\u925b\u6c7d\u6cb9"
                     fuelTypeKey.contains("95") -> "95\u7121\u925b\u6c7d\u6cb9"
@@ -449,13 +447,13 @@ class FuelRecordFragment : BaseFragment() {
                 ""
             }
             // fuelTypeKey now holds the combined value, not the bare fuel type.
-            fuelTypeKey = gas_type
+            fuelTypeKey = fuelCategory
             dbHelper?.let {
                 if (editMode) {
-                    it.updateFuelRecord(cursor, recordPosition, dollar, km, gas_type,
+                    it.updateFuelRecord(cursor, recordPosition, dollar, km, fuelCategory,
                         price, date, scooterKey, note, delivery, discount)
                 } else {
-                    it.insertFuelRecord(dollar, km, gas_type, price, date, scooterKey,
+                    it.insertFuelRecord(dollar, km, fuelCategory, price, date, scooterKey,
                         note, delivery, discount)
                 }
             }
@@ -509,7 +507,7 @@ class FuelRecordFragment : BaseFragment() {
         view!!.findViewById<ImageView>(R.id.picker_gas_station_image)
             .setImageResource(gasStationItems[index].iconResId)
 
-        val layout_fuel_type = view!!.findViewById<RelativeLayout>(R.id.picker_fuel_type)
+        val fuelTypeLayout = view!!.findViewById<RelativeLayout>(R.id.picker_fuel_type)
         // A battery entry has no fuel type. The key is cleared and the picker hidden, and the
         // quantity and price labels switch to charge units.
         if (gasStationKey == "battery") {
@@ -519,7 +517,7 @@ class FuelRecordFragment : BaseFragment() {
             view!!.findViewById<TextView>(R.id.gas_price).setText(R.string.electricity_price)
             view!!.findViewById<EditText>(R.id.price).setHint(R.string.dpah)
             view!!.findViewById<EditText>(R.id.discount).setHint(R.string.dpah)
-            layout_fuel_type.visibility = View.GONE
+            fuelTypeLayout.visibility = View.GONE
         } else {
             // Coming back from "battery", the picker shows its first fuel type again, and the key
             // follows it.
@@ -527,7 +525,7 @@ class FuelRecordFragment : BaseFragment() {
                 fuelTypeKey = fuelTypeItems[0].key
                 updateFuelTypeIcon(0)
             }
-            layout_fuel_type.visibility = View.VISIBLE
+            fuelTypeLayout.visibility = View.VISIBLE
             view!!.findViewById<TextView>(R.id.gas_quantity).setText(R.string.gas_volume)
             view!!.findViewById<EditText>(R.id.delivery).setHint(R.string.liter)
             view!!.findViewById<TextView>(R.id.gas_price).setText(R.string.gas_price)
