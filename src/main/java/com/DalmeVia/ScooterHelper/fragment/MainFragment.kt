@@ -110,15 +110,11 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
         if (NetworkUtils.isNetworkConnected(hostActivity)) {
             var isUpdateInvalidated: Boolean
             val date = PreferenceStore.getString("fuel_update_date")
-            val fver = PreferenceStore.getString("cpc_need_update")
+            val priceDataVersion = PreferenceStore.getString("cpc_need_update")
             // A full update runs when no update date is stored or when the "cpc_need_update" value
             // differs from the expected string. Otherwise only the cheaper fetch runs, unless the
             // weekly check below intervenes.
-            isUpdateInvalidated = if (date.isEmpty() || (fver != "2.8.3")) {
-                true
-            } else {
-                false
-            }
+            isUpdateInvalidated = date.isEmpty() || (priceDataVersion != "2.8.3")
             if (isUpdateInvalidated) {
                 startFuelUpdate()
             } else {
@@ -127,20 +123,19 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                 // early return.
                 if (TimeUtils.getDayOfWeek2() == 1) {
                     // 更新日期不是本週的話先匯入資料
-                    val vm = PreferenceStore.getString("fuel_update_date")
+                    val storedDate = PreferenceStore.getString("fuel_update_date")
                     // The stored date is an epoch-millisecond string. It is non-empty here because
                     // the empty case took the branch above.
-                    val vl = vm.toLong()
+                    val lastUpdate = storedDate.toLong()
                     val lastOffset = TimeUtils.getTodayStartMillis()
-                    isUpdateInvalidated = vl < lastOffset
+                    isUpdateInvalidated = lastUpdate < lastOffset
                     if (isUpdateInvalidated) {
                         startFuelUpdate()
                         return
                     }
                 }
                 // The fetch result arrives in onPricesReady, which may still start a full update.
-                val task = FuelPriceFetcher(this)
-                task.execute()
+                FuelPriceFetcher(this).execute()
             }
         }
     }
@@ -168,9 +163,9 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
             this.requireView().findViewById<TextView>(ViewIds.txt_fpc_92).text = "--"
             this.requireView().findViewById<TextView>(ViewIds.txt_fpc_diesel).text = "--"
         } else {
-            val vm = PreferenceStore.getString("fuel_update_date")
+            val storedDate = PreferenceStore.getString("fuel_update_date")
             this.requireView().findViewById<TextView>(ViewIds.txt_fuel_update_date)
-            .text = DateUtils.formatTimestamp(vm.toLong(), DateUtils.dateTimePattern)
+            .text = DateUtils.formatTimestamp(storedDate.toLong(), DateUtils.dateTimePattern)
             var value = PreferenceStore.getString("fuel_98")
             this.requireView().findViewById<TextView>(ViewIds.txt_cpc_98).text = value
             value = PreferenceStore.getString("fuel_95")
@@ -199,68 +194,68 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
         // This must run before the queries below. It creates the database helper when it is still
         // null, which happens in grid mode, where setupViews never builds one.
         this.refreshLicenseCards()
-        var num = 0f
+        var consumption = 0f
         var cost = 0
-        var mos = Float.MIN_VALUE
-        val cur: Cursor? = database?.queryMaintainForCurrentScooter()
-        if (cur != null) {
+        var maintenanceMaxKm = Float.MIN_VALUE
+        val maintainCursor: Cursor? = database?.queryMaintainForCurrentScooter()
+        if (maintainCursor != null) {
             // Rewinding to -1 makes the first moveToNext land on row 0 even if the cursor was
             // already moved.
-            cur.moveToPosition(-1)
-            while (cur.moveToNext()) {
-                cost += CursorUtils.getIntValue(cur, "dollar")
-                mos = Math.max(CursorUtils.getFloatValue(cur, "km"), mos)
+            maintainCursor.moveToPosition(-1)
+            while (maintainCursor.moveToNext()) {
+                cost += CursorUtils.getIntValue(maintainCursor, "dollar")
+                maintenanceMaxKm = Math.max(CursorUtils.getFloatValue(maintainCursor, "km"), maintenanceMaxKm)
             }
-            cur.close()
+            maintainCursor.close()
         }
-        if (mos < 0) {
-            mos = 0f
+        if (maintenanceMaxKm < 0) {
+            maintenanceMaxKm = 0f
         }
         // 接下來開始算油耗部分
         var volume = 0f
         // The minimum starts at Float.MAX_VALUE so the first row's km always replaces it. With no
         // rows it stays there and is reset to 0 below.
-        var moc = Float.MAX_VALUE
-        var mom = Float.MIN_VALUE
-        val cur2: Cursor? = database?.queryFuelForCurrentScooter()
-        var mpl = "0"
-        if (cur2 != null) {
-            val count: Int = cur2.count
-            cur2.moveToPosition(-1)
-            while (cur2.moveToNext()) {
+        var fuelMinKm = Float.MAX_VALUE
+        var fuelMaxKm = Float.MIN_VALUE
+        val fuelCursor: Cursor? = database?.queryFuelForCurrentScooter()
+        var consumptionText = "0"
+        if (fuelCursor != null) {
+            val count: Int = fuelCursor.count
+            fuelCursor.moveToPosition(-1)
+            while (fuelCursor.moveToNext()) {
                 // Fuel spending is added to the same total as maintenance spending, so txt_cost
                 // shows both.
-                cost += CursorUtils.getIntValue(cur2, "dollar")
-                val km = CursorUtils.getFloatValue(cur2, "km")
-                mom = Math.max(km, mom)
-                moc = Math.min(km, moc)
+                cost += CursorUtils.getIntValue(fuelCursor, "dollar")
+                val km = CursorUtils.getFloatValue(fuelCursor, "km")
+                fuelMaxKm = Math.max(km, fuelMaxKm)
+                fuelMinKm = Math.min(km, fuelMinKm)
                 // The "formula" preference picks which fill-up's volume is left out of the total,
                 // because its fuel is not covered by the distance span. With 0 the last row is
                 // excluded; with any other value the first row is. For example, take km 100, 250,
                 // 400 and volumes 5, 6, 7. Formula 0 gives 300 / (5 + 6) ≈ 27.27, and formula 1
                 // gives 300 / (6 + 7) ≈ 23.08.
-                val lastIndex = if (PreferenceStore.getInt("formula") == 0) count - 1 else 0
-                if (cur2.position != lastIndex) {
-                    volume += CursorUtils.getFloatValue(cur2, "volume")
+                val skippedIndex = if (PreferenceStore.getInt("formula") == 0) count - 1 else 0
+                if (fuelCursor.position != skippedIndex) {
+                    volume += CursorUtils.getFloatValue(fuelCursor, "volume")
                 }
             }
-            if (moc < 0) moc = 0f else if (moc >= Float.MAX_VALUE) moc = 0f
-            if (mom < 0) mom = 0f
-            val delta = mom - moc
+            if (fuelMinKm < 0) fuelMinKm = 0f else if (fuelMinKm >= Float.MAX_VALUE) fuelMinKm = 0f
+            if (fuelMaxKm < 0) fuelMaxKm = 0f
+            val delta = fuelMaxKm - fuelMinKm
             // A distance needs at least two fill-ups. With zero or one row, the consumption text
             // stays "0".
             if (count > 1) {
-                num = delta / volume
-                mpl = DisplayUtils.formatFloat(num)
+                consumption = delta / volume
+                consumptionText = DisplayUtils.formatFloat(consumption)
             }
-            cur2.close()
+            fuelCursor.close()
         }
         // The displayed mileage is the highest odometer value from either maintenance or fuel
         // records.
-        val mkm = Math.max(mos, mom)
-        this@MainFragment.requireView().findViewById<TextView>(ViewIds.txt_mileage).text = DisplayUtils.formatFloat(mkm)
+        val mileage = Math.max(maintenanceMaxKm, fuelMaxKm)
+        this@MainFragment.requireView().findViewById<TextView>(ViewIds.txt_mileage).text = DisplayUtils.formatFloat(mileage)
         this@MainFragment.requireView().findViewById<TextView>(ViewIds.txt_cost).text = formatPriceWithUnit(cost.toFloat(), context)
-        this@MainFragment.requireView().findViewById<TextView>(ViewIds.txt_fuel_consumption).text = mpl
+        this@MainFragment.requireView().findViewById<TextView>(ViewIds.txt_fuel_consumption).text = consumptionText
     }
 
     private fun loadInspectionData() {
@@ -312,13 +307,13 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
         }
 
         // 查詢目前車輛登記證內容
-        val mosc: Cursor? = this.database?.queryScooterByName(AppPrefs.selectedScooterName)
-        if (mosc != null && mosc.count > 0) {
-            mosc.moveToFirst()
+        val scooterCursor: Cursor? = this.database?.queryScooterByName(AppPrefs.selectedScooterName)
+        if (scooterCursor != null && scooterCursor.count > 0) {
+            scooterCursor.moveToFirst()
             // This is read right after moveToFirst, so it is 0 whenever a matching scooter exists.
             // With no match, the previous value is kept for openInspection.
-            this.cursorPosition = mosc.position
-            val plate = CursorUtils.getStringValue(mosc, "license")
+            this.cursorPosition = scooterCursor.position
+            val plate = CursorUtils.getStringValue(scooterCursor, "license")
             var inspectionData: InspectionData? = null
             // A key that is present but maps to null is handled like a missing plate: only the
             // plate number is shown.
@@ -388,7 +383,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
             // The inspection section expands, without animation, only when inspection data was
             // shown. The query link is visible exactly when it was not.
             this@MainFragment.requireView().findViewById<TextView>(ViewIds.txt_inspection_query).visibility = if (inspectionData == null) View.VISIBLE else View.GONE
-            val gasStation: String = CursorUtils.getStringValue(mosc, "gas_station")
+            val gasStation: String = CursorUtils.getStringValue(scooterCursor, "gas_station")
             // Both branches set the bottom navigation and drawer fuel items. A menu item keeps
             // whatever title and icon it was last given, so switching scooters must overwrite
             // both.
@@ -418,7 +413,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                 }
             }
         }
-        mosc?.close()
+        scooterCursor?.close()
     }
 
     private fun setupViews() {
@@ -470,30 +465,30 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
         val act = mainActivity
         if (act != null && !act.isFinishing) {
             var fragment: BaseFragment? = null
-            var value = -1
+            var page = -1
             when (itemId) {
                 R.id.nav_garage -> {
                     fragment = ScooterListFragment()
-                    value = 1
+                    page = 1
                 }
                 R.id.nav_maintenance -> {
                     fragment = MaintenanceFragment()
-                    value = 2
+                    page = 2
                 }
                 R.id.nav_fuel -> {
                     fragment = FuelFragment()
-                    value = 3
+                    page = 3
                 }
                 R.id.nav_report -> {
                     fragment = ReportFragment()
-                    value = 4
+                    page = 4
                 }
             }
             // Unknown item ids open nothing and do not increment the ad count. The listener still
             // returns true, so the item is marked selected.
             if (fragment != null) {
                 act.incrementAdCount()
-                act.showFragment(fragment, value)
+                act.showFragment(fragment, page)
             }
         }
     }
@@ -503,19 +498,19 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
         val act = this.mainActivity
         if (act != null) {
             val fragment: BaseFragment
-            val value: Int
+            val page: Int
             when (position) {
                 0 -> {
                     fragment = ScooterListFragment()
-                    value = 1
+                    page = 1
                 }
                 1 -> {
                     fragment = MaintenanceFragment()
-                    value = 2
+                    page = 2
                 }
                 2 -> {
                     fragment = FuelFragment()
-                    value = 3
+                    page = 3
                 }
                 3 -> {
                     // AppPrefs.isMapSwitchOn picks the map or list variant of the same screen.
@@ -525,7 +520,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                     } else {
                         GasStationListFragment()
                     }
-                    value = 5
+                    page = 5
                 }
                 4 -> {
                     fragment = if (AppPrefs.isMapSwitchOn) {
@@ -533,7 +528,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                     } else {
                         MotorStationListFragment.newInstance(false)
                     }
-                    value = 6
+                    page = 6
                 }
                 5 -> {
                     fragment = if (AppPrefs.isMapSwitchOn) {
@@ -541,17 +536,17 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                     } else {
                         MotorStationListFragment.newInstance(true)
                     }
-                    value = 7
+                    page = 7
                 }
                 else -> {
                     // Any other position replaces this screen with a fresh MainFragment under
-                    // value 0.
+                    // page 0.
                     fragment = MainFragment()
-                    value = 0
+                    page = 0
                 }
             }
             act.incrementAdCount()
-            act.showFragment(fragment, value)
+            act.showFragment(fragment, page)
         }
     }
 
@@ -572,8 +567,8 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
                 val item = list[which]
                 // 儲存分類名稱及對應圖示
                 AppPrefs.setSelectedScooter(item.key, item.icon)
-                val isE = ("battery" == item.gasStation)
-                act.refreshDrawer(isE)
+                val isElectric = ("battery" == item.gasStation)
+                act.refreshDrawer(isElectric)
                 this.database?.selectScooter(item.id)
                 BaseActivity.bindCategoryView(
                     act.findViewById(ViewIds.txt_scooter_name),
@@ -614,8 +609,7 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
 
     private fun startFuelUpdate() {
         ToastHelper.showToastWithDuration(hostActivity, R.string.updating)
-        val task = FuelPriceUpdater(this)
-        task.execute()
+        FuelPriceUpdater(this).execute()
     }
 
     override fun onPricesReady(startTime: Long, endTime: Long) {
@@ -624,12 +618,12 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
         val startOffset = TimeUtils.getStartOfDayMillis(startTime)
         val endOffset = TimeUtils.getStartOfDayMillis(endTime)
         val lastOffset = TimeUtils.getTodayStartMillis()
-        val vm = PreferenceStore.getString("fuel_update_date")
+        val storedDate = PreferenceStore.getString("fuel_update_date")
         // This is reached only through the fetch path, which runs only when the stored date is
         // non-empty.
-        val vl = vm.toLong()
+        val lastUpdate = storedDate.toLong()
         // 未曾更新 or 再次重整頁面 -> 開始重新匯入資料
-        if (vl < startOffset || vl < endOffset) {
+        if (lastUpdate < startOffset || lastUpdate < endOffset) {
             // 還未下載本週的資料
             if (startOffset >= lastOffset && endOffset >= lastOffset) {
                 // startOffset 和 endOffset 都不早於 lastOffset(今日開始時間) 時不更新
