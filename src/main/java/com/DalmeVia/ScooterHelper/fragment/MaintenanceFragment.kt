@@ -39,7 +39,7 @@ class MaintenanceFragment : BaseFragment() {
     private var categoryIcon: String? = null
 
     private val categoryItems = ArrayList<CategoryItem>()
-    private var menuCategories: List<CategoryItem> = ArrayList()
+    private var scooterItems: List<CategoryItem> = ArrayList()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -62,19 +62,19 @@ class MaintenanceFragment : BaseFragment() {
 
     private fun initViews() {
         val activity = activity ?: return
-        menuCategories = savedScooters
+        scooterItems = savedScooters
         dbHelper = ScooterDatabaseHelper(activity)
-        pickerAdapter = CircleImageTextViewAdapter(activity, menuCategories)
+        pickerAdapter = CircleImageTextViewAdapter(activity, scooterItems)
 
         // Static categories
         val key = getString(R.string.all_categories)
 
         // Index 0 is always this synthetic "all" entry, ahead of the saved categories. It is
         // recognised later by its icon, not by this uuid. A rebuilt view starts the list afresh.
-        var ref = CategoryItem(key, "ic_cat_all")
-        ref.uuid = "850f5b52-fea8-4f17-afdb-24fb4aba0000"
+        var allEntry = CategoryItem(key, "ic_cat_all")
+        allEntry.uuid = "850f5b52-fea8-4f17-afdb-24fb4aba0000"
         categoryItems.clear()
-        categoryItems.add(ref)
+        categoryItems.add(allEntry)
         categoryItems.addAll(savedCategories)
 
         // Select category
@@ -143,7 +143,7 @@ class MaintenanceFragment : BaseFragment() {
             .setOnClickListener { view -> onPickerClick(view) }
 
         requireView().findViewById<LinearLayout>(ViewIds.categorySelector)
-            .setOnClickListener { view -> onSecondaryClick(view) }
+            .setOnClickListener { view -> onCategorySelectorClick(view) }
     }
 
     private fun selectCategory(position: Int) {
@@ -212,11 +212,11 @@ class MaintenanceFragment : BaseFragment() {
     }
 
     private fun onPickerClick(v: View) {
-        // show categories
-        showCategoryPicker()
+        // show scooters
+        showScooterPicker()
     }
 
-    private fun onSecondaryClick(view: View) {
+    private fun onCategorySelectorClick(view: View) {
         showCategoryDialog()
     }
 
@@ -250,7 +250,7 @@ class MaintenanceFragment : BaseFragment() {
             .setMessage(R.string.delete_msg_garage)
             .setIcon(R.drawable.ic_delete_blue)
             .setPositiveButton(R.string.delete) { dialog, which ->
-                deleteCategory(
+                deleteRecord(
                     position,
                     dialog,
                     which
@@ -260,7 +260,7 @@ class MaintenanceFragment : BaseFragment() {
             .show()
     }
 
-    private fun deleteCategory(position: Int, dialog: DialogInterface, which: Int) {
+    private fun deleteRecord(position: Int, dialog: DialogInterface, which: Int) {
         // The position refers to rows of the cursor the list is currently showing.
         dbHelper?.deleteMaintainRecord(cursor, position)
 
@@ -270,14 +270,14 @@ class MaintenanceFragment : BaseFragment() {
         cursor?.let { setupRecycler(it) }
     }
 
-    private fun showCategoryPicker() {
+    private fun showScooterPicker() {
         val activity = mainActivity ?: return
         if (activity.isFinishing) return
 
         AlertDialog.Builder(activity)
             .setAdapter(pickerAdapter
             ) { dialog, which ->
-                onCategoryPicked(activity, dialog, which)
+                onScooterPicked(activity, dialog, which)
             }
             .show()
     }
@@ -313,13 +313,13 @@ class MaintenanceFragment : BaseFragment() {
     }
 
 
-    private fun onCategoryPicked(
+    private fun onScooterPicked(
         activity: MainActivity,
         dialog: DialogInterface,
         which: Int
     ) {
         // Save the selected scooter
-        val item = menuCategories[which]
+        val item = scooterItems[which]
         AppPrefs.setSelectedScooter(item.key, item.icon)
 
         // The drawer is refreshed in battery mode only when gasStation is exactly "battery".

@@ -58,7 +58,7 @@ public class MaintenanceRecordFragment extends BaseFragment {
     private String scooterKey;
     private List<CategoryItem> scooters;
     private List<CategoryItem> categories;
-    private CircleImageTextViewAdapter categoryAdapter;
+    private CircleImageTextViewAdapter scooterAdapter;
     private TextView scooterNameView;
     private CircleImageView scooterImage;
     private ImageView categoryIconView;
@@ -172,7 +172,7 @@ public class MaintenanceRecordFragment extends BaseFragment {
         // A rebuilt view keeps the helper it has and lets go of its earlier cursor.
         if (dbHelper == null) dbHelper = new ScooterDatabaseHelper(activity);
         if (cursor != null) cursor.close();
-        categoryAdapter = new CircleImageTextViewAdapter(activity, scooters);
+        scooterAdapter = new CircleImageTextViewAdapter(activity, scooters);
 
         // The "all categories" label is checked first. Otherwise a non-empty uuid takes precedence
         // over matching by category name.
@@ -273,7 +273,7 @@ public class MaintenanceRecordFragment extends BaseFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // which indexes scooters directly, because the adapter was built from that same list.
-        builder.setAdapter(categoryAdapter, (dialog, which) -> {
+        builder.setAdapter(scooterAdapter, (dialog, which) -> {
             scooterKey = scooters.get(which).key;
             showScooter(which);
             dialog.dismiss();

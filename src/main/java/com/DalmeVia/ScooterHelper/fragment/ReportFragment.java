@@ -515,23 +515,23 @@ public class ReportFragment extends BaseFragment {
         // walk the records from the second last back to the first
         fuelCursor.moveToLast();
         fuelCursor.moveToPrevious();
-        float prevF;
-        float currentF;
+        float nextKm;
+        float currentKm;
         for (int i = 0; i < fuelCursor.getCount() - 1; ++i) {
             // Drops the first five characters of the date, and throws if the date is shorter than
             // that.
             this.chartLabels.add(CursorUtils.getStringValue(fuelCursor, "date").substring(5));
-            currentF = CursorUtils.getFloatValue(fuelCursor, "km");
+            currentKm = CursorUtils.getFloatValue(fuelCursor, "km");
             float oil = CursorUtils.getFloatValue(this.fuelCursor, "volume");
             float nextOil;
             float distance = 0f;
 
             if (this.fuelCursor.getPosition() != (this.fuelCursor.getCount() - 1)) {
                 this.fuelCursor.moveToNext();
-                prevF = CursorUtils.getFloatValue(this.fuelCursor, "km");
+                nextKm = CursorUtils.getFloatValue(this.fuelCursor, "km");
                 nextOil = CursorUtils.getFloatValue(this.fuelCursor, "volume");
                 this.fuelCursor.moveToPrevious();
-                distance = currentF - prevF;
+                distance = currentKm - nextKm;
             } else {
                 nextOil = 0f;
             }
