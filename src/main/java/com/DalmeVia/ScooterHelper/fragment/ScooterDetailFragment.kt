@@ -41,7 +41,7 @@ class ScooterDetailFragment : BaseFragment() {
     private var database: ScooterDatabaseHelper? = null
 
     private var icon: String? = null
-    private var categoryKey: String? = null
+    private var gasStationKey: String? = null
     private var fuelTypeKey: String? = null
     private var scooterName: String? = null
     private var productDate: String? = null
@@ -58,7 +58,7 @@ class ScooterDetailFragment : BaseFragment() {
     private val recordPosition: Int get() = arguments?.getInt("recordPosition") ?: 0
 
     private var iconItems: List<CategoryItem> = ArrayList()
-    private var categoryItems: List<CategoryItem> = ArrayList()
+    private var gasStationItems: List<CategoryItem> = ArrayList()
     private var fuelTypeItems: List<CategoryItem> = ArrayList()
 
     private val et_scooter: EditText get() = requireView().findViewById(R.id.et_scooter)
@@ -85,7 +85,7 @@ class ScooterDetailFragment : BaseFragment() {
     private fun initViews() {
         val activity = hostActivity ?: return
         iconItems = typeCategories
-        categoryItems = gasStationCategories
+        gasStationItems = gasStationCategories
         fuelTypeItems = fuelCategories
 
         database = ScooterDatabaseHelper(activity)
@@ -94,14 +94,14 @@ class ScooterDetailFragment : BaseFragment() {
             cursor?.moveToPosition(recordPosition)
             scooterName = CursorUtils.getStringValue(cursor, "scooter")
             icon = CursorUtils.getStringValue(cursor, "category")
-            categoryKey = CursorUtils.getStringValue(cursor, "gas_station")
+            gasStationKey = CursorUtils.getStringValue(cursor, "gas_station")
             fuelTypeKey = CursorUtils.getStringValue(cursor, "fuel_type")
             licensePlate = CursorUtils.getStringValue(cursor, "license")
             productDate = CursorUtils.getStringValue(cursor, "product_date")
             et_scooter.setText(scooterName)
-            // updateCategoryView clears fuelTypeKey for "battery", so findFuelTypeIndex then
+            // updateGasStationView clears fuelTypeKey for "battery", so findFuelTypeIndex then
             // matches nothing (-1) and falls back to index 0.
-            updateCategoryView(findCategoryIndex())
+            updateGasStationView(findGasStationIndex())
             updateFuelTypeView(findFuelTypeIndex())
             et_brand.setText(CursorUtils.getStringValue(cursor, "brand"))
             et_license.setText(licensePlate)
@@ -110,9 +110,9 @@ class ScooterDetailFragment : BaseFragment() {
             // A new record starts on the first entry of each list, so these lists must not be
             // empty.
             icon = iconItems[0].icon
-            categoryKey = categoryItems[0].key
+            gasStationKey = gasStationItems[0].key
             fuelTypeKey = fuelTypeItems[0].key
-            updateCategoryView(0)
+            updateGasStationView(0)
             updateFuelTypeView(0)
         }
         BaseActivity.loadIcon(iv_icon, icon)
@@ -123,13 +123,13 @@ class ScooterDetailFragment : BaseFragment() {
             val fragmentActivity = hostActivity ?: return@setOnClickListener
             if (fragmentActivity.isFinishing) return@setOnClickListener
 
-            val fragmentTransaction = fragmentActivity.supportFragmentManager
+            val fragmentManager = fragmentActivity.supportFragmentManager
             // first argument is 1 when an existing record is edited, 0 for a new one
             (DatePickerFragment.newInstance(
                     if (editing) 1 else 0,
                     if (editing) productDate else DateUtils.getToday())
                     .apply { setTargetFragment(this@ScooterDetailFragment, 1) })
-                    .show(fragmentTransaction, DatePickerFragment::class.java.name)
+                    .show(fragmentManager, DatePickerFragment::class.java.name)
         }
         layout_category.setOnClickListener {
             val fragmentActivity = hostActivity ?: return@setOnClickListener
@@ -155,11 +155,11 @@ class ScooterDetailFragment : BaseFragment() {
             val fragmentActivity = hostActivity ?: return@setOnClickListener
             if (fragmentActivity.isFinishing) return@setOnClickListener
 
-            val adapter = ImageTextViewAdapter(fragmentActivity, categoryItems)
+            val adapter = ImageTextViewAdapter(fragmentActivity, gasStationItems)
             AlertDialog.Builder(fragmentActivity)
                     .setAdapter(adapter) { dialog, position ->
-                        categoryKey = categoryItems[position].key
-                        updateCategoryView(position)
+                        gasStationKey = gasStationItems[position].key
+                        updateGasStationView(position)
                         dialog.dismiss()
                     }
                     .show()
@@ -212,12 +212,12 @@ class ScooterDetailFragment : BaseFragment() {
             database?.addDefaultScooter(context)
         } else {
             var isExist = false
-            val currentAddedScooter = AppPrefs.selectedScooterName
+            val selectedScooter = AppPrefs.selectedScooterName
             // Position -1 makes the first moveToNext land on row 0.
             cursor?.moveToPosition(-1)
             while (cursor?.moveToNext() == true) {
                 val scooter = CursorUtils.getStringValue(cursor, "scooter")
-                if (currentAddedScooter == scooter) {
+                if (selectedScooter == scooter) {
                     isExist = true
                     break
                 }
@@ -230,11 +230,11 @@ class ScooterDetailFragment : BaseFragment() {
         }
     }
 
-    private fun updateCategoryView(position: Int) {
-        iv_fuel_type.setImageResource(categoryItems[position].iconResId)
+    private fun updateGasStationView(position: Int) {
+        iv_fuel_type.setImageResource(gasStationItems[position].iconResId)
         // Battery scooters have no fuel type. The key is cleared so an empty value is saved and
         // the fuel picker is hidden.
-        layout_fuel_type.setVisibility(if (categoryKey == "battery") {
+        layout_fuel_type.setVisibility(if (gasStationKey == "battery") {
             fuelTypeKey = ""
             View.GONE
         } else {
@@ -304,7 +304,7 @@ class ScooterDetailFragment : BaseFragment() {
             if (scooterName == AppPrefs.selectedScooterName) {
                 AppPrefs.setSelectedScooter(scooter, icon)
             }
-            database?.updateScooter(cursor, recordPosition, scooter, brand, licensePlateNumber, productDate, icon, fuelTypeKey, categoryKey)
+            database?.updateScooter(cursor, recordPosition, scooter, brand, licensePlateNumber, productDate, icon, fuelTypeKey, gasStationKey)
             // Inspection data is fetched only when the plate changed. fetchInspectionData calls
             // finishAndRefresh from its callback, so returning here avoids a second refresh.
             if (isLicenseRequired && licensePlateNumber.isNotEmpty() && licensePlateNumber != licensePlate) {
@@ -318,7 +318,7 @@ class ScooterDetailFragment : BaseFragment() {
             database?.insertScooter(scooter, brand, licensePlateNumber, productDate,
                     icon,
                     fuelTypeKey,
-                    categoryKey,
+                    gasStationKey,
                     "false")
             if (isLicenseRequired && licensePlateNumber.isNotEmpty()) {
                 fetchInspectionData(licensePlateNumber)
@@ -328,15 +328,15 @@ class ScooterDetailFragment : BaseFragment() {
         finishAndRefresh()
     }
 
-    private fun isScooterNameTaken(motor: String): Boolean {
+    private fun isScooterNameTaken(name: String): Boolean {
         cursor?.moveToPosition(-1)
         while (cursor?.moveToNext() == true) {
             // When the typed name equals the name being edited, every row is skipped and the
             // result is false, so keeping one's own name is not a duplicate. For a new record
             // scooterName is null and nothing is skipped.
-            if (motor == scooterName) continue
+            if (name == scooterName) continue
             val currentName = CursorUtils.getStringValue(cursor, "scooter")
-            if (motor == currentName) {
+            if (name == currentName) {
                 return true
             }
         }
@@ -346,7 +346,7 @@ class ScooterDetailFragment : BaseFragment() {
     /**
      * An unknown key falls back to the first item, e.g. -1 becomes 0.
      */
-    private fun findCategoryIndex(): Int = categoryItems.indexOfFirst { categoryKey == it.key }.coerceAtLeast(0)
+    private fun findGasStationIndex(): Int = gasStationItems.indexOfFirst { gasStationKey == it.key }.coerceAtLeast(0)
 
     private fun findFuelTypeIndex(): Int = fuelTypeItems.indexOfFirst { fuelTypeKey == it.key }.coerceAtLeast(0)
 

@@ -112,16 +112,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
         {
             // Preferences are dispatched by title text compared with localized strings. Renaming a
             // string resource, or two preferences sharing a title, changes which action runs.
-            final CharSequence t = preference.getTitle();
+            final CharSequence titleText = preference.getTitle();
 
-            if (TextUtils.isEmpty(t))
+            if (TextUtils.isEmpty(titleText))
             {
                 // A preference without a title is reported as unhandled and is not passed to
                 // super.
                 return false;
             }
 
-            final String title = t.toString();
+            final String title = titleText.toString();
 
             if (TextUtils.isEmpty(title))
             {
@@ -602,29 +602,29 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // Reads the same 1/2/3 encoding saveGasStations writes. Any value other than 1 or 2,
         // including the default 3, checks both boxes.
-        final int temp = PreferenceStore.getInt("real_time_gas_prices_table", 3);
+        final int savedTables = PreferenceStore.getInt("real_time_gas_prices_table", 3);
         final int[] checkedCount = new int[1];
-        final boolean cpc, tw;
+        final boolean cpc, fpc;
 
-        if (temp == 1)
+        if (savedTables == 1)
         {
             cpc = true;
-            tw = false;
+            fpc = false;
             checkedCount[0] = 1;
         }
-        else if (temp == 2)
+        else if (savedTables == 2)
         {
-            tw = true;
+            fpc = true;
             cpc = false;
             checkedCount[0] = 1;
         }
         else
         {
-            cpc = tw = true;
+            cpc = fpc = true;
             checkedCount[0] = 2;
         }
 
-        final boolean[] statuses = new boolean[] { cpc, tw };
+        final boolean[] statuses = new boolean[] { cpc, fpc };
 
         new AlertDialog.Builder(activity)
             .setTitle(R.string.gas_stations_ui)
