@@ -178,7 +178,7 @@ public class BackupTabsFragment extends BaseFragment {
      * allowed only for 0.
      */
     void onBackupModeChanged(int newMode) {
-        AppState.mode = newMode;
+        BackupScreenState.mode = newMode;
         boolean swipeEnabled = (0 == newMode);
         viewPager.setSwipeEnabled(swipeEnabled);
         tabLayout.setVisibility(!tabsEnabled ? View.GONE : newMode);

@@ -281,9 +281,9 @@ public class DriveBackupFragment extends BaseBackupFragment {
             this.signInPending = true;
             return;
         }
-        // Silent mode never opens the interactive sign-in. Neither does any AppState.mode other
-        // than 0, or an attempt that was cancelled, until retrySignIn clears the flag.
-        if (AppState.mode != 0 || this.signInCancelled || this.isSilent) {
+        // Silent mode never opens the interactive sign-in. Neither does any BackupScreenState.mode
+        // other than 0, or an attempt that was cancelled, until retrySignIn clears the flag.
+        if (BackupScreenState.mode != 0 || this.signInCancelled || this.isSilent) {
             return;
         }
 
