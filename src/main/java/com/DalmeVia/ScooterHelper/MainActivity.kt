@@ -647,7 +647,7 @@ class MainActivity : BaseActivity(),
             showFragment(MainFragment(), 0)
         }
         //更新桌面小工具
-        WidgetProvider.companion.updateAllWidgets(this)
+        WidgetProvider.updater.updateAllWidgets(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean { // Inflate the menu; this adds items to the action bar if it is present.

@@ -68,7 +68,7 @@ class WidgetConfigureActivity4x1 : BaseActivity() {
         }?.apply()
 
         // Update the widget immediately
-        WidgetProvider.companion.updateWidget(this, appWidgetId)
+        WidgetProvider.updater.updateWidget(this, appWidgetId)
 
         val resultValue = Intent().apply {
             // The host needs the widget id in the OK result to keep the widget.
@@ -89,7 +89,6 @@ class WidgetConfigureActivity4x1 : BaseActivity() {
         setContentView(R.layout.widget_configure_4x1)
         setupViews()
 
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)

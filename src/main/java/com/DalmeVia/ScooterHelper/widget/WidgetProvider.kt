@@ -22,7 +22,7 @@ class WidgetProvider : AppWidgetProvider() {
     companion object {
 
         @JvmField
-        val companion = WidgetUpdater()
+        val updater = WidgetUpdater()
         private val updateResultCallback: FuelPriceUpdater.FuelUpdateListener = object : FuelPriceUpdater.FuelUpdateListener {
             override fun onWidgetFallback(success: Boolean) {
                 // no-op
@@ -33,7 +33,7 @@ class WidgetProvider : AppWidgetProvider() {
                     // One RemoteViews is applied to every placed widget; renderWidget resets
                     // colour, station name and all price fields per id, so nothing carries over
                     // between widgets.
-                    companion.renderAllWidgets(views, context)
+                    updater.renderAllWidgets(views, context)
                     ToastHelper.showToastWithDuration(context, R.string.gas_price_update_success)
                 } else {
                     ToastHelper.showToastWithDuration(context, R.string.gas_price_update_failure)
@@ -61,7 +61,7 @@ class WidgetProvider : AppWidgetProvider() {
                 // stored update date and either end falls before today's start.
                 if ((currentStartDate < fuelUpdateStartDateOnly || currentStartDate < fuelUpdateEndDateOnly) &&
                     (fuelUpdateStartDateOnly < todayStartDate || fuelUpdateEndDateOnly < todayStartDate)) {
-                    (companion).startPriceUpdate(context, views)
+                    updater.startPriceUpdate(context, views)
                 }
             }
         }
@@ -79,16 +79,16 @@ class WidgetProvider : AppWidgetProvider() {
         // super.onReceive runs first so standard widget broadcasts still reach onUpdate.
         super.onReceive(context, intent)
         if (intent.action == "com.DalmeVia.ScooterHelper.updateClicked") {
-            companion.clearPreferences(context)
-            companion.startPriceUpdate(context, companion.buildViews(context))
+            updater.clearPreferences(context)
+            updater.startPriceUpdate(context, updater.buildViews(context))
         }
     }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         // Runs before the loop because updateWidget reads PreferenceStore values.
-        companion.clearPreferences(context)
+        updater.clearPreferences(context)
         for (appWidgetId in appWidgetIds) {
-            companion.updateWidget(context, appWidgetId)
+            updater.updateWidget(context, appWidgetId)
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds)
     }
@@ -147,8 +147,8 @@ class WidgetProvider : AppWidgetProvider() {
             prefs: SharedPreferences
         ) {
             val gasStation = prefs.getString("gas_station$appWidgetId", "")
-            val backgroundName: Int
-            val widgetName: Int
+            val backgroundColor: Int
+            val stationName: Int
             val fuel98Key: String
             val fuel95Key: String
             val fuel92Key: String
@@ -156,22 +156,22 @@ class WidgetProvider : AppWidgetProvider() {
             // Any value other than "cpc", including a missing entry, renders the fpc colour, name
             // and price keys.
             if (gasStation == "cpc") {
-                backgroundName = R.color.blue
-                widgetName = R.string.gas_station_cpc
+                backgroundColor = R.color.blue
+                stationName = R.string.gas_station_cpc
                 fuel98Key = "fuel_98"
                 fuel95Key = "fuel_95"
                 fuel92Key = "fuel_92"
                 superDieselKey = "fuel_super_diesel"
             } else {
-                backgroundName = R.color.green
-                widgetName = R.string.gas_station_fpcc
+                backgroundColor = R.color.green
+                stationName = R.string.gas_station_fpcc
                 fuel98Key = "fpc_fuel_98"
                 fuel95Key = "fpc_fuel_95"
                 fuel92Key = "fpc_fuel_92"
                 superDieselKey = "fpc_fuel_super_diesel"
             }
-            views.setInt(R.id.iv_background, "setBackgroundResource", backgroundName)
-            views.setTextViewText(R.id.tv_gas_station, context.getString(widgetName))
+            views.setInt(R.id.iv_background, "setBackgroundResource", backgroundColor)
+            views.setTextViewText(R.id.tv_gas_station, context.getString(stationName))
             views.setTextViewText(R.id.tv_fuel_98, PreferenceStore.getString(fuel98Key))
             views.setTextViewText(R.id.tv_fuel_95, PreferenceStore.getString(fuel95Key))
             views.setTextViewText(R.id.tv_fuel_92, PreferenceStore.getString(fuel92Key))
