@@ -83,7 +83,7 @@ class MainActivity : BaseActivity(),
 
     private var pendingFragment: Fragment? = null
     private var currentPageIndex = 0        // 抽屜關閉後要顯示的頁面索引
-    private var nativeAd2: NativeAd? = null
+    private var dialogNativeAd: NativeAd? = null
     private var adDialog: AlertDialog? = null
     private val adTriggerCount = AtomicInteger()
     private var firstResume = false
@@ -141,15 +141,15 @@ class MainActivity : BaseActivity(),
 
     private fun showPremiumPromo() {
         if (isFinishing) return
-        val dialog = LayoutInflater.from(this).inflate(R.layout.dialog_custom, null)
-        val imageView = dialog.findViewById<ImageView>(R.id.iv_picture)
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_custom, null)
+        val imageView = dialogView.findViewById<ImageView>(R.id.iv_picture)
         imageView.setImageResource(R.drawable.bg_promotion_premium)
-        val textTitle = dialog.findViewById<TextView>(R.id.txt_title)
+        val textTitle = dialogView.findViewById<TextView>(R.id.txt_title)
         textTitle.setText(R.string.start_free_trial)
-        val textContent = dialog.findViewById<TextView>(R.id.txt_content)
+        val textContent = dialogView.findViewById<TextView>(R.id.txt_content)
         textContent.setText(R.string.dialog_promotion_premium)
         AlertDialog.Builder(this)
-            .setView(dialog)
+            .setView(dialogView)
             .setCancelable(false)
             .setPositiveButton(R.string.btn_go) { _, _ -> openSubscriptionActivity() }
             .setNegativeButton(R.string.btn_cancel) { _, _ -> AppPrefs.setFeature40000000Enabled(false) }
@@ -157,7 +157,7 @@ class MainActivity : BaseActivity(),
             .show()
     }
 
-    private fun addDeviceId2(deviceRef: DocumentReference, deviceId: String) {
+    private fun addDeviceId(deviceRef: DocumentReference, deviceId: String) {
         val info: MutableMap<String, String> = HashMap()
         info["deviceId"] = deviceId
         // Merged into the stored document, so productType and its other fields stay.
@@ -189,7 +189,7 @@ class MainActivity : BaseActivity(),
                     data.inspectionDataMap[scooter.licensePlateNumber] = inspectionData
                 }
                 PreferenceStore.putObject("inspection_data", data)
-            }.execute(*arrayOf(num))
+            }.execute(num)
         }
     }
 
@@ -209,11 +209,11 @@ class MainActivity : BaseActivity(),
     }
 
     private fun setupDrawer() {
-        val drawerLayout = findViewById<View>(ViewIds.drawerLayout)
-        val toolbar = findViewById<View>(ViewIds.toolbar)
+        val drawerLayout = findViewById<DrawerLayout>(ViewIds.drawerLayout)
+        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
         val toggle: ActionBarDrawerToggle =
             DrawerToggle(this, drawerLayout, toolbar)
-        findViewById<DrawerLayout>(ViewIds.drawerLayout).addDrawerListener(toggle)
+        drawerLayout.addDrawerListener(toggle)
         toggle.syncState()
         findViewById<NavigationView>(ViewIds.navView).setNavigationItemSelectedListener(this)
     }
@@ -245,19 +245,19 @@ class MainActivity : BaseActivity(),
         updateHeaderInfo()
     }
 
-    private fun loadNativeAd2() {
+    private fun loadDialogNativeAd() {
         // No ad is requested without Play Services, with ads disabled, or after a purchase.
         if (!isPlayServicesAvailable() || !appState.isInitialized || BillingManager.isPurchased()) return
         val options = VideoOptions.Builder().setStartMuted(true).build()
         val adOptions = NativeAdOptions.Builder().setVideoOptions(options).build()
         val builder = AdLoader.Builder(this, getString(R.string.ad_native2))
             .forNativeAd { ad: NativeAd ->
-                if (nativeAd2 != null) {
+                if (dialogNativeAd != null) {
                     // The previous native ad is destroyed before it is replaced so its resources
                     // are released.
-                    nativeAd2!!.destroy()
+                    dialogNativeAd!!.destroy()
                 }
-                nativeAd2 = ad
+                dialogNativeAd = ad
             }.withAdListener(object : AdListener() {
                 override fun onAdClicked() {
                     Logger.debug("[AdMob Mediation] Native Medium onAdClicked")
@@ -322,17 +322,17 @@ class MainActivity : BaseActivity(),
                 // A missing document, a missing deviceId or an empty deviceId all lead to writing
                 // this device's id, and registration follows only if that write succeeds.
                 if (snapshot == null) {
-                    addDeviceId2(deviceRef, deviceId)
+                    addDeviceId(deviceRef, deviceId)
                     return@addOnCompleteListener
                 }
                 val raw = snapshot["deviceId"]
                 if (raw == null) {
-                    addDeviceId2(deviceRef, deviceId)
+                    addDeviceId(deviceRef, deviceId)
                     return@addOnCompleteListener
                 }
                 val id = raw as String
                 if (TextUtils.isEmpty(id)) {
-                    addDeviceId2(deviceRef, deviceId)
+                    addDeviceId(deviceRef, deviceId)
                     return@addOnCompleteListener
                 }
                 // A different device is stored: registration runs only when the stored productType
@@ -459,19 +459,19 @@ class MainActivity : BaseActivity(),
 
     fun showNativeAdDialog() {
         // Needs a loaded native ad and shows at most one dialog at a time.
-        if (isFinishing || null == nativeAd2) return
+        if (isFinishing || null == dialogNativeAd) return
         if (null != adDialog && adDialog!!.isShowing) return
-        val dialog = LayoutInflater.from(this).inflate(R.layout.item_native_medium, null)
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.item_native_medium, null)
         adDialog = AlertDialog.Builder(this, R.style.NativeMediumAdStyle)
-            .setView(dialog)
+            .setView(dialogView)
             .setCancelable(false)
-            .setOnDismissListener { loadNativeAd2() }
+            .setOnDismissListener { loadDialogNativeAd() }
             .create()
-        val adView = dialog.findViewById<NativeAdView>(R.id.native_ad)
+        val adView = dialogView.findViewById<NativeAdView>(R.id.native_ad)
         if (null != adView) {
-            NativeAdBinder.populateNativeAdView(nativeAd2!!, adView)
+            NativeAdBinder.populateNativeAdView(dialogNativeAd!!, adView)
         }
-        val adClose = dialog.findViewById<View>(R.id.ad_close)
+        val adClose = dialogView.findViewById<View>(R.id.ad_close)
         if (null != adClose) {
             adClose.setOnClickListener { adDialog?.dismiss() }
         }
@@ -517,7 +517,7 @@ class MainActivity : BaseActivity(),
     fun incrementAdCount() {
         val count = PreferenceStore.getInt("ad_count")
         // Read-then-write with no locking; two calls at once can lose an increment.
-        PreferenceStore.putInt("ad_count", (count + 1))
+        PreferenceStore.putInt("ad_count", count + 1)
     }
 
     fun updateVipVisibility(isRefresh: Boolean) {
@@ -541,17 +541,17 @@ class MainActivity : BaseActivity(),
             // second gives 2 and loads the banner and native ads.
             if (isRefresh && adTriggerCount.incrementAndGet() >= adThreshold) {
                 loadBannerAd()
-                loadNativeAd2()
+                loadDialogNativeAd()
             }
         }
     }
 
     fun checkReminders() {
         val dbHelper = ScooterDatabaseHelper(this)
-        val car = dbHelper.queryScooters()
-        car.moveToPosition(-1)
-        while (car.moveToNext()) {
-            val scooter = CursorUtils.getStringValue(car, "scooter")
+        val scooterCursor = dbHelper.queryScooters()
+        scooterCursor.moveToPosition(-1)
+        while (scooterCursor.moveToNext()) {
+            val scooter = CursorUtils.getStringValue(scooterCursor, "scooter")
             val fuelKm: Float
 
             // 從使用紀錄中找出最後一筆記錄的公里數
@@ -601,7 +601,7 @@ class MainActivity : BaseActivity(),
             }
             maintainCursor.close()
         }
-        car.close()
+        scooterCursor.close()
         dbHelper.close()
     }
 
@@ -610,8 +610,8 @@ class MainActivity : BaseActivity(),
         if (navigationView != null) {
             val size = navigationView.menu.size()
             if (size > 0) {
-                for (q in 0 until size) {
-                    val item = navigationView.menu.getItem(q)
+                for (i in 0 until size) {
+                    val item = navigationView.menu.getItem(i)
                     item?.isChecked = false
                 }
             }
@@ -657,8 +657,8 @@ class MainActivity : BaseActivity(),
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         if (KeyEvent.KEYCODE_BACK == keyCode) { //攔截返回鍵事件
-            if (findViewById<DrawerLayout>(ViewIds.drawerLayout)!!.isDrawerOpen(Gravity.START)) {
-                findViewById<DrawerLayout>(ViewIds.drawerLayout)!!.closeDrawer(Gravity.START)
+            if (findViewById<DrawerLayout>(ViewIds.drawerLayout).isDrawerOpen(Gravity.START)) {
+                findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(Gravity.START)
             } else if (savedPosition == 0) { //在第一層時，連續點，退出
                 val currentTime = System.currentTimeMillis()
                 // A second back press within 2000 ms of the previous one exits; otherwise a toast
@@ -827,7 +827,7 @@ class MainActivity : BaseActivity(),
         // The ad dialog goes without its dismiss listener, which would load another ad.
         adDialog?.setOnDismissListener(null)
         adDialog?.dismiss()
-        nativeAd2?.destroy()
+        dialogNativeAd?.destroy()
         super.onDestroy()
     }
 
@@ -873,12 +873,12 @@ class MainActivity : BaseActivity(),
 
     inner class DrawerToggle(
         activity: MainActivity,
-        drawerLayout: View,
-        toolbar: View
+        drawerLayout: DrawerLayout,
+        toolbar: Toolbar
     ) : ActionBarDrawerToggle(
         activity,
-        drawerLayout as DrawerLayout,
-        toolbar as Toolbar,
+        drawerLayout,
+        toolbar,
         R.string.navigation_drawer,
         R.string.navigation_drawer
     ) {
