@@ -65,52 +65,51 @@ class QRCodeScannerActivity : BaseActivity() {
                 override fun barcodeResult(result: BarcodeResult) {
                     try {
                         val text = result.text
-                        val bytes = text.toByteArray(Charsets.UTF_8)
-                        val text1 = String(bytes, Charsets.UTF_8)
+                        val utf8Bytes = text.toByteArray(Charsets.UTF_8)
+                        val utf8Text = String(utf8Bytes, Charsets.UTF_8)
 
                         // Text shorter than 17 characters cannot hold the issue date read by
                         // substring(10, 17) below, so it is shown for feedback instead.
-                        if (text1.length < 17)
-                            return showResult(text1)
+                        if (utf8Text.length < 17)
+                            return showResult(utf8Text)
 
                         // The raw bytes decoded as Big5 give a second reading to match against. It
                         // is an empty string when the scanner supplies no raw bytes.
-                        val text2 = if (result.rawBytes != null) {
-                            val bytes2 = result.rawBytes
-                            String(bytes2, big5Charset)
+                        val rawBig5Text = if (result.rawBytes != null) {
+                            String(result.rawBytes, big5Charset)
                         } else
                             ""
 
                         // A third reading: the decoded text encoded to Big5 and decoded back.
-                        val text3 = text.toByteArray(big5Charset)
-                        val text4 = String(text3, big5Charset)
-                        val every2 = text1.split(":")
+                        val big5Bytes = text.toByteArray(big5Charset)
+                        val big5Text = String(big5Bytes, big5Charset)
+                        val fields = utf8Text.split(":")
                         var volume = ""
-                        var taxType = ""
-                        // Volume and tax type are the 7th and 8th colon-separated fields. With
+                        var unitPrice = ""
+                        // Volume and unit price are the 7th and 8th colon-separated fields. With
                         // fewer than 8 fields both stay empty and the scan still completes.
-                        if (every2.size >= 8) {
-                            volume = every2[6]
-                            taxType = every2[7]
+                        if (fields.size >= 8) {
+                            volume = fields[6]
+                            unitPrice = fields[7]
                         }
                         // characters 10..16 hold the issue date
-                        val issueDate = text1.substring(10, 17)
+                        val issueDate = utf8Text.substring(10, 17)
 
                         // The two arrays are index-aligned: key i maps to display name i. The loop
                         // stops at the first match, so this order sets the priority when several
                         // fuel keywords appear.
                         val gasTypeKeys = arrayOf("oil_98", "oil_95", "oil_92", "oil_high")
-                        val mapping = arrayOf("98無鉛汽油", "95無鉛汽油", "92無鉛汽油", "超級柴油")
+                        val gasTypeNames = arrayOf("98無鉛汽油", "95無鉛汽油", "92無鉛汽油", "超級柴油")
                         for (i in 0 until gasTypeKeys.size) {
-                            val matchedName = matchKeywords(gasTypeKeys[i], mapping[i], text1, text2, text4)
+                            val matchedName = matchKeywords(gasTypeKeys[i], gasTypeNames[i], utf8Text, rawBig5Text, big5Text)
                             if (matchedName != null) {
                                 // The 8th field is returned under the "price" extra.
-                                return finishWithResult(matchedName, volume, taxType, issueDate)
+                                return finishWithResult(matchedName, volume, unitPrice, issueDate)
                             }
                         }
 
                         // No fuel type matched: offer to send the content as feedback
-                        showResult(text1)
+                        showResult(utf8Text)
                     } catch (e: UnsupportedEncodingException) {
                         e.printStackTrace()
                     }
@@ -162,14 +161,14 @@ class QRCodeScannerActivity : BaseActivity() {
             .show()
     }
 
-    private fun matchKeywords(gasTypeKey: String, gasType: String, text1: String, text2: String, text3: String): String? {
+    private fun matchKeywords(gasTypeKey: String, gasType: String, utf8Text: String, rawBig5Text: String, big5Text: String): String? {
         // Returns null when the remote config has no keyword list for this key. Otherwise any
         // keyword found in any of the three readings matches.
-        val config = RemoteConfigManager.fuelBrands[gasTypeKey] ?: return null
-        config.forEach {
-            if (text1.contains(it)
-                || text2.contains(it)
-                || text3.contains(it))
+        val keywords = RemoteConfigManager.fuelBrands[gasTypeKey] ?: return null
+        keywords.forEach {
+            if (utf8Text.contains(it)
+                || rawBig5Text.contains(it)
+                || big5Text.contains(it))
                 return gasType
         }
         return null
@@ -177,7 +176,7 @@ class QRCodeScannerActivity : BaseActivity() {
 
 
 
-    private fun finishWithResult(gasType: String?, volume: String, priceEach: String, transDate: String) {
+    private fun finishWithResult(gasType: String?, volume: String, unitPrice: String, transDate: String) {
         // The corners are tinted as a match signal just before the activity closes.
         findViewById<QualevoDecoratedBarcodeView>(ViewIds.barcodeView).setCornersTinted(true)
 
@@ -185,7 +184,7 @@ class QRCodeScannerActivity : BaseActivity() {
         setResult(Activity.RESULT_OK, Intent().apply {
             putExtra("type", gasType)
             putExtra("volume", volume)
-            putExtra("price", priceEach)
+            putExtra("price", unitPrice)
             putExtra("date", transDate)
         })
         finish()
