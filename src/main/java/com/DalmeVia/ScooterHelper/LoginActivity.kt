@@ -36,7 +36,7 @@ class LoginActivity : BaseActivity() {
         finish()
     }
 
-    private fun signInAnonymously2() {
+    private fun signInAnonymously() {
         auth.signInAnonymously().addOnCompleteListener(this) { onSignInComplete(this, it) }
     }
 
@@ -66,7 +66,7 @@ class LoginActivity : BaseActivity() {
         val user : FirebaseUser? = auth.currentUser?.also { Logger.debug("Already logged in > ${it.uid}"); openMainActivity() }
         if (user == null) {
             Logger.debug("signInAnonymously()")
-            signInAnonymously2()
+            signInAnonymously()
         }
     }
 

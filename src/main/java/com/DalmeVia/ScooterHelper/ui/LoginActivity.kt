@@ -36,7 +36,7 @@ public class LoginActivity : BaseActivity() {
         }
         if (user == null) {
             Logger.debug("signInAnonymously()")
-            signInAnonymously2()
+            signInAnonymously()
         }
     }   // onStart
 
@@ -49,7 +49,7 @@ public class LoginActivity : BaseActivity() {
      * The listener is bound to this activity. A failure is only logged; the screen stays open and
      * retries on the next onStart.
      */
-    private fun signInAnonymously2() {
+    private fun signInAnonymously() {
         auth.h()
             .addOnCompleteListener(this) { task ->
                 if (task.isSuccessful) {
@@ -59,7 +59,7 @@ public class LoginActivity : BaseActivity() {
                     Logger.error(task.exception, "signInAnonymously() > failed")
                 }
             }   //lambdas
-    }   // signInAnonymously2
+    }   // signInAnonymously
 
     /**
      * Required by BaseActivity; this screen ignores billing events.
