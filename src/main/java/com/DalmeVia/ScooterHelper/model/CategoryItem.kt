@@ -26,7 +26,7 @@ class CategoryItem {
     }
 
     /**
-     * Title also copies key here. raw and uuid stay null in every constructor.
+     * Title also copies key here. uuid stays null in every constructor.
      */
     constructor(
         key: String,

@@ -62,8 +62,8 @@ public class BackupWorker extends Worker {
 
         // Runs independently of the local backup, so both can happen in one invocation.
         if (AppPrefs.isFeature20000001Enabled()) {
-            BackupFragment3 backupFragment2 = BackupFragment3.newInstance(context, true);
-            backupFragment2.checkSignIn();
+            BackupFragment3 cloudBackupFragment = BackupFragment3.newInstance(context, true);
+            cloudBackupFragment.checkSignIn();
         }
 
         // Reports success whatever the backups did, so WorkManager never retries this run.
