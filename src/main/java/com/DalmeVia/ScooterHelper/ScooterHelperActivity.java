@@ -79,6 +79,7 @@ import com.google.firebase.functions.HttpsCallableResult;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.log.Logger;
+import app.ratedialog.RateManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,8 +152,8 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
         //設定導航列標頭
         setupNavHeader();
         initComponents();
-        c.a.a.a.n(this).g(1).h(1).i(2).j(true).f(false).e();
-        c.a.a.a.m(this);
+        RateManager.getInstance(this).setMinDaysSinceInstall(1).setMinLaunches(1).setMinDaysSinceLast(2).setNeutralEnabled(true).setForceShow(false).recordLaunch();
+        RateManager.showIfNeeded(this);
         //取得全部的功能項目名稱
         drawerItems = getResources().getStringArray(R.array.drawer_items);
         //設定工具列

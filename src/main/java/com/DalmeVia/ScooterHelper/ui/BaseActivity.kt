@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
-import com.google.android.gms.common.d_2
+import com.google.android.gms.common.GoogleApiAvailability
 
 /**
  * Base for screens with a banner and billing callbacks; subclasses must implement the three
@@ -144,7 +144,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * True only when the check returns 0.
      */
     val isPlayServicesAvailable: Boolean
-        get() = d_2.n().g(this) == 0
+        get() = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0
 
 
     companion object ViewBinder {

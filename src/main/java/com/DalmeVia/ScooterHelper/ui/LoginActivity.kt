@@ -29,9 +29,9 @@ public class LoginActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        val user: FirebaseUser? = auth.e()
+        val user: FirebaseUser? = auth.currentUser
         if (user != null) {
-            Logger.debug("Already logged in > ${user.D()}")
+            Logger.debug("Already logged in > ${user.uid}")
             startMainActivity()
         }
         if (user == null) {
@@ -50,7 +50,7 @@ public class LoginActivity : BaseActivity() {
      * retries on the next onStart.
      */
     private fun signInAnonymously() {
-        auth.h()
+        auth.signInAnonymously()
             .addOnCompleteListener(this) { task ->
                 if (task.isSuccessful) {
                     Logger.debug("signInAnonymously() > succeed")

@@ -18,6 +18,7 @@ import app.ads.NativeAdBinder
 import app.binding.ActivityMainBinding
 import app.data.CategoryData
 import app.data.VehicleData
+import app.ratedialog.RateManager
 import app.ui.BackupFragment
 import app.ui.BaseBackupFragment
 import app.ui.CategoryFragment
@@ -192,15 +193,15 @@ class MainActivity : BaseActivity() {
         FuelLabels.putObject("inspection_data", doc)
     }
 
-    private fun setupConsent() {
-        n6.a.n(this)
-            .g(1)
-            .h(1)
-            .i(2)
-            .j(true)
-            .f(false)
-            .e()
-        n6.a.m(this)
+    private fun configureRateDialog() {
+        RateManager.getInstance(this)
+            .setMinDaysSinceInstall(1)
+            .setMinLaunches(1)
+            .setMinDaysSinceLast(2)
+            .setNeutralEnabled(true)
+            .setForceShow(false)
+            .recordLaunch()
+        RateManager.showIfNeeded(this)
     }
 
     private fun loadNativeAd() {
@@ -456,7 +457,7 @@ class MainActivity : BaseActivity() {
         binding.headerIcon.setOnClickListener { onPrimaryClick() }
         binding.headerName.setOnClickListener { onSecondaryClick() }
         registerPurchaseListener()
-        setupConsent()
+        configureRateDialog()
         // After recreation the fragment manager restores the current fragment, so Home is added
         // only on a fresh start.
         if (savedInstance == null) {
