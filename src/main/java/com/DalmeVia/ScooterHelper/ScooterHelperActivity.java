@@ -448,12 +448,12 @@ public class ScooterHelperActivity extends BaseActivity implements NavigationVie
             saveDeviceId(userRef, deviceId);
             return;
         }
-        String googleAccountId = (String) object;
-        if (TextUtils.isEmpty(googleAccountId)) {
+        String storedDeviceId = (String) object;
+        if (TextUtils.isEmpty(storedDeviceId)) {
             saveDeviceId(userRef, deviceId);
             return;
         }
-        if (deviceId.equals(googleAccountId)) {
+        if (deviceId.equals(storedDeviceId)) {
             registerDevice();
             return;
         }

@@ -104,11 +104,11 @@ class QRCodeScannerActivity : BaseActivity() {
 					}
 
 					// rawBytes can be null, and then this falls back to an empty string.
-					val orgEncoding = result.rawBytes?.toString(big5Charset).orEmpty()
+					val rawBig5Text = result.rawBytes?.toString(big5Charset).orEmpty()
 					// Big5 cannot encode some characters, so they come back replaced. This gives a
 					// third form of the text for keyword matching.
-					val byteArray = result.text.toByteArray(big5Charset)
-					val big5Text = byteArray.toString(big5Charset)
+					val big5Bytes = result.text.toByteArray(big5Charset)
+					val big5Text = big5Bytes.toString(big5Charset)
 
 					var volume = ""
 					var price = ""
@@ -131,7 +131,7 @@ class QRCodeScannerActivity : BaseActivity() {
 					val names = arrayOf("98無鉛汽油", "95無鉛汽油", "92無鉛汽油", "超級柴油")
 					for (i in typeKeys.indices) {
 						// A key missing from OilTypes is skipped, not treated as a failure.
-						val typeName = matchOilType(typeKeys[i], names[i], resultText, orgEncoding, big5Text) ?: continue
+						val typeName = matchOilType(typeKeys[i], names[i], resultText, rawBig5Text, big5Text) ?: continue
 
 						returnScanResult(
 							type = typeName,
@@ -140,7 +140,7 @@ class QRCodeScannerActivity : BaseActivity() {
 							date = date,
 							detail0 = result.text,
 							detail1 = resultText,
-							detail2 = orgEncoding,
+							detail2 = rawBig5Text,
 							detail3 = big5Text
 						)
 						return
@@ -178,11 +178,11 @@ class QRCodeScannerActivity : BaseActivity() {
 	 * Returns the display name when any keyword for typeKey appears in any of the three texts.
 	 * Returns null if the key has no entry or nothing matches.
 	 */
-	private fun matchOilType(typeKey: String, type: String, text: String, text1: String, text2: String): String? {
-		val strings = OilTypes.instance.oilTypes[typeKey] ?: return null
+	private fun matchOilType(typeKey: String, type: String, resultText: String, rawBig5Text: String, big5Text: String): String? {
+		val keywords = OilTypes.instance.oilTypes[typeKey] ?: return null
 
-		for (string in strings) {
-			if (text.contains(string) || text1.contains(string) || text2.contains(string)) {
+		for (keyword in keywords) {
+			if (resultText.contains(keyword) || rawBig5Text.contains(keyword) || big5Text.contains(keyword)) {
 				return type
 			}
 		}

@@ -56,7 +56,7 @@ class SubscriptionActivity : BaseActivity() {
 	override fun onPurchased(item: PurchaseData) {
 		val productId = item.productId
 		val purchaseToken = item.purchaseToken
-		subscribe2(productId, purchaseToken)
+		subscribe(productId, purchaseToken)
 	}
 
 	private fun hideLoading() {
@@ -126,7 +126,7 @@ class SubscriptionActivity : BaseActivity() {
 		binding.progressBar.root.visibility = View.VISIBLE
 	}
 
-	private fun subscribe2(productId: String, token: String) {
+	private fun subscribe(productId: String, token: String) {
 		showLoading()
 		val param = hashMapOf("productId" to productId, "token" to token)
 		FirebaseFunctions.getInstance().getHttpsCallable("subscribe").call(param).addOnCompleteListener { task ->
