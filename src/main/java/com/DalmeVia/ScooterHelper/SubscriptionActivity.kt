@@ -84,10 +84,10 @@ class SubscriptionActivity : BaseActivity() {
 
     private fun loadSkuDetails() {
         // Init products
-        val skuSubscriptionMap = arrayListOf("premium_1m", "premium_12m")
+        val subscriptionSkus = arrayListOf("premium_1m", "premium_12m")
         val tempSkuDetails = mutableListOf<SkuDetails>()
 
-        appState.billingProcessor?.getSubscriptionListingDetails(skuSubscriptionMap)?.let { tempSkuDetails.addAll(it) }
+        appState.billingProcessor?.getSubscriptionListingDetails(subscriptionSkus)?.let { tempSkuDetails.addAll(it) }
 
         // The screen closes when no details come back, whether the processor is null or the list
         // is empty.
