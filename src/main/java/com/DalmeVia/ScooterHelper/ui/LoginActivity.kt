@@ -29,14 +29,14 @@ public class LoginActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        val user: FirebaseUser? = auth.e()
+        val user: FirebaseUser? = auth.currentUser
         if (user != null) {
-            Logger.debug("Already logged in > ${user.D()}")
+            Logger.debug("Already logged in > ${user.uid}")
             startMainActivity()
         }
         if (user == null) {
             Logger.debug("signInAnonymously()")
-            signInAnonymously2()
+            signInAnonymously()
         }
     }   // onStart
 
@@ -49,8 +49,8 @@ public class LoginActivity : BaseActivity() {
      * The listener is bound to this activity. A failure is only logged; the screen stays open and
      * retries on the next onStart.
      */
-    private fun signInAnonymously2() {
-        auth.h()
+    private fun signInAnonymously() {
+        auth.signInAnonymously()
             .addOnCompleteListener(this) { task ->
                 if (task.isSuccessful) {
                     Logger.debug("signInAnonymously() > succeed")
@@ -59,7 +59,7 @@ public class LoginActivity : BaseActivity() {
                     Logger.error(task.exception, "signInAnonymously() > failed")
                 }
             }   //lambdas
-    }   // signInAnonymously2
+    }   // signInAnonymously
 
     /**
      * Required by BaseActivity; this screen ignores billing events.

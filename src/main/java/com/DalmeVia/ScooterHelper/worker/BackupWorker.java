@@ -62,8 +62,8 @@ public class BackupWorker extends Worker {
 
         // Runs independently of the local backup, so both can happen in one invocation.
         if (AppPrefs.isFeature20000001Enabled()) {
-            DriveBackupFragment backupFragment2 = DriveBackupFragment.newInstance(context, true);
-            backupFragment2.checkSignIn();
+            DriveBackupFragment cloudBackupFragment = DriveBackupFragment.newInstance(context, true);
+            cloudBackupFragment.checkSignIn();
         }
 
         // Reports success whatever the backups did, so WorkManager never retries this run.
