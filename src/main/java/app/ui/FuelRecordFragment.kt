@@ -12,7 +12,6 @@ import androidx.appcompat.app.AlertDialog
 import app.binding.FuelRecordBinding
 import app.dialog.DatePickerDialog
 import app.data.FuelData
-import prefs.PreferenceStore as FuelLabels
 import app.picker.CategoryPickerFragment
 import app.util2.AnalyticsLogger
 import app.util2.DateUtils
@@ -354,7 +353,7 @@ class FuelRecordFragment : ModeFragment() {
         }
         // Leaves the price field unchanged for battery, which has no label key.
         if (labelKey != null) {
-            binding.gasPrice.setText(FuelLabels.label(labelKey))
+            binding.gasPrice.setText(prefs.PreferenceStore.getString(labelKey))
         }
     }
 

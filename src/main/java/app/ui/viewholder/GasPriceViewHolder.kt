@@ -5,7 +5,6 @@ import android.widget.TextView
 import app.data.MaintenanceData
 import app.data.VehicleData
 import app.util2.PreferenceStore
-import prefs.PreferenceStore as FuelLabels
 import com.DalmeVia.ScooterHelper.R
 import com.DalmeVia.ScooterHelper.model.MainItem
 
@@ -29,11 +28,11 @@ internal class GasPriceViewHolder(parent: ViewGroup) :
             // key shows "--".
             val isMobile: Boolean = data.id == 1006
             gasPrice.setText(data.name)
-            fuel98.text = FuelLabels.getString(if (isMobile) "fuel_98" else "fpc_fuel_98", "--")
-            fuel95.text = FuelLabels.getString(if (isMobile) "fuel_95" else "fpc_fuel_95", "--")
-            fuel92.text = FuelLabels.getString(if (isMobile) "fuel_92" else "fpc_fuel_92", "--")
+            fuel98.text = prefs.PreferenceStore.getString(if (isMobile) "fuel_98" else "fpc_fuel_98", "--")
+            fuel95.text = prefs.PreferenceStore.getString(if (isMobile) "fuel_95" else "fpc_fuel_95", "--")
+            fuel92.text = prefs.PreferenceStore.getString(if (isMobile) "fuel_92" else "fpc_fuel_92", "--")
             fuelSuperDiesel.text =
-                FuelLabels.getString(if (isMobile) "fuel_super_diesel" else "fpc_fuel_super_diesel", "--")
+                prefs.PreferenceStore.getString(if (isMobile) "fuel_super_diesel" else "fpc_fuel_super_diesel", "--")
             // Widget items stop after their prices are filled, so the preference checks below
             // never change their visibility.
             if (data.isWidget()) {
