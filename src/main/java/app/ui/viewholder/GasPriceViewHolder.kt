@@ -26,13 +26,13 @@ internal class GasPriceViewHolder(parent: ViewGroup) :
         if (data is MainItem.MainGasPriceItem) {
             // Id 1006 reads the fuel_ keys and every other id reads the fpc_fuel_ keys. A missing
             // key shows "--".
-            val isMobile: Boolean = data.id == 1006
+            val isCpc: Boolean = data.id == 1006
             gasPrice.setText(data.name)
-            fuel98.text = prefs.PreferenceStore.getString(if (isMobile) "fuel_98" else "fpc_fuel_98", "--")
-            fuel95.text = prefs.PreferenceStore.getString(if (isMobile) "fuel_95" else "fpc_fuel_95", "--")
-            fuel92.text = prefs.PreferenceStore.getString(if (isMobile) "fuel_92" else "fpc_fuel_92", "--")
+            fuel98.text = prefs.PreferenceStore.getString(if (isCpc) "fuel_98" else "fpc_fuel_98", "--")
+            fuel95.text = prefs.PreferenceStore.getString(if (isCpc) "fuel_95" else "fpc_fuel_95", "--")
+            fuel92.text = prefs.PreferenceStore.getString(if (isCpc) "fuel_92" else "fpc_fuel_92", "--")
             fuelSuperDiesel.text =
-                prefs.PreferenceStore.getString(if (isMobile) "fuel_super_diesel" else "fpc_fuel_super_diesel", "--")
+                prefs.PreferenceStore.getString(if (isCpc) "fuel_super_diesel" else "fpc_fuel_super_diesel", "--")
             // Widget items stop after their prices are filled, so the preference checks below
             // never change their visibility.
             if (data.isWidget()) {
