@@ -6,13 +6,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.DalmeVia.ScooterHelper.R
-import org.zakariya.stickyheaders.a
+import org.zakariya.stickyheaders.SectioningAdapter
 
 /**
  * Every row view is looked up once here, so binding code can set text and icons without repeating
  * findViewById.
  */
-class FuelViewHolder(parent: ViewGroup) : a.e_2(
+class FuelViewHolder(parent: ViewGroup) : SectioningAdapter.ItemViewHolder(
     LayoutInflater.from(parent.context).inflate(R.layout.item_fuel, parent, false)
 ) {
     val gasStationIcon: ImageView = itemView.findViewById(R.id.iv_gas_station)

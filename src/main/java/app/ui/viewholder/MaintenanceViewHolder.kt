@@ -11,7 +11,7 @@ import com.DalmeVia.ScooterHelper.R
  * Row shown under a sticky header. The adapter sets every view on each bind.
  */
 class MaintenanceViewHolder(parent:ViewGroup) :
-    org.zakariya.stickyheaders.a.e_2(
+    org.zakariya.stickyheaders.SectioningAdapter.ItemViewHolder(
     LayoutInflater.from(parent.context).inflate(R.layout.item_maintenance, parent, false)
 ) {
     var dateView: TextView = itemView.findViewById(R.id.txt_date)
