@@ -121,8 +121,8 @@ class FuelRecordFragment : ModeFragment() {
             binding.note.setText(record?.note)
             binding.date.setText(record?.date)
         } else {
-            scooterName = viewModel.language
-            scooterIcon = viewModel.currency
+            scooterName = viewModel.selectedScooterName
+            scooterIcon = viewModel.selectedScooterIcon
             bindRecord(scooterName)
             binding.dollar.setText("0")
             // New records start with the saved default discount and today's date.

@@ -52,8 +52,8 @@ class MainViewModel: ViewModel() {
     var fuelPriceC: Float = 0f
     var fuelPriceD: Float = 0f
 
-    var language: String
-    var currency: String
+    var selectedScooterName: String
+    var selectedScooterIcon: String
     /**
      * Backed by `ValueHolder.value`, so every reader of that holder shares this value.
      */
@@ -64,10 +64,9 @@ class MainViewModel: ViewModel() {
 
     init {
         val prefStore = PreferenceStore
-        // `language` holds the selected scooter name and `currency` its icon key. Both are read
-        // once, at construction.
-        language = prefStore.getSelectedScooterName()
-        currency = prefStore.getSelectedScooterIcon()
+        // Both are read once, at construction.
+        selectedScooterName = prefStore.getSelectedScooterName()
+        selectedScooterIcon = prefStore.getSelectedScooterIcon()
 
         // `postValue` keeps only the latest pending value per LiveData; the four lists go to
         // separate LiveData, so none replaces another.

@@ -531,9 +531,9 @@ class MainActivity : BaseActivity() {
         // Null arguments fall back to the stored selected scooter name and icon.
         val scooter = name ?: PreferenceStore.instance.selectedScooterName
         val category = icon ?: PreferenceStore.instance.selectedScooterIcon
-        viewModel.language = scooter
-        viewModel.currency = category
-        bindView(binding.headerName, binding.headerIcon, viewModel.language, viewModel.currency)
+        viewModel.selectedScooterName = scooter
+        viewModel.selectedScooterIcon = category
+        bindView(binding.headerName, binding.headerIcon, viewModel.selectedScooterName, viewModel.selectedScooterIcon)
     }
 
     public override fun onDestroy() {
