@@ -46,15 +46,15 @@ class FuelRecordFragment : ModeFragment() {
             scooterIcon = item.icon
             bindAdBanner(item.key, item.icon)
             bindRecord(scooterName)
-            bindKind(viewModel.findFuelCategory(fuel))
-            bindOil(viewModel.findGasStationCategory(oil))
+            bindKind(viewModel.findGasStationCategory(fuel))
+            bindOil(viewModel.findGasTypeCategory(oil))
             updateFuelLabel()
         }
         dialog
     }
     private val fuelDialog: CategoryPickerFragment by lazy {
         val dialog = CategoryPickerFragment()
-        dialog.categories = viewModel.fuelCategories
+        dialog.categories = viewModel.gasStationCategories
         dialog.onItemClick = { item, _ ->
             fuel = item.key
             bindKind(item)
@@ -64,7 +64,7 @@ class FuelRecordFragment : ModeFragment() {
     }
     private val oilDialog: CategoryPickerFragment by lazy {
         val dialog = CategoryPickerFragment()
-        dialog.categories = viewModel.gasStationCategories
+        dialog.categories = viewModel.gasTypeCategories
         dialog.onItemClick = { item, _ ->
             oil = item.key
             bindOil(item)
@@ -130,8 +130,8 @@ class FuelRecordFragment : ModeFragment() {
             binding.date.setText(DateUtils.getTodayFormatted(DateUtils.datePattern))
         }
         bindAdBanner(scooterName, scooterIcon)
-        bindKind(viewModel.findFuelCategory(fuel))
-        bindOil(viewModel.findGasStationCategory(oil))
+        bindKind(viewModel.findGasStationCategory(fuel))
+        bindOil(viewModel.findGasTypeCategory(oil))
         if (!editMode) updateFuelLabel()
 
         //Initialize on click listner
@@ -181,7 +181,7 @@ class FuelRecordFragment : ModeFragment() {
         val scannedOil = data.getStringExtra("type")
         if (!scannedOil.isNullOrEmpty()) {
             oil = scannedOil
-            bindOil(viewModel.findGasStationCategory(oil))
+            bindOil(viewModel.findGasTypeCategory(oil))
         }
         val volume = data.getStringExtra("volume")
         if (!volume.isNullOrEmpty()) binding.gasVolume.setText(volume)
@@ -369,8 +369,8 @@ class FuelRecordFragment : ModeFragment() {
             // Back from battery the grade is empty; the gas-type row shows again with the first
             // grade, which saveRecord then stores.
             if (oil.isEmpty()) {
-                oil = viewModel.gasStationCategories.firstOrNull()?.key ?: ""
-                bindOil(viewModel.findGasStationCategory(oil))
+                oil = viewModel.gasTypeCategories.firstOrNull()?.key ?: ""
+                bindOil(viewModel.findGasTypeCategory(oil))
             }
             binding.txtVolume.setText(R.string.gas_volume)
             binding.gasVolume.setHint(R.string.liter)

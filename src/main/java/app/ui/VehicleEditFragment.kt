@@ -75,20 +75,20 @@ class VehicleEditFragment : ModeFragment() {
 
     private val primaryPicker by lazy {
         CategoryPickerFragment().apply {
-            categories = viewModel.fuelCategories
+            categories = viewModel.gasStationCategories
             onItemClick = { item, _ ->
                 primary = item.key
-                updatePrimary(viewModel.findFuelCategory(primary))
+                updatePrimary(viewModel.findGasStationCategory(primary))
             }
         }
     }
 
     private val secondaryPicker by lazy {
         CategoryPickerFragment().apply {
-            categories = viewModel.gasStationCategories
+            categories = viewModel.gasTypeCategories
             onItemClick = { item, _ ->
                 secondary = item.key
-                updateSecondary(viewModel.findGasStationCategory(secondary))
+                updateSecondary(viewModel.findGasTypeCategory(secondary))
             }
         }
     }
@@ -147,14 +147,14 @@ class VehicleEditFragment : ModeFragment() {
             binding.productDate.setText(photo)
         } else {
             icon = viewModel.scooterCategories.firstOrNull()?.icon ?: ""
-            primary = viewModel.fuelCategories.firstOrNull()?.key ?: ""
-            secondary = viewModel.gasStationCategories.firstOrNull()?.key ?: ""
+            primary = viewModel.gasStationCategories.firstOrNull()?.key ?: ""
+            secondary = viewModel.gasTypeCategories.firstOrNull()?.key ?: ""
         }
 
         // Runs for both modes so the fuel and station views always reflect the current keys,
         // including the first-category defaults of a new vehicle.
-        updatePrimary(viewModel.findFuelCategory(primary))
-        updateSecondary(viewModel.findGasStationCategory(secondary))
+        updatePrimary(viewModel.findGasStationCategory(primary))
+        updateSecondary(viewModel.findGasTypeCategory(secondary))
         BaseActivity.bindView(
             null,
             binding.ivScooter,
@@ -307,8 +307,8 @@ class VehicleEditFragment : ModeFragment() {
         if (isBattery) {
             secondary = ""
         } else if (secondary.isEmpty()) {
-            secondary = viewModel.gasStationCategories.firstOrNull()?.key ?: ""
-            updateSecondary(viewModel.findGasStationCategory(secondary))
+            secondary = viewModel.gasTypeCategories.firstOrNull()?.key ?: ""
+            updateSecondary(viewModel.findGasTypeCategory(secondary))
         }
         binding.ivGasTypeContainer.visibility = if (!isBattery) View.VISIBLE else View.GONE
     }

@@ -40,9 +40,9 @@ class MainViewModel: ViewModel() {
     // 類別列表
     val primaryCategories: MutableList<CategoryItem> = mutableListOf()
     val secondaryCategories: MutableList<CategoryItem> = mutableListOf()
-    var fuelCategories: List<CategoryItem> = ArrayList()
-        private set
     var gasStationCategories: List<CategoryItem> = ArrayList()
+        private set
+    var gasTypeCategories: List<CategoryItem> = ArrayList()
         private set
     var scooterCategories: List<CategoryItem> = ArrayList()
         private set
@@ -128,16 +128,16 @@ class MainViewModel: ViewModel() {
     fun loadDefaultCategories(context: Context) {
         // Keys are fixed strings that get stored in records; only the labels come from localized
         // resources, so changing a key orphans existing data.
-        gasStationCategories = ArrayList<CategoryItem>().apply {
+        gasTypeCategories = ArrayList<CategoryItem>().apply {
             add(CategoryItem("98無鉛汽油", context.getString(R.string.fuel_98), R.drawable.ic_fuel_98))
             add(CategoryItem("95無鉛汽油", context.getString(R.string.fuel_95), R.drawable.ic_fuel_95))
             add(CategoryItem("92無鉛汽油", context.getString(R.string.fuel_92), R.drawable.ic_fuel_92))
             add(CategoryItem("超級柴油", context.getString(R.string.fuel_sd), R.drawable.ic_fuel_super_diesel))
         }
 
-        // The forms keep the station key in their fuel field and the grade in their gas type, so
-        // fuelCategories holds the stations and gasStationCategories the grades.
-        fuelCategories = ArrayList<CategoryItem>().apply {
+        // A vehicle or fuel record keeps one of these station keys as its gas station and one of
+        // the grade keys above as its gas type.
+        gasStationCategories = ArrayList<CategoryItem>().apply {
             add(CategoryItem("cpc", context.getString(R.string.gas_station_cpc), R.drawable.ic_gas_station_cpc))
             add(CategoryItem("fpc", context.getString(R.string.gas_station_fpcc), R.drawable.ic_gas_station_fpc))
             add(CategoryItem("battery", context.getString(R.string.battery_station), R.drawable.ic_battery))
@@ -336,9 +336,9 @@ class MainViewModel: ViewModel() {
         return vehicleLiveData.value?.firstOrNull { it.scooter == name }
     }
 
-    fun findFuelCategory(key: String?): CategoryItem? {
+    fun findGasStationCategory(key: String?): CategoryItem? {
         if (key.isNullOrEmpty()) return null
-        return fuelCategories.firstOrNull { it.key == key }
+        return gasStationCategories.firstOrNull { it.key == key }
     }
 
     fun findScooterCategory(key: String?): CategoryItem? {
@@ -352,8 +352,8 @@ class MainViewModel: ViewModel() {
         return secondaryCategories.firstOrNull { it.key == key }
     }
 
-    fun findGasStationCategory(key: String?): CategoryItem? {
+    fun findGasTypeCategory(key: String?): CategoryItem? {
         if (key.isNullOrEmpty()) return null
-        return gasStationCategories.firstOrNull { it.key == key }
+        return gasTypeCategories.firstOrNull { it.key == key }
     }
 }
