@@ -38,36 +38,36 @@ class FuelRecordFragment : ModeFragment() {
      * Created on first use, so the categories are read from viewModel only after the view exists
      * and are never refreshed.
      */
-    private val kindDialog: CategoryPickerFragment by lazy {
+    private val scooterDialog: CategoryPickerFragment by lazy {
         val dialog = CategoryPickerFragment()
         dialog.categories = viewModel.secondaryCategories
         dialog.onItemClick = { item, _ ->
             scooterName = item.key
             scooterIcon = item.icon
-            bindAdBanner(item.key, item.icon)
-            bindRecord(scooterName)
-            bindKind(viewModel.findGasStationCategory(fuel))
-            bindOil(viewModel.findGasTypeCategory(oil))
+            bindScooter(item.key, item.icon)
+            applyVehicleDefaults(scooterName)
+            bindGasStation(viewModel.findGasStationCategory(gasStation))
+            bindGasType(viewModel.findGasTypeCategory(gasType))
             updateFuelLabel()
         }
         dialog
     }
-    private val fuelDialog: CategoryPickerFragment by lazy {
+    private val gasStationDialog: CategoryPickerFragment by lazy {
         val dialog = CategoryPickerFragment()
         dialog.categories = viewModel.gasStationCategories
         dialog.onItemClick = { item, _ ->
-            fuel = item.key
-            bindKind(item)
+            gasStation = item.key
+            bindGasStation(item)
             if (!editMode) updateFuelLabel()
         }
         dialog
     }
-    private val oilDialog: CategoryPickerFragment by lazy {
+    private val gasTypeDialog: CategoryPickerFragment by lazy {
         val dialog = CategoryPickerFragment()
         dialog.categories = viewModel.gasTypeCategories
         dialog.onItemClick = { item, _ ->
-            oil = item.key
-            bindOil(item)
+            gasType = item.key
+            bindGasType(item)
             if (!editMode) updateFuelLabel()
         }
         dialog
@@ -75,11 +75,11 @@ class FuelRecordFragment : ModeFragment() {
 
     private var record: FuelData? = null
 
-    private fun bindRecord(scooter: String) {
+    private fun applyVehicleDefaults(scooter: String) {
         val info = viewModel.findVehicle(scooter)
         if (info != null) {
-            fuel = info.gasStation ?: ""
-            oil = info.gasType ?: ""
+            gasStation = info.gasStation ?: ""
+            gasType = info.gasType ?: ""
         }
     }
 
@@ -93,12 +93,12 @@ class FuelRecordFragment : ModeFragment() {
             val item = viewModel.findSecondaryCategory(record?.scooter ?: "")
             scooterName = item?.title
             scooterIcon = item?.icon
-            oil = record?.category ?: ""
+            gasType = record?.category ?: ""
             // Infers the station key from the stored category: names with the parenthesised suffix
             // map to "fpc", the plain gas and diesel names to "cpc", and anything else, including
             // an empty category, to "battery". This must stay the inverse of the renaming in
             // saveRecord.
-            fuel = when (oil) {
+            gasStation = when (gasType) {
                 "92無鉛汽油" -> "cpc"
                 "95無鉛汽油" -> "cpc"
                 "98無鉛汽油" -> "cpc"
@@ -109,9 +109,9 @@ class FuelRecordFragment : ModeFragment() {
                 "92無鉛汽油(台塑)" -> "fpc"
                 else -> "battery"
             }
-            // Strips the suffix so oil matches the plain names that updateFuelLabel and the
-            // pickers use. saveRecord adds it back from fuel.
-            oil = if (oil.isEmpty()) "" else oil.split("(")[0]
+            // Strips the suffix so gasType matches the plain names that updateFuelLabel and the
+            // pickers use. saveRecord adds it back from gasStation.
+            gasType = if (gasType.isEmpty()) "" else gasType.split("(")[0]
             val num = record?.dollar ?: 0
             binding.dollar.setText(num.toString())
             binding.km.setText(DisplayUtils.formatFloat(record?.km ?: 0f))
@@ -123,15 +123,15 @@ class FuelRecordFragment : ModeFragment() {
         } else {
             scooterName = viewModel.selectedScooterName
             scooterIcon = viewModel.selectedScooterIcon
-            bindRecord(scooterName)
+            applyVehicleDefaults(scooterName)
             binding.dollar.setText("0")
             // New records start with the saved default discount and today's date.
             binding.discount.setText(PreferenceStore.instance.discount.toString())
             binding.date.setText(DateUtils.getTodayFormatted(DateUtils.datePattern))
         }
-        bindAdBanner(scooterName, scooterIcon)
-        bindKind(viewModel.findGasStationCategory(fuel))
-        bindOil(viewModel.findGasTypeCategory(oil))
+        bindScooter(scooterName, scooterIcon)
+        bindGasStation(viewModel.findGasStationCategory(gasStation))
+        bindGasType(viewModel.findGasTypeCategory(gasType))
         if (!editMode) updateFuelLabel()
 
         //Initialize on click listner
@@ -147,13 +147,13 @@ class FuelRecordFragment : ModeFragment() {
             datePickerDialog.show(supportFragmentManager, DatePickerDialog::class.java.name)
         }
         binding.scooterContainer.setOnClickListener { view ->
-            kindDialog.showIfNotAdded(activity?.supportFragmentManager)
+            scooterDialog.showIfNotAdded(activity?.supportFragmentManager)
         }
         binding.ivGasStationContainer.setOnClickListener { view ->
-            fuelDialog.showIfNotAdded(activity?.supportFragmentManager)
+            gasStationDialog.showIfNotAdded(activity?.supportFragmentManager)
         }
         binding.ivGasTypeContainer.setOnClickListener { view ->
-            oilDialog.showIfNotAdded(activity?.supportFragmentManager)
+            gasTypeDialog.showIfNotAdded(activity?.supportFragmentManager)
         }
         binding.fab.setOnClickListener { view -> saveRecord() }
     }
@@ -178,10 +178,10 @@ class FuelRecordFragment : ModeFragment() {
         data: Intent
     ) {
         if (resultCode != Activity.RESULT_OK) return
-        val scannedOil = data.getStringExtra("type")
-        if (!scannedOil.isNullOrEmpty()) {
-            oil = scannedOil
-            bindOil(viewModel.findGasTypeCategory(oil))
+        val scannedGasType = data.getStringExtra("type")
+        if (!scannedGasType.isNullOrEmpty()) {
+            gasType = scannedGasType
+            bindGasType(viewModel.findGasTypeCategory(gasType))
         }
         val volume = data.getStringExtra("volume")
         if (!volume.isNullOrEmpty()) binding.gasVolume.setText(volume)
@@ -296,30 +296,30 @@ class FuelRecordFragment : ModeFragment() {
             else if (volume == 0f) volume = (dollar / (price - discount))
             else if (price == 0f) price = (dollar / volume) + discount
 
-            // Rebuilds the stored category from fuel and the grade prefix. Under a gas key, any
-            // oil not starting with 98, 95 or 92 is saved as diesel. Every other key saves an
+            // Rebuilds the stored category from gasStation and the grade prefix. Under a gas key,
+            // any gasType not starting with 98, 95 or 92 is saved as diesel. Every other key saves an
             // empty category, which populateViews reads back as "battery".
-            when (fuel) {
-                "cpc" -> oil = when {
-                    oil.startsWith("98") -> "98無鉛汽油"
-                    oil.startsWith("95") -> "95無鉛汽油"
-                    oil.startsWith("92") -> "92無鉛汽油"
+            when (gasStation) {
+                "cpc" -> gasType = when {
+                    gasType.startsWith("98") -> "98無鉛汽油"
+                    gasType.startsWith("95") -> "95無鉛汽油"
+                    gasType.startsWith("92") -> "92無鉛汽油"
                     else -> "超級柴油"
                 }
 
-                "fpc" -> oil = when {
-                    oil.startsWith("98") -> "98無鉛汽油(台塑)"
-                    oil.startsWith("95") -> "95無鉛汽油(台塑)"
-                    oil.startsWith("92") -> "92無鉛汽油(台塑)"
+                "fpc" -> gasType = when {
+                    gasType.startsWith("98") -> "98無鉛汽油(台塑)"
+                    gasType.startsWith("95") -> "95無鉛汽油(台塑)"
+                    gasType.startsWith("92") -> "92無鉛汽油(台塑)"
                     else -> "超級柴油(台塑)"
                 }
 
-                else -> oil = ""
+                else -> gasType = ""
             }
 
             val data = FuelData(
                 record?.id,
-                dollar, km, price, oil, dateStr, scooterName, noteStr, volume, discount
+                dollar, km, price, gasType, dateStr, scooterName, noteStr, volume, discount
             )
 
             // Save
@@ -336,14 +336,14 @@ class FuelRecordFragment : ModeFragment() {
     }
 
     private fun updateFuelLabel() {
-        val labelKey: String? = when (fuel) {
-            "cpc" -> when (oil) {
+        val labelKey: String? = when (gasStation) {
+            "cpc" -> when (gasType) {
                 "92無鉛汽油" -> "fuel_92"
                 "95無鉛汽油" -> "fuel_95"
                 "98無鉛汽油" -> "fuel_98"
                 else -> "fuel_super_diesel"
             }
-            "fpc" -> when (oil) {
+            "fpc" -> when (gasType) {
                 "92無鉛汽油" -> "fpc_fuel_92"
                 "95無鉛汽油" -> "fpc_fuel_95"
                 "98無鉛汽油" -> "fpc_fuel_98"
@@ -357,10 +357,11 @@ class FuelRecordFragment : ModeFragment() {
         }
     }
 
-    private fun bindKind(item: CategoryItem?) {
+    private fun bindGasStation(item: CategoryItem?) {
         if (item == null) return
-        // Decides from the fuel field, not from item, so callers must set fuel before calling.
-        val gas = fuel != "battery"
+        // Decides from the gasStation field, not from item, so callers must set gasStation before
+        // calling.
+        val gas = gasStation != "battery"
         binding.ivGasStation.setImageResource(item.iconResId)
         binding.txtGasStation.setText(item.title)
 
@@ -368,9 +369,9 @@ class FuelRecordFragment : ModeFragment() {
         if (gas) {
             // Back from battery the grade is empty; the gas-type row shows again with the first
             // grade, which saveRecord then stores.
-            if (oil.isEmpty()) {
-                oil = viewModel.gasTypeCategories.firstOrNull()?.key ?: ""
-                bindOil(viewModel.findGasTypeCategory(oil))
+            if (gasType.isEmpty()) {
+                gasType = viewModel.gasTypeCategories.firstOrNull()?.key ?: ""
+                bindGasType(viewModel.findGasTypeCategory(gasType))
             }
             binding.txtVolume.setText(R.string.gas_volume)
             binding.gasVolume.setHint(R.string.liter)
@@ -380,7 +381,7 @@ class FuelRecordFragment : ModeFragment() {
         } else {
             // Clears the grade for battery records, so saveRecord stores an empty category and the
             // gas-type row is hidden.
-            oil = ""
+            gasType = ""
             binding.txtVolume.setText(R.string.electric_charge_quantity)
             binding.gasVolume.setHint(R.string.ah)
             binding.txtPrice.setText(R.string.electricity_price)
@@ -390,13 +391,13 @@ class FuelRecordFragment : ModeFragment() {
         binding.ivGasTypeContainer.visibility = if (gas) View.VISIBLE else View.GONE
     }
 
-    private fun bindOil(item: CategoryItem?) {
+    private fun bindGasType(item: CategoryItem?) {
         if (item == null) return
         binding.ivGasType.setImageResource(item.iconResId)
         binding.txtGasType.setText(item.title)
     }
 
-    private fun bindAdBanner(
+    private fun bindScooter(
         key: String?,
         icon: String?
     ) {

@@ -155,7 +155,7 @@ class MainViewModel: ViewModel() {
         val name = app.getString(R.string.app_name)
         // The preference is written immediately, before the background insert completes.
         PreferenceStore.setSelectedScooter(name, "ic_scooter")
-        // The fuel key "95無鉛汽油", station key "cpc" and icon "ic_scooter" must match the keys built
+        // The gas type key "95無鉛汽油", station key "cpc" and icon "ic_scooter" must match the keys built
         // in `loadDefaultCategories`, or the find methods return null for this vehicle.
         insertVehicleData(
             VehicleData(
