@@ -30,7 +30,7 @@ class VehicleEditFragment : ModeFragment() {
     private var originalName: String? = null
 
     private var vehicle: VehicleData? = null
-    private var photo: String? = null
+    private var productDate: String? = null
     private lateinit var binding: GarageRecordBinding
     private var originalLicense: String = ""
 
@@ -73,22 +73,22 @@ class VehicleEditFragment : ModeFragment() {
         }
     }
 
-    private val primaryPicker by lazy {
+    private val gasStationPicker by lazy {
         CategoryPickerFragment().apply {
             categories = viewModel.gasStationCategories
             onItemClick = { item, _ ->
-                primary = item.key
-                updatePrimary(viewModel.findGasStationCategory(primary))
+                gasStation = item.key
+                updateGasStation(viewModel.findGasStationCategory(gasStation))
             }
         }
     }
 
-    private val secondaryPicker by lazy {
+    private val gasTypePicker by lazy {
         CategoryPickerFragment().apply {
             categories = viewModel.gasTypeCategories
             onItemClick = { item, _ ->
-                secondary = item.key
-                updateSecondary(viewModel.findGasTypeCategory(secondary))
+                gasType = item.key
+                updateGasType(viewModel.findGasTypeCategory(gasType))
             }
         }
     }
@@ -134,27 +134,26 @@ class VehicleEditFragment : ModeFragment() {
         if (editMode) {
             originalName = vehicle?.scooter
             icon = vehicle?.category ?: ""
-            primary = vehicle?.gasStation ?: ""
-            secondary = vehicle?.gasType ?: ""
+            gasStation = vehicle?.gasStation ?: ""
+            gasType = vehicle?.gasType ?: ""
             originalLicense = vehicle?.license ?: ""
-            // photo holds the product date text here and is reused as the date picker's initial
-            // value in edit mode.
-            photo = vehicle?.productDate
+            // Reused as the date picker's initial value in edit mode.
+            productDate = vehicle?.productDate
 
             binding.name.setText(originalName)
             binding.brand.setText(vehicle?.brand)
             binding.license.setText(originalLicense)
-            binding.productDate.setText(photo)
+            binding.productDate.setText(productDate)
         } else {
             icon = viewModel.scooterCategories.firstOrNull()?.icon ?: ""
-            primary = viewModel.gasStationCategories.firstOrNull()?.key ?: ""
-            secondary = viewModel.gasTypeCategories.firstOrNull()?.key ?: ""
+            gasStation = viewModel.gasStationCategories.firstOrNull()?.key ?: ""
+            gasType = viewModel.gasTypeCategories.firstOrNull()?.key ?: ""
         }
 
         // Runs for both modes so the fuel and station views always reflect the current keys,
         // including the first-category defaults of a new vehicle.
-        updatePrimary(viewModel.findGasStationCategory(primary))
-        updateSecondary(viewModel.findGasTypeCategory(secondary))
+        updateGasStation(viewModel.findGasStationCategory(gasStation))
+        updateGasType(viewModel.findGasTypeCategory(gasType))
         BaseActivity.bindView(
             null,
             binding.ivScooter,
@@ -165,7 +164,7 @@ class VehicleEditFragment : ModeFragment() {
         binding.productDate.setOnClickListener {
             val activity = activity
             if (activity == null || activity.isFinishing) return@setOnClickListener
-            DatePickerDialog.getInstance(if (editMode) 1 else 0, if (editMode) photo else DateUtils.today).apply {
+            DatePickerDialog.getInstance(if (editMode) 1 else 0, if (editMode) productDate else DateUtils.today).apply {
                 setTargetFragment(this@VehicleEditFragment, 1)
                 show(
                     activity.supportFragmentManager,
@@ -175,8 +174,8 @@ class VehicleEditFragment : ModeFragment() {
         }
 
         binding.ivScooterContainer.setOnClickListener { iconPicker.showIfNotAdded(activity?.supportFragmentManager) }
-        binding.ivGasStationContainer.setOnClickListener { primaryPicker.showIfNotAdded(activity?.supportFragmentManager) }
-        binding.ivGasTypeContainer.setOnClickListener { secondaryPicker.showIfNotAdded(activity?.supportFragmentManager) }
+        binding.ivGasStationContainer.setOnClickListener { gasStationPicker.showIfNotAdded(activity?.supportFragmentManager) }
+        binding.ivGasTypeContainer.setOnClickListener { gasTypePicker.showIfNotAdded(activity?.supportFragmentManager) }
 
         binding.fab.setOnClickListener {
             saveVehicle()
@@ -227,11 +226,11 @@ class VehicleEditFragment : ModeFragment() {
             return
         }
 
-        var giNum = binding.license.text.toString()
+        var licensePlate = binding.license.text.toString()
         val isScooter = icon == "ic_scooter"
-        if (giNum.isNotEmpty()) {
+        if (licensePlate.isNotEmpty()) {
             // Trim leading and trailing whitespace and control characters
-            giNum = giNum.trim { it <= ' ' }
+            licensePlate = licensePlate.trim { it <= ' ' }
         } else {
             // A license is required only when the icon is "ic_scooter"; other vehicles may leave
             // it empty.
@@ -249,11 +248,11 @@ class VehicleEditFragment : ModeFragment() {
             id = vehicle?.id,
             scooter = name,
             brand = brand,
-            license = giNum,
+            license = licensePlate,
             productDate = date,
             category = icon,
-            gasType = secondary,
-            gasStation = primary,
+            gasType = gasType,
+            gasStation = gasStation,
             selected = if (editMode) vehicle?.selected else "false"
         )
 
@@ -274,8 +273,8 @@ class VehicleEditFragment : ModeFragment() {
 
             // The inspection lookup runs only for scooters whose non-empty license differs from
             // the one loaded, which avoids a refetch on unrelated edits.
-            if (isScooter && giNum.isNotEmpty() && giNum != originalLicense) {
-                renameInspectionData(giNum)
+            if (isScooter && licensePlate.isNotEmpty() && licensePlate != originalLicense) {
+                renameInspectionData(licensePlate)
             } else {
                 closeAfterSave()
             }
@@ -287,33 +286,33 @@ class VehicleEditFragment : ModeFragment() {
             }
             viewModel.insertVehicleData(newVehicle)
 
-            if (isScooter && giNum.isNotEmpty()) {
-                renameInspectionData(giNum)
+            if (isScooter && licensePlate.isNotEmpty()) {
+                renameInspectionData(licensePlate)
             } else {
                 closeAfterSave()
             }
         }
     }
 
-    private fun updatePrimary(item: CategoryItem?) {
+    private fun updateGasStation(item: CategoryItem?) {
         val data = item ?: return
-        val isBattery = primary == "battery"
+        val isBattery = gasStation == "battery"
         binding.ivGasStation.setImageResource(data.iconResId)
         binding.txtGasStation.setText(data.title)
         binding.gasTypeText.visibility = if (!isBattery) View.VISIBLE else View.GONE
 
-        // Battery power has no gas type, so secondary is cleared and its selector hidden. Back on
+        // Battery power has no gas type, so gasType is cleared and its selector hidden. Back on
         // fuel with no gas type, the selector shows and keeps the first type.
         if (isBattery) {
-            secondary = ""
-        } else if (secondary.isEmpty()) {
-            secondary = viewModel.gasTypeCategories.firstOrNull()?.key ?: ""
-            updateSecondary(viewModel.findGasTypeCategory(secondary))
+            gasType = ""
+        } else if (gasType.isEmpty()) {
+            gasType = viewModel.gasTypeCategories.firstOrNull()?.key ?: ""
+            updateGasType(viewModel.findGasTypeCategory(gasType))
         }
         binding.ivGasTypeContainer.visibility = if (!isBattery) View.VISIBLE else View.GONE
     }
 
-    private fun updateSecondary(item: CategoryItem?) {
+    private fun updateGasType(item: CategoryItem?) {
         val data = item ?: return
         binding.ivGasType.setImageResource(data.iconResId)
         binding.txtGasType.setText(data.title)
