@@ -28,19 +28,19 @@ class RecordFragment : ModeFragment() {
      * Built on first use, so the scooter list is read from viewModel once, when the picker first
      * opens.
      */
-    private val categoryPicker : CategoryPickerFragment by lazy {
+    private val scooterPicker : CategoryPickerFragment by lazy {
         CategoryPickerFragment().apply {
             setCategories(viewModel.scooters)
             setOnItemClick { item, _ ->
                 setScooter(item.key)
-                showItemCategory(item)
+                showScooter(item)
             }
         }
     }
     /**
-     * Like categoryPicker, this reads viewModel.categories only once, on first use.
+     * Like scooterPicker, this reads viewModel.categories only once, on first use.
      */
-    private val itemPicker : CategoryPickerFragment by lazy {
+    private val categoryPicker : CategoryPickerFragment by lazy {
         CategoryPickerFragment().apply {
             setCategories(viewModel.categories)
             setOnItemClick { item, _ ->
@@ -96,12 +96,12 @@ class RecordFragment : ModeFragment() {
         }
         // Runs after the setters above so the lookups use the values just chosen; a failed lookup
         // leaves the view unchanged.
-        showItemCategory(viewModel.findScooter(getScooter()))
+        showScooter(viewModel.findScooter(getScooter()))
         showCategory(viewModel.findCategory(getCategory()))
         binding.run {
             etDate.setOnClickListener { view -> showDatePicker(view) }
-            scooterContainer.setOnClickListener{ v -> showCategoryPicker(v) }
-            categoryContainer.setOnClickListener{ v -> showItemPicker(v) }
+            scooterContainer.setOnClickListener{ v -> showScooterPicker(v) }
+            categoryContainer.setOnClickListener{ v -> showCategoryPicker(v) }
             fab.setOnClickListener { view -> saveRecord(view) }
         }
     }
@@ -133,12 +133,12 @@ class RecordFragment : ModeFragment() {
         }
     }
 
-    private fun showCategoryPicker(view: View){
-        categoryPicker.showIfNotAdded(activity?.supportFragmentManager)
+    private fun showScooterPicker(view: View){
+        scooterPicker.showIfNotAdded(activity?.supportFragmentManager)
     }
 
-    private fun showItemPicker(view: View){
-        itemPicker.showIfNotAdded(activity?.supportFragmentManager)
+    private fun showCategoryPicker(view: View){
+        categoryPicker.showIfNotAdded(activity?.supportFragmentManager)
     }
 
     private fun saveRecord(view: View){
@@ -161,11 +161,11 @@ class RecordFragment : ModeFragment() {
                 AlertDialog.Builder(this@run)
                     .setTitle(R.string.delete)
                     .setMessage(R.string.delete_msg_record)
-                    .setPositiveButton(R.string.delete) { di, i ->
+                    .setPositiveButton(R.string.delete) { dialog, which ->
                         deleteRecord(
                             record,
-                            di,
-                            i
+                            dialog,
+                            which
                         )
                     }
                     .setNegativeButton(R.string.btn_cancel, null)
@@ -174,7 +174,7 @@ class RecordFragment : ModeFragment() {
         }
     }
 
-    private fun deleteRecord(maintenanceData: MaintenanceData, di: DialogInterface, i : Int) {
+    private fun deleteRecord(maintenanceData: MaintenanceData, dialog: DialogInterface, which : Int) {
         viewModel.delete(maintenanceData)
         showMainPage()
     }
@@ -201,13 +201,13 @@ class RecordFragment : ModeFragment() {
                     // A non-integer amount such as "12.5" throws here; the catch shows a format
                     // toast and nothing is saved.
                     val dollar = dollarStr.toInt()
-                    val kmDouble = km.toFloat()
+                    val kmValue = km.toFloat()
                     // For a new record record is null, so the id is null and insert assigns one.
                     val maintenance = MaintenanceData(
                         record?.id,
                         dollar,
                         getCategory(),
-                        kmDouble,
+                        kmValue,
                         binding.etBrand.text.toString(),
                         binding.etDate.text.toString(),
                         if (isReminder) 1 else 0,
@@ -243,7 +243,7 @@ class RecordFragment : ModeFragment() {
         }
     }
 
-    private fun showItemCategory(item: CategoryItem?){
+    private fun showScooter(item: CategoryItem?){
         item?:return
         BaseActivity.bindView(binding.txtScooter, binding.ivScooter, item.key, item.icon)
     }
