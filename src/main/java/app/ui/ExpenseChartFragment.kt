@@ -188,18 +188,18 @@ class ExpenseChartFragment : BaseFragment() {
             volumes += v.volume ?: 0f
         }
 
-        val fuelConsumption = if (maxKmFromFuel < 0) 0f else maxKmFromFuel
-        val maintenanceMileage = if (maxKmFromMaintenance < 0) 0f else maxKmFromMaintenance
+        val fuelMaxKm = if (maxKmFromFuel < 0) 0f else maxKmFromFuel
+        val maintenanceMaxKm = if (maxKmFromMaintenance < 0) 0f else maxKmFromMaintenance
         // An empty list leaves the minimum at Float.MAX_VALUE, so it drops out of the merge below.
         val fuelMinKm = if (minKmFromFuel < 0) 0f else minKmFromFuel
         val maintenanceMinKm = if (minKmFromMaintenance < 0) 0f else minKmFromMaintenance
         val totalDollar = maintenanceCost + fuelCost
         
         // 計算油耗：至少兩筆燃油數據時才計算，否則為0
-        val fuelEconomy = if (size > 1) DisplayUtils.formatDisplayFloat((fuelConsumption - fuelMinKm) / volumes) else "0"
+        val fuelEconomy = if (size > 1) DisplayUtils.formatDisplayFloat((fuelMaxKm - fuelMinKm) / volumes) else "0"
         
         // 計算行駛里程：使用綜合的最大最小里程值
-        val finalMaxKm = maintenanceMileage.coerceAtLeast(fuelConsumption)
+        val finalMaxKm = maintenanceMaxKm.coerceAtLeast(fuelMaxKm)
         // The distance covers both lists: the largest reading of either minus the smallest of
         // either. With both lists empty the minimum is still Float.MAX_VALUE and is shown as 0.
         val finalMinKm = maintenanceMinKm.coerceAtMost(fuelMinKm).let { if (it >= Float.MAX_VALUE) 0f else it }
@@ -258,7 +258,7 @@ class ExpenseChartFragment : BaseFragment() {
     private fun updateLineChart(sortedFuel: List<FuelData>) {
         val formula = PreferenceStore.instance.formula
         dateLabels.clear()
-        val lineChartDatas =
+        val lineEntries =
             ArrayList<Entry>()
         sortedFuel.forEachIndexed { i, value ->
             value.date?.let { date ->
@@ -280,7 +280,7 @@ class ExpenseChartFragment : BaseFragment() {
                 // volume. This matches which volume updateSummary leaves out.
                 val fuelConsumption = distance /
                         if (formula == 0) volume else prevVolume
-                lineChartDatas.add(
+                lineEntries.add(
                     Entry(
                         (sortedFuel.size - 1 - i).toFloat(),
                         (Math.round(fuelConsumption * 100f) / 100f)
@@ -300,8 +300,8 @@ class ExpenseChartFragment : BaseFragment() {
 
             val color = ContextCompat.getColor(mActivity, R.color.blue)
 
-            val lineDataSets = LineDataSet(
-                lineChartDatas.toList(),
+            val lineDataSet = LineDataSet(
+                lineEntries.toList(),
                 ExpenseChartFragment::class.java.name
             ).let {
                 it.setCircleColor(color)
@@ -325,7 +325,7 @@ class ExpenseChartFragment : BaseFragment() {
                 it
             }
             binding.lineChart.let {
-                it.data = LineData(lineDataSets)
+                it.data = LineData(lineDataSet)
                 it.animateY(600)
             }
         }
