@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import app.binding.ReportBinding
 import app.data.FuelData
 import app.data.MaintenanceData
-import app.dialog.DatePickerDialog
+import app.dialog.DatePickerFragment
 import app.util.formatPriceWithUnit
 import app.util2.DisplayUtils
 import app.util2.PreferenceStore
@@ -88,25 +88,25 @@ class ExpenseChartFragment : BaseFragment() {
         binding.cardStartDate.setOnClickListener {
             // With no fragment manager the tap does nothing.
             fragmentManager?.let {
-                val datePickerDialog = DatePickerDialog.createDatePickerDialogFragment(
+                val datePickerDialog = DatePickerFragment.newInstance(
                     DATE_TYPE,
                     binding.txtStartDate.text.toString()
                 )
                 // The request code is how onActivityResult tells a start-date pick from an
                 // end-date pick.
                 datePickerDialog.setTargetFragment(this, DATE_PICKER_DIALOG_START_DATE_REQUEST_CODE)
-                datePickerDialog.show(it, DatePickerDialog::class.java.name)
+                datePickerDialog.show(it, DatePickerFragment::class.java.name)
             }
         }
         binding.txtEndDate.text = PreferenceStore.instance.reportEndDate
         binding.cardEndDate.setOnClickListener {
             fragmentManager?.let {
-                val datePickerDialog = DatePickerDialog.createDatePickerDialogFragment(
+                val datePickerDialog = DatePickerFragment.newInstance(
                     DATE_TYPE,
                     binding.txtEndDate.text.toString()
                 )
                 datePickerDialog.setTargetFragment(this, DATE_PICKER_DIALOG_END_DATE_REQUEST_CODE)
-                datePickerDialog.show(it, DatePickerDialog::class.java.name)
+                datePickerDialog.show(it, DatePickerFragment::class.java.name)
             }
         }
         // updateSummary must run before renderCharts. The pie chart reads maintenanceCost and

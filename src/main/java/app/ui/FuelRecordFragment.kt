@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import app.binding.FuelRecordBinding
-import app.dialog.DatePickerDialog
+import app.dialog.DatePickerFragment
 import app.data.FuelData
 import app.picker.CategoryPickerFragment
 import app.util2.AnalyticsLogger
@@ -139,12 +139,12 @@ class FuelRecordFragment : ModeFragment() {
             val activity = activity ?: return@setOnClickListener
             if (activity.isFinishing) return@setOnClickListener
             val supportFragmentManager = activity.supportFragmentManager
-            val datePickerDialog = DatePickerDialog.newInstance(
+            val datePickerDialog = DatePickerFragment.newInstance(
                 if (editMode) 1 else 0,
                 binding.date.text.toString()
             )
             datePickerDialog.setTargetFragment(this@FuelRecordFragment, 1)
-            datePickerDialog.show(supportFragmentManager, DatePickerDialog::class.java.name)
+            datePickerDialog.show(supportFragmentManager, DatePickerFragment::class.java.name)
         }
         binding.scooterContainer.setOnClickListener { view ->
             scooterDialog.showIfNotAdded(activity?.supportFragmentManager)

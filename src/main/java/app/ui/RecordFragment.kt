@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import app.binding.MaintenanceRecordBinding
 import app.data.MaintenanceData
-import app.dialog.DatePickerDialog
+import app.dialog.DatePickerFragment
 import app.picker.CategoryPickerFragment
 import app.util2.DateUtils
 import app.util2.DisplayUtils
@@ -123,11 +123,11 @@ class RecordFragment : ModeFragment() {
     private fun showDatePicker(view: View){
         activity?.run{
             if(!isFinishing) {
-                DatePickerDialog.newInstance(if (editMode) 1 else 0,binding.etDate.text.toString()).apply {
+                DatePickerFragment.newInstance(if (editMode) 1 else 0,binding.etDate.text.toString()).apply {
                     // Request code 1 is the one onActivityResult matches to write the picked date
                     // back into etDate.
                     setTargetFragment(this@RecordFragment, 1)
-                    show(supportFragmentManager, DatePickerDialog::class.java.name)
+                    show(supportFragmentManager, DatePickerFragment::class.java.name)
                 }
             }
         }
@@ -252,7 +252,7 @@ class RecordFragment : ModeFragment() {
         // A result with no Intent is ignored, so the date field keeps its current text.
         data?:return
         when(requestCode){
-            // Date picked in DatePickerDialog
+            // Date picked in DatePickerFragment
             1 -> binding.etDate.setText(data.getStringExtra("DATE_PICKER_DIALOG_INTENT_KEY"))
         }
     }

@@ -23,7 +23,7 @@ import com.DalmeVia.ScooterHelper.model.InspectionDataDoc
 import com.DalmeVia.ScooterHelper.ui.BaseActivity
 import app.storage.Save
 import app.task.InspectionDataTask
-import app.dialog.DatePickerDialog
+import app.dialog.DatePickerFragment
 
 class VehicleEditFragment : ModeFragment() {
 
@@ -164,11 +164,11 @@ class VehicleEditFragment : ModeFragment() {
         binding.productDate.setOnClickListener {
             val activity = activity
             if (activity == null || activity.isFinishing) return@setOnClickListener
-            DatePickerDialog.getInstance(if (editMode) 1 else 0, if (editMode) productDate else DateUtils.today).apply {
+            DatePickerFragment.newInstance(if (editMode) 1 else 0, if (editMode) productDate else DateUtils.today).apply {
                 setTargetFragment(this@VehicleEditFragment, 1)
                 show(
                     activity.supportFragmentManager,
-                    DatePickerDialog::class.java.name
+                    DatePickerFragment::class.java.name
                 )
             }
         }
