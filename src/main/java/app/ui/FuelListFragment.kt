@@ -16,7 +16,7 @@ import org.zakariya.stickyheaders.StickyHeaderLayoutManager
 class FuelListFragment : BaseFragment() {
     private lateinit var binding: FuelBinding
 
-    private val items : RecyclerView
+    private val recyclerView : RecyclerView
         get() = binding.recyclerViewContainer.recyclerView
 
     private val noDataLayout : LinearLayout
@@ -30,7 +30,7 @@ class FuelListFragment : BaseFragment() {
 
     private fun setupRecyclerView() {
         setTitle(R.string.menu_fuel)
-        (items).apply {
+        recyclerView.apply {
             layoutManager = StickyHeaderLayoutManager()
 
             adapter = FuelAdapter(context).apply {
@@ -41,7 +41,7 @@ class FuelListFragment : BaseFragment() {
 
         (binding.fab).apply {
             // The button hides and shows with list scrolling.
-            items.addOnScrollListener(ScrollHideListener(this))
+            recyclerView.addOnScrollListener(ScrollHideListener(this))
             setOnClickListener {
                 openFragment(FuelRecordFragment.newInstance(), 12)
             }
@@ -78,7 +78,7 @@ class FuelListFragment : BaseFragment() {
 
 
     private fun showRecords(records : List<FuelData>) {
-        (items.adapter as? FuelAdapter)?.run {
+        (recyclerView.adapter as? FuelAdapter)?.run {
             // An empty list is still handed over so old rows are cleared.
             setItems(records)
         }
