@@ -64,9 +64,9 @@ class DriveBackupFragment : BaseBackupFragment() {
   }
 
   private fun loadFiles() {
-    showProgress()
+    showProgressBar()
     driveRepository?.listBackups()?.addOnCompleteListener {
-      hideMainPage()
+      hideProgressBar()
       // On failure files keeps its previous value and the list is not redrawn.
       if (it.isSuccessful) {
         files = it.result.files
@@ -82,12 +82,12 @@ class DriveBackupFragment : BaseBackupFragment() {
       return
     }
     if (!silent) {
-      showProgress()
+      showProgressBar()
     }
     driveRepository?.createBackup()?.addOnCompleteListener {
       // A silent upload gives no toast and does not reload the list.
       if (silent) return@addOnCompleteListener
-      hideMainPage()
+      hideProgressBar()
       if (!it.isSuccessful) {
         Logger.error(it.exception, "Error occurred while uploading file.")
         ToastUtils.showToast(context, R.string.upload_failed)
@@ -111,10 +111,10 @@ class DriveBackupFragment : BaseBackupFragment() {
   private fun signOut() {
     val context = this.context ?: return
     val client = GoogleSignInHelper.getClient(context) ?: return
-    showProgress()
+    showProgressBar()
     client.w()
       .addOnCompleteListener {
-        hideMainPage()
+        hideProgressBar()
         if (it.isSuccessful) {
           files = null
           binding.g.setText(R.string.login)
@@ -128,9 +128,9 @@ class DriveBackupFragment : BaseBackupFragment() {
   }
 
   override fun onDeleteItem(id: String) {
-    showProgress()
+    showProgressBar()
     driveRepository?.deleteBackup(id)?.addOnCompleteListener {
-      hideMainPage()
+      hideProgressBar()
       if (it.isSuccessful) {
         ToastUtils.showToast(context, R.string.success_delete)
         loadFiles()
@@ -141,7 +141,7 @@ class DriveBackupFragment : BaseBackupFragment() {
   override fun onDeleteAll() {
     val repo: DriveBackupManager = driveRepository ?: return
 
-    showProgress()
+    showProgressBar()
     // Sort in descending order
     val deletingIdList = getSelectedItems().toMutableList()
     val listSize = deletingIdList.size
@@ -162,7 +162,7 @@ class DriveBackupFragment : BaseBackupFragment() {
         .addOnCompleteListener {
           // If all tasks are completed, hide progress bar and refresh list
           if (counter.incrementAndGet() == listSize) {
-            hideMainPage()
+            hideProgressBar()
             loadFiles()
             finishActionMode()
           }
@@ -207,9 +207,9 @@ class DriveBackupFragment : BaseBackupFragment() {
 
   override fun onRestoreItem(id: String) {
     val context = this.context ?: return
-    showProgress()
+    showProgressBar()
     driveRepository?.downloadBackup(id)?.addOnCompleteListener {
-      hideMainPage()
+      hideProgressBar()
       if (it.isSuccessful) {
         startMainActivity(context)
       }
@@ -227,11 +227,11 @@ class DriveBackupFragment : BaseBackupFragment() {
       // signInFailed stays true on both paths, so a later signInSilently never starts the sign-in
       // activity again until retrySignIn clears it.
       signInFailed = true
-      showProgress()
+      showProgressBar()
       binding.d.b.isEnabled = false
       GoogleSignIn.getSignedInAccountFromIntent(data)
           .addOnCompleteListener {
-            hideMainPage()
+            hideProgressBar()
             binding.d.b.isEnabled = true
             if (!it.isSuccessful) {
               Logger.error(it.exception, "Sign-in failed.")
@@ -268,7 +268,7 @@ class DriveBackupFragment : BaseBackupFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // Without a context the main page is shown and no click handling is set up.
-    val view = this.context ?: return showMainPage()
+    val context = this.context ?: return showMainPage()
     binding.g
         .apply {
           visibility = View.VISIBLE
@@ -276,7 +276,7 @@ class DriveBackupFragment : BaseBackupFragment() {
             if (isLoggedIn()) {
               // While action mode is active, tapping the account label does nothing.
               getActionMode()?.run { return@setOnClickListener }
-              AlertDialog.Builder(view)
+              AlertDialog.Builder(context)
                   .setMessage(R.string.dialog_logout)
                   .setPositiveButton(R.string.logout) { _, _ -> signOut() }
                   .setNegativeButton(R.string.btn_cancel, null)
@@ -287,8 +287,8 @@ class DriveBackupFragment : BaseBackupFragment() {
           }
         }
     // Setup the text before updating data
-    updateNoInternetState(view)
-    updateButtons(view)
+    updateNoInternetState(context)
+    updateButtons(context)
 
     signInSilently()
   }
