@@ -199,7 +199,7 @@ class DriveBackupFragment : BaseBackupFragment() {
     }
 
     // Only start the sign-in activity on the first tab
-    if (BackupTabs.currentTab() != 0 || signInFailed || silentSignIn) return
+    if (BackupFragment.selectedTab != 0 || signInFailed || silentSignIn) return
 
     val client = GoogleSignInHelper.getClient(context) ?: return
     startActivityForResult(client.u(), 0)
