@@ -99,9 +99,9 @@ abstract class BaseBackupFragment : BaseFragment() {
         if (isLoggedIn) {
             binding.includeNoData.btnLogin.visibility = View.INVISIBLE
             binding.fab.visibility = View.VISIBLE
-            // Import is offered only in BackupFragment2 and only when the storage root cannot be
+            // Import is offered only in LocalBackupFragment and only when the storage root cannot be
             // written.
-            binding.btnImport.visibility = if (!canWriteExternal() && this is BackupFragment2) View.VISIBLE else View.GONE
+            binding.btnImport.visibility = if (!canWriteExternal() && this is LocalBackupFragment) View.VISIBLE else View.GONE
         } else {
             binding.includeNoData.btnLogin.visibility = View.VISIBLE
             binding.fab.visibility = View.INVISIBLE
@@ -168,7 +168,7 @@ abstract class BaseBackupFragment : BaseFragment() {
             fragment.actionMode = null
             fragment.binding.fab.visibility = View.VISIBLE
             // Restores the same import-button rule as updateButtons.
-            fragment.binding.btnImport.visibility = if (!canWriteExternal() && fragment is BackupFragment2) View.VISIBLE else View.GONE
+            fragment.binding.btnImport.visibility = if (!canWriteExternal() && fragment is LocalBackupFragment) View.VISIBLE else View.GONE
             fragment.parentFragment?.let { parent ->
                 if (parent is BackupFragment) {
                     parent.setInteractionEnabled(true)

@@ -331,7 +331,7 @@ class DriveBackupFragment : BaseBackupFragment() {
      * These fields are not kept in the fragment arguments. An instance recreated by the framework
      * has a null context, so the methods that need it return early.
      */
-    fun create(context: Context, silentSignIn: Boolean): DriveBackupFragment {
+    fun newInstance(context: Context, silentSignIn: Boolean): DriveBackupFragment {
       return DriveBackupFragment().apply {
         this.context = context
         this.silentSignIn = silentSignIn

@@ -17,10 +17,10 @@ import com.DalmeVia.ScooterHelper.model.BackupItem
 import org.zakariya.stickyheaders.StickyHeaderLayoutManager
 import java.io.File
 
-class BackupFragment2 : BaseBackupFragment() {
+class LocalBackupFragment : BaseBackupFragment() {
 
     /**
-     * Set only by create(); a fragment rebuilt through the no-argument constructor has it null,
+     * Set only by newInstance(); a fragment rebuilt through the no-argument constructor has it null,
      * which sends onViewCreated to showMainPage.
      */
     private var context: Context? = null
@@ -160,8 +160,8 @@ class BackupFragment2 : BaseBackupFragment() {
     }
 
     companion object {
-        fun create(context: Context): BackupFragment2 {
-            return BackupFragment2().apply {
+        fun newInstance(context: Context): LocalBackupFragment {
+            return LocalBackupFragment().apply {
                 this.context = context
             }
         }
