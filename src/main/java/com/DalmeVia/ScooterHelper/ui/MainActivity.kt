@@ -21,7 +21,7 @@ import app.data.VehicleData
 import app.ui.BackupFragment
 import app.ui.BaseBackupFragment
 import app.ui.CategoryFragment
-import app.ui.CategoryFragment2
+import app.ui.MaintenanceListFragment
 import app.ui.FuelListFragment
 import app.ui.GarageFragment
 import app.fragment.HomeFragment
@@ -481,7 +481,7 @@ class MainActivity : BaseActivity() {
                 8, 9 -> replaceFragment(SettingsFragment(), 10)
                 11, 15 -> replaceFragment(GarageFragment(), 2)
                 12, 16 -> replaceFragment(FuelListFragment(), 3)
-                13, 14 -> replaceFragment(CategoryFragment2(), 1)
+                13, 14 -> replaceFragment(MaintenanceListFragment(), 1)
                 17, 18 -> replaceFragment(CategoryFragment(), 8)
                 else -> replaceFragment(HomeFragment(), 0)
             }

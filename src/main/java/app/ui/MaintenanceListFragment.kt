@@ -20,7 +20,7 @@ import com.DalmeVia.ScooterHelper.R
 import com.DalmeVia.ScooterHelper.model.CategoryItem
 import org.zakariya.stickyheaders.StickyHeaderLayoutManager
 
-class CategoryFragment2 : BaseFragment() {
+class MaintenanceListFragment : BaseFragment() {
     private lateinit var binding: MaintenanceBinding
     private var menu: Menu? = null
 
@@ -42,7 +42,7 @@ class CategoryFragment2 : BaseFragment() {
 
     private val categoryPicker: CategoryPickerFragment by lazy {
         CategoryPickerFragment().apply {
-            categories = this@CategoryFragment2.categories
+            categories = this@MaintenanceListFragment.categories
             // Selecting a category re-filters the data already loaded. If nothing has loaded yet,
             // an empty list is used.
             onItemClick = { categoryItem, _ ->
