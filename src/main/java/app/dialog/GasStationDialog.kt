@@ -32,17 +32,17 @@ class GasStationDialog(
     }
 
     private fun bindViews() {
-        val iv_icon = (findViewById<View>(R.id.iv_icon) as ImageView?)!!
+        val iv_icon = findViewById<ImageView>(R.id.iv_icon)!!
         // Type 2 gets the FPC icon; every other type, including 0, gets the CPC icon.
         if (mGasStation.type == 2) {
             iv_icon.setBackgroundResource(R.drawable.ic_gas_station_fpc)
         } else {
             iv_icon.setBackgroundResource(R.drawable.ic_gas_station_cpc)
         }
-        (findViewById<View>(R.id.txt_station_name) as TextView?)!!.text = mGasStation.name
-        (findViewById<View>(R.id.txt_station_address) as TextView?)!!.text = mGasStation.city + mGasStation.county + mGasStation.address
-        (findViewById<View>(R.id.txt_station_tel) as TextView?)!!.text = mGasStation.tel
-        (findViewById<View>(R.id.txt_station_opening) as TextView?)!!.text = mGasStation.opening
+        findViewById<TextView>(R.id.txt_station_name)!!.text = mGasStation.name
+        findViewById<TextView>(R.id.txt_station_address)!!.text = mGasStation.city + mGasStation.county + mGasStation.address
+        findViewById<TextView>(R.id.txt_station_tel)!!.text = mGasStation.tel
+        findViewById<TextView>(R.id.txt_station_opening)!!.text = mGasStation.opening
         val txt_cpc_type = findViewById<TextView>(R.id.txt_cpc_type)
         setStationLabel(txt_cpc_type, mGasStation.type, mGasStation.name, mCpcStationNames, mCpcStationIcons, mFpcStationNames, mFpcStationIcons)
         val txt_fuel_98 = findViewById<TextView>(R.id.txt_fuel_98)
@@ -70,47 +70,47 @@ class GasStationDialog(
 
         // 依類型與站名比對品牌名稱，比對不到時使用預設標籤
         @JvmStatic
-        fun setStationLabel(superView: TextView?, type: Int, name: String, cpcStationNames: Array<String?>, cpcStationIcons: TypedArray, fpcStationNames: Array<String?>, fpcStationIcons: TypedArray) {
+        fun setStationLabel(labelView: TextView?, type: Int, name: String, cpcStationNames: Array<String?>, cpcStationIcons: TypedArray, fpcStationNames: Array<String?>, fpcStationIcons: TypedArray) {
             // Type 0 gets a fixed blue label. Type 1 searches the CPC names, and any other type
             // searches the FPC names. The first name contained in the station name wins, so array
-            // order decides overlapping names. superView and every name entry must be non-null.
+            // order decides overlapping names. labelView and every name entry must be non-null.
             when (type) {
                 0 -> {
-                    superView!!.text = "自營"
-                    superView.setBackgroundResource(R.drawable.rounded_square_blue)
+                    labelView!!.text = "自營"
+                    labelView.setBackgroundResource(R.drawable.rounded_square_blue)
                 }
                 1 -> {
                     var isMatched = false
-                    for (station in cpcStationNames.indices) {
-                        if (name.contains(cpcStationNames[station]!!)) {
-                            superView!!.text = cpcStationNames[station]
+                    for (index in cpcStationNames.indices) {
+                        if (name.contains(cpcStationNames[index]!!)) {
+                            labelView!!.text = cpcStationNames[index]
                             // The icon entry is a resource name, resolved to a drawable id through
                             // DrawableUtils.
-                            superView.setBackgroundResource(DrawableUtils.getDrawableId(superView.context, cpcStationIcons.getString(station)))
+                            labelView.setBackgroundResource(DrawableUtils.getDrawableId(labelView.context, cpcStationIcons.getString(index)))
                             isMatched = true
                             break
                         }
                     }
                     // No CPC name matched, so a fixed label goes on a brown background.
                     if (!isMatched) {
-                        superView!!.text = "加盟"
-                        superView.setBackgroundResource(R.drawable.rounded_square_brown)
+                        labelView!!.text = "加盟"
+                        labelView.setBackgroundResource(R.drawable.rounded_square_brown)
                     }
                 }
                 else -> {
                     var isMatched = false
-                    for (station in fpcStationNames.indices) {
-                        if (name.contains(fpcStationNames[station]!!)) {
-                            superView!!.text = fpcStationNames[station]
-                            superView.setBackgroundResource(DrawableUtils.getDrawableId(superView.context, fpcStationIcons.getString(station)))
+                    for (index in fpcStationNames.indices) {
+                        if (name.contains(fpcStationNames[index]!!)) {
+                            labelView!!.text = fpcStationNames[index]
+                            labelView.setBackgroundResource(DrawableUtils.getDrawableId(labelView.context, fpcStationIcons.getString(index)))
                             isMatched = true
                             break
                         }
                     }
                     // No FPC name matched, so a fixed label goes on the formosa background.
                     if (!isMatched) {
-                        superView!!.text = "台亞"
-                        superView.setBackgroundResource(R.drawable.rounded_square_formosa)
+                        labelView!!.text = "台亞"
+                        labelView.setBackgroundResource(R.drawable.rounded_square_formosa)
                     }
                 }
             }
