@@ -24,14 +24,14 @@ class MotorStationDialog(
 
     /**
      * isEpa picks the icon. City and address are joined with no separator, and the call button is
-     * always hidden. Each cast assumes the view exists.
+     * always hidden. Each lookup assumes the view exists.
      */
     private fun bindViews() {
-        (findViewById<View>(ViewIds.ICON) as ImageView).setImageResource(if (isEpa) R.drawable.ic_epa else R.drawable.ic_motor)
-        (findViewById<View>(ViewIds.NAME) as TextView).text = motorStation.name
-        (findViewById<View>(ViewIds.ADDRESS) as TextView).text = motorStation.city + motorStation.address
-        (findViewById<View>(ViewIds.TEL) as TextView).text = motorStation.tel
-        (findViewById<View>(ViewIds.BTN_CALL) as ImageButton).visibility = View.GONE
+        findViewById<ImageView>(ViewIds.ICON)!!.setImageResource(if (isEpa) R.drawable.ic_epa else R.drawable.ic_motor)
+        findViewById<TextView>(ViewIds.NAME)!!.text = motorStation.name
+        findViewById<TextView>(ViewIds.ADDRESS)!!.text = motorStation.city + motorStation.address
+        findViewById<TextView>(ViewIds.TEL)!!.text = motorStation.tel
+        findViewById<ImageButton>(ViewIds.BTN_CALL)!!.visibility = View.GONE
     }
 
 }
