@@ -19,7 +19,6 @@ class NumberPadDialogFragment : DialogFragment() {
     private var display: TextView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val dialog = dialog
         // Window features must be requested before the dialog's content is set, so this comes
         // before the layout is inflated and returned.
         dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
