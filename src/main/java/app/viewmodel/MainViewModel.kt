@@ -57,7 +57,7 @@ class MainViewModel: ViewModel() {
     /**
      * Backed by `ValueHolder.value`, so every reader of that holder shares this value.
      */
-    var theme: Int
+    var currentPage: Int
         get() = ValueHolder.value
         set(value) { ValueHolder.value=value }
     var darkMode: Boolean = false
@@ -221,13 +221,13 @@ class MainViewModel: ViewModel() {
     }
 
     // 只有 id 相符的車輛設為選取, 其餘取消選取
-    fun updateVehicleDataTheme(themeId: Int) {
+    fun updateVehicleSelection(vehicleId: Int) {
         CoroutineScope(Dispatchers.IO).launch {
             // Runs on the IO thread against the last delivered list; if nothing has been posted
             // yet, no vehicle is updated. The `selected` flag is stored as the string "true" or
-            // "false", and exactly the vehicle whose id equals `themeId` gets "true".
+            // "false", and exactly the vehicle whose id equals `vehicleId` gets "true".
             vehicleLiveData.value?.forEach {
-                it.selected = if (it.id == themeId) "true" else "false"
+                it.selected = if (it.id == vehicleId) "true" else "false"
                 repository.updateVehicle(it)
             }
             // Maintenance and fuel are re-posted along with vehicles so observers refresh all

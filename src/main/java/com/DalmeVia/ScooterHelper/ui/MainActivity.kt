@@ -412,7 +412,7 @@ class MainActivity : BaseActivity() {
             .commitAllowingStateLoss()
         // The page number drives back navigation in onKeyUp and menu items in
         // onPrepareOptionsMenu.
-        viewModel.theme = page
+        viewModel.currentPage = page
     }
 
     /**
@@ -425,7 +425,7 @@ class MainActivity : BaseActivity() {
             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
             .replace(R.id.content_frame, fragment)
             .commitAllowingStateLoss()
-        viewModel.theme = page
+        viewModel.currentPage = page
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
@@ -476,7 +476,7 @@ class MainActivity : BaseActivity() {
         // consumed here. For example, pages 17 and 18 return to categories (8), and only page 0
         // leaves the activity.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            when (viewModel.theme) {
+            when (viewModel.currentPage) {
                 0 -> super.onBackPressed()
                 8, 9 -> replaceFragment(SettingsFragment(), 10)
                 11, 15 -> replaceFragment(GarageFragment(), 2)
@@ -491,7 +491,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        val theme = viewModel.theme
+        val theme = viewModel.currentPage
         // Each action is visible only on the pages that use it; edit appears only on page 8.
         menu.findItem(R.id.edit)?.setVisible(theme == 8)
         val visible = theme == 12 || theme == 16
