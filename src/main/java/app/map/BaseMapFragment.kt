@@ -72,7 +72,7 @@ abstract class BaseMapFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Later members read mActivity without a check, so they rely on this assignment.
-        val mainActivity = activityOrNull
+        val mainActivity = getActivityOrNull()
         if (mainActivity == null) {
             showMainPage()
             return
@@ -162,7 +162,7 @@ abstract class BaseMapFragment : BaseFragment() {
     }
 
     fun initClusterButton(@StringRes title: Int, clusterImageView: ImageView) {
-        setToolbarTitle(title)
+        setHeaderTitle(title)
         clusterImageView.updateClusterIcon(PreferencesUtils.getIsMapCluster())
         clusterImageView.setOnClickListener { view ->
             val isCluster = !PreferencesUtils.getIsMapCluster()

@@ -242,7 +242,7 @@ class BackupFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(R.string.menu_backup)
+        setHeaderTitle(R.string.menu_backup)
         setupTabs()
     }
 

@@ -12,7 +12,7 @@ internal class CategoryClickListener(
             item.key,
             item.icon
         )
-        owner.activityOrNull?.updateHeader(item.key, item.icon)
+        owner.getActivityOrNull()?.updateHeader(item.key, item.icon)
         // The index argument is unused; the item's id picks the category.
         owner.viewModel.selectCategory(item.id)
     }

@@ -69,7 +69,7 @@ class CategoryFragment : BaseFragment() {
     private val itemTouchHelper by lazy { ItemTouchHelper(DragCallback()) }
 
     private fun setupRecyclerView() {
-        setTitle(R.string.menu_category)
+        setHeaderTitle(R.string.menu_category)
         val recyclerView = recyclerView
         recyclerView.addDividerDecoration()
         with(recyclerView) {
@@ -80,9 +80,9 @@ class CategoryFragment : BaseFragment() {
                 viewModel.getCategoryItems(),
                 isEditing = { editing },
                 onClick = { item, _ ->
-                    startFragmentForResult(
+                    replaceFragment(
                         CategoryRecordFragment.newInstance(item.raw),
-                        18 // request code: edit an existing category
+                        18 // page: edit an existing category
                     )
                 }
             )
@@ -96,9 +96,9 @@ class CategoryFragment : BaseFragment() {
             if (editing) {
                 exitEditMode()
             } else {
-                startFragmentForResult(
+                replaceFragment(
                     CategoryRecordFragment.newInstance(),
-                    17 // request code: add a new category
+                    17 // page: add a new category
                 )
             }
         }

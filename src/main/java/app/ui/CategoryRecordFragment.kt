@@ -32,7 +32,7 @@ class CategoryRecordFragment : ModeFragment() {
 
     private fun setupViews() {
 
-        setToolbarTitle(R.string.menu_category)
+        setHeaderTitle(R.string.menu_category)
         if (editMode) {
             // Only edit mode replaces the default icon; a null category gives an empty name and
             // icon.

@@ -83,7 +83,7 @@ class ExpenseChartFragment : BaseFragment() {
     }
 
     private fun setupViews() {
-        setToolbarTitle(R.string.menu_report)
+        setHeaderTitle(R.string.menu_report)
         binding.txtStartDate.text = PreferenceStore.instance.reportStartDate
         binding.cardStartDate.setOnClickListener {
             // With no fragment manager the tap does nothing.

@@ -24,12 +24,12 @@ class FuelListFragment : BaseFragment() {
 
     private fun openRecord(data: FuelData) {
         val fragment = FuelRecordFragment.newInstance(data)
-        // Editing an existing record passes 16 to openFragment, and adding a new one passes 12.
-        openFragment(fragment, 16)
+        // Editing an existing record opens page 16, and adding a new one page 12.
+        replaceFragment(fragment, 16)
     }
 
     private fun setupRecyclerView() {
-        setTitle(R.string.menu_fuel)
+        setHeaderTitle(R.string.menu_fuel)
         recyclerView.apply {
             layoutManager = StickyHeaderLayoutManager()
 
@@ -43,7 +43,7 @@ class FuelListFragment : BaseFragment() {
             // The button hides and shows with list scrolling.
             recyclerView.addOnScrollListener(ScrollHideListener(this))
             setOnClickListener {
-                openFragment(FuelRecordFragment.newInstance(), 12)
+                replaceFragment(FuelRecordFragment.newInstance(), 12)
             }
         }
 

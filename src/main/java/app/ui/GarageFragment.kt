@@ -44,11 +44,11 @@ class GarageFragment : BaseFragment() {
     }
 
     private fun openEditor(vehicle: VehicleData) {
-        startFragmentForResult(VehicleEditFragment.newInstance(vehicle), 14)
+        replaceFragment(VehicleEditFragment.newInstance(vehicle), 14)
     }
 
     private fun setupList() {
-        setToolbarTitle(R.string.menu_garage)
+        setHeaderTitle(R.string.menu_garage)
         recyclerView.apply {
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(SpacingItemDecoration(resources.getDimension(R.dimen.marginPrimary)))
@@ -59,7 +59,7 @@ class GarageFragment : BaseFragment() {
             addOnScrollListener(ScrollHideListener(binding.fab))
         }
         binding.fab.setOnClickListener {
-            startFragmentForResult(VehicleEditFragment.newInstance(), 13)
+            replaceFragment(VehicleEditFragment.newInstance(), 13)
         }
         // There are two stages: a vehicle change triggers loading of maintenance and fuel data,
         // and the combined triple then updates the adapter.

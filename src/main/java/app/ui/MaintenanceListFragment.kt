@@ -146,11 +146,11 @@ class MaintenanceListFragment : BaseFragment() {
 
     private fun openEditor(record: MaintenanceData) {
         // The editor receives the current category key and uuid along with the record.
-        startFragmentForResult(RecordFragment.Factory.newInstance(record, categoryKey, categoryUuid), 15)
+        replaceFragment(RecordFragment.Factory.newInstance(record, categoryKey, categoryUuid), 15)
     }
 
     private fun setupList() {
-        setToolbarTitle(R.string.menu_maintenance)
+        setHeaderTitle(R.string.menu_maintenance)
         // This must run before the observer is registered, so the first filterRecords call already
         // uses the saved category.
         selectDefaultCategory()
@@ -166,7 +166,7 @@ class MaintenanceListFragment : BaseFragment() {
             filterRecords(it)
         }
         binding.fab.setOnClickListener {
-            startFragmentForResult(RecordFragment.Factory.newInstance(), 11)
+            replaceFragment(RecordFragment.Factory.newInstance(), 11)
         }
     }
 

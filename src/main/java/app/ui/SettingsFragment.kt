@@ -358,7 +358,7 @@ class SettingsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setToolbarTitle(R.string.menu_settings)
+        setHeaderTitle(R.string.menu_settings)
         updateActionBar()
 
         // It shows a hint description of the language/theme which has been choosen/selected in item
