@@ -27,12 +27,12 @@ class GasStationFragment : BaseMapFragment() {
      * Each names array is matched by index against its drawable and marker arrays, so both must
      * keep the same order and at least as many entries.
      */
-    private val cpcNames by lazy { mainActivity.resources.getStringArray(R.array.fuel_station_name_array) }
-    private val cpcDrawables by lazy { mainActivity.resources.obtainTypedArray(R.array.fuel_station_drawable_array) }
-    private val cpcMarkers by lazy { mainActivity.resources.obtainTypedArray(R.array.fuel_station_marker_array) }
-    private val fpcNames by lazy { mainActivity.resources.getStringArray(R.array.fuel_station_name_array_2) }
-    private val fpcDrawables by lazy { mainActivity.resources.obtainTypedArray(R.array.fuel_station_drawable_array_2) }
-    private val fpcMarkers by lazy { mainActivity.resources.obtainTypedArray(R.array.fuel_station_marker_array_2) }
+    private val cpcNames by lazy { mActivity.resources.getStringArray(R.array.fuel_station_name_array) }
+    private val cpcDrawables by lazy { mActivity.resources.obtainTypedArray(R.array.fuel_station_drawable_array) }
+    private val cpcMarkers by lazy { mActivity.resources.obtainTypedArray(R.array.fuel_station_marker_array) }
+    private val fpcNames by lazy { mActivity.resources.getStringArray(R.array.fuel_station_name_array_2) }
+    private val fpcDrawables by lazy { mActivity.resources.obtainTypedArray(R.array.fuel_station_drawable_array_2) }
+    private val fpcMarkers by lazy { mActivity.resources.obtainTypedArray(R.array.fuel_station_marker_array_2) }
 
     @Synchronized
     override fun loadStations(city: String) {
@@ -49,7 +49,7 @@ class GasStationFragment : BaseMapFragment() {
                 if (snapshot != null) {
                     // Old markers are removed only after a successful query with a snapshot; a
                     // failed query leaves them on the map.
-                    map!!.clear()
+                    googleMap!!.clear()
                     for (document in snapshot) {
                         if (document != null) {
                             val station = document.toObject(GasStation::class.java)
@@ -67,7 +67,7 @@ class GasStationFragment : BaseMapFragment() {
                                  "%s\u001F%s\u001F%s\u001F%s\u001F%d\u001F%b\u001F%b\u001F%b\u001F%b\u001F%b\u001F%b\u001F%s".format(station.tel,station.city,station.county,station.address,station.type,station.fuel_98,station.fuel_95,station.fuel_92,station.fuel_super_diesel,station.self_diesel,station.self_gas,station.opening)
                             markerBuilder.setSnippet(snippet)
                             applyMarkerIcon(markerBuilder, station.type, station.name)
-                            map!!.addMarker(markerBuilder)
+                            googleMap!!.addMarker(markerBuilder)
                         }
                     }
                 }
@@ -76,8 +76,8 @@ class GasStationFragment : BaseMapFragment() {
     }
 
     override fun setMapListeners() {
-        map?.setOnMapClickListener { binding.mapInfo.cardView.setVisibility(View.GONE) }
-        map?.setOnMarkerClickListener { marker ->
+        googleMap?.setOnMapClickListener { binding.mapInfo.cardView.setVisibility(View.GONE) }
+        googleMap?.setOnMarkerClickListener { marker ->
             if (marker == null) {
                 return@setOnMarkerClickListener false
             }
@@ -106,15 +106,15 @@ class GasStationFragment : BaseMapFragment() {
             setFuelBackground(layout.txtSelfGas, info[10])
             layout.txtOpening.setText(info[11])
             layout.callLayout.btnCall.setOnClickListener { view ->
-                if (!hasCallPhonePermission(mainActivity)) {
+                if (!hasCallPhonePermission(mActivity)) {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
-                        showCallPermissionDialog(mainActivity, this@GasStationFragment)
+                        showCallPermissionDialog(mActivity, this@GasStationFragment)
                     } else {
                         PermissionHelper.requestCallPhonePermission(this@GasStationFragment)
                     }
                 } else {
                     // The number is taken from the snippet again when the button is pressed.
-                    callPhone(mainActivity, Regex("\u001F").split(marker.snippet, 0).toTypedArray()[0])
+                    callPhone(mActivity, Regex("\u001F").split(marker.snippet, 0).toTypedArray()[0])
                 }
             }
             // Returning false keeps the map's default marker handling as well as showing the card.
