@@ -70,7 +70,6 @@ class CategoryFragment : BaseFragment() {
 
     private fun setupRecyclerView() {
         setHeaderTitle(R.string.menu_category)
-        val recyclerView = recyclerView
         recyclerView.addDividerDecoration()
         with(recyclerView) {
             layoutManager = LinearLayoutManager(context)

@@ -44,11 +44,11 @@ class CategoryRecordFragment : ModeFragment() {
         var selectedIndex = -1
         val icons = resources.getStringArray(R.array.icons)
         for (i in icons.indices) {
-            val iconName = icons[i]
+            val icon = icons[i]
             // Only the icon is used from each item; the empty name is never shown.
-            categories.add(CategoryItem("", iconName))
+            categories.add(CategoryItem("", icon))
 
-            if (this.iconName == iconName) {
+            if (this.iconName == icon) {
                 selectedIndex = i
             }
         }
@@ -135,14 +135,13 @@ class CategoryRecordFragment : ModeFragment() {
 
             else -> {
                 val id = category?.id
-                val iconName = iconName
                 // An edited category keeps its UUID; a new one, or one stored with an empty UUID,
                 // gets a fresh random one.
                 var uuid = category?.categoryUuid ?: ""
                 if (uuid.isEmpty()) {
                     uuid = UUID.randomUUID().toString()
                 }
-                val mCategory = CategoryData(id, name, iconName, uuid)
+                val newCategory = CategoryData(id, name, iconName, uuid)
 
                 when {
                     editMode -> {
@@ -158,10 +157,10 @@ class CategoryRecordFragment : ModeFragment() {
                                 }
                             }
                         }
-                        viewModel.updateCategoryData(mCategory)
+                        viewModel.updateCategoryData(newCategory)
                     }
 
-                    else -> viewModel.insertCategoryData(mCategory);
+                    else -> viewModel.insertCategoryData(newCategory);
                 }
 
                 showMainPage()

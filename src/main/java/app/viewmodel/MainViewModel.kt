@@ -279,14 +279,14 @@ class MainViewModel: ViewModel() {
         }
         // The delete above runs in the background and posts its refreshed list later, so the
         // removed vehicle is left out of the list held now.
-        val v = vehicleLiveData.value?.filter { it.id != data.id } ?: return
-        if (v.isEmpty()) {
+        val remaining = vehicleLiveData.value?.filter { it.id != data.id } ?: return
+        if (remaining.isEmpty()) {
             insertDefaultVehicle()
             return
         }
         val selectedName = PreferenceStore.getSelectedScooterName()
         // A removed selection moves to the first remaining vehicle.
-        (v.firstOrNull { a -> a.scooter == selectedName } ?: v.first()).let {
+        (remaining.firstOrNull { vehicle -> vehicle.scooter == selectedName } ?: remaining.first()).let {
             PreferenceStore.setSelectedScooter(it.scooter, it.category)
         }
     }

@@ -22,7 +22,7 @@ class ReminderAdapter(
     val items = mutableListOf<MaintenanceData>()
     override fun onBindViewHolder(holder: BindingViewHolder, position: Int) {
         val data = items[position]
-        val b = holder.binding
+        val binding = holder.binding
         // Title, subtitle and icon are set only when a category key matches. If several keys
         // match, the last one wins.
         if (!data.category.isNullOrEmpty()){
@@ -32,14 +32,14 @@ class ReminderAdapter(
                     // and reminderKm 300 display 1500.
                     val reminderKm = data.reminderKm?:0F
                     val km = data.km?:0F
-                    b.txtTitle.text = it.key
-                    b.txtSubtitle.text = context.getString(R.string.reminder_desc,it.key, DisplayUtils.formatFloat(reminderKm+km))
-                    b.imgIcon.setImageResource(DrawableUtils.getDrawableId(context, it.icon))
+                    binding.txtTitle.text = it.key
+                    binding.txtSubtitle.text = context.getString(R.string.reminder_desc,it.key, DisplayUtils.formatFloat(reminderKm+km))
+                    binding.imgIcon.setImageResource(DrawableUtils.getDrawableId(context, it.icon))
                 }
             }
         }
         // Set on every bind so the click passes this row's data and not a recycled row's data.
-        b.container.setOnClickListener {
+        binding.container.setOnClickListener {
             clickHandler.invoke(data)
         }
     }
