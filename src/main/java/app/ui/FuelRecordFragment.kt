@@ -40,7 +40,7 @@ class FuelRecordFragment : ModeFragment() {
      */
     private val scooterDialog: CategoryPickerFragment by lazy {
         val dialog = CategoryPickerFragment()
-        dialog.categories = viewModel.secondaryCategories
+        dialog.categories = viewModel.scooters
         dialog.onItemClick = { item, _ ->
             scooterName = item.key
             scooterIcon = item.icon
@@ -90,7 +90,7 @@ class FuelRecordFragment : ModeFragment() {
 
     private fun populateViews() {
         if (editMode) {
-            val item = viewModel.findSecondaryCategory(record?.scooter ?: "")
+            val item = viewModel.findScooter(record?.scooter ?: "")
             scooterName = item?.title
             scooterIcon = item?.icon
             gasType = record?.category ?: ""

@@ -26,7 +26,7 @@ class MaintenanceListFragment : BaseFragment() {
 
     /**
      * The list always starts with the synthetic all-categories entry, followed by the view model's
-     * primary categories. It is lazy because getString and viewModel need the fragment to be
+     * categories. It is lazy because getString and viewModel need the fragment to be
      * attached.
      */
     private val categories: List<CategoryItem> by lazy {
@@ -36,7 +36,7 @@ class MaintenanceListFragment : BaseFragment() {
                 // preference.
                 it.uuid = "850f5b52-fea8-4f17-afdb-24fb4aba0000"
             },
-            *viewModel.primaryCategories.toTypedArray()
+            *viewModel.categories.toTypedArray()
         )
     }
 

@@ -38,8 +38,8 @@ class MainViewModel: ViewModel() {
     val booleanLiveData = MutableLiveData<Boolean>()
 
     // 類別列表
-    val primaryCategories: MutableList<CategoryItem> = mutableListOf()
-    val secondaryCategories: MutableList<CategoryItem> = mutableListOf()
+    val categories: MutableList<CategoryItem> = mutableListOf()
+    val scooters: MutableList<CategoryItem> = mutableListOf()
     var gasStationCategories: List<CategoryItem> = ArrayList()
         private set
     var gasTypeCategories: List<CategoryItem> = ArrayList()
@@ -341,15 +341,15 @@ class MainViewModel: ViewModel() {
         return gasStationCategories.firstOrNull { it.key == key }
     }
 
-    fun findScooterCategory(key: String?): CategoryItem? {
+    fun findCategory(key: String?): CategoryItem? {
         if (key.isNullOrEmpty()) return null
-        // This searches `primaryCategories`, not `scooterCategories`.
-        return primaryCategories.firstOrNull { it.key == key }
+        // This searches `categories`, not `scooterCategories`.
+        return categories.firstOrNull { it.key == key }
     }
 
-    fun findSecondaryCategory(key: String?): CategoryItem? {
+    fun findScooter(key: String?): CategoryItem? {
         if (key.isNullOrEmpty()) return null
-        return secondaryCategories.firstOrNull { it.key == key }
+        return scooters.firstOrNull { it.key == key }
     }
 
     fun findGasTypeCategory(key: String?): CategoryItem? {

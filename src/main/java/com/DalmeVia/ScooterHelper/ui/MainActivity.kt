@@ -135,8 +135,8 @@ class MainActivity : BaseActivity() {
                 ci.raw = item
                 items.add(ci)
             }
-            viewModel.primaryCategories.clear()
-            viewModel.primaryCategories.addAll(items)
+            viewModel.categories.clear()
+            viewModel.categories.addAll(items)
             // Only updates the category screen if it is the fragment currently tagged as page 8.
             val fragment = getFragmentByPage(8)
             if (fragment is CategoryFragment) {
@@ -160,8 +160,8 @@ class MainActivity : BaseActivity() {
                     updateHeader(scooterName, categoryName)
                 }
             }
-            viewModel.secondaryCategories.clear()
-            viewModel.secondaryCategories.addAll(items)
+            viewModel.scooters.clear()
+            viewModel.scooters.addAll(items)
             viewModel.loadVehicleMfData(vehicles)
             // As with categories, an empty garage gets a default vehicle inserted.
             if (items.isEmpty()) {
@@ -172,7 +172,7 @@ class MainActivity : BaseActivity() {
 
     private fun fetchInspectionData() {
         val instance = InspectionDataDoc.instance
-        for (data in viewModel.secondaryCategories) {
+        for (data in viewModel.scooters) {
             // Vehicles without a licence plate have nothing to look up.
             if (data.licensePlateNumber.isEmpty()) {
                 continue
