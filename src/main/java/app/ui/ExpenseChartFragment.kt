@@ -111,7 +111,7 @@ class ExpenseChartFragment : BaseFragment() {
         }
         // updateSummary must run before renderCharts. The pie chart reads maintenanceCost and
         // fuelCost, which updateSummary recomputes.
-        viewModel.reportData().observe(viewLifecycleOwner) {
+        viewModel.reportLiveData.observe(viewLifecycleOwner) {
             updateSummary(it.first, it.second)
             renderCharts(it.second)
         }
@@ -128,7 +128,7 @@ class ExpenseChartFragment : BaseFragment() {
     private fun applyDateFilter() {
         val start = binding.txtStartDate.text.toString()
         val end = binding.txtEndDate.text.toString()
-        viewModel.loadReport(start, end)
+        viewModel.loadReportData(start, end)
     }
 
     private fun renderCharts(sortedFuel: List<FuelData>) {

@@ -48,7 +48,7 @@ class FuelListFragment : BaseFragment() {
         }
 
         // Tied to the view lifecycle, so a recreated view doesn't stack a second observer.
-        viewModel.records.observe(viewLifecycleOwner) { showRecords(it) }
+        viewModel.fuelLiveData.observe(viewLifecycleOwner) { showRecords(it) }
     }
 
     private fun confirmDelete(item : FuelData) {
@@ -59,7 +59,7 @@ class FuelListFragment : BaseFragment() {
             .setTitle(R.string.delete)
             .setMessage(R.string.delete_msg_record)
             .setPositiveButton(R.string.delete) { _, _ ->
-                viewModel.delete(item)
+                viewModel.deleteFuelData(item)
             }
             .setNegativeButton(R.string.btn_cancel, null)
             .show()

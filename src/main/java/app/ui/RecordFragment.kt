@@ -175,7 +175,7 @@ class RecordFragment : ModeFragment() {
     }
 
     private fun deleteRecord(maintenanceData: MaintenanceData, dialog: DialogInterface, which : Int) {
-        viewModel.delete(maintenanceData)
+        viewModel.deleteMaintenanceData(maintenanceData)
         showMainPage()
     }
 
@@ -217,9 +217,9 @@ class RecordFragment : ModeFragment() {
                         getCategoryUuid(),
                     )
                     if (editMode) {
-                        viewModel.update(maintenance)
+                        viewModel.updateMaintenanceData(maintenance)
                     } else {
-                        viewModel.insert(maintenance)
+                        viewModel.insertMaintenanceData(maintenance)
                     }
                     showMainPage()
                 } catch (e: Exception) {
