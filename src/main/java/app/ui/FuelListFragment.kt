@@ -16,7 +16,7 @@ import org.zakariya.stickyheaders.StickyHeaderLayoutManager
 class FuelListFragment : BaseFragment() {
     private lateinit var binding: FuelBinding
 
-    private val items : RecyclerView
+    private val recyclerView : RecyclerView
         get() = binding.recyclerViewContainer.recyclerView
 
     private val noDataLayout : LinearLayout
@@ -24,13 +24,13 @@ class FuelListFragment : BaseFragment() {
 
     private fun openRecord(data: FuelData) {
         val fragment = FuelRecordFragment.newInstance(data)
-        // Editing an existing record passes 16 to openFragment, and adding a new one passes 12.
-        openFragment(fragment, 16)
+        // Editing an existing record opens page 16, and adding a new one page 12.
+        replaceFragment(fragment, 16)
     }
 
     private fun setupRecyclerView() {
-        setTitle(R.string.menu_fuel)
-        (items).apply {
+        setHeaderTitle(R.string.menu_fuel)
+        recyclerView.apply {
             layoutManager = StickyHeaderLayoutManager()
 
             adapter = FuelAdapter(context).apply {
@@ -41,14 +41,14 @@ class FuelListFragment : BaseFragment() {
 
         (binding.fab).apply {
             // The button hides and shows with list scrolling.
-            items.addOnScrollListener(ScrollHideListener(this))
+            recyclerView.addOnScrollListener(ScrollHideListener(this))
             setOnClickListener {
-                openFragment(FuelRecordFragment.newInstance(), 12)
+                replaceFragment(FuelRecordFragment.newInstance(), 12)
             }
         }
 
         // Tied to the view lifecycle, so a recreated view doesn't stack a second observer.
-        viewModel.records.observe(viewLifecycleOwner) { showRecords(it) }
+        viewModel.fuelLiveData.observe(viewLifecycleOwner) { showRecords(it) }
     }
 
     private fun confirmDelete(item : FuelData) {
@@ -59,7 +59,7 @@ class FuelListFragment : BaseFragment() {
             .setTitle(R.string.delete)
             .setMessage(R.string.delete_msg_record)
             .setPositiveButton(R.string.delete) { _, _ ->
-                viewModel.delete(item)
+                viewModel.deleteFuelData(item)
             }
             .setNegativeButton(R.string.btn_cancel, null)
             .show()
@@ -78,7 +78,7 @@ class FuelListFragment : BaseFragment() {
 
 
     private fun showRecords(records : List<FuelData>) {
-        (items.adapter as? FuelAdapter)?.run {
+        (recyclerView.adapter as? FuelAdapter)?.run {
             // An empty list is still handed over so old rows are cleared.
             setItems(records)
         }

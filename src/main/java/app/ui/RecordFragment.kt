@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import app.binding.MaintenanceRecordBinding
 import app.data.MaintenanceData
-import app.dialog.DatePickerDialog
+import app.dialog.DatePickerFragment
 import app.picker.CategoryPickerFragment
 import app.util2.DateUtils
 import app.util2.DisplayUtils
@@ -28,19 +28,19 @@ class RecordFragment : ModeFragment() {
      * Built on first use, so the scooter list is read from viewModel once, when the picker first
      * opens.
      */
-    private val categoryPicker : CategoryPickerFragment by lazy {
+    private val scooterPicker : CategoryPickerFragment by lazy {
         CategoryPickerFragment().apply {
             setCategories(viewModel.scooters)
             setOnItemClick { item, _ ->
                 setScooter(item.key)
-                showItemCategory(item)
+                showScooter(item)
             }
         }
     }
     /**
-     * Like categoryPicker, this reads viewModel.categories only once, on first use.
+     * Like scooterPicker, this reads viewModel.categories only once, on first use.
      */
-    private val itemPicker : CategoryPickerFragment by lazy {
+    private val categoryPicker : CategoryPickerFragment by lazy {
         CategoryPickerFragment().apply {
             setCategories(viewModel.categories)
             setOnItemClick { item, _ ->
@@ -96,12 +96,12 @@ class RecordFragment : ModeFragment() {
         }
         // Runs after the setters above so the lookups use the values just chosen; a failed lookup
         // leaves the view unchanged.
-        showItemCategory(viewModel.findScooter(getScooter()))
+        showScooter(viewModel.findScooter(getScooter()))
         showCategory(viewModel.findCategory(getCategory()))
         binding.run {
             etDate.setOnClickListener { view -> showDatePicker(view) }
-            scooterContainer.setOnClickListener{ v -> showCategoryPicker(v) }
-            categoryContainer.setOnClickListener{ v -> showItemPicker(v) }
+            scooterContainer.setOnClickListener{ v -> showScooterPicker(v) }
+            categoryContainer.setOnClickListener{ v -> showCategoryPicker(v) }
             fab.setOnClickListener { view -> saveRecord(view) }
         }
     }
@@ -123,22 +123,22 @@ class RecordFragment : ModeFragment() {
     private fun showDatePicker(view: View){
         activity?.run{
             if(!isFinishing) {
-                DatePickerDialog.newInstance(if (editMode) 1 else 0,binding.etDate.text.toString()).apply {
+                DatePickerFragment.newInstance(if (editMode) 1 else 0,binding.etDate.text.toString()).apply {
                     // Request code 1 is the one onActivityResult matches to write the picked date
                     // back into etDate.
                     setTargetFragment(this@RecordFragment, 1)
-                    show(supportFragmentManager, DatePickerDialog::class.java.name)
+                    show(supportFragmentManager, DatePickerFragment::class.java.name)
                 }
             }
         }
     }
 
-    private fun showCategoryPicker(view: View){
-        categoryPicker.showIfNotAdded(activity?.supportFragmentManager)
+    private fun showScooterPicker(view: View){
+        scooterPicker.showIfNotAdded(activity?.supportFragmentManager)
     }
 
-    private fun showItemPicker(view: View){
-        itemPicker.showIfNotAdded(activity?.supportFragmentManager)
+    private fun showCategoryPicker(view: View){
+        categoryPicker.showIfNotAdded(activity?.supportFragmentManager)
     }
 
     private fun saveRecord(view: View){
@@ -161,11 +161,11 @@ class RecordFragment : ModeFragment() {
                 AlertDialog.Builder(this@run)
                     .setTitle(R.string.delete)
                     .setMessage(R.string.delete_msg_record)
-                    .setPositiveButton(R.string.delete) { di, i ->
+                    .setPositiveButton(R.string.delete) { dialog, which ->
                         deleteRecord(
                             record,
-                            di,
-                            i
+                            dialog,
+                            which
                         )
                     }
                     .setNegativeButton(R.string.btn_cancel, null)
@@ -174,8 +174,8 @@ class RecordFragment : ModeFragment() {
         }
     }
 
-    private fun deleteRecord(maintenanceData: MaintenanceData, di: DialogInterface, i : Int) {
-        viewModel.delete(maintenanceData)
+    private fun deleteRecord(maintenanceData: MaintenanceData, dialog: DialogInterface, which : Int) {
+        viewModel.deleteMaintenanceData(maintenanceData)
         showMainPage()
     }
 
@@ -201,13 +201,13 @@ class RecordFragment : ModeFragment() {
                     // A non-integer amount such as "12.5" throws here; the catch shows a format
                     // toast and nothing is saved.
                     val dollar = dollarStr.toInt()
-                    val kmDouble = km.toFloat()
+                    val kmValue = km.toFloat()
                     // For a new record record is null, so the id is null and insert assigns one.
                     val maintenance = MaintenanceData(
                         record?.id,
                         dollar,
                         getCategory(),
-                        kmDouble,
+                        kmValue,
                         binding.etBrand.text.toString(),
                         binding.etDate.text.toString(),
                         if (isReminder) 1 else 0,
@@ -217,9 +217,9 @@ class RecordFragment : ModeFragment() {
                         getCategoryUuid(),
                     )
                     if (editMode) {
-                        viewModel.update(maintenance)
+                        viewModel.updateMaintenanceData(maintenance)
                     } else {
-                        viewModel.insert(maintenance)
+                        viewModel.insertMaintenanceData(maintenance)
                     }
                     showMainPage()
                 } catch (e: Exception) {
@@ -243,7 +243,7 @@ class RecordFragment : ModeFragment() {
         }
     }
 
-    private fun showItemCategory(item: CategoryItem?){
+    private fun showScooter(item: CategoryItem?){
         item?:return
         BaseActivity.bindView(binding.txtScooter, binding.ivScooter, item.key, item.icon)
     }
@@ -252,7 +252,7 @@ class RecordFragment : ModeFragment() {
         // A result with no Intent is ignored, so the date field keeps its current text.
         data?:return
         when(requestCode){
-            // Date picked in DatePickerDialog
+            // Date picked in DatePickerFragment
             1 -> binding.etDate.setText(data.getStringExtra("DATE_PICKER_DIALOG_INTENT_KEY"))
         }
     }

@@ -38,11 +38,11 @@ class MainViewModel: ViewModel() {
     val booleanLiveData = MutableLiveData<Boolean>()
 
     // 類別列表
-    val primaryCategories: MutableList<CategoryItem> = mutableListOf()
-    val secondaryCategories: MutableList<CategoryItem> = mutableListOf()
-    var fuelCategories: List<CategoryItem> = ArrayList()
-        private set
+    val categories: MutableList<CategoryItem> = mutableListOf()
+    val scooters: MutableList<CategoryItem> = mutableListOf()
     var gasStationCategories: List<CategoryItem> = ArrayList()
+        private set
+    var gasTypeCategories: List<CategoryItem> = ArrayList()
         private set
     var scooterCategories: List<CategoryItem> = ArrayList()
         private set
@@ -52,22 +52,21 @@ class MainViewModel: ViewModel() {
     var fuelPriceC: Float = 0f
     var fuelPriceD: Float = 0f
 
-    var language: String
-    var currency: String
+    var selectedScooterName: String
+    var selectedScooterIcon: String
     /**
      * Backed by `ValueHolder.value`, so every reader of that holder shares this value.
      */
-    var theme: Int
+    var currentPage: Int
         get() = ValueHolder.value
         set(value) { ValueHolder.value=value }
     var darkMode: Boolean = false
 
     init {
         val prefStore = PreferenceStore
-        // `language` holds the selected scooter name and `currency` its icon key. Both are read
-        // once, at construction.
-        language = prefStore.getSelectedScooterName()
-        currency = prefStore.getSelectedScooterIcon()
+        // Both are read once, at construction.
+        selectedScooterName = prefStore.getSelectedScooterName()
+        selectedScooterIcon = prefStore.getSelectedScooterIcon()
 
         // `postValue` keeps only the latest pending value per LiveData; the four lists go to
         // separate LiveData, so none replaces another.
@@ -129,16 +128,16 @@ class MainViewModel: ViewModel() {
     fun loadDefaultCategories(context: Context) {
         // Keys are fixed strings that get stored in records; only the labels come from localized
         // resources, so changing a key orphans existing data.
-        gasStationCategories = ArrayList<CategoryItem>().apply {
+        gasTypeCategories = ArrayList<CategoryItem>().apply {
             add(CategoryItem("98無鉛汽油", context.getString(R.string.fuel_98), R.drawable.ic_fuel_98))
             add(CategoryItem("95無鉛汽油", context.getString(R.string.fuel_95), R.drawable.ic_fuel_95))
             add(CategoryItem("92無鉛汽油", context.getString(R.string.fuel_92), R.drawable.ic_fuel_92))
             add(CategoryItem("超級柴油", context.getString(R.string.fuel_sd), R.drawable.ic_fuel_super_diesel))
         }
 
-        // The forms keep the station key in their fuel field and the grade in their gas type, so
-        // fuelCategories holds the stations and gasStationCategories the grades.
-        fuelCategories = ArrayList<CategoryItem>().apply {
+        // A vehicle or fuel record keeps one of these station keys as its gas station and one of
+        // the grade keys above as its gas type.
+        gasStationCategories = ArrayList<CategoryItem>().apply {
             add(CategoryItem("cpc", context.getString(R.string.gas_station_cpc), R.drawable.ic_gas_station_cpc))
             add(CategoryItem("fpc", context.getString(R.string.gas_station_fpcc), R.drawable.ic_gas_station_fpc))
             add(CategoryItem("battery", context.getString(R.string.battery_station), R.drawable.ic_battery))
@@ -156,7 +155,7 @@ class MainViewModel: ViewModel() {
         val name = app.getString(R.string.app_name)
         // The preference is written immediately, before the background insert completes.
         PreferenceStore.setSelectedScooter(name, "ic_scooter")
-        // The fuel key "95無鉛汽油", station key "cpc" and icon "ic_scooter" must match the keys built
+        // The gas type key "95無鉛汽油", station key "cpc" and icon "ic_scooter" must match the keys built
         // in `loadDefaultCategories`, or the find methods return null for this vehicle.
         insertVehicleData(
             VehicleData(
@@ -222,13 +221,13 @@ class MainViewModel: ViewModel() {
     }
 
     // 只有 id 相符的車輛設為選取, 其餘取消選取
-    fun updateVehicleDataTheme(themeId: Int) {
+    fun updateVehicleSelection(vehicleId: Int) {
         CoroutineScope(Dispatchers.IO).launch {
             // Runs on the IO thread against the last delivered list; if nothing has been posted
             // yet, no vehicle is updated. The `selected` flag is stored as the string "true" or
-            // "false", and exactly the vehicle whose id equals `themeId` gets "true".
+            // "false", and exactly the vehicle whose id equals `vehicleId` gets "true".
             vehicleLiveData.value?.forEach {
-                it.selected = if (it.id == themeId) "true" else "false"
+                it.selected = if (it.id == vehicleId) "true" else "false"
                 repository.updateVehicle(it)
             }
             // Maintenance and fuel are re-posted along with vehicles so observers refresh all
@@ -280,14 +279,14 @@ class MainViewModel: ViewModel() {
         }
         // The delete above runs in the background and posts its refreshed list later, so the
         // removed vehicle is left out of the list held now.
-        val v = vehicleLiveData.value?.filter { it.id != data.id } ?: return
-        if (v.isEmpty()) {
+        val remaining = vehicleLiveData.value?.filter { it.id != data.id } ?: return
+        if (remaining.isEmpty()) {
             insertDefaultVehicle()
             return
         }
         val selectedName = PreferenceStore.getSelectedScooterName()
         // A removed selection moves to the first remaining vehicle.
-        (v.firstOrNull { a -> a.scooter == selectedName } ?: v.first()).let {
+        (remaining.firstOrNull { vehicle -> vehicle.scooter == selectedName } ?: remaining.first()).let {
             PreferenceStore.setSelectedScooter(it.scooter, it.category)
         }
     }
@@ -337,24 +336,24 @@ class MainViewModel: ViewModel() {
         return vehicleLiveData.value?.firstOrNull { it.scooter == name }
     }
 
-    fun findFuelCategory(key: String?): CategoryItem? {
-        if (key.isNullOrEmpty()) return null
-        return fuelCategories.firstOrNull { it.key == key }
-    }
-
-    fun findScooterCategory(key: String?): CategoryItem? {
-        if (key.isNullOrEmpty()) return null
-        // This searches `primaryCategories`, not `scooterCategories`.
-        return primaryCategories.firstOrNull { it.key == key }
-    }
-
-    fun findSecondaryCategory(key: String?): CategoryItem? {
-        if (key.isNullOrEmpty()) return null
-        return secondaryCategories.firstOrNull { it.key == key }
-    }
-
     fun findGasStationCategory(key: String?): CategoryItem? {
         if (key.isNullOrEmpty()) return null
         return gasStationCategories.firstOrNull { it.key == key }
+    }
+
+    fun findCategory(key: String?): CategoryItem? {
+        if (key.isNullOrEmpty()) return null
+        // This searches `categories`, not `scooterCategories`.
+        return categories.firstOrNull { it.key == key }
+    }
+
+    fun findScooter(key: String?): CategoryItem? {
+        if (key.isNullOrEmpty()) return null
+        return scooters.firstOrNull { it.key == key }
+    }
+
+    fun findGasTypeCategory(key: String?): CategoryItem? {
+        if (key.isNullOrEmpty()) return null
+        return gasTypeCategories.firstOrNull { it.key == key }
     }
 }

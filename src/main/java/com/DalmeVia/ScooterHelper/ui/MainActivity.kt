@@ -22,7 +22,7 @@ import app.ratedialog.RateManager
 import app.ui.BackupFragment
 import app.ui.BaseBackupFragment
 import app.ui.CategoryFragment
-import app.ui.CategoryFragment2
+import app.ui.MaintenanceListFragment
 import app.ui.FuelListFragment
 import app.ui.GarageFragment
 import app.fragment.HomeFragment
@@ -136,8 +136,8 @@ class MainActivity : BaseActivity() {
                 ci.raw = item
                 items.add(ci)
             }
-            viewModel.primaryCategories.clear()
-            viewModel.primaryCategories.addAll(items)
+            viewModel.categories.clear()
+            viewModel.categories.addAll(items)
             // Only updates the category screen if it is the fragment currently tagged as page 8.
             val fragment = getFragmentByPage(8)
             if (fragment is CategoryFragment) {
@@ -161,8 +161,8 @@ class MainActivity : BaseActivity() {
                     updateHeader(scooterName, categoryName)
                 }
             }
-            viewModel.secondaryCategories.clear()
-            viewModel.secondaryCategories.addAll(items)
+            viewModel.scooters.clear()
+            viewModel.scooters.addAll(items)
             viewModel.loadVehicleMfData(vehicles)
             // As with categories, an empty garage gets a default vehicle inserted.
             if (items.isEmpty()) {
@@ -173,7 +173,7 @@ class MainActivity : BaseActivity() {
 
     private fun fetchInspectionData() {
         val instance = InspectionDataDoc.instance
-        for (data in viewModel.secondaryCategories) {
+        for (data in viewModel.scooters) {
             // Vehicles without a licence plate have nothing to look up.
             if (data.licensePlateNumber.isEmpty()) {
                 continue
@@ -413,7 +413,7 @@ class MainActivity : BaseActivity() {
             .commitAllowingStateLoss()
         // The page number drives back navigation in onKeyUp and menu items in
         // onPrepareOptionsMenu.
-        viewModel.theme = page
+        viewModel.currentPage = page
     }
 
     /**
@@ -426,7 +426,7 @@ class MainActivity : BaseActivity() {
             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
             .replace(R.id.content_frame, fragment)
             .commitAllowingStateLoss()
-        viewModel.theme = page
+        viewModel.currentPage = page
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
@@ -477,12 +477,12 @@ class MainActivity : BaseActivity() {
         // consumed here. For example, pages 17 and 18 return to categories (8), and only page 0
         // leaves the activity.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            when (viewModel.theme) {
+            when (viewModel.currentPage) {
                 0 -> super.onBackPressed()
                 8, 9 -> replaceFragment(SettingsFragment(), 10)
                 11, 15 -> replaceFragment(GarageFragment(), 2)
                 12, 16 -> replaceFragment(FuelListFragment(), 3)
-                13, 14 -> replaceFragment(CategoryFragment2(), 1)
+                13, 14 -> replaceFragment(MaintenanceListFragment(), 1)
                 17, 18 -> replaceFragment(CategoryFragment(), 8)
                 else -> replaceFragment(HomeFragment(), 0)
             }
@@ -492,7 +492,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        val theme = viewModel.theme
+        val theme = viewModel.currentPage
         // Each action is visible only on the pages that use it; edit appears only on page 8.
         menu.findItem(R.id.edit)?.setVisible(theme == 8)
         val visible = theme == 12 || theme == 16
@@ -532,9 +532,9 @@ class MainActivity : BaseActivity() {
         // Null arguments fall back to the stored selected scooter name and icon.
         val scooter = name ?: PreferenceStore.instance.selectedScooterName
         val category = icon ?: PreferenceStore.instance.selectedScooterIcon
-        viewModel.language = scooter
-        viewModel.currency = category
-        bindView(binding.headerName, binding.headerIcon, viewModel.language, viewModel.currency)
+        viewModel.selectedScooterName = scooter
+        viewModel.selectedScooterIcon = category
+        bindView(binding.headerName, binding.headerIcon, viewModel.selectedScooterName, viewModel.selectedScooterIcon)
     }
 
     public override fun onDestroy() {

@@ -20,13 +20,13 @@ import com.DalmeVia.ScooterHelper.R
 import com.DalmeVia.ScooterHelper.model.CategoryItem
 import org.zakariya.stickyheaders.StickyHeaderLayoutManager
 
-class CategoryFragment2 : BaseFragment() {
+class MaintenanceListFragment : BaseFragment() {
     private lateinit var binding: MaintenanceBinding
     private var menu: Menu? = null
 
     /**
      * The list always starts with the synthetic all-categories entry, followed by the view model's
-     * primary categories. It is lazy because getString and viewModel need the fragment to be
+     * categories. It is lazy because getString and viewModel need the fragment to be
      * attached.
      */
     private val categories: List<CategoryItem> by lazy {
@@ -36,13 +36,13 @@ class CategoryFragment2 : BaseFragment() {
                 // preference.
                 it.uuid = "850f5b52-fea8-4f17-afdb-24fb4aba0000"
             },
-            *viewModel.primaryCategories.toTypedArray()
+            *viewModel.categories.toTypedArray()
         )
     }
 
     private val categoryPicker: CategoryPickerFragment by lazy {
         CategoryPickerFragment().apply {
-            categories = this@CategoryFragment2.categories
+            categories = this@MaintenanceListFragment.categories
             // Selecting a category re-filters the data already loaded. If nothing has loaded yet,
             // an empty list is used.
             onItemClick = { categoryItem, _ ->
@@ -146,11 +146,11 @@ class CategoryFragment2 : BaseFragment() {
 
     private fun openEditor(record: MaintenanceData) {
         // The editor receives the current category key and uuid along with the record.
-        startFragmentForResult(RecordFragment.Factory.newInstance(record, categoryKey, categoryUuid), 15)
+        replaceFragment(RecordFragment.Factory.newInstance(record, categoryKey, categoryUuid), 15)
     }
 
     private fun setupList() {
-        setToolbarTitle(R.string.menu_maintenance)
+        setHeaderTitle(R.string.menu_maintenance)
         // This must run before the observer is registered, so the first filterRecords call already
         // uses the saved category.
         selectDefaultCategory()
@@ -166,7 +166,7 @@ class CategoryFragment2 : BaseFragment() {
             filterRecords(it)
         }
         binding.fab.setOnClickListener {
-            startFragmentForResult(RecordFragment.Factory.newInstance(), 11)
+            replaceFragment(RecordFragment.Factory.newInstance(), 11)
         }
     }
 
