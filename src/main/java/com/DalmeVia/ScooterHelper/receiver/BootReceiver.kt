@@ -14,15 +14,15 @@ class BootReceiver : BroadcastReceiver() {
             return
         }
         if (action == Intent.ACTION_BOOT_COMPLETED) {
-            // Preferences are reset first, so the flag and code arguments to schedule are read
-            // after the reset.
+            // Preferences are reset first, so the switches and the hour passed to schedule are
+            // read after the reset.
             PreferenceStore.apply {
                 resetPreferences(context)
                 UpdateAlarmScheduler.scheduleAutoBackup(
                     context,
-                    isFlag20000000(),
-                    isFlag20000001(),
-                    getCode20000002(),
+                    isAutoBackupToStorageEnabled(),
+                    isAutoBackupToDriveEnabled(),
+                    getAutoBackupHour(),
                     true
                 )
             }
