@@ -16,21 +16,21 @@ object AppPrefs {
         PreferenceStore(context).setFileName("Prefs").apply()
     }
 
-    /** Stored flag under key 20000001. */
+    /** Auto backup to Google Drive, stored under key 20000001. */
     @JvmStatic
-    var isFeature20000001Enabled: Boolean
+    var isAutoBackupToDriveEnabled: Boolean
         get() = PreferenceStore.getBoolean("20000001", false)
         set(value) = PreferenceStore.putBoolean("20000001", value)
 
-    /** Stored flag under key 20000000; reads as false unless [BaseBackupFragment.isExternalStorageWritable] is true. */
+    /** Auto backup to storage, stored under key 20000000; reads as false unless [BaseBackupFragment.isExternalStorageWritable] is true. */
     @JvmStatic
-    var isFeature20000000Enabled: Boolean
+    var isAutoBackupToStorageEnabled: Boolean
         get() = BaseBackupFragment.isExternalStorageWritable() && PreferenceStore.getBoolean("20000000", false)
         set(value) = PreferenceStore.putBoolean("20000000", value)
 
-    /** Stored flag under key 30000000. */
+    /** Whether the maintenance tip was shown, stored under key 30000000. */
     @JvmStatic
-    var isFeature30000000Enabled: Boolean
+    var isMaintenanceTipShown: Boolean
         get() = PreferenceStore.getBoolean("30000000", false)
         set(value) = PreferenceStore.putBoolean("30000000", value)
 
@@ -41,35 +41,35 @@ object AppPrefs {
         set(value) = PreferenceStore.putBoolean("50000000", value)
 
     /**
-     * True when flag 40000000 is on, the value under 10000000 is positive, and more than
-     * seven days have passed since the time stored under 40000001.
+     * True when the premium promo (flag 40000000) is on, the install time under 10000000 is
+     * positive, and more than seven days have passed since the time stored under 40000001.
      */
     @JvmStatic
-    val isDataStale: Boolean
+    val isPremiumPromoDue: Boolean
         get() {
-            // The flag counts as on when it was never stored, so staleness checks run by default.
+            // The flag counts as on when it was never stored, so the promo is due by default.
             if (!PreferenceStore.getBoolean("40000000", true)) return false
-            // Stored as a long (MainActivity's putLong). A value of zero or less means there is
-            // nothing to be stale, so the result is false.
-            val lastFetchTime = PreferenceStore.getLong("10000000")
-            if (lastFetchTime <= 0L) return false
+            // Stored as a long (MainActivity's putLong). A value of zero or less means no install
+            // time was recorded, so the result is false.
+            val installTime = PreferenceStore.getLong("10000000")
+            if (installTime <= 0L) return false
             // 604800000 ms = 7 × 24 × 3600 × 1000, i.e. seven days. If 40000001 was never written,
             // the 10000000 value is the fallback start time. The comparison is strict, so exactly
-            // seven days is not yet stale.
-            return TimeUtils.getCurrentTimeMillis() > PreferenceStore.getLong("40000001", lastFetchTime) + 604800000
+            // seven days is not yet due.
+            return TimeUtils.getCurrentTimeMillis() > PreferenceStore.getLong("40000001", installTime) + 604800000
         }
 
-    /** Stores flag 40000000. */
+    /** Stores the premium promo flag 40000000. */
     @JvmStatic
-    fun setFeature40000000Enabled(enabled: Boolean) {
+    fun setPremiumPromoEnabled(enabled: Boolean) {
         // Reads of this key default to true, so writing false is the only way to turn off
-        // isDataStale.
+        // isPremiumPromoDue.
         PreferenceStore.putBoolean("40000000", enabled)
     }
 
-    /** Stored integer under key 20000002. */
+    /** Hour of the day (0 to 23) for the auto backup, stored under key 20000002. */
     @JvmStatic
-    var scooterType: Int
+    var autoBackupHour: Int
         get() = PreferenceStore.getInt("20000002", 0)
         set(value) = PreferenceStore.putInt("20000002", value)
 
@@ -135,8 +135,8 @@ object AppPrefs {
 
     /** Records the current time under key 40000001. */
     @JvmStatic
-    fun saveFetchTime() {
-        // Sets the start time that isDataStale measures its seven days from.
+    fun savePremiumPromoTime() {
+        // Sets the start time that isPremiumPromoDue measures its seven days from.
         PreferenceStore.putLong("40000001", TimeUtils.getCurrentTimeMillis())
     }
 }

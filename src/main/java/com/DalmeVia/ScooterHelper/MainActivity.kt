@@ -152,7 +152,7 @@ class MainActivity : BaseActivity(),
             .setView(dialog)
             .setCancelable(false)
             .setPositiveButton(R.string.btn_go) { _, _ -> openSubscriptionActivity() }
-            .setNegativeButton(R.string.btn_cancel) { _, _ -> AppPrefs.setFeature40000000Enabled(false) }
+            .setNegativeButton(R.string.btn_cancel) { _, _ -> AppPrefs.setPremiumPromoEnabled(false) }
             .setNeutralButton(R.string.btn_later, null)
             .show()
     }
@@ -382,10 +382,10 @@ class MainActivity : BaseActivity(),
                     }
                     // 非會員時顯示推廣對話框
                     if (!BillingManager.isPurchased()) {
-                        // The fetch time is saved before the promo shows, so the dialog appears at
-                        // most once per staleness period and not on every registration.
-                        if (AppPrefs.isDataStale) {
-                            AppPrefs.saveFetchTime()
+                        // The promo time is saved before the promo shows, so the dialog appears at
+                        // most once per seven days and not on every registration.
+                        if (AppPrefs.isPremiumPromoDue) {
+                            AppPrefs.savePremiumPromoTime()
                             showPremiumPromo()
                         }
                     }

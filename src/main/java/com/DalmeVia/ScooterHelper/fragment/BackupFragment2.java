@@ -140,13 +140,13 @@ public class BackupFragment2 extends BaseFragment {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_auto_backup, null);
 
         NumberPicker numberPicker = view.findViewById(R.id.number_picker);
-        numberPicker.setValue(AppPrefs.getScooterType());
+        numberPicker.setValue(AppPrefs.getAutoBackupHour());
 
         AppCompatCheckBox internalStorageCheckbox = view.findViewById(R.id.cb_backup_internal_storage);
         if (tabsEnabled) {
             // The storage option is offered only with tabs enabled. onBackupConfirmed also ANDs it
             // with tabsEnabled.
-            internalStorageCheckbox.setChecked(AppPrefs.isFeature20000000Enabled());
+            internalStorageCheckbox.setChecked(AppPrefs.isAutoBackupToStorageEnabled());
             internalStorageCheckbox.setVisibility(View.VISIBLE);
         } else {
             internalStorageCheckbox.setChecked(false);
@@ -154,7 +154,7 @@ public class BackupFragment2 extends BaseFragment {
         }
 
         AppCompatCheckBox googleDriveCheckBox = view.findViewById(R.id.cb_backup_google_drive);
-        googleDriveCheckBox.setChecked(AppPrefs.isFeature20000001Enabled());
+        googleDriveCheckBox.setChecked(AppPrefs.isAutoBackupToDriveEnabled());
 
         TextView googleDriveMessageTxt = view.findViewById(R.id.txt_google_drive_message);
 
@@ -190,11 +190,11 @@ public class BackupFragment2 extends BaseFragment {
     private void onBackupConfirmed(AppCompatCheckBox internalStorageCheckbox, AppCompatCheckBox googleDriveCheckBox, NumberPicker numberPicker, DialogInterface dialog, int which) {
         boolean isStorageChecked = tabsEnabled && internalStorageCheckbox.isChecked();
         boolean isGoogleDriveChecked = googleDriveCheckBox.isChecked();
-        AppPrefs.setFeature20000000Enabled(isStorageChecked);
-        AppPrefs.setFeature20000001Enabled(isGoogleDriveChecked);
+        AppPrefs.setAutoBackupToStorageEnabled(isStorageChecked);
+        AppPrefs.setAutoBackupToDriveEnabled(isGoogleDriveChecked);
 
         int scooterType = numberPicker.getValue();
-        AppPrefs.setScooterType(scooterType);
+        AppPrefs.setAutoBackupHour(scooterType);
 
         // The scheduler gets the same values that were just saved to preferences.
         UpdateAlarmScheduler.scheduleAutoBackup(getHostActivity(), isStorageChecked, isGoogleDriveChecked, scooterType, false);

@@ -119,8 +119,8 @@ class MaintenanceFragment : BaseFragment() {
             setupRecycler(it)
             // The tip appears at most once, and only when there is at least one record. The flag
             // is set before the dialog opens.
-            if (!AppPrefs.isFeature30000000Enabled && it.count > 0) {
-                AppPrefs.isFeature30000000Enabled = true
+            if (!AppPrefs.isMaintenanceTipShown && it.count > 0) {
+                AppPrefs.isMaintenanceTipShown = true
                 showMaintenanceTip()
             }
         }

@@ -55,13 +55,13 @@ public class BackupWorker extends Worker {
                     periodicWorkRequest);
         }
 
-        if (AppPrefs.isFeature20000000Enabled()) {
+        if (AppPrefs.isAutoBackupToStorageEnabled()) {
             BackupFragment backupFragment = BackupFragment.newInstance(context);
             backupFragment.startBackup();
         }
 
         // Runs independently of the local backup, so both can happen in one invocation.
-        if (AppPrefs.isFeature20000001Enabled()) {
+        if (AppPrefs.isAutoBackupToDriveEnabled()) {
             BackupFragment3 backupFragment2 = BackupFragment3.newInstance(context, true);
             backupFragment2.checkSignIn();
         }
