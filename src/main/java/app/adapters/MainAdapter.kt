@@ -13,7 +13,6 @@ import app.ui.viewholder.MapViewHolder
 import app.ui.viewholder.PurchaseViewHolder
 import app.ui.viewholder.ReminderViewHolder
 import app.ui.viewholder.UpdateTimeViewHolder
-import prefs.PreferenceStore as FuelLabels
 import app.util2.DateUtils
 import app.util2.PreferenceStore
 import com.DalmeVia.ScooterHelper.R
@@ -81,18 +80,18 @@ class MainAdapter(
                 MainGasPriceItem(
                     1006,
                     context.getString(R.string.gas_station_cpc),
-                    FuelLabels.getString("fuel_98", "--"),
-                    FuelLabels.getString("fuel_95", "--"),
-                    FuelLabels.getString("fuel_92", "--"),
-                    FuelLabels.getString("fuel_super_diesel", "--")
+                    prefs.PreferenceStore.getString("fuel_98", "--"),
+                    prefs.PreferenceStore.getString("fuel_95", "--"),
+                    prefs.PreferenceStore.getString("fuel_92", "--"),
+                    prefs.PreferenceStore.getString("fuel_super_diesel", "--")
                 ),
                 MainGasPriceItem(
                     1007,
                     context.getString(R.string.gas_station_fpcc),
-                    FuelLabels.getString("fpc_fuel_98", "--"),
-                    FuelLabels.getString("fpc_fuel_95", "--"),
-                    FuelLabels.getString("fpc_fuel_92", "--"),
-                    FuelLabels.getString("fpc_fuel_super_diesel", "--")
+                    prefs.PreferenceStore.getString("fpc_fuel_98", "--"),
+                    prefs.PreferenceStore.getString("fpc_fuel_95", "--"),
+                    prefs.PreferenceStore.getString("fpc_fuel_92", "--"),
+                    prefs.PreferenceStore.getString("fpc_fuel_super_diesel", "--")
                 ),
                 MainGasPriceTimeItem(
                     1008,
