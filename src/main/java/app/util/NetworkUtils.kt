@@ -27,7 +27,7 @@ object NetworkUtils {
      * default HttpsURLConnection settings; host names are checked by the platform's default verifier.
      */
     @JvmStatic
-    fun trustAllCertificates() {
+    fun installDefaultSslSocketFactory() {
         try {
             // Null key and trust managers make init use the platform defaults.
             val sslContext = SSLContext.getInstance("SSL")

@@ -19,7 +19,7 @@ object TimeUtils {
 
     /** Returns the current Joda-Time day of week (1 = Monday, 7 = Sunday). */
     @JvmStatic
-    fun getDayOfWeek2(): Int {
+    fun getDayOfWeek(): Int {
         return DateTime.now().dayOfWeek
     }
 

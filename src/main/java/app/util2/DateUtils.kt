@@ -65,13 +65,12 @@ object DateUtils {
             // The first three digits are the ROC year, offset by 1911: 100 becomes 2011. Input
             // shorter than seven characters or with non-digits returns false with the exception
             // text; characters past the seventh are ignored.
-            val settings = Pair(true, String.format(
+            Pair(true, String.format(
                     Locale.US,
                     "%d-%02d-%02d",
                     date.substring(0, 3).toInt() + 1911,
                     date.substring(3, 5).toInt(),
                     date.substring(5, 7).toInt()))
-            settings
         } catch (e: Exception) {
             Pair(false, e.toString())
         }

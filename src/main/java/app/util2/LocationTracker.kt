@@ -79,7 +79,7 @@ class LocationTracker(
             removeLocationUpdates()
             locationFound = true
          }
-         if (!locationFound) handler.postDelayed(this, 1000.toLong())
+         if (!locationFound) handler.postDelayed(this, 1000L)
       }
    }
 
@@ -119,7 +119,7 @@ class LocationTracker(
       locationManager.removeUpdates(gpsListener)
    }
 
-   private fun requestLocationUpdates2() {
+   private fun requestLocationUpdates() {
       if (!context.hasFineLocationPermission()) return
 
       if (providerList.contains(LocationManager.GPS_PROVIDER)) {
@@ -149,8 +149,8 @@ class LocationTracker(
 
    init {
       // The timeout starts even if no provider gets registered, so it still ends after 21 ticks.
-      handler.postDelayed(retryRunnable, 1000.toLong())
-      requestLocationUpdates2()
+      handler.postDelayed(retryRunnable, 1000L)
+      requestLocationUpdates()
    }
 
    companion object

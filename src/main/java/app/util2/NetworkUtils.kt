@@ -24,19 +24,18 @@ object NetworkUtils {
    }
 
    /**
-    * Whatever the name, this installs the default trust managers, validating chains against the
-    * platform store for every later HttpsURLConnection. Failures are only logged, leaving the
-    * previous factory.
+    * Installs the default trust managers, validating chains against the platform store for every
+    * later HttpsURLConnection. Failures are only logged, leaving the previous factory.
     */
    @JvmStatic
-   fun trustAllCertificates() {
+   fun installDefaultSslSocketFactory() {
       // Install trust managers that validate certificate chains against the platform trust store
       try {
          val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
          trustManagerFactory.init(null as KeyStore?)
-         val trustAllCerts: Array<TrustManager> = trustManagerFactory.trustManagers
+         val trustManagers: Array<TrustManager> = trustManagerFactory.trustManagers
          val sslContext: SSLContext = SSLContext.getInstance("SSL")
-         sslContext.init(null, trustAllCerts, SecureRandom())
+         sslContext.init(null, trustManagers, SecureRandom())
          HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.socketFactory)
       } catch (e: Exception) {
          e.printStackTrace()
@@ -47,6 +46,6 @@ object NetworkUtils {
     * Returns exactly what the platform default verifier decides.
     */
    @JvmStatic
-   private fun allowAllHostnames(hostname: String, session: SSLSession): Boolean =
+   private fun verifyHostname(hostname: String, session: SSLSession): Boolean =
       HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
 }

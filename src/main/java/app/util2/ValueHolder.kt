@@ -6,7 +6,4 @@ package app.util2
 object ValueHolder {
 
    var value = 0
-      set(value) {
-         field = value
-      }
 }

@@ -122,10 +122,10 @@ class MainFragment : BaseFragment(), FuelPriceUpdater.FuelUpdateListener, FuelPr
             if (isUpdateInvalidated) {
                 startFuelUpdate()
             } else {
-                // On the day TimeUtils.getDayOfWeek2 reports as 1, a stored date earlier than
+                // On the day TimeUtils.getDayOfWeek reports as 1, a stored date earlier than
                 // today's start forces the full update. The fetch is then skipped through the
                 // early return.
-                if (TimeUtils.getDayOfWeek2() == 1) {
+                if (TimeUtils.getDayOfWeek() == 1) {
                     // 更新日期不是本週的話先匯入資料
                     val vm = PreferenceStore.getString("fuel_update_date")
                     // The stored date is an epoch-millisecond string. It is non-empty here because

@@ -116,7 +116,7 @@ class WidgetProvider : AppWidgetProvider() {
                         startPriceUpdate(context, views)
                         return
                     }
-                    val currentDay = TimeUtils.getDayOfWeek2()
+                    val currentDay = TimeUtils.getDayOfWeek()
                     // When dayOfWeek2 is 1, a stored update date before today's start forces a
                     // full update; otherwise FuelPriceFetcher runs and its callback decides.
                     if (currentDay == 1) {
