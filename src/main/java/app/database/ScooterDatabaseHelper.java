@@ -173,19 +173,19 @@ public class ScooterDatabaseHelper extends SQLiteOpenHelper {
                 null);
     }
 
-    public void updateFuelRecord(Cursor cursor, int position, int expense, float mileage, String category, float volume, String date, String scooterName, String note, float volumePurchased, float gasDiscount) {
+    public void updateFuelRecord(Cursor cursor, int position, int expense, float mileage, String category, float price, String date, String scooterName, String note, float volume, float gasDiscount) {
         cursor.moveToPosition(position);
         final int index = cursor.getInt(0);
         final ContentValues fuelValue = new ContentValues();
         fuelValue.put("dollar", expense);
         fuelValue.put("km", mileage);
         fuelValue.put("category", category);
-        // volume fills the liter column and volumePurchased fills the volume column.
-        fuelValue.put("liter", volume);
+        // The unit price fills the liter column and volume fills the volume column.
+        fuelValue.put("liter", price);
         fuelValue.put("date", date);
         fuelValue.put("scooter", scooterName);
         fuelValue.put("note", note);
-        fuelValue.put("volume", volumePurchased);
+        fuelValue.put("volume", volume);
         fuelValue.put("discount", gasDiscount);
         database.update("fuel_table",
                 fuelValue,
@@ -200,12 +200,12 @@ public class ScooterDatabaseHelper extends SQLiteOpenHelper {
                                      String category,
                                      String categoryUUID,
                                      float mileage,
-                                     String note,
+                                     String brand,
                                      String date,
                                      int reminderCheckbox,
                                      float remindMileage,
                                      String scooterName,
-                                     String noteString) {
+                                     String note) {
 
         maintain.moveToPosition(position);
         final int index = maintain.getInt(0);
@@ -214,23 +214,22 @@ public class ScooterDatabaseHelper extends SQLiteOpenHelper {
         maintainValue.put("category", category);
         maintainValue.put("category_uuid", categoryUUID);
         maintainValue.put("km", mileage);
-        // The note parameter is stored in the brand column and noteString in the note column.
-        maintainValue.put("brand", note);
+        maintainValue.put("brand", brand);
         maintainValue.put("date", date);
         maintainValue.put("reminder", reminderCheckbox);
         maintainValue.put("reminder_km", remindMileage);
         maintainValue.put("scooter", scooterName);
-        maintainValue.put("note", noteString);
+        maintainValue.put("note", note);
         database.update("maintain_table",
                 maintainValue,
                 "_id=" + index,
                 null);
     }
 
-    public void insertCategory(String category, String categoryDrawableIndex, String categoryUUID) {
+    public void insertCategory(String category, String icon, String categoryUUID) {
         final ContentValues categoryValue = new ContentValues();
         categoryValue.put("category", category);
-        categoryValue.put("icon", categoryDrawableIndex);
+        categoryValue.put("icon", icon);
         categoryValue.put("category_uuid", categoryUUID);
         database.insert("category_table", null, categoryValue);
     }
@@ -342,16 +341,16 @@ public class ScooterDatabaseHelper extends SQLiteOpenHelper {
     }
 
     //insert the detailed information in fuel database
-    public void insertFuelRecord(int expense, float mileage, String category, float volume, String date, String scooterName, String note, float volumePurchased, float gasDiscount) {
+    public void insertFuelRecord(int expense, float mileage, String category, float price, String date, String scooterName, String note, float volume, float gasDiscount) {
         final ContentValues fuelValue = new ContentValues();
         fuelValue.put("dollar", expense);
         fuelValue.put("km", mileage);
         fuelValue.put("category", category);
-        fuelValue.put("liter", volume);
+        fuelValue.put("liter", price);
         fuelValue.put("date", date);
         fuelValue.put("scooter", scooterName);
         fuelValue.put("note", note);
-        fuelValue.put("volume", volumePurchased);
+        fuelValue.put("volume", volume);
         fuelValue.put("discount", gasDiscount);
         database.insert("fuel_table", null, fuelValue);
     }
@@ -361,7 +360,7 @@ public class ScooterDatabaseHelper extends SQLiteOpenHelper {
                                      String category,
                                      String categoryUUID,
                                      float mileage,
-                                     String reminderString,
+                                     String brand,
                                      String date,
                                      int reminder,
                                      float reminderMileage,
@@ -372,8 +371,7 @@ public class ScooterDatabaseHelper extends SQLiteOpenHelper {
         maintainValue.put("category", category);
         maintainValue.put("category_uuid", categoryUUID);
         maintainValue.put("km", mileage);
-        // reminderString is stored in the brand column, matching updateMaintainRecord.
-        maintainValue.put("brand", reminderString);
+        maintainValue.put("brand", brand);
         maintainValue.put("date", date);
         maintainValue.put("reminder", reminder);
         maintainValue.put("reminder_km", reminderMileage);
