@@ -44,7 +44,7 @@ final class RateDialogBuilder {
 
                         context.startActivity(intent);
 
-                        RateStorage.setRated(context, false);
+                        RateStorage.setRateEnabled(context, false);
 
                         if (listener != null) {
                             // The listener gets the platform's button constant for the clicked
@@ -77,7 +77,7 @@ final class RateDialogBuilder {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            RateStorage.setRated(context, false);
+                            RateStorage.setRateEnabled(context, false);
 
                             if (listener != null) {
                                 listener.onButtonClicked(which);

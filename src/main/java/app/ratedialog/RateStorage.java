@@ -16,7 +16,7 @@ final class RateStorage {
         return prefs(context).getBoolean("rate_enabled", true);
     }
 
-    static void setRated(Context context, boolean enabled) {
+    static void setRateEnabled(Context context, boolean enabled) {
         prefs(context).edit().putBoolean("rate_enabled", enabled).apply();
     }
 
