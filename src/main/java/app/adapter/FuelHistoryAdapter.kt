@@ -184,9 +184,9 @@ class FuelHistoryAdapter(
 
     override fun getNumberOfSections(): Int = sectionKeys.size
 
-    override fun doesSectionHaveFooter(headerType: Int): Boolean = false
+    override fun doesSectionHaveFooter(sectionIndex: Int): Boolean = false
 
-    override fun doesSectionHaveHeader(itemType: Int): Boolean = true
+    override fun doesSectionHaveHeader(sectionIndex: Int): Boolean = true
 
     private inner class Section {
         var date: String? = null

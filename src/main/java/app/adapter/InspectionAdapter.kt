@@ -156,7 +156,7 @@ class InspectionAdapter(
                     // string throws.
                     inspectionData.lastInspectionDate.substring(0, 4)
                 } else {
-                    (currentTaiwanYear.toString().toInt() + 1911).toString()
+                    (currentTaiwanYear.toInt() + 1911).toString()
                 }
                 holder.inspectionResultLayout.visibility = View.VISIBLE
 

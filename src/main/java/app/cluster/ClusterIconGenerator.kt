@@ -5,6 +5,7 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import androidx.collection.LruCache
@@ -75,9 +76,9 @@ class ClusterIconGenerator(context: Context, resources: Resources?) : ClusterOpt
 
     init {
         // Initialize textBounds and textPaint in init block
-        textPaint = Paint(1).also {
+        textPaint = Paint(Paint.ANTI_ALIAS_FLAG).also {
             it.isAntiAlias = true
-            it.color = -1
+            it.color = Color.WHITE
             it.textAlign = Paint.Align.CENTER
             it.textSize = context.resources.getDimension(R.dimen.textSizeSecondary)
         }

@@ -37,18 +37,18 @@ class GasStationAdapter(private val context: Context)
     init {
         gasTypes.clear()
 
-        val t1 = PreferenceStore.getString("fuel_98")
-        val t2 = PreferenceStore.getString("fuel_95")
-        val t3 = PreferenceStore.getString("fuel_92")
-        val t4 = PreferenceStore.getString("fuel_super_diesel")
+        val cpc98 = PreferenceStore.getString("fuel_98")
+        val cpc95 = PreferenceStore.getString("fuel_95")
+        val cpc92 = PreferenceStore.getString("fuel_92")
+        val cpcSuperDiesel = PreferenceStore.getString("fuel_super_diesel")
         // Fixed order: index 0 is "cpc" and index 1 is "fpc", which selectedPosition relies on.
-        gasTypes.add(GasType("cpc", t1, t2, t3, t4))
+        gasTypes.add(GasType("cpc", cpc98, cpc95, cpc92, cpcSuperDiesel))
 
-        val t5 = PreferenceStore.getString("fpc_fuel_98")
-        val t6 = PreferenceStore.getString("fpc_fuel_95")
-        val t7 = PreferenceStore.getString("fpc_fuel_92")
-        val t8 = PreferenceStore.getString("fpc_fuel_super_diesel")
-        gasTypes.add(GasType("fpc", t5, t6, t7, t8))
+        val fpc98 = PreferenceStore.getString("fpc_fuel_98")
+        val fpc95 = PreferenceStore.getString("fpc_fuel_95")
+        val fpc92 = PreferenceStore.getString("fpc_fuel_92")
+        val fpcSuperDiesel = PreferenceStore.getString("fpc_fuel_super_diesel")
+        gasTypes.add(GasType("fpc", fpc98, fpc95, fpc92, fpcSuperDiesel))
 
         // Stored as epoch millis in a string. Empty means never updated; any other text must parse
         // as a Long.
@@ -105,8 +105,8 @@ class GasStationAdapter(private val context: Context)
         }
     }
 
-    fun setSelectedPosition(d1: Int) {
-        selectedPosition = d1
+    fun setSelectedPosition(position: Int) {
+        selectedPosition = position
     }
 
     fun getSelectedPosition(): Int {
