@@ -12,7 +12,7 @@ import app.util2.ListDiffCallback
 import com.DalmeVia.ScooterHelper.R
 import com.DalmeVia.ScooterHelper.model.CategoryItem
 import org.joda.time.DateTime
-import org.zakariya.stickyheaders.a
+import org.zakariya.stickyheaders.SectioningAdapter
 import java.util.Locale
 
 /**
@@ -22,7 +22,7 @@ import java.util.Locale
 class MaintenanceAdapter constructor(
         private val context: Context,
         private val categoryList: List<CategoryItem>
-) : a() {
+) : SectioningAdapter() {
     private val headers = mutableListOf<String>()
     private val sections = hashMapOf<String, Section>()
     private val items = mutableListOf<MaintenanceData>()
@@ -55,33 +55,33 @@ class MaintenanceAdapter constructor(
                 sections[key] = section
             }
         }
-        p()
+        notifyAllSectionsDataSetChanged()
     }
 
     var onItemClickListener: ((MaintenanceData) -> Unit)? = null
     var onItemLongClickListener: ((MaintenanceData) -> Unit)? = null
 
-    override fun b(sectionIndex: Int): Boolean {
+    override fun doesSectionHaveFooter(sectionIndex: Int): Boolean {
         return false
     }
 
-    override fun c(sectionIndex: Int): Boolean {
+    override fun doesSectionHaveHeader(sectionIndex: Int): Boolean {
         return true
     }
 
     /**
      * Returns how many record positions the section holds, or 0 if its key has no section.
      */
-    override fun h(sectionIndex: Int): Int {
+    override fun getNumberOfItemsInSection(sectionIndex: Int): Int {
         val key = headers[sectionIndex]
         return sections[key]?.list?.size ?: 0
     }
 
-    override fun i(): Int {
+    override fun getNumberOfSections(): Int {
         return headers.size
     }
 
-    override fun s(viewHolder: a.d_2, sectionIndex: Int, headerType: Int) {
+    override fun onBindHeaderViewHolder(viewHolder: SectioningAdapter.HeaderViewHolder, sectionIndex: Int, headerType: Int) {
         val key = headers[sectionIndex]
         val section = sections[key]?: return
         if (viewHolder is HeaderViewHolder) {
@@ -89,7 +89,7 @@ class MaintenanceAdapter constructor(
         }
     }
 
-    override fun t(viewHolder: a.e_2, sectionIndex: Int, itemIndex: Int, itemType: Int) {
+    override fun onBindItemViewHolder(viewHolder: SectioningAdapter.ItemViewHolder, sectionIndex: Int, itemIndex: Int, itemType: Int) {
         val key = headers[sectionIndex]
         val section = sections[key]?: return
         // Maps the index within the section to a position in items.
@@ -114,7 +114,7 @@ class MaintenanceAdapter constructor(
             // Only month and day are shown because the year is already in the section header. For
             // example, 2023-05-07 displays as 05-07. A record without a date shows none.
             val time = maintenance.date?.let { DateTime.parse(it) }
-            viewHolder.dateView.text = if (time == null) "" else java.lang.String.format(
+            viewHolder.dateView.text = if (time == null) "" else String.format(
                     Locale.getDefault(),
                     "%02d-%02d",
                     time.monthOfYear,
@@ -133,11 +133,11 @@ class MaintenanceAdapter constructor(
         }
     }
 
-    override fun x(parent: ViewGroup, viewType: Int): a.d_2 {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup, viewType: Int): SectioningAdapter.HeaderViewHolder {
         return HeaderViewHolder(parent)
     }
 
-    override fun y(parent: ViewGroup, viewType: Int): a.e_2 {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): SectioningAdapter.ItemViewHolder {
         return MaintenanceViewHolder(parent)
     }
 
