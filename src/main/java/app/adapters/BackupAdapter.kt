@@ -125,8 +125,8 @@ class BackupAdapter(
         }
     }
 
-    override fun onCreateHeaderViewHolder(p: ViewGroup, viewType: Int): app.ui.viewholder.HeaderViewHolder {
-        return app.ui.viewholder.HeaderViewHolder(p)
+    override fun onCreateHeaderViewHolder(parent: ViewGroup, viewType: Int): app.ui.viewholder.HeaderViewHolder {
+        return app.ui.viewholder.HeaderViewHolder(parent)
     }
 
     override fun getNumberOfSections(): Int {
@@ -145,36 +145,36 @@ class BackupAdapter(
         return sections[sectionKeys[section]]?.items?.size ?: 0
     }
 
-    override fun onBindHeaderViewHolder(h: SectioningAdapter.HeaderViewHolder, section: Int, v: Int) {
-        val headerHolder = h as? app.ui.viewholder.HeaderViewHolder ?: return
-        val s = sections[sectionKeys[section]] ?: return
+    override fun onBindHeaderViewHolder(viewHolder: SectioningAdapter.HeaderViewHolder, sectionIndex: Int, headerType: Int) {
+        val headerHolder = viewHolder as? app.ui.viewholder.HeaderViewHolder ?: return
+        val section = sections[sectionKeys[sectionIndex]] ?: return
         headerHolder.headerText.text =
-            headerHolder.itemView.context.getString(R.string.header_year, s.title)
+            headerHolder.itemView.context.getString(R.string.header_year, section.title)
     }
 
-    override fun onCreateItemViewHolder(p: ViewGroup, itemType: Int): SectioningAdapter.ItemViewHolder {
-        return BackupViewHolder(p)
+    override fun onCreateItemViewHolder(parent: ViewGroup, itemType: Int): SectioningAdapter.ItemViewHolder {
+        return BackupViewHolder(parent)
     }
 
-    override fun onBindItemViewHolder(h: SectioningAdapter.ItemViewHolder, section: Int, index: Int, itemType: Int) {
-        val headerHolder = h as? BackupViewHolder ?: return
-        val sectionToBind = sections[sectionKeys[section]] ?: return
+    override fun onBindItemViewHolder(viewHolder: SectioningAdapter.ItemViewHolder, sectionIndex: Int, index: Int, itemType: Int) {
+        val itemHolder = viewHolder as? BackupViewHolder ?: return
+        val sectionToBind = sections[sectionKeys[sectionIndex]] ?: return
         val item = sectionToBind.items[index]
 
-        headerHolder.titleText.text = item.title
-        headerHolder.descText.text = "${item.size / 1024}KB"
+        itemHolder.titleText.text = item.title
+        itemHolder.descText.text = "${item.size / 1024}KB"
 
         // Views are recycled, so the checkbox state is reset on every bind, not only while action
         // mode is on.
         if (!isActionModeStarted()) {
-            headerHolder.checkBox.isChecked = false
-            headerHolder.checkBox.visibility = View.GONE
+            itemHolder.checkBox.isChecked = false
+            itemHolder.checkBox.visibility = View.GONE
         } else {
-            headerHolder.checkBox.isChecked = item.id in selectedIds
-            headerHolder.checkBox.visibility = View.VISIBLE
+            itemHolder.checkBox.isChecked = item.id in selectedIds
+            itemHolder.checkBox.visibility = View.VISIBLE
         }
 
-        headerHolder.itemView.setOnClickListener { v -> handleItemClick(item, headerHolder, v) }
-        headerHolder.itemView.setOnLongClickListener { v -> handleItemLongClick(headerHolder, item, v) }
+        itemHolder.itemView.setOnClickListener { v -> handleItemClick(item, itemHolder, v) }
+        itemHolder.itemView.setOnLongClickListener { v -> handleItemLongClick(itemHolder, item, v) }
     }
 }

@@ -118,15 +118,15 @@ class FuelAdapter(
         return sections[sectionKeys[section]]?.items?.size ?: 0
     }
 
-    override fun onBindHeaderViewHolder(h: SectioningAdapter.HeaderViewHolder, section: Int, v: Int) {
-        val s = sections[sectionKeys[section]] ?: return
-        (h as? app.ui.viewholder.HeaderViewHolder)?.headerText?.text =
-            context.getString(R.string.header_year, s.title)
+    override fun onBindHeaderViewHolder(viewHolder: SectioningAdapter.HeaderViewHolder, sectionIndex: Int, headerType: Int) {
+        val section = sections[sectionKeys[sectionIndex]] ?: return
+        (viewHolder as? app.ui.viewholder.HeaderViewHolder)?.headerText?.text =
+            context.getString(R.string.header_year, section.title)
     }
 
-    override fun onBindItemViewHolder(h: SectioningAdapter.ItemViewHolder, section: Int, index: Int, itemType: Int) {
-        val s = sections[sectionKeys[section]] ?: return
-        val indexToBind = s.items[index]
+    override fun onBindItemViewHolder(viewHolder: SectioningAdapter.ItemViewHolder, sectionIndex: Int, index: Int, itemType: Int) {
+        val section = sections[sectionKeys[sectionIndex]] ?: return
+        val indexToBind = section.items[index]
         val item = items[indexToBind]
 
         val km = item.km ?: 0f
@@ -190,11 +190,11 @@ class FuelAdapter(
             }
         }
 
-        val headerHolder = h as? FuelViewHolder ?: return
-        headerHolder.gasStationIcon.setImageResource(
+        val itemHolder = viewHolder as? FuelViewHolder ?: return
+        itemHolder.gasStationIcon.setImageResource(
             DrawableUtils.getDrawableId(context, gasStationDrawableName)
         )
-        headerHolder.gasType.also {
+        itemHolder.gasType.also {
             it.setText(nameId)
             it.setTextColor(ContextCompat.getColor(it.context, tintId))
             it.setBackgroundResource(bgId)
@@ -203,7 +203,7 @@ class FuelAdapter(
         // DateTime.parse expects ISO-8601 text and throws otherwise. Only month and day are shown
         // because the year is in the header; an entry without a date shows none.
         val dateObject = date?.let { DateTime.parse(it) }
-        headerHolder.date.text = if (dateObject == null) "" else
+        itemHolder.date.text = if (dateObject == null) "" else
             String.format(
                 Locale.getDefault(),
                 "%02d-%02d",
@@ -211,31 +211,31 @@ class FuelAdapter(
                 dateObject.dayOfMonth
             )
 
-        headerHolder.expense.text = dollar.formatPriceWithUnit(context)
-        headerHolder.liter.text = volume.formatFloat()
-        headerHolder.kmpl.text = kmplOrAphValue.formatDouble()
-        headerHolder.diffKm.text = diffKm.formatFloat()
-        headerHolder.km.text = km.formatFloat()
+        itemHolder.expense.text = dollar.formatPriceWithUnit(context)
+        itemHolder.liter.text = volume.formatFloat()
+        itemHolder.kmpl.text = kmplOrAphValue.formatDouble()
+        itemHolder.diffKm.text = diffKm.formatFloat()
+        itemHolder.km.text = km.formatFloat()
 
         // Battery rows use ampere-hour units and icons. The other branch sets them back, since
         // recycled views keep their last values.
         if (isBattery) {
-            headerHolder.kmplUnit.text = context.getString(R.string.kmpah)
-            headerHolder.literUnit.text = context.getString(R.string.ah)
-            headerHolder.kmplIcon.setImageResource(R.drawable.ic_cat_engine)
-            headerHolder.literIcon.setImageResource(R.drawable.ic_cat_battery)
+            itemHolder.kmplUnit.text = context.getString(R.string.kmpah)
+            itemHolder.literUnit.text = context.getString(R.string.ah)
+            itemHolder.kmplIcon.setImageResource(R.drawable.ic_cat_engine)
+            itemHolder.literIcon.setImageResource(R.drawable.ic_cat_battery)
         } else {
-            headerHolder.kmplUnit.text = context.getString(R.string.kmpl)
-            headerHolder.literUnit.text = context.getString(R.string.liter)
-            headerHolder.kmplIcon.setImageResource(R.drawable.ic_cat_engine_oil)
-            headerHolder.literIcon.setImageResource(R.drawable.ic_cat_gas_station)
+            itemHolder.kmplUnit.text = context.getString(R.string.kmpl)
+            itemHolder.literUnit.text = context.getString(R.string.liter)
+            itemHolder.kmplIcon.setImageResource(R.drawable.ic_cat_engine_oil)
+            itemHolder.literIcon.setImageResource(R.drawable.ic_cat_gas_station)
         }
 
-        headerHolder.itemView.setOnClickListener { v -> handleItemClick(item, v) }
-        headerHolder.itemView.setOnLongClickListener { v -> handleItemLongClick(item, v) }
+        itemHolder.itemView.setOnClickListener { v -> handleItemClick(item, v) }
+        itemHolder.itemView.setOnLongClickListener { v -> handleItemLongClick(item, v) }
     }
 
-    override fun onCreateItemViewHolder(p: ViewGroup, itemType: Int): SectioningAdapter.ItemViewHolder {
-        return FuelViewHolder(p)
+    override fun onCreateItemViewHolder(parent: ViewGroup, itemType: Int): SectioningAdapter.ItemViewHolder {
+        return FuelViewHolder(parent)
     }
 }
