@@ -188,31 +188,31 @@ public final class FuelDao2 implements FuelDao {
   }
 
   @Override
-  public List<FuelData> queryByScooterBetweenDates(String sc, String d1, String d2) {
+  public List<FuelData> queryByScooterBetweenDates(String vehicleName, String fromDate, String toDate) {
     // BETWEEN includes both bounds, and date is compared as text. Range and order follow calendar
     // order only if every stored date has the same fixed-width, most-significant-first layout;
-    // otherwise "9" sorts after "10". A null argument, or d1 greater than d2, returns an empty
+    // otherwise "9" sorts after "10". A null argument, or fromDate greater than toDate, returns an empty
     // list. Rows on the same date come out highest _id first.
     final String _sql = "SELECT * FROM fuel_table WHERE scooter = ? AND (date BETWEEN ? AND ?) ORDER BY date DESC, _id DESC";
     // The argument count, 3, must equal the number of placeholders in the SQL above.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    if (sc == null) {
+    if (vehicleName == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, sc);
+      _statement.bindString(_argIndex, vehicleName);
     }
     _argIndex = 2;
-    if (d1 == null) {
+    if (fromDate == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, d1);
+      _statement.bindString(_argIndex, fromDate);
     }
     _argIndex = 3;
-    if (d2 == null) {
+    if (toDate == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, d2);
+      _statement.bindString(_argIndex, toDate);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -341,16 +341,16 @@ public final class FuelDao2 implements FuelDao {
   }
 
   @Override
-  public List<FuelData> get(String sc) {
-    // A null sc returns an empty list, because `scooter = NULL` is never true. Ties on date are
+  public List<FuelData> get(String vehicleName) {
+    // A null vehicleName returns an empty list, because `scooter = NULL` is never true. Ties on date are
     // ordered highest _id first.
     final String _sql = "SELECT * FROM fuel_table WHERE scooter = ? ORDER BY date DESC, _id DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (sc == null) {
+    if (vehicleName == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, sc);
+      _statement.bindString(_argIndex, vehicleName);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
