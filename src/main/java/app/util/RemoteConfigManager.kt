@@ -37,7 +37,7 @@ class RemoteConfigManager {
         try {
             val task = remoteConfig.fetchAndActivate()
             // Task listeners run on the main thread, so the static fields are updated there.
-            task.addOnCompleteListener { task1 -> onFetchComplete(this, task1) }
+            task.addOnCompleteListener { onFetchComplete(this, it) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -75,7 +75,7 @@ class RemoteConfigManager {
                 // Each company's item is replaced only when its object is present; otherwise the
                 // old item stays.
                 if (cpcObj != null) {
-                    Companion.cpcFuelItem = FuelItem(
+                    cpcFuelItem = FuelItem(
                         "cpc",
                         cpcObj.optString("oil_98"),
                         cpcObj.optString("oil_95"),
@@ -85,7 +85,7 @@ class RemoteConfigManager {
                 }
                 val fpccObj = jsonObj.optJSONObject("fpcc")
                 if (fpccObj != null) {
-                    Companion.fpccFuelItem = FuelItem(
+                    fpccFuelItem = FuelItem(
                         "fpcc",
                         fpccObj.optString("oil_98"),
                         fpccObj.optString("oil_95"),
@@ -95,18 +95,18 @@ class RemoteConfigManager {
                 }
                 val dateStr = jsonObj.optString("date")
                 // A missing or unparsable date gives 0 from parseDate.
-                Companion.gasPriceDate = TimeUtils.parseDate(dateStr)
+                gasPriceDate = TimeUtils.parseDate(dateStr)
             }
             val qrCodeJson = remoteConfig.getString("QRCode")
             if (qrCodeJson.length > 0) {
                 val jsonObj = JSONObject(qrCodeJson)
                 // Cleared only after the JSON parsed, so a malformed value leaves the previous map
                 // intact.
-                Companion.fuelBrands.clear()
-                Companion.fuelBrands.put("oil_98", parseStringList(jsonObj, "oil_98"))
-                Companion.fuelBrands.put("oil_95", parseStringList(jsonObj, "oil_95"))
-                Companion.fuelBrands.put("oil_92", parseStringList(jsonObj, "oil_92"))
-                Companion.fuelBrands.put("oil_high", parseStringList(jsonObj, "oil_high"))
+                fuelBrands.clear()
+                fuelBrands.put("oil_98", parseStringList(jsonObj, "oil_98"))
+                fuelBrands.put("oil_95", parseStringList(jsonObj, "oil_95"))
+                fuelBrands.put("oil_92", parseStringList(jsonObj, "oil_92"))
+                fuelBrands.put("oil_high", parseStringList(jsonObj, "oil_high"))
             }
         } catch (e: JSONException) {
             e.printStackTrace()

@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Scope
 
 /**
@@ -42,7 +43,7 @@ class GoogleSignInHelper(
          try {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             // getResult rethrows a task failure of the given class, which the catch below handles.
-            val result = task.getResult(com.google.android.gms.common.api.ApiException::class.java)
+            val result = task.getResult(ApiException::class.java)
 
             if (result != null) {
                Logger.debug("signInWithGoogleFromIntent() > succeed")
@@ -50,7 +51,7 @@ class GoogleSignInHelper(
             } else {
                Logger.error(task.exception, "signInWithGoogleFromIntent() > failed")
             }
-         } catch (e: com.google.android.gms.common.api.ApiException) {
+         } catch (e: ApiException) {
             Logger.error(e, "signInWithGoogleFromIntent() > failed")
          }
       }
