@@ -25,12 +25,12 @@ public class QualevoBarcodeView extends BarcodeView {
   @Override protected Rect calculateFramingRect(Rect container, Rect surface) {
     Context context = getContext();
     Rect newContainer = new Rect(container);
-    Size cameraResolution = getFramingRectSize();
-    if (cameraResolution != null) {
-      newContainer.left = (newContainer.width() - cameraResolution.width) / 2;
+    Size frameSize = getFramingRectSize();
+    if (frameSize != null) {
+      newContainer.left = (newContainer.width() - frameSize.width) / 2;
       newContainer.top = DisplayUtils.dpToPx(context, 80f);
-      newContainer.right = newContainer.left + cameraResolution.width;
-      newContainer.bottom = newContainer.top + cameraResolution.height;
+      newContainer.right = newContainer.left + frameSize.width;
+      newContainer.bottom = newContainer.top + frameSize.height;
     } else {
       int length = DisplayUtils.dpToPx(context, 230f);
       int screenWidth = ContextKtKt.getScreenWidth(context);

@@ -42,23 +42,23 @@ public class QualevoDecoratedBarcodeView extends RelativeLayout {
   private void init(Context context, AttributeSet attrs) {
     this.context = context;
     TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.zxing_view);
-    // The layout can be replaced through the first styleable attribute. The attributes are
+    // The layout can be replaced through the zxing_scanner_layout attribute. The attributes are
     // recycled right after reading.
-    int layoutResId = styledAttributes.getResourceId(0, R.layout.zxing_barcode_scanner);
+    int layoutResId = styledAttributes.getResourceId(R.styleable.zxing_view_zxing_scanner_layout, R.layout.zxing_barcode_scanner);
     styledAttributes.recycle();
 
     inflate(context, layoutResId, this);
 
     // The inflated layout must contain both views under these ids. A missing view throws
     // IllegalArgumentException.
-    barcodeView = (QualevoBarcodeView) findViewById(R.id.zxing_barcode_surface);
+    barcodeView = findViewById(R.id.zxing_barcode_surface);
     if (barcodeView == null) {
       throw new IllegalArgumentException(
           "There is no a com.journeyapps.barcodescanner.BarcodeView on provided layout "
               + "with the id \"zxing_barcode_surface\".");
     }
 
-    viewfinderView = (QualevoViewfinderView) findViewById(R.id.zxing_viewfinder_view);
+    viewfinderView = findViewById(R.id.zxing_viewfinder_view);
     if (viewfinderView == null) {
       throw new IllegalArgumentException(
           "There is no a com.journeyapps.barcodescanner.ViewfinderView on provided layout "
@@ -84,7 +84,7 @@ public class QualevoDecoratedBarcodeView extends RelativeLayout {
   private void onFramingRectChanged(Rect framingRect) {
     // Only the first framing rect is kept and later updates are ignored, so the corners are
     // positioned once.
-    if (!(this.framingRect == null)) return;
+    if (this.framingRect != null) return;
     
     this.framingRect = framingRect;
 
@@ -95,21 +95,21 @@ public class QualevoDecoratedBarcodeView extends RelativeLayout {
     ImageView topLeftCorner = corners.get(0);
     // All corners share one drawable, so the top-left width serves as the size for every corner.
     // The others are rotated in 90° steps clockwise.
-    int corner_size = topLeftCorner.getWidth();
+    int cornerSize = topLeftCorner.getWidth();
     topLeftCorner.setX(framingRect.left);
     topLeftCorner.setY(framingRect.top);
     ImageView topRightCorner = corners.get(1);
     topRightCorner.setRotation(90f);
-    topRightCorner.setX(framingRect.right - corner_size);
+    topRightCorner.setX(framingRect.right - cornerSize);
     topRightCorner.setY(framingRect.top);
     ImageView bottomRightCorner = corners.get(2);
     bottomRightCorner.setRotation(180f);
-    bottomRightCorner.setX(framingRect.right - corner_size);
-    bottomRightCorner.setY(framingRect.bottom - corner_size);
+    bottomRightCorner.setX(framingRect.right - cornerSize);
+    bottomRightCorner.setY(framingRect.bottom - cornerSize);
     ImageView bottomLeftCorner = corners.get(3);
     bottomLeftCorner.setRotation(270f);
     bottomLeftCorner.setX(framingRect.left);
-    bottomLeftCorner.setY(framingRect.bottom - corner_size);
+    bottomLeftCorner.setY(framingRect.bottom - cornerSize);
   }
 
   public void decodeContinuous(BarcodeCallback callback) {
@@ -139,7 +139,7 @@ public class QualevoDecoratedBarcodeView extends RelativeLayout {
 
   @Override public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
     // Camera and focus keys are consumed here and never reach the superclass.
-    if (keyCode == 27/*KEYCODE_CAMERA*/ || keyCode == 80/*KEYCODE_FOCUS*/) {
+    if (keyCode == KeyEvent.KEYCODE_CAMERA || keyCode == KeyEvent.KEYCODE_FOCUS) {
       return true;
     } else {
       return super.onKeyDown(keyCode, event);

@@ -4,6 +4,7 @@ import app.util2.DisplayUtils;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -27,7 +28,7 @@ public class QualevoViewfinderView extends ViewfinderView {
   private Rect previewFramingRect;
   private RectF framingRectF;
   private QualevoBarcodeView barcodeView;
-  private FramingRectListener resultListener;
+  private FramingRectListener framingRectListener;
   private int scanLineY;
   private boolean scanLineDown;
 
@@ -78,12 +79,12 @@ public class QualevoViewfinderView extends ViewfinderView {
     this.framingRect = framingRect;
     this.previewFramingRect = previewFramingRect;
     this.framingRectF = new RectF(framingRect);
-    if (resultListener != null) resultListener.onFramingRectUpdated(framingRect);
+    if (framingRectListener != null) framingRectListener.onFramingRectUpdated(framingRect);
   }
 
   public void setBarcodeView(QualevoBarcodeView view, FramingRectListener listener) {
     barcodeView = view;
-    resultListener = listener;
+    framingRectListener = listener;
     // Only previewSized() does work: it recomputes the rects and redraws.
     view.addStateListener(new CameraPreview.StateListener() {
       @Override public void previewStarted() {
@@ -140,7 +141,7 @@ public class QualevoViewfinderView extends ViewfinderView {
           framingRect.right - tenth, framingRect.top + scanLineY + 5, paint);
     }
 
-    paint.setColor(0);
+    paint.setColor(Color.TRANSPARENT);
     //遮罩用的貼圖
     
     path.reset();
