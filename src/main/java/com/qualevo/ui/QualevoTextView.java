@@ -102,8 +102,8 @@ public class QualevoTextView extends AppCompatTextView {
     // Taiwan locale text is drawn line by line with character-level wrapping. Other locales use a
     // StaticLayout over the padded width, drawn inside the padding.
     if (currentLocale() == Locale.TAIWAN) {
-      String[] wrapText = wrapTextToWidth(text);
-      if (wrapText == null) return;
+      String[] lines = wrapTextToWidth(text);
+      if (lines == null) return;
 
       int lineHeight = getLineHeight();
       float startX = getPaddingLeft();
@@ -111,11 +111,11 @@ public class QualevoTextView extends AppCompatTextView {
       // getLineHeight().
       float startY = getTextSize() + getPaddingTop();
 
-      for (String it : wrapText) {
-        if (TextUtils.isEmpty(it)) {
+      for (String line : lines) {
+        if (TextUtils.isEmpty(line)) {
           break;
         }
-        canvas.drawText(it, startX, startY, getPaint());
+        canvas.drawText(line, startX, startY, getPaint());
         startY = startY + lineHeight;
       }
     } else {
