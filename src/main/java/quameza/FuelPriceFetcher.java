@@ -45,8 +45,8 @@ public class FuelPriceFetcher extends AsyncTask<String, Integer, Void> {
      * Drops the last four characters. Text of exactly four characters gives "", and shorter text
      * throws StringIndexOutOfBoundsException.
      */
-    public static String trimDateSuffix(String str) {
-        return str.substring(0, str.length() - 4);
+    public static String trimDateSuffix(String text) {
+        return text.substring(0, text.length() - 4);
     }
 
     /**

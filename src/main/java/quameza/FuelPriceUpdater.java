@@ -81,18 +81,18 @@ public class FuelPriceUpdater extends AsyncTask<String, Integer, Boolean> {
      * stamp the date and return true. When both are empty this returns false and writes nothing.
      */
     private boolean saveDefaults(long currentTimeMillis) {
-        boolean shouldFallback1 = true;
-        boolean shouldFallback2 = true;
+        boolean cpcMissing = true;
+        boolean fpccMissing = true;
 
         if (!TextUtils.isEmpty(RemoteConfigManager.cpcFuelItem.fuel98)) {
             saveFuelItem(RemoteConfigManager.cpcFuelItem);
-            shouldFallback1 = false;
+            cpcMissing = false;
         }
         if (!TextUtils.isEmpty(RemoteConfigManager.fpccFuelItem.fuel98)) {
             saveFpcFuelItem(RemoteConfigManager.fpccFuelItem);
-            shouldFallback2 = false;
+            fpccMissing = false;
         }
-        if (!shouldFallback1 || !shouldFallback2) {
+        if (!cpcMissing || !fpccMissing) {
             PreferenceStore.putString("fuel_update_date", String.valueOf(currentTimeMillis));
             PreferenceStore.putString("cpc_need_update", "2.8.3");
             return true;

@@ -75,8 +75,8 @@ public class InspectionFetcher extends AsyncTask<String, Integer, InspectionData
             Document doc = res.parse();
             // The three hidden ASP.NET state fields must be posted back along with the session
             // cookies. If any is absent, null is returned.
-            Element eventvalidation = doc.select("input[name=__EVENTVALIDATION]").first();
-            if (eventvalidation == null) {
+            Element eventValidation = doc.select("input[name=__EVENTVALIDATION]").first();
+            if (eventValidation == null) {
                 return null;
             }
 
@@ -90,23 +90,23 @@ public class InspectionFetcher extends AsyncTask<String, Integer, InspectionData
                 return null;
             }
 
-            Document getDoc = Jsoup
+            Document resultDoc = Jsoup
                     .connect(PreferenceStore.getString("inspection_url", "https://motor.epa.gov.tw/query/Query_Check.aspx"))
                     .data("ctl00$MainContent$txtCarNo", carNo)
                     .data("ctl00$MainContent$btnQuery", "查詢")
                     .data("__VIEWSTATE", viewstate.attr("value"))
                     .data("__VIEWSTATEGENERATOR", viewStateGenerator.attr("value"))
-                    .data("__EVENTVALIDATION", eventvalidation.attr("value"))
+                    .data("__EVENTVALIDATION", eventValidation.attr("value"))
                     .cookies(res.cookies())
                     .followRedirects(true)
                     .post();
 
-            String carNoString = getDoc.select("#ctl00_MainContent_lblCarNo").text();
-            String brandNameString = getDoc.select("#ctl00_MainContent_lblBrandName").text();
-            String ccString = getDoc.select("#ctl00_MainContent_lblCc").text();
-            String cycleString = getDoc.select("#ctl00_MainContent_lblCycle").text();
-            String opDateString = getDoc.select("#ctl00_MainContent_lblOpDate").text();
-            String issueDtString = getDoc.select("#ctl00_MainContent_lblIssueDt").text();
+            String carNoString = resultDoc.select("#ctl00_MainContent_lblCarNo").text();
+            String brandNameString = resultDoc.select("#ctl00_MainContent_lblBrandName").text();
+            String ccString = resultDoc.select("#ctl00_MainContent_lblCc").text();
+            String cycleString = resultDoc.select("#ctl00_MainContent_lblCycle").text();
+            String opDateString = resultDoc.select("#ctl00_MainContent_lblOpDate").text();
+            String issueDtString = resultDoc.select("#ctl00_MainContent_lblIssueDt").text();
 
             // An empty number label is treated as no record found.
             if (TextUtils.isEmpty(carNoString)) {
@@ -122,18 +122,18 @@ public class InspectionFetcher extends AsyncTask<String, Integer, InspectionData
             String testRemarkString = "";
 
 
-            Element testTable = getDoc.select("#scroll-table").first();
-            Elements testTableRow = testTable == null ? null : testTable.select("tbody > tr");
+            Element testTable = resultDoc.select("#scroll-table").first();
+            Elements testTableRows = testTable == null ? null : testTable.select("tbody > tr");
 
 
             // Row 0 is skipped, and only row 1 is read, and only when it has at least ten cells.
             // Otherwise, or when the page has no test table, every test field stays "".
-            if (testTableRow == null || testTableRow.size() <= 1) {
+            if (testTableRows == null || testTableRows.size() <= 1) {
 
             } else {
 
 
-                Elements columns = testTableRow.get(1).select("td");
+                Elements columns = testTableRows.get(1).select("td");
                 if (columns == null || columns.size() < 10) {
 
                 } else {
@@ -150,7 +150,7 @@ public class InspectionFetcher extends AsyncTask<String, Integer, InspectionData
 
             }
 
-            String nextTestStatusStr = getDoc.select("#ctl00_MainContent_lblTestStatus > center > font").text();
+            String nextTestStatusStr = resultDoc.select("#ctl00_MainContent_lblTestStatus > center > font").text();
             String nextInspectionDateNumString = "";
             String nextInspectionDateString = "";
             // The status needs at least two space-separated parts, the second holding "年度：". It
@@ -158,9 +158,9 @@ public class InspectionFetcher extends AsyncTask<String, Integer, InspectionData
             if (!TextUtils.isEmpty(nextTestStatusStr)) {
                 String[] split = nextTestStatusStr.split(" ");
                 if (!TextUtils.isEmpty(nextTestStatusStr) && split.length >= 2 && split[1].contains("年度：")) {
-                    String[] dateString = split[1].split("年度：");
-                    nextInspectionDateNumString = dateString[0];
-                    nextInspectionDateString = dateString[1];
+                    String[] statusParts = split[1].split("年度：");
+                    nextInspectionDateNumString = statusParts[0];
+                    nextInspectionDateString = statusParts[1];
                 }
             }
 
