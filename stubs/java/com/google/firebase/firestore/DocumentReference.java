@@ -29,8 +29,7 @@ public class DocumentReference {
 
     /** Replaces the document with the fields of data (a Map or an object with fields). */
     public Task<Void> set(Object data) {
-        Gson gson = new Gson();
-        Map<String, Object> fields = FirebaseFirestore.toMap(gson.toJsonTree(data));
+        Map<String, Object> fields = FirebaseFirestore.toMap(new Gson().toJsonTree(data));
         synchronized (db) {
             db.documents(collection).put(id, fields);
         }

@@ -86,10 +86,10 @@ public class Query {
 
     private boolean matches(Map<String, Object> data) {
         for (Object[] o : orders) {
-            if (data.get((String) o[0]) == null) return false;
+            if (data.get(o[0]) == null) return false;
         }
         for (Object[] f : filters) {
-            Object actual = data.get((String) f[0]);
+            Object actual = data.get(f[0]);
             Object wanted = f[2];
             if (actual == null || !sameKind(actual, wanted)) return false;
             int c = compare(actual, wanted);
