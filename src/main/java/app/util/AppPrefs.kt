@@ -129,7 +129,7 @@ object AppPrefs {
 
     /** Stored integer under key "GasStation". */
     @JvmStatic
-    var gasStationCount: Int
+    var gasStationType: Int
         get() = PreferenceStore.getInt("GasStation")
         set(value) = PreferenceStore.putInt("GasStation", value)
 

@@ -27,7 +27,6 @@ import app.ui.FuelListFragment
 import app.ui.GarageFragment
 import app.fragment.HomeFragment
 import app.ui.SettingsFragment
-import prefs.PreferenceStore as FuelLabels
 import app.task.InspectionLoader
 import app.util2.AdSettings
 import app.util2.BillingManager
@@ -190,7 +189,7 @@ class MainActivity : BaseActivity() {
         } else {
             doc.inspectionDataMap[data.licensePlateNumber] = inspectionData
         }
-        FuelLabels.putObject("inspection_data", doc)
+        prefs.PreferenceStore.putObject("inspection_data", doc)
     }
 
     private fun configureRateDialog() {
@@ -373,9 +372,9 @@ class MainActivity : BaseActivity() {
     }
 
     fun incrementAdCount() {
-        var count = FuelLabels.getInt("ad_count")
+        var count = prefs.PreferenceStore.getInt("ad_count")
         count += 1
-        FuelLabels.putInt("ad_count", count)
+        prefs.PreferenceStore.putInt("ad_count", count)
     }
 
     fun refreshAds(request: Boolean) {
@@ -492,15 +491,15 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        val theme = viewModel.currentPage
+        val page = viewModel.currentPage
         // Each action is visible only on the pages that use it; edit appears only on page 8.
-        menu.findItem(R.id.edit)?.setVisible(theme == 8)
-        val visible = theme == 12 || theme == 16
+        menu.findItem(R.id.edit)?.setVisible(page == 8)
+        val visible = page == 12 || page == 16
         menu.findItem(R.id.qr_code)?.setVisible(visible)
-        menu.findItem(R.id.trash)?.setVisible(theme == 18 || theme == 15 || theme == 16 || theme == 14)
-        menu.findItem(R.id.city)?.setVisible(theme == 5 || theme == 6 || theme == 7)
+        menu.findItem(R.id.trash)?.setVisible(page == 18 || page == 15 || page == 16 || page == 14)
+        menu.findItem(R.id.city)?.setVisible(page == 5 || page == 6 || page == 7)
         menu.findItem(R.id.light)?.apply {
-            if (theme == 5 || theme == 6 || theme == 7) {
+            if (page == 5 || page == 6 || page == 7) {
                 isVisible = true
                 icon = ContextCompat.getDrawable(
                         this@MainActivity, if (PreferenceStore.instance.isMapDark) R.drawable.ic_action_bulb_off else R.drawable.ic_action_bulb)
@@ -508,10 +507,10 @@ class MainActivity : BaseActivity() {
                 isVisible = false
             }
         }
-        menu.findItem(R.id.auto_backup)?.setVisible(theme == 9)
+        menu.findItem(R.id.auto_backup)?.setVisible(page == 9)
         val category = menu.findItem(R.id.category)
         if (null != category) {
-            category.setVisible(theme == 2)
+            category.setVisible(page == 2)
         }
         return super.onPrepareOptionsMenu(menu)
     }
