@@ -269,7 +269,7 @@ public class GasStationListFragment extends BaseStationListFragment {
 		// which is the position picked in stationTypes.
 		selectedType = which;
 		// Stored before refreshList, which reads the type back from AppPrefs.
-		AppPrefs.setGasStationCount(which);
+		AppPrefs.setGasStationType(which);
 		refreshList();
 	}
 
@@ -283,7 +283,7 @@ public class GasStationListFragment extends BaseStationListFragment {
 		// The stored type index must be within gas_station_array; otherwise the next line throws
 		// ArrayIndexOutOfBoundsException.
 		stationTypes = getStringArray(R.array.gas_station_array);
-		selectedType = AppPrefs.getGasStationCount();
+		selectedType = AppPrefs.getGasStationType();
 		typeLabel.setText(stationTypes[selectedType]);
 		// regionIndex and cityIndex must point at an existing group and city name.
 		cityText.setText(cityGroups.get(regionIndex).names[cityIndex]);

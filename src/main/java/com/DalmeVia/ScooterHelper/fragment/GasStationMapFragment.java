@@ -117,7 +117,7 @@ public class GasStationMapFragment  extends MapCityFragment {
 
         // The stored index must lie within gas_station_array. This also needs stationSelector,
         // which is bound in onCreateView.
-        stationSelector.setText(stationNames[AppPrefs.getGasStationCount()]);
+        stationSelector.setText(stationNames[AppPrefs.getGasStationType()]);
     }
 
     @Override

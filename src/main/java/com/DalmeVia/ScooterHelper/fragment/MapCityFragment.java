@@ -384,7 +384,7 @@ public abstract class MapCityFragment extends BaseFragment {
         // Matching is by simple class name. Only GasStationMapFragment gets cluster markers,
         // together with the stored gas station count.
         if (getClass().getSimpleName().equals(GasStationMapFragment.class.getSimpleName())) {
-            int stationType = AppPrefs.getGasStationCount();
+            int stationType = AppPrefs.getGasStationType();
             addClusterMarkers(namesTW, city, stationType);
         } else {
             addPlainMarkers(namesTW, city);
